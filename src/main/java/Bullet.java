@@ -1,0 +1,385 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Projectile driven by per-type tables read from the bullet resource. A state of -1 marks a free
+ * slot. GameSettings tests team 0 shots against effects and team 1 shots against the player.
+ */
+public final class Bullet extends Entity {
+    private static short[][][] spriteData = null;
+    private static short[][][] frameParts = null;
+    private static short[][][] actionSeqs = null;
+    private static int[][] hitBoxes = null;
+    private static int[][] bodyOffsets = null;
+    private static int[][] spawnOffsets = null;
+
+    private int direction;
+    int team = -1;
+
+    /**
+     * One flag per type, so type must be below 10 for getHitBox.
+     */
+    private int[] hitFlags = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+
+    private static Image[] bulletImages = new Image[15];
+
+    private short[] currentSeq;
+    private boolean animating;
+    private int frameTicks = 0;
+
+    public Bullet() {
+        state = -1;
+    }
+
+    /**
+     * Direction 0 places the shot spawnOffsets[type][0] to the left and forces velX negative. Any
+     * other direction places it to the right with positive velX, so the sign of the velX argument
+     * is ignored. velY is always 0, y is taken as given, and z is shifted by
+     * spawnOffsets[type][1].
+     */
+    public final void spawn(int id, int type, int state, int x, int z, int y, int velX, int velZ, int velY, int direction, int team) {
+        frameIndex = 0;
+        this.id = id;
+        this.type = type;
+        this.state = state;
+        this.direction = direction;
+        if (this.direction == 0) {
+            this.x = x - spawnOffsets[type][0];
+            this.velX = -Math.abs(velX);
+        } else {
+            this.x = x + spawnOffsets[type][0];
+            this.velX = Math.abs(velX);
+        }
+        System.out.println("x = " + this.x);
+        this.velZ = velZ;
+        this.velY = 0;
+        this.z = z + spawnOffsets[type][1];
+        this.y = y;
+        this.team = team;
+        
+        int keepState = this.state;
+        frameIndex = 0;
+        this.state = keepState;
+        currentSeq = actionSeqs[this.type][this.state];
+        animating = true;
+        frameTicks = 0;
+    }
+
+    /**
+     * Per-tick behaviour by type. Types that end on their last frame rely on draw having advanced
+     * frameIndex since the previous tick.
+     */
+    public final void update() {
+        switch (this.type) {
+        case 0:
+        case 4:
+            // Speed grows by 1 per tick in the travel direction, and a velX of 0 starts moving
+            // left. The shot still moves once on the tick it leaves the 240-wide window that
+            // starts at scrollX.
+            velX += velX > 0 ? 1 : -1;
+            z = -50;
+            if (x < GameCanvas.scrollX || x > GameCanvas.scrollX + 240) {
+                this.state = -1;
+                this.team = -1;
+            }
+            move();
+            return;
+        case 1:
+            velX += velX > 0 ? 1 : -1;
+            if (x < GameCanvas.scrollX || x > GameCanvas.scrollX + 240) {
+                this.state = -1;
+                this.team = -1;
+            }
+            move();
+            return;
+        case 2:
+            if (frameIndex >= currentSeq.length - 1) {
+                state = -1;
+                return;
+            }
+            break;
+        case 3:
+            // Always moves right by 10, whatever the direction.
+            x += 10;
+            if (x + halfWidth < 0 || x - halfWidth > 240 + GameCanvas.scrollX) {
+                state = -1;
+                return;
+            }
+            break;
+        case 5:
+            // Ends once the last frame is reached. State 9 follows the player's x, and state 19
+            // raises z by 10 per tick while z is below -20. Both hold the last frame by stopping
+            // the animation.
+            if (frameIndex >= currentSeq.length - 1) {
+                state = -1;
+            }
+            switch (this.state) {
+            case 9:
+                x = GameCanvas.players[0].x;
+                if (frameIndex >= currentSeq.length - 1) {
+                    frameIndex = currentSeq.length - 1;
+                    animating = false;
+                }
+                break;
+            case 19:
+                System.out.println("y = " + z + "role[0].y = " + GameCanvas.players[0].z);
+                if (z < -20) {
+                    z += 10;
+                }
+                if (frameIndex >= currentSeq.length - 1) {
+                    frameIndex = currentSeq.length - 1;
+                    animating = false;
+                }
+                break;
+            }
+            return;
+        case 6:
+            // While z is below 0 the shot drops 15 per tick with its animation held on frame 0.
+            // Once on the ground it plays through and ends on its last frame.
+            if (z < 0) {
+                frameIndex = 0;
+                z += 15;
+                animating = false;
+                return;
+            }
+            animating = true;
+            if (frameIndex >= currentSeq.length - 1) {
+                frameIndex = currentSeq.length - 1;
+                state = -1;
+            }
+            break;
+        case 7:
+            if (x + halfWidth < 0 || x - halfWidth > 240 + GameCanvas.scrollX) {
+                state = -1;
+            }
+            // On its last frame the shot frees itself. If bullets3 has a free slot, it spawns
+            // another type 7 shot 82 units further in its direction, at speed 5 on team 1.
+            if (frameIndex >= currentSeq.length - 1) {
+                System.out.println("frame " + frameIndex);
+                state = -1;
+                int slot = GameCanvas.findFreeIndex(GameCanvas.bullets3);
+                if (slot >= 0) {
+                    if (direction == 1) {
+                        GameCanvas.bullets3[slot].spawn(slot, 7, 0, x + 82, z, y, 5, 0, 0, direction, 1);
+                    } else {
+                        GameCanvas.bullets3[slot].spawn(slot, 7, 0, x - 82, z, y, 5, 0, 0, direction, 1);
+                    }
+                }
+                System.out.println("子弹创建子弹");
+                return;
+            }
+            break;
+        case 8:
+            // After 5 ticks velZ grows by 2 per tick. Landing at z >= 0 frees the shot and spawns
+            // a type 2 shot on team 1 at the landing point.
+            frameTicks++;
+            if (frameTicks > 5) {
+                velZ += 2;
+            }
+            z += velZ;
+            if (z >= 0) {
+                state = -1;
+                int slot = GameCanvas.findFreeIndex(GameCanvas.bullets3);
+                if (slot >= 0) {
+                    GameCanvas.bullets3[slot].spawn(slot, 2, 0, x, z, y, 5, 0, 0, direction, 1);
+                }
+            }
+            return;
+        case 9:
+            if (direction == 1) {
+                x += 10;
+            } else {
+                x -= 10;
+            }
+            if (x + halfWidth < 0 || x - halfWidth > 240 + GameCanvas.scrollX) {
+                state = -1;
+            }
+            break;
+        }
+    }
+
+    private void move() {
+        z += velZ;
+        x += velX;
+        y += velY;
+    }
+
+    public final void draw(Graphics g) {
+        // The clip is reset to the full 240 by 320 screen. The shadow, a 20 by 6 ellipse centred
+        // on x, is drawn at ground depth y and ignores z.
+        g.setClip(0, 0, 240, 320);
+        g.setColor(0);
+        g.fillArc(x - 10 - GameCanvas.scrollX, y - 3 - GameCanvas.mapHeight, 20, 6, 0, 360);
+        g.setColor(0);
+
+        if (frameIndex >= 0) {
+            short activeFrame = currentSeq[frameIndex];
+            short[] parts = frameParts[type][activeFrame];
+            // parts holds four shorts per part: image index, signed 1-based rect id, x offset, y
+            // offset. The sign of the id picks the draw mode: positive gives 0, negative gives 1.
+            for (int i = 0; i < parts.length >> 2; i++) {
+                short rectId = parts[(i << 2) + 1];
+                short[] rect = spriteData[type][Math.abs(rectId) - 1];
+                short drawshort = parts[(i << 2) + 1];
+                int drawType;
+                if (drawshort > 0) {
+                    drawType = 0;
+                } else if (drawshort < 0) {
+                    drawType = 1;
+                } else {
+                    drawType = -1;
+                }
+                short imgId = parts[i << 2];
+                Image img = bulletImages[imgId];
+                if (img != null) {
+                    switch (direction) {
+                    case 0:
+                        // Mirrored parts are placed left of x by their offset plus the rect's
+                        // width, rect[2]. A part at offset 10 with width 20 and x - scrollX = 100
+                        // starts at 70.
+                        ImageLoader.drawMirrored(g, rect, x - GameCanvas.scrollX - parts[(i << 2) + 2] - rect[2], y + z - GameCanvas.mapHeight + parts[(i << 2) + 3], drawType, img);
+                        break;
+                    case 1:
+                        ImageLoader.drawRegion(g, rect, x - GameCanvas.scrollX + parts[(i << 2) + 2], y + z - GameCanvas.mapHeight + parts[(i << 2) + 3], drawType, img);
+                        break;
+                    }
+                } else {
+                    System.out.println("3PIC NOT EXIST ERROR = " + parts[i << 2]);
+                }
+            }
+        }
+
+        // The frame advances after drawing and wraps to 0. update stops this by clearing animating
+        // so the last frame holds.
+        if (animating) {
+            frameIndex++;
+            if (frameIndex >= currentSeq.length) {
+                frameIndex = 0;
+            }
+        }
+    }
+
+    /**
+     * Returns x, top, width, height, then y. Callers compare the last entry between boxes as a
+     * depth tolerance. Returns null when the slot is free.
+     */
+    public final int[] getHitBox() {
+        if (hitFlags[type] != -1) {
+            int[] base = hitBoxes[type];
+            if (isActive()) {
+                return new int[]{
+                    x + base[0],
+                    y + z + base[1],
+                    base[2],
+                    base[3],
+                    y
+                };
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Nine values: x, z, y, direction, the four bodyOffsets entries for the type, then 0.
+     */
+    public final int[] getSnapshot() {
+        int[] data = new int[9];
+        data[0] = x;
+        data[1] = z;
+        data[2] = y;
+        data[3] = direction;
+        data[4] = bodyOffsets[type][0];
+        data[5] = bodyOffsets[type][1];
+        data[6] = bodyOffsets[type][2];
+        data[7] = bodyOffsets[type][3];
+        data[8] = 0;
+        return data;
+    }
+
+    public final void deactivate() {
+        state = -1;
+    }
+
+    public final boolean isActive() {
+        if (state != -1) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * The read order must match the file: three three-level short tables, then three two-level int
+     * tables, with every level preceded by an int count. Images B0 to B14 are loaded after the
+     * stream is closed.
+     */
+    public static void loadData() throws IOException {
+        DataInputStream dis = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream("/res/data/bullet"));
+
+        spriteData = new short[dis.readInt()][][];
+        for (int i = 0; i < spriteData.length; i++) {
+            spriteData[i] = new short[dis.readInt()][];
+            for (int j = 0; j < spriteData[i].length; j++) {
+                spriteData[i][j] = new short[dis.readInt()];
+                for (int k = 0; k < spriteData[i][j].length; k++) {
+                    spriteData[i][j][k] = dis.readShort();
+                }
+            }
+        }
+
+        frameParts = new short[dis.readInt()][][];
+        for (int i = 0; i < frameParts.length; i++) {
+            frameParts[i] = new short[dis.readInt()][];
+            for (int j = 0; j < frameParts[i].length; j++) {
+                frameParts[i][j] = new short[dis.readInt()];
+                for (int k = 0; k < frameParts[i][j].length; k++) {
+                    frameParts[i][j][k] = dis.readShort();
+                }
+            }
+        }
+
+        actionSeqs = new short[dis.readInt()][][];
+        for (int i = 0; i < actionSeqs.length; i++) {
+            actionSeqs[i] = new short[dis.readInt()][];
+            for (int j = 0; j < actionSeqs[i].length; j++) {
+                actionSeqs[i][j] = new short[dis.readInt()];
+                for (int k = 0; k < actionSeqs[i][j].length; k++) {
+                    actionSeqs[i][j][k] = dis.readShort();
+                }
+            }
+        }
+
+        hitBoxes = new int[dis.readInt()][];
+        for (int i = 0; i < hitBoxes.length; i++) {
+            hitBoxes[i] = new int[dis.readInt()];
+            for (int j = 0; j < hitBoxes[i].length; j++) {
+                hitBoxes[i][j] = dis.readInt();
+            }
+        }
+
+        bodyOffsets = new int[dis.readInt()][];
+        for (int i = 0; i < bodyOffsets.length; i++) {
+            bodyOffsets[i] = new int[dis.readInt()];
+            for (int j = 0; j < bodyOffsets[i].length; j++) {
+                bodyOffsets[i][j] = dis.readInt();
+            }
+        }
+
+        spawnOffsets = new int[dis.readInt()][];
+        for (int i = 0; i < spawnOffsets.length; i++) {
+            spawnOffsets[i] = new int[dis.readInt()];
+            for (int j = 0; j < spawnOffsets[i].length; j++) {
+                spawnOffsets[i][j] = dis.readInt();
+            }
+        }
+
+        dis.close();
+
+        for (int i = 0; i < bulletImages.length; i++) {
+            bulletImages[i] = ImageLoader.loadImage("/bullet/B" + i + ".png");
+        }
+    }
+}

@@ -1,0 +1,1345 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Enemy extends Actor {
+    private static int[][][] attackTable;
+    int attackPhase = -1;
+    private int[] scoreValues;
+
+    static int infoCount;
+    static short[] enemyInfo;
+    private static int[] skipOffsets;
+    private boolean enraged;
+    boolean attacking;
+    private int stunTimer;
+    private int burstIndex;
+    static boolean shotFired;
+    static boolean hitFlag;
+    private int cooldown;
+    private static byte[] spawnOffsets;
+
+    public Enemy() {
+        super();
+        // Score shown in the death popup, indexed by type. Types 0 to 2 show 0.
+        this.scoreValues = new int[]{0, 0, 0, 100, 10, 10, 100, 100, 100, 200, 20, 20, 20};
+        this.burstIndex = 0;
+        this.cooldown = 0;
+        this.actionIndex = 2;
+        // state -1 marks an actor not yet placed. initialize sets 0, and death sets -1 again.
+        this.state = -1;
+    }
+
+    /**
+     * Places and arms an actor. A non-negative enrageFlag makes it enraged, which raises
+     * spawnFlagA instead of spawnFlagB and doubles its landing busy time.
+     */
+    public final void initialize(final int variant, final int family, final int action, final int spawnX, final int spawnY, final int spawnZ, final int dir, final int maxHp, final int enrageFlag) {
+        this.state = 0;
+        this.kind = variant;
+        this.type = family;
+        this.frame = 0;
+        this.setDirection(dir, true);
+        this.posX = spawnX;
+        this.posY = spawnY;
+        this.posZ = spawnZ;
+        // frameSizes holds width and height pairs per type, so type 3 reads indexes 6 and 7.
+        this.width = frameSizes[this.type << 1];
+        this.height = frameSizes[(this.type << 1) + 1];
+        this.setMaxHealth(maxHp);
+        this.setHealth(maxHp);
+        this.setShield(0);
+        this.setInvincible(true);
+        this.enraged = (enrageFlag >= 0);
+        if (this.enraged) {
+            GameCanvas.spawnFlagA = true;
+        } else {
+            GameCanvas.spawnFlagB = true;
+        }
+        this.busyDuration = 5;
+        if (this.enraged) {
+            this.busyDuration = 10;
+        }
+        this.lastFlag = 0;
+        this.enabled = true;
+        // spawnY is the death-blink counter used in state 5.
+        this.spawnY = 20;
+        this.setState(action);
+    }
+
+    /**
+     * Every change restarts the animation at frame 0 and reloads its offset before the entry
+     * action runs.
+     */
+    public final void setState(final int n) {
+        this.frame = 0;
+        this.actionIndex = n;
+        this.calcOffset(actionValues[this.type], actionIds[this.type][this.actionIndex]);
+        switch (this.actionIndex) {
+            case 0: {
+                this.lastFlag = 0;
+                this.enabled = true;
+                this.setVelocity(0, 0, 0);
+                break;
+            }
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+            case 11:
+            case 13: {
+                this.startAttack();
+                break;
+            }
+            case 2: {
+                final Player player = GameCanvas.players[0];
+                final int type = this.type;
+                final Player player2 = player;
+                final Player player3 = player;
+                // Experience past the threshold is dropped. Reaching it raises the level, clears
+                // experience and sets the next threshold to level * 200, e.g. 600 at level 3.
+                final int n2 = player2.experience + GameCanvas.expGain[type];
+                player3.experience = n2;
+                if (player.experience >= player.maxEnergy2) {
+                    final Player player4 = player;
+                    ++player4.level;
+                    player.experience = 0;
+                    player.setMaxEnergy2(player.level * 200);
+                    player.revivePending = true;
+                }
+                // No score popup during a demo or without an effects pool, and a full pool skips
+                // it.
+                if (GameCanvas.effects != null && !DemoScript.isRunning()) {
+                    final int findFreeSlot = GameCanvas.findFreeSlot(GameCanvas.effects);
+                    if (findFreeSlot != -1) {
+                        GameCanvas.effects[findFreeSlot].show(findFreeSlot, 5, this.posX, this.posY, this.posZ, this.posY, new StringBuffer().append("").append(this.scoreValues[this.type]).toString(), this.type);
+                    }
+                }
+                if (this.enraged) {
+                    GameCanvas.setFlag(true);
+                    GameCanvas.specialEffect.trigger();
+                }
+                GameCanvas.specialEffect.spawn(this.type, this.posX, this.posY, this.posZ);
+                this.setInvincible(false);
+                // state -1 frees this actor, and the drop below still uses its last position.
+                this.state = -1;
+                if (this.enraged) {
+                    Enemy.shotFired = true;
+                    // An enraged actor skips the random drop and hands the whole current
+                    // attackTable row to Goods.triggerEffects.
+                    Goods.triggerEffects(this.posX, this.posY, this.posZ, Enemy.attackTable[GameCanvas.stageIndex][GameCanvas.stepIndex]);
+                    break;
+                }
+                if (GameCanvas.shots != null) {
+                    final int findFreeSlot2 = GameCanvas.findFreeSlot(GameCanvas.shots);
+                    if (findFreeSlot2 != -1) {
+                        // Picks one entry of the current attackTable row. The call is given one
+                        // less than the row length.
+                        final int n3 = Enemy.attackTable[GameCanvas.stageIndex][GameCanvas.stepIndex][ImageLoader.random(Enemy.attackTable[GameCanvas.stageIndex][GameCanvas.stepIndex].length - 1)];
+                        final int a;
+                        // A drop needs a roll above 75 and an entry other than -1. Otherwise
+                        // nothing spawns and the case ends.
+                        if ((a = ImageLoader.random(100)) > 75 && n3 != -1) {
+                            GameCanvas.shots[findFreeSlot2].spawn(findFreeSlot2, n3, this.posX, this.posY, this.posZ);
+                            if (GameCanvas.modes[1] == 2) {
+                                GameCanvas.shots[findFreeSlot2 + 1].spawn(findFreeSlot2 + 1, n3, this.posX, this.posY, this.posZ);
+                            }
+                            break;
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 5: {
+                this.setVelocity(0, 0, 0);
+                break;
+            }
+            case 10: {
+                break;
+            }
+            case 3:
+            case 4: {
+                this.reset();
+                break;
+            }
+            case 20: {
+                // Enraged types 7 to 10 set their own special-effect pattern and pass kind to
+                // DemoScript.setBossId.
+                if (this.enraged) {
+                    switch (this.type) {
+                        case 7: {
+                            GameCanvas.specialEffect.setPattern(5, 6);
+                            DemoScript.setBossId(this.kind);
+                            break;
+                        }
+                        case 8: {
+                            GameCanvas.specialEffect.setPattern(3, 7);
+                            DemoScript.setBossId(this.kind);
+                            break;
+                        }
+                        case 9: {
+                            GameCanvas.specialEffect.setPattern(1, 1);
+                            DemoScript.setBossId(this.kind);
+                            break;
+                        }
+                        case 10: {
+                            GameCanvas.specialEffect.setPattern(7, 9);
+                            DemoScript.setBossId(this.kind);
+                            break;
+                        }
+                    }
+                }
+                this.setDepth(2);
+                this.setVelocity(0, 4, 0);
+                this.enabled = false;
+                break;
+            }
+        }
+    }
+
+    /**
+     * Z changes only when GameCanvas.canMoveTo accepts the new depth, while X and Y always move.
+     * moveFreely skips that check.
+     */
+    private void stepMovement() {
+        this.posY += this.velY;
+        this.posX += this.velX;
+        if (GameCanvas.canMoveTo(this.posZ + this.velZ)) {
+            this.posZ += this.velZ;
+        }
+    }
+
+    private void moveFreely() {
+        this.posY += this.velY;
+        this.posX += this.velX;
+        this.posZ += this.velZ;
+    }
+
+    public final void update() {
+        int n = 0;
+        // shake sideways while recovering from a hit
+        if (this.lastDirection <= 0) {
+            this.lastDirection = 0;
+            n = 0;
+        } else {
+            switch (this.side) {
+                case 0: {
+                    // Side 0 moves -1 on odd counts and +1 on even ones, and side 1 does the
+                    // reverse. A hit sets the count to 2, so side 0 steps +1 then -1 and ends
+                    // where it began.
+                    n = ((this.lastDirection % 2 != 0) ? -1 : 1);
+                    break;
+                }
+                case 1: {
+                    n = ((this.lastDirection % 2 == 0) ? -1 : 1);
+                    break;
+                }
+            }
+            this.posX += n;
+            --this.lastDirection;
+            --this.frame;
+            // From here n only flags that a shake tick ran. That skips all hit, timer and state
+            // handling below for this tick.
+            n = 1;
+        }
+        if (n == 0) {
+            if (this.isCollidable()) {
+                this.attacking = true;
+                // Hit parameters: [0] is the X compared with posX to pick the facing, [4] the
+                // damage, [5] the knockback kind switched on below, and a nonzero [8] marks a
+                // charged hit.
+                final int n2 = this.params[0];
+                final int n3 = this.params[4];
+                final int n4 = this.params[5];
+                if (this.params[8] != 0) {
+                    this.isCharged = true;
+                } else {
+                    this.isCharged = false;
+                }
+                if (this.posX < n2) {
+                    this.setDirection(0, false);
+                } else if (this.posX > n2) {
+                    this.setDirection(1, false);
+                }
+                int n5 = this.side;
+                int n6 = -30;
+                // Starts a two-tick shake on the following updates.
+                this.lastDirection = 2;
+                this.takeDamage(n3);
+                if (this.enraged) {
+                    GameCanvas.killTotal += n3;
+                }
+                this.moveTimer.spawn(6, this.posX, this.posY, this.posZ - 80, 1, -60);
+                this.moveTimer.setValue(n3);
+                int n7 = 0;
+                // n7 is the reaction state the knockback kinds enter. Enraged actors always take
+                // 4. Others take 4 only when getZero() returns 0, and 0 otherwise.
+                if (!this.enraged) {
+                    switch (getZero()) {
+                        case 0: {
+                            n7 = 4;
+                            break;
+                        }
+                    }
+                } else {
+                    n7 = 4;
+                }
+                // Each hit credits player 0 with modes[3] * modes[5] energy, e.g. 2 * 3 = 6.
+                GameCanvas.players[0].setEnergy(GameCanvas.players[0].getEnergy() + 1 * GameCanvas.modes[3] * GameCanvas.modes[5]);
+                if (this.enraged) {
+                    System.out.println(new StringBuffer().append("tAttackType = ").append(n4).toString());
+                }
+                switch (n4) {
+                    case 0: {
+                        // Kind 0 knocks a dead or airborne (negative posY) target down. A grounded
+                        // living one enters hit-stun state 3, timed by lastFlag.
+                        if (this.health <= 0 || this.posY < 0) {
+                            this.setState(n7);
+                            this.setDepth(1);
+                            this.setVelocity(2, this.getActionFrame(this.getDepth(), 5), 0);
+                            this.enabled = false;
+                            break;
+                        }
+                        this.setState(3);
+                        // Hit-stun lasts 1 tick for enraged actors and 10 for others before case 3
+                        // of the update re-enables them.
+                        if (this.enraged) {
+                            this.lastFlag = 1;
+                        } else {
+                            this.lastFlag = 10;
+                        }
+                        this.enabled = false;
+                        break;
+                    }
+                    case 1: {
+                        this.setState(n7);
+                        this.setDepth(2);
+                        this.setVelocity(3, this.getActionFrame(this.getDepth(), 10), 0);
+                        this.enabled = false;
+                        break;
+                    }
+                    case 2: {
+                        this.setState(n7);
+                        this.setDepth(2);
+                        this.setVelocity(1, this.getActionFrame(this.getDepth(), 50), 0);
+                        this.enabled = false;
+                        break;
+                    }
+                    case 3: {
+                        this.setState(n7);
+                        n5 = ((ImageLoader.random(100) < 50) ? 1 : 0);
+                        n6 = -25;
+                        if (this.posY < 0) {
+                            this.setDepth(1);
+                            this.setVelocity(1, this.getActionFrame(this.getDepth(), 20), 0);
+                        } else {
+                            this.setDepth(2);
+                            this.setVelocity(1, this.getActionFrame(this.getDepth(), 30), 0);
+                        }
+                        this.enabled = false;
+                        break;
+                    }
+                    case 4: {
+                        // Off screen, no knockback state starts. params[5] becomes 1, so later
+                        // landing handling treats the hit as kind 1.
+                        if (this.isOnScreen()) {
+                            n6 = -20;
+                            this.setState(n7);
+                            this.setVelocity(50, 0, 0);
+                            this.enabled = false;
+                            break;
+                        }
+                        this.params[5] = 1;
+                        this.enabled = false;
+                        break;
+                    }
+                    case 5: {
+                        this.setState(n7);
+                        this.setVelocity(15, 30, 0);
+                        this.enabled = false;
+                        break;
+                    }
+                    case 6: {
+                        this.setState(n7);
+                        if (this.posX < n2) {
+                            this.setDirection(1, false);
+                        } else {
+                            this.setDirection(0, false);
+                        }
+                        int n8 = -2;
+                        if (this.posY < 0) {
+                            n8 = 0;
+                        }
+                        this.setVelocity(50, n8, 0);
+                        this.enabled = false;
+                        break;
+                    }
+                }
+                // Half the rolls spawn stateTimer effect 0 unconditionally. The rest spawn effect
+                // 9 only when stateTimer is idle.
+                if (ImageLoader.random(100) < 50) {
+                    this.stateTimer.spawn(0, this.posX, this.posY, this.posZ, n5, n6);
+                } else if (!this.stateTimer.isActive()) {
+                    this.stateTimer.spawn(9, this.posX, this.posY, this.posZ, n5, n6);
+                }
+                // Clearing the hit flag here makes each hit apply only once.
+                this.setHit(false);
+            }
+            // busyTimer never goes below zero, and canAct needs it at zero.
+            if (this.busyTimer > 0) {
+                --this.busyTimer;
+                if (this.busyTimer <= 0) {
+                    this.busyTimer = 0;
+                }
+            }
+            if (this.isCharged) {
+                // The charged flag lasts 20 ticks, counted in spawnX, and then both reset.
+                if (++this.spawnX >= 20) {
+                    this.spawnX = 0;
+                    this.isCharged = false;
+                }
+            }
+            switch (this.actionIndex) {
+                case 3: {
+                    // Hit-stun countdown: the actor is re-enabled once lastFlag reaches 0.
+                    --this.lastFlag;
+                    if (this.lastFlag <= 0) {
+                        this.lastFlag = 0;
+                        this.enabled = true;
+                        break;
+                    }
+                    break;
+                }
+                case 4: {
+                    this.handleMovement();
+                    break;
+                }
+                case 9: {
+                    // Movement and firing start only once the animation sits on its last frame.
+                    // The slide uses up stunTimer by |velX| per tick and re-enables the actor when
+                    // it is spent.
+                    if (this.frame >= this.frames.length - 1) {
+                        this.stepMovement();
+                        this.stunTimer -= Math.abs(this.velX);
+                        if (this.stunTimer <= 0) {
+                            this.stunTimer = 0;
+                            this.enabled = true;
+                        }
+                    }
+                    if (this.frame >= this.frames.length - 1) {
+                        switch (Enemy.parentIndex[this.type]) {
+                            case 1: {
+                                final int findFreeSlot;
+                                if ((findFreeSlot = GameCanvas.findFreeSlot(GameCanvas.bullets)) >= 0) {
+                                    GameCanvas.bullets[findFreeSlot].fire(findFreeSlot, 1, 0, this.posX, this.posY, this.posZ, 5, 0, 0, this.side, 1);
+                                    break;
+                                }
+                                break;
+                            }
+                            case 2: {
+                                // This pattern always fires into bullet slots 1 and 2, whatever
+                                // they hold. The second bullet starts 40 pixels further along X.
+                                GameCanvas.bullets[1].fire(1, 2, 0, this.posX, this.posY, this.posZ, 13, 0, 0, this.side, 1);
+                                GameCanvas.bullets[2].fire(2, 2, 1, this.posX + 40, this.posY, this.posZ, 13, 0, 0, this.side, 1);
+                                break;
+                            }
+                        }
+                    }
+                    break;
+                }
+                case 1: {
+                    this.stepMovement();
+                    break;
+                }
+                case 18:
+                case 24: {
+                    this.handleMovement();
+                    break;
+                }
+                case 8: {
+                    this.fireWeapon();
+                    break;
+                }
+                case 5: {
+                    // Rises one pixel per tick until posY reaches the ground at 0.
+                    ++this.posY;
+                    if (this.posY >= 0) {
+                        // A dead actor blinks for spawnY ticks (20 from initialize). Paint draws
+                        // it only while isInvincible() holds, which is on odd counts, so 19, 17,
+                        // ... are shown and 18, 16, ... hidden. At 0 it switches to state 2.
+                        if (this.health <= 0) {
+                            --this.spawnY;
+                            this.setInvincible(true);
+                            if (this.spawnY % 2 == 0) {
+                                this.setInvincible(false);
+                            }
+                            if (this.spawnY <= 0) {
+                                this.spawnY = 0;
+                                this.setState(2);
+                            }
+                        } else {
+                            // An enraged survivor queues the last entry of its childTypes row
+                            // through setMoveSpeed as its next action.
+                            if (this.enraged) {
+                                this.setDirection(this.side, true);
+                                this.setMoveSpeed(Enemy.childTypes[this.type][Enemy.childTypes[this.type].length - 1]);
+                            }
+                            // Landing keeps it busy for busyDuration ticks (5, or 10 when
+                            // enraged), which blocks canAct.
+                            this.busyTimer = this.busyDuration;
+                            this.enabled = true;
+                        }
+                        this.posY = 0;
+                        break;
+                    }
+                    break;
+                }
+                case 10: {
+                    this.stepMovement();
+                    this.stunTimer -= Math.abs(this.velX);
+                    if (this.stunTimer <= 0) {
+                        this.stunTimer = 0;
+                        this.enabled = true;
+                        // When the dash distance is spent, a random action from this type's
+                        // childTypes row follows.
+                        this.setState(Enemy.childTypes[this.type][ImageLoader.random(Enemy.childTypes[this.type].length)]);
+                        break;
+                    }
+                    break;
+                }
+                case 13: {
+                    // Steps at speed 5 once per animation frame count, then resets the counter for
+                    // the next burst.
+                    if (this.burstIndex < this.frames.length) {
+                        this.setVelocity(5, 0, 0);
+                        this.stepMovement();
+                        ++this.burstIndex;
+                        break;
+                    }
+                    this.burstIndex = 0;
+                    break;
+                }
+                case 7: {
+                    if (this.frame < this.frames.length - 1) {
+                        break;
+                    }
+                    switch (Enemy.parentIndexB[this.type]) {
+                        case 0: {
+                            this.stepMovement();
+                            break;
+                        }
+                        case 1: {
+                            this.setVelocity(5, 0, 0);
+                            this.stepMovement();
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 12: {
+                    this.stepMovement();
+                    // getDepth() acts as gravity here: it is added to velY every tick until posY
+                    // reaches the ground at 0.
+                    this.setVelocity(this.velX, this.velY + this.getDepth(), this.velZ);
+                    if (this.posY >= 0) {
+                        this.posY = 0;
+                        this.velY = 0;
+                        this.setState(0);
+                        this.enabled = true;
+                        break;
+                    }
+                    break;
+                }
+                case 20: {
+                    this.moveFreely();
+                    // Phase 0 climbs in Z to 200. Phase 2 stops once posY passes -60. Any other
+                    // phase falls under gravity and lands at posY 0.
+                    switch (this.attackPhase) {
+                        case 0: {
+                            this.setVelocity(0, 0, 4);
+                            if (this.posZ >= 200) {
+                                this.posZ = 200;
+                                this.velZ = 0;
+                                this.setState(1);
+                                this.enabled = true;
+                                break;
+                            }
+                            break;
+                        }
+                        case 2: {
+                            if (this.posY > -60) {
+                                this.posY = -60;
+                                this.velY = 0;
+                                this.setState(1);
+                                this.enabled = true;
+                                break;
+                            }
+                            break;
+                        }
+                        default: {
+                            this.setVelocity(this.velX, this.velY + this.getDepth(), this.velZ);
+                            if (this.posY >= 0) {
+                                this.posY = 0;
+                                this.velY = 0;
+                                this.setState(19);
+                                this.enabled = true;
+                                break;
+                            }
+                            break;
+                        }
+                    }
+                    // Whichever branch re-enabled the actor, it ends this tick in state 0.
+                    if (this.enabled) {
+                        this.setState(0);
+                        break;
+                    }
+                    break;
+                }
+            }
+        }
+        // The effects follow the actor every tick, shaking or not.
+        this.stateTimer.setPosition(this.posX, this.posY, this.posZ);
+        this.stateTimer.update();
+        this.moveTimer.update();
+    }
+
+    public final void paint(final Graphics graphics) {
+        graphics.setClip(0, 0, 240, 320);
+        int[] array;
+        if ((array = this.getAttackBox()) != null) {
+            graphics.setColor(16773120);
+        }
+        int[] array2;
+        if ((array2 = this.getBounds()) != null) {
+            graphics.setColor(16466691);
+        }
+        // Drawn only while isInvincible() is true, so clearing it on alternate ticks makes the
+        // death blink.
+        if (this.isOnScreen() && this.isInvincible()) {
+            this.drawShadow(graphics, 30);
+            this.draw(graphics);
+            if (this.isCharged) {
+                graphics.setClip(0, 0, 240, 320);
+            }
+        }
+        this.stateTimer.paint(graphics);
+        this.moveTimer.paint(graphics);
+        // The animation advances here, once per paint, not in update.
+        this.nextFrame();
+        // A new action is chosen only after the shake, at the end of the animation, with
+        // DemoScript.demoId nonzero and the actor enabled. A queued moveSpeed action goes first
+        // and is consumed.
+        if (this.lastDirection <= 0 && this.isAnimationEnd() && DemoScript.demoId != 0 && this.enabled) {
+            if (this.moveSpeed != 0) {
+                this.setState(this.moveSpeed);
+                this.setMoveSpeed(0);
+            } else {
+                this.setState(0);
+            }
+            // AI runs only when the state just set is not 5, and never while paused or during a
+            // demo.
+            if ((this.actionIndex == 5 ? 0 : 1) != 0 && !GameCanvas.paused && !DemoScript.isRunning()) {
+                this.decideAction(Enemy.linkSlots[this.type]);
+            }
+        }
+    }
+
+    /**
+     * Walks toward X n at speed 3, in state 1.
+     */
+    private void engage(final int n) {
+        this.setState(1);
+        if (this.posX < n) {
+            this.setDirection(1, true);
+        } else {
+            this.setDirection(0, true);
+        }
+        this.setVelocity(3, 0, 0);
+    }
+
+    // true while the actor lies inside the view area with a 20 pixel margin
+    private boolean isInView(final int n) {
+        // The margin is inward. With viewLeft 0 and viewRight 240, the right edge must reach 20
+        // and the left edge stay at or below 220. Vertically, posY + posZ is the screen row.
+        if (this.posX + (this.width >> 1) >= this.viewLeft - -20 && this.posX - (this.width >> 1) <= this.viewRight - 20 && this.posY + this.posZ + this.height >= this.viewTop - -20 && this.posY + this.posZ - this.height <= this.viewBottom - 20) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Chooses the next action for AI profile n from the distance to player 0. Out of view,
+     * profiles 0, 2, 4 and 6 fall through to engage, and 3 engages at once. Profile 1 acts without
+     * a view check, while 7 and unknown profiles do nothing.
+     */
+    private void decideAction(final int n) {
+        final int posX = GameCanvas.players[0].posX;
+        final int posZ = GameCanvas.players[0].posZ;
+        int n2 = 0;
+        // Enraged actors lower the 80 and 90 thresholds by 30, so more rolls lead to approaching
+        // or attacking.
+        if (this.isEnraged()) {
+            n2 = 30;
+        }
+        switch (n) {
+            case 0: {
+                if (this.isInView(-20)) {
+                    // Dodge chance grows with cooldown: right after an attack (cooldown 60), rolls
+                    // below 80 take this branch. Only even kinds move, and odd kinds spend the
+                    // decision idle. Each dodge cuts cooldown by 10 while it is not negative, so
+                    // it stops at -10.
+                    if (ImageLoader.random(100) < 20 + this.cooldown) {
+                        if (this.kind % 2 == 0) {
+                            this.setMoveSpeed(1);
+                            if (this.posX < posX) {
+                                // Diagonal retreat: the X and Z velocities have opposite signs.
+                                this.setVelocity(5, 0, -5);
+                            } else {
+                                this.setVelocity(-5, 0, 5);
+                            }
+                            if (this.cooldown >= 0) {
+                                this.cooldown -= 10;
+                            }
+                        }
+                        return;
+                    }
+                    final int a2 = ImageLoader.random(100);
+                    if (Math.abs(this.posX - posX) > 100) {
+                        if (a2 >= 10) {
+                            this.setMoveSpeed(1);
+                            if (this.posX < posX) {
+                                this.setDirection(1, true);
+                            } else {
+                                this.setDirection(0, true);
+                            }
+                            this.setVelocity(5, 0, this.velZ);
+                        }
+                        return;
+                    }
+                    if (Math.abs(this.posZ - posZ) > 30) {
+                        if (a2 >= 10) {
+                            this.setMoveSpeed(1);
+                            if (this.posZ < posZ) {
+                                this.setVelocity(this.velX, 0, 3);
+                            } else {
+                                this.setVelocity(this.velX, 0, -3);
+                            }
+                        }
+                        return;
+                    }
+                    if (Math.abs(this.posX - posX) > 30 && a2 >= 80 - n2) {
+                        this.setMoveSpeed(1);
+                        if (this.posX < posX) {
+                            this.setDirection(1, true);
+                        } else {
+                            this.setDirection(0, true);
+                        }
+                        this.setVelocity(3, 0, 0);
+                        return;
+                    }
+                    if (Math.abs(this.posZ - posZ) > 10 && a2 >= 80 - n2) {
+                        this.setMoveSpeed(1);
+                        if (this.posZ < posZ) {
+                            this.setVelocity(0, 0, 2);
+                        } else {
+                            this.setVelocity(0, 0, -2);
+                        }
+                        return;
+                    }
+                    if (this.posX < posX) {
+                        this.setDirection(1, true);
+                    } else {
+                        this.setDirection(0, true);
+                    }
+                    this.setState(Enemy.childTypes[this.type][ImageLoader.random(Enemy.childTypes[this.type].length)]);
+                    this.cooldown = 60;
+                    return;
+                }
+                break;
+            }
+            case 1: {
+                final int a4 = ImageLoader.random(100);
+                if (Math.abs(this.posX - posX) > 40) {
+                    if (a4 >= 10) {
+                        this.setMoveSpeed(1);
+                        if (this.posX < posX) {
+                            this.setDirection(1, true);
+                        } else {
+                            this.setDirection(0, true);
+                        }
+                        this.setVelocity(3, 0, 0);
+                        return;
+                    }
+                    if (Math.abs(this.posX - posX) < 200) {
+                        this.setState(8);
+                    }
+                    return;
+                }
+                if (Math.abs(this.posZ - posZ) > 10) {
+                    if (a4 >= 10) {
+                        this.setMoveSpeed(1);
+                        if (this.posZ < posZ) {
+                            this.setVelocity(0, 0, 2);
+                        } else {
+                            this.setVelocity(0, 0, -2);
+                        }
+                    }
+                    return;
+                }
+                if (a4 >= 95) {
+                    if (this.posX < posX) {
+                        this.setDirection(1, true);
+                    } else {
+                        this.setDirection(0, true);
+                    }
+                    this.setState(Enemy.childTypes[this.type][ImageLoader.random(Enemy.childTypes[this.type].length)]);
+                }
+                return;
+            }
+            case 2: {
+                if (this.isInView(-20)) {
+                    if (ImageLoader.random(100) < 20 + this.cooldown) {
+                        if (this.kind % 2 == 0) {
+                            this.setMoveSpeed(1);
+                            if (this.posX < posX) {
+                                this.setVelocity(5, 0, -5);
+                            } else {
+                                this.setVelocity(-5, 0, 5);
+                            }
+                            if (this.cooldown >= 0) {
+                                this.cooldown -= 10;
+                            }
+                        }
+                        return;
+                    }
+                    final int a7 = ImageLoader.random(100);
+                    if (Math.abs(this.posX - posX) > 150) {
+                        if (a7 >= 10) {
+                            this.setMoveSpeed(1);
+                            if (this.posX < posX) {
+                                this.setDirection(1, true);
+                            } else {
+                                this.setDirection(0, true);
+                            }
+                            this.setVelocity(4, 0, 0);
+                        }
+                        return;
+                    }
+                    if (Math.abs(this.posZ - posZ) > 10) {
+                        if (a7 >= 10) {
+                            this.setMoveSpeed(1);
+                            if (this.posZ < posZ) {
+                                this.setVelocity(0, 0, 2);
+                            } else {
+                                this.setVelocity(0, 0, -2);
+                            }
+                        }
+                        return;
+                    }
+                    // Profile 2 keeps its distance: within 50 on X it turns away from the player
+                    // and walks off.
+                    if (Math.abs(this.posX - posX) < 50) {
+                        this.setMoveSpeed(1);
+                        if (this.posX < posX) {
+                            this.setDirection(0, true);
+                        } else {
+                            this.setDirection(1, true);
+                        }
+                        this.setVelocity(4, 0, 0);
+                        return;
+                    }
+                    if (this.posX < posX) {
+                        this.setDirection(1, true);
+                    } else {
+                        this.setDirection(0, true);
+                    }
+                    if (a7 >= 90) {
+                        this.setState(Enemy.childTypes[this.type][ImageLoader.random(Enemy.childTypes[this.type].length)]);
+                        this.cooldown = 60;
+                    }
+                    return;
+                }
+                break;
+            }
+            case 3: {
+                // While needsInit is false, a picked routine runs in place of the normal choice
+                // until its count runs out.
+                if (!this.needsInit) {
+                    this.runAttackRoutine(this.routineId);
+                    return;
+                }
+                if (this.isInView(-20)) {
+                    final int a5 = ImageLoader.random(100);
+                    // Roll bands: 50 and up walk, 47 to 49 start a routine, 25 to 46 try close
+                    // attack 6, and 15 to 24 try close attack 7. Below 15 the actor fires (state
+                    // 8) when at least 60 away on X and within 15 in Z.
+                    if (a5 >= 50) {
+                        this.setState(1);
+                        if (ImageLoader.random(100) >= 20) {
+                            if (this.posX < posX) {
+                                this.setDirection(1, true);
+                            } else {
+                                this.setDirection(0, true);
+                            }
+                        }
+                        if (ImageLoader.random(100) >= 20) {
+                            if (this.posZ < posZ) {
+                                this.setVelocity(0, 0, 3);
+                            } else {
+                                this.setVelocity(0, 0, -3);
+                            }
+                        }
+                        return;
+                    }
+                    // savedX takes the routine's repeat count and savedY its step counter.
+                    if (a5 >= 47) {
+                        final int group = Enemy.routineGroups[this.type];
+                        final int pick = ImageLoader.random(Enemy.routineIds[group].length);
+                        this.routineId = Enemy.routineIds[group][pick];
+                        this.savedX = Enemy.routineCounts[group][pick];
+                        this.savedY = 0;
+                        this.needsInit = false;
+                        return;
+                    }
+                    if (a5 >= 25) {
+                        if (Math.abs(this.posX - posX) <= 60 && Math.abs(this.posZ - posZ) <= 15) {
+                            if (this.posX < posX) {
+                                this.setDirection(1, true);
+                            } else {
+                                this.setDirection(0, true);
+                            }
+                            this.setState(6);
+                        }
+                        return;
+                    }
+                    if (a5 >= 15) {
+                        if (Math.abs(this.posX - posX) <= 60 && Math.abs(this.posZ - posZ) <= 15) {
+                            if (this.posX < posX) {
+                                this.setDirection(1, true);
+                            } else {
+                                this.setDirection(0, true);
+                            }
+                            this.setState(7);
+                        }
+                        return;
+                    }
+                    if (Math.abs(this.posX - posX) >= 60 && Math.abs(this.posZ - posZ) <= 15) {
+                        if (this.posX < posX) {
+                            this.setDirection(1, true);
+                        } else {
+                            this.setDirection(0, true);
+                        }
+                        this.setState(8);
+                    }
+                    return;
+                }
+                this.engage(posX);
+                return;
+            }
+            case 4: {
+                if (!this.needsInit) {
+                    this.runAttackRoutine(this.routineId);
+                    return;
+                }
+                if (this.isInView(-20)) {
+                    final int a6 = ImageLoader.random(100);
+                    if (a6 >= 50) {
+                        this.setState(1);
+                        if (ImageLoader.random(100) >= 20) {
+                            if (this.posX < posX) {
+                                this.setDirection(1, true);
+                            } else {
+                                this.setDirection(0, true);
+                            }
+                        }
+                        if (ImageLoader.random(100) >= 20) {
+                            if (this.posZ < posZ) {
+                                this.setVelocity(0, 0, 3);
+                            } else {
+                                this.setVelocity(0, 0, -3);
+                            }
+                        }
+                        return;
+                    }
+                    if (a6 >= 25) {
+                        if (Math.abs(this.posX - posX) <= 60 && Math.abs(this.posZ - posZ) <= 15) {
+                            if (this.posX < posX) {
+                                this.setDirection(1, true);
+                            } else {
+                                this.setDirection(0, true);
+                            }
+                            this.setState(6);
+                        }
+                        return;
+                    }
+                    if (a6 >= 15) {
+                        if (Math.abs(this.posX - posX) < 150) {
+                            this.setState(13);
+                        }
+                        return;
+                    }
+                    if (Math.abs(this.posX - posX) >= 60 && Math.abs(this.posZ - posZ) <= 15) {
+                        if (this.posX < posX) {
+                            this.setDirection(1, true);
+                        } else {
+                            this.setDirection(0, true);
+                        }
+                        this.setState(8);
+                    }
+                    return;
+                }
+                break;
+            }
+            case 6: {
+                if (this.isInView(-20)) {
+                    final int a3 = ImageLoader.random(100);
+                    if (Math.abs(this.posX - posX) > 100) {
+                        if (a3 >= 10) {
+                            this.setMoveSpeed(1);
+                            if (this.posX < posX) {
+                                this.setDirection(1, true);
+                            } else {
+                                this.setDirection(0, true);
+                            }
+                            this.setVelocity(3, 0, 0);
+                            return;
+                        }
+                        if (Math.abs(this.posX - posX) < 150) {
+                            this.setState(7);
+                        }
+                        return;
+                    }
+                    if (Math.abs(this.posZ - posZ) > 30) {
+                        if (a3 >= 10) {
+                            this.setMoveSpeed(1);
+                            if (this.posZ < posZ) {
+                                this.setVelocity(0, 0, 2);
+                            } else {
+                                this.setVelocity(0, 0, -2);
+                            }
+                        }
+                        return;
+                    }
+                    if (Math.abs(this.posX - posX) > 40) {
+                        if (a3 >= 80 - n2) {
+                            this.setMoveSpeed(1);
+                            if (this.posX < posX) {
+                                this.setDirection(1, true);
+                            } else {
+                                this.setDirection(0, true);
+                            }
+                            this.setVelocity(3, 0, 0);
+                        }
+                        return;
+                    }
+                    if (Math.abs(this.posZ - posZ) > 10) {
+                        if (a3 >= 80 - n2) {
+                            this.setMoveSpeed(1);
+                            if (this.posZ < posZ) {
+                                this.setVelocity(0, 0, 2);
+                            } else {
+                                this.setVelocity(0, 0, -2);
+                            }
+                        }
+                        return;
+                    }
+                    if (this.posX < posX) {
+                        this.setDirection(1, true);
+                    } else {
+                        this.setDirection(0, true);
+                    }
+                    if (a3 >= 90 - n2) {
+                        this.setState(Enemy.childTypes[this.type][ImageLoader.random(Enemy.childTypes[this.type].length)]);
+                    }
+                    return;
+                }
+                break;
+            }
+            case 7: {
+                return;
+            }
+            default: {
+                return;
+            }
+        }
+        this.engage(posX);
+    }
+
+    /**
+     * Runs one step per decision. savedY counts steps and savedX the remaining repeats. Setting
+     * needsInit hands control back to decideAction.
+     */
+    private void runAttackRoutine(final int n) {
+        final int posX = GameCanvas.players[0].posX;
+        final int posZ = GameCanvas.players[0].posZ;
+        switch (n) {
+            case 0: {
+                // Routine 0 with count 2: step 0 jumps at the player, 1 fires, 2 drops the count
+                // to 1 and hops back, 3 fires, and 4 drops it to 0 and ends.
+                if (this.savedY == 0) {
+                    this.setState(12);
+                    if (this.posX < posX) {
+                        this.setDirection(1, true);
+                    } else {
+                        this.setDirection(0, true);
+                    }
+                    this.setDepth(3);
+                    final int actionFrame = this.getActionFrame(this.getDepth(), 50);
+                    this.enabled = false;
+                    this.setVelocity(0, actionFrame, 8);
+                } else if (this.savedY % 2 == 0) {
+                    --this.savedX;
+                    if (this.savedX <= 0) {
+                        this.savedX = 0;
+                        this.needsInit = true;
+                        return;
+                    }
+                    this.setState(12);
+                    this.setDepth(6);
+                    final int actionFrame2 = this.getActionFrame(this.getDepth(), 20);
+                    this.enabled = false;
+                    this.setVelocity(0, actionFrame2, -3);
+                } else {
+                    this.setState(8);
+                }
+                ++this.savedY;
+                return;
+            }
+            case 1: {
+                // Routine 1 still fires on the call that ends it, and faces the player only on its
+                // first step.
+                --this.savedX;
+                if (this.savedX <= 0) {
+                    this.savedX = 0;
+                    this.needsInit = true;
+                }
+                this.setState(8);
+                if (this.savedY == 0) {
+                    if (this.posX < posX) {
+                        this.setDirection(1, true);
+                    } else {
+                        this.setDirection(0, true);
+                    }
+                }
+                ++this.savedY;
+                return;
+            }
+            case 2: {
+                this.setState(12);
+                if (this.posX < posX) {
+                    this.setDirection(1, true);
+                } else {
+                    this.setDirection(0, true);
+                }
+                this.setDepth(3);
+                final int actionFrame3 = this.getActionFrame(this.getDepth(), 50);
+                int n2;
+                // Horizontal speed covers the distance to the facing view edge in getStepCount()
+                // steps. For example, viewRight 240, posX 100 and 14 steps give 10 per tick, and
+                // integer division drops the remainder.
+                if (this.side == 1) {
+                    n2 = (this.viewRight - this.posX) / this.getStepCount();
+                } else {
+                    n2 = (this.posX - this.viewLeft) / this.getStepCount();
+                }
+                int n3;
+                if (this.posZ < posZ) {
+                    n3 = 2;
+                } else {
+                    n3 = -2;
+                }
+                this.enabled = false;
+                this.setVelocity(n2, actionFrame3, n3);
+                --this.savedX;
+                if (this.savedX <= 0) {
+                    this.savedX = 0;
+                    this.needsInit = true;
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * Airborne motion after a knockback or jump. Gravity from getDepth() applies while above
+     * ground, and landing handling depends on the knockback kind in params[5].
+     */
+    private void handleMovement() {
+        final int lane = this.params[2];
+        this.stepMovement();
+        if (this.posY < 0) {
+            this.velY += this.getDepth();
+        }
+        this.setVelocity(this.velX, this.velY, this.velZ);
+        // a boss that is out of health is kept inside the camera
+        if (this.enraged && this.getHealth() <= 0) {
+            // The camera spans cameraX to cameraX + 240. The actor is pinned to the crossed edge
+            // and sent back in at speed 7.
+            if (this.posX > GameCanvas.cameraX + 240) {
+                this.setDirection(0, false);
+                this.setVelocity(7, this.velY, this.velZ);
+                this.posX = GameCanvas.cameraX + 240;
+            } else if (this.posX < GameCanvas.cameraX) {
+                this.setDirection(1, false);
+                this.setVelocity(7, this.velY, this.velZ);
+                this.posX = GameCanvas.cameraX;
+            }
+        }
+        switch (this.params[5]) {
+            case 0:
+            case 1:
+            case 2:
+            case 3: {
+                if (this.posY >= 0) {
+                    this.posY = 0;
+                    this.setState(5);
+                    return;
+                }
+                break;
+            }
+            case 4: {
+                // Random Z drift, negated when posZ is below params[2].
+                int drift = ImageLoader.random(2);
+                if (this.posZ < lane) {
+                    drift = -drift;
+                }
+                if (this.posX > this.viewRight) {
+                    this.setDepth(1);
+                    this.setDirection(0, false);
+                    this.setVelocity(-10, this.getActionFrame(this.getDepth(), 5), drift);
+                    this.posX = this.viewRight;
+                    // Switching to kind 1 lets the actor bounce off a view edge only once.
+                    this.params[5] = 1;
+                } else if (this.posX < this.viewLeft) {
+                    this.setDepth(1);
+                    this.setDirection(1, false);
+                    this.setVelocity(10, this.getActionFrame(this.getDepth(), 5), drift);
+                    this.posX = this.viewLeft;
+                    this.params[5] = 1;
+                }
+                if (this.posY >= 0) {
+                    this.posY = 0;
+                    this.setState(5);
+                    return;
+                }
+                break;
+            }
+            case 5: {
+                if (this.posY >= 0) {
+                    this.posY = 0;
+                    // Kind 5 shakes the screen as it lands.
+                    GameCanvas.startShake(2, 6);
+                    this.setState(5);
+                    return;
+                }
+                break;
+            }
+            case 6: {
+                if (this.posY >= 0) {
+                    this.posY = 0;
+                    this.setState(5);
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * Fires only once the attack animation is on its last frame. The pattern comes from
+     * parentIndex for this type.
+     */
+    private void fireWeapon() {
+        if (this.frame >= this.frames.length - 1) {
+            switch (Enemy.parentIndex[this.type]) {
+                case 3: {
+                    final int findFreeSlot;
+                    if ((findFreeSlot = GameCanvas.findFreeSlot(GameCanvas.bullets)) >= 0) {
+                        GameCanvas.bullets[findFreeSlot].fire(findFreeSlot, 4, 0, this.posX, this.posY, this.posZ + 1, 4, 2, 0, this.side, 1);
+                        break;
+                    }
+                    break;
+                }
+                case 1: {
+                    // Three bullets fan out using the spawnOffsets pairs, 30 above the actor. Each
+                    // takes its own free slot and is skipped when none is left. Sides other than 0
+                    // or 1 fire nothing.
+                    for (int i = 0; i < 3; ++i) {
+                        final int findFreeSlot2;
+                        if ((findFreeSlot2 = GameCanvas.findFreeSlot(GameCanvas.bullets)) >= 0) {
+                            if (this.side == 0) {
+                                GameCanvas.bullets[findFreeSlot2].fire(findFreeSlot2, 1, 0, this.posX - Enemy.spawnOffsets[i << 1], this.posY - 30, this.posZ + Enemy.spawnOffsets[(i << 1) + 1], 5, 0, 0, 0, 1);
+                            } else if (this.side == 1) {
+                                GameCanvas.bullets[findFreeSlot2].fire(findFreeSlot2, 1, 0, this.posX + Enemy.spawnOffsets[i << 1], this.posY - 30, this.posZ + Enemy.spawnOffsets[(i << 1) + 1], 5, 0, 0, 1, 1);
+                            }
+                        }
+                    }
+                    break;
+                }
+                case 2: {
+                    GameCanvas.bullets[1].fire(1, 2, 0, this.posX, this.posY, this.posZ, 13, 0, 0, this.side, 1);
+                    GameCanvas.bullets[2].fire(2, 2, 1, this.posX + 40, this.posY, this.posZ, 13, 0, 0, this.side, 1);
+                    break;
+                }
+                case 0: {
+                    final int findFreeSlot3;
+                    if ((findFreeSlot3 = GameCanvas.findFreeSlot(GameCanvas.bullets)) >= 0) {
+                        GameCanvas.bullets[findFreeSlot3].fire(findFreeSlot3, 0, 0, this.posX, this.posY, this.posZ, 4, 2, 0, this.side, 1);
+                    }
+                    System.out.println(new StringBuffer().append("wave bullet=").append(this.kind).toString());
+                    break;
+                }
+            }
+        }
+    }
+
+    private boolean isEnraged() {
+        return this.enraged;
+    }
+
+    /**
+     * Ready only with busyTimer spent, not in landing state 5, and, for enraged actors, not in
+     * state 9.
+     */
+    public final boolean canAct() {
+        return this.busyTimer <= 0 && this.actionIndex != 5 && (!this.enraged || this.actionIndex != 9);
+    }
+
+    /**
+     * enemyInfoSkip holds infoCount, then an offset count and that many int offsets into
+     * enemyInfo. It must be read first, because loadEnemyData indexes skipOffsets.
+     */
+    public static void loadData(final int n) throws IOException {
+        final DataInputStream dataInputStream;
+        Enemy.infoCount = (dataInputStream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream("/res/data/enemyInfoSkip"))).readInt();
+        Enemy.skipOffsets = new int[dataInputStream.readInt()];
+        for (int i = 0; i < Enemy.skipOffsets.length; ++i) {
+            Enemy.skipOffsets[i] = dataInputStream.readInt();
+        }
+        dataInputStream.close();
+        loadEnemyData(n);
+    }
+
+    private static void loadEnemyData(final int n) throws IOException {
+        final DataInputStream dataInputStream;
+        (dataInputStream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream("/res/data/enemyInfo"))).skip(Enemy.skipOffsets[n]);
+        // At offset skipOffsets[n] the data is a length int followed by that many shorts. n must
+        // be below the offset count, or the lookup throws.
+        Enemy.enemyInfo = new short[dataInputStream.readInt()];
+        for (int i = 0; i < Enemy.enemyInfo.length; ++i) {
+            Enemy.enemyInfo[i] = dataInputStream.readShort();
+        }
+        dataInputStream.close();
+    }
+
+    static {
+        // Rows are picked by [GameCanvas.stageIndex][GameCanvas.stepIndex]. An entry of -1 gives
+        // no drop, so every stage-0 row gives none. Rows differ in length, and the drop roll
+        // indexes whichever row is current.
+        attackTable = new int[][][]{{{-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, -1, -1}}, {{0, 5, 0, 5, -1, -1, -1, -1}, {0, 5, 0, 5, -1, -1, -1, -1}, {0, 5, 0, 5, -1, -1, -1, -1}, {14, 0, 5, 12, 5, -1, -1, -1}}, {{1, 6, 1, 6, 6, -1, -1, -1, -1}, {1, 6, 1, 6, 6, -1, -1, -1, -1}, {1, 6, 1, 6, 6, -1, -1, -1, -1}, {15, 1, 6, 13, -1, -1, -1}}, {{2, 7, 2, 7, -1, -1, -1, -1}, {2, 7, 2, 7, -1, -1, -1, -1}, {2, 7, 2, 7, -1, -1, -1, -1}, {15, 3, 8, 12, -1, -1, -1}}, {{3, 8, 3, 8, -1, -1, -1, -1}, {3, 8, 3, 8, -1, -1, -1, -1}, {3, 3, 1, 8, -1, -1, -1, -1}, {16, 4, 9, 14, -1, -1, -1}}, {{1, 6, 1, 6, -1, -1, -1, -1}, {1, 6, 1, 6, -1, -1, -1, -1}, {1, 6, 1, 6, -1, -1, -1, -1}, {15, 1, 6, 13, -1, -1, -1}}};
+        // (X, Z) pairs for the three-bullet fan: (0, 0), (50, -30) and (50, 30). The X offset is
+        // subtracted when facing side 0 and added for side 1.
+        Enemy.spawnOffsets = new byte[]{0, 0, 50, -30, 50, 30};
+    }
+}

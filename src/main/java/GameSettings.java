@@ -1,0 +1,222 @@
+/**
+ * Runs the collision passes once per frame. canvas is replaced on every update call.
+ */
+public final class GameSettings {
+
+    private static GameCanvas canvas;
+
+    static int hitCount = 0;
+    static int hitTolerance = 10;
+
+    /**
+     * Passes run in a fixed order. A RuntimeException in any pass skips the remaining passes for
+     * this frame and is only printed.
+     */
+    static void update(GameCanvas gameCanvas) {
+        canvas = gameCanvas;
+        try {
+            int[] box1;
+            // Player attack against effects. Every effect's collidable flag is cleared first, so
+            // it stays true only for effects hit this frame. hitCount counts those hits and keeps
+            // its old value on frames with no attack box.
+            if ((box1 = canvas.players[0].getAttackBox()) != null) {
+                hitCount = 0;
+                for (int h = 0; h < canvas.effects.length; h++) {
+                    canvas.effects[h].setCollidable(false);
+                    if (canvas.effects[h].isNotBusy() && canvas.effects[h].canAct()) {
+                        int[] t = canvas.effects[h].getBounds();
+                        // Boxes carry depth in entry 4, and a hit needs depths within
+                        // hitTolerance, 10 by default.
+                        if (overlaps(box1, t) && Math.abs(box1[4] - t[4]) <= hitTolerance) {
+                            canvas.players[0].setVisible(true);
+                            canvas.effects[h].setMoveSpeed(canvas.players[0].getSnapshot(0));
+                            canvas.effects[h].setCollidable(true);
+                            hitCount++;
+                        }
+                    }
+                }
+            }
+
+            // Effect attacks against the player. Each effect's visible flag is cleared and set
+            // again only when its attack lands.
+            for (int k = 0; k < canvas.effects.length; k++) {
+                canvas.effects[k].setVisible(false);
+                if (canvas.effects[k].isNotBusy() && canvas.effects[k].isAttacking() && canvas.players[0].canAct() && (box1 = canvas.effects[k].getAttackBox()) != null) {
+                    int[] playerBox = canvas.players[0].getBounds();
+                    if (overlaps(box1, playerBox) && Math.abs(box1[4] - playerBox[4]) <= 10) {
+                        canvas.effects[k].setVisible(true);
+                        canvas.players[0].setMoveSpeed(canvas.effects[k].getSnapshot(1));
+                        canvas.players[0].setCollidable(true);
+                    }
+                }
+            }
+
+            // Team 0 bullets hit effects here; team 1 bullets are tested against the player in the
+            // next loop.
+            for (int k = 0; k < canvas.bullets3.length; k++) {
+                if ((box1 = canvas.bullets3[k].getHitBox()) != null && canvas.bullets3[k].team == 0) {
+                    for (int h = 0; h < canvas.effects.length; h++) {
+                        canvas.effects[h].setCollidable(false);
+                        if (canvas.effects[h].isNotBusy() && canvas.effects[h].canAct()) {
+                            int[] effectBox = canvas.effects[h].getBounds();
+                            if (overlaps(box1, effectBox)) {
+                                int dz = Math.abs(box1[4] - effectBox[4]);
+                                if (dz <= 10) {
+                                    canvas.effects[h].setMoveSpeed(canvas.bullets3[k].getSnapshot());
+                                    canvas.effects[h].setCollidable(true);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            for (int k = 0; k < canvas.bullets3.length; k++) {
+                if (canvas.bullets3[k].isActive() && canvas.players[0].canAct() && canvas.bullets3[k].team == 1 && (box1 = canvas.bullets3[k].getHitBox()) != null) {
+                    int[] playerBox = canvas.players[0].getBounds();
+                    if (overlaps(box1, playerBox) && Math.abs(box1[4] - playerBox[4]) <= 10) {
+                        canvas.players[0].setMoveSpeed(canvas.bullets3[k].getSnapshot());
+                        canvas.players[0].setCollidable(true);
+                    }
+                }
+            }
+            checkBossHits();
+            for (int k = 0; k < canvas.bullets2.length; k++) {
+                // bullets2 entries are skipped while their action equals TrapSprite.levelTable for
+                // their type. Their hits need depths within 5 rather than 10.
+                if (canvas.bullets2[k].state != -1 && canvas.bullets2[k].getAction() != TrapSprite.levelTable[canvas.bullets2[k].type] && (box1 = canvas.bullets2[k].getHitBox()) != null) {
+                    int[] playerBox = canvas.players[0].getBounds();
+                    if (overlaps(box1, playerBox) && Math.abs(box1[4] - playerBox[4]) <= 5) {
+                        canvas.players[0].setMoveSpeed(canvas.bullets2[k].getSnapshot());
+                        canvas.players[0].setCollidable(true);
+                    }
+                }
+            }
+            for (int k = 0; k < canvas.bullets2.length; k++) {
+                if (canvas.bullets2[k].state != -1) {
+                    for (int h = 0; h < canvas.effects.length; h++) {
+                        if (canvas.bullets2[k].getAction() != TrapSprite.levelTable[canvas.bullets2[k].type] && (box1 = canvas.bullets2[k].getHitBox()) != null) {
+                            int[] effectBox = canvas.effects[h].getBounds();
+                            if (overlaps(box1, effectBox)) {
+                                Math.abs(box1[4] - effectBox[4]);
+                            }
+                        }
+                    }
+                }
+            }
+
+            // Each Role in bullets is marked pressed while the player is within 120 of it and the
+            // player's z is at least 0.
+            for (int k = 0; k < canvas.bullets.length; k++) {
+                if (canvas.bullets[k].isNotBusy() && canvas.bullets[k].isWithinRange(canvas.players[0].x, canvas.players[0].y, 120) && canvas.players[0].z >= 0) {
+                    canvas.bullets[k].setPressed(true);
+                } else {
+                    canvas.bullets[k].setPressed(false);
+                }
+            }
+            for (int k = 0; k < canvas.effects2.length; k++) {
+                // State -2 marks a collected pickup, so it is not applied twice.
+                if (canvas.effects2[k].isActive() && (box1 = canvas.effects2[k].getHitBox()) != null && canvas.effects2[k].isActive() && canvas.effects2[k].state != -2) {
+                    int[] playerBox = canvas.players[0].getBounds();
+                    if (overlaps(box1, playerBox) && Math.abs(box1[4] - playerBox[4]) <= 10) {
+                        // Type 12 adds a pickup and levels up by 1. Types 10 and 11 go to stats 4
+                        // and 5, and 13 and 14 to stats 2 and 3. Types below 5 go to stat 0, and 5
+                        // to 9 to stat 1. Amounts come from Goods.goodValues by type.
+                        if (canvas.effects2[k].type == 12) {
+                            Player player = canvas.players[0];
+                            int pickups = player.pickupCount + 1;
+                            player.pickupCount = pickups;
+                            canvas.players[0].levelUp(1);
+                        } else if (canvas.effects2[k].type == 10 || canvas.effects2[k].type == 11) {
+                            int statIndex = canvas.effects2[k].type - 6;
+                            canvas.players[0].addStat(statIndex, Goods.goodValues[canvas.effects2[k].type]);
+                        } else if (canvas.effects2[k].type == 13 || canvas.effects2[k].type == 14) {
+                            int statIndex = canvas.effects2[k].type - 11;
+                            canvas.players[0].addStat(statIndex, Goods.goodValues[canvas.effects2[k].type]);
+                        } else if (canvas.effects2[k].type < 5) {
+                            canvas.players[0].addStat(0, Goods.goodValues[canvas.effects2[k].type]);
+                        } else if (canvas.effects2[k].type > 4 && canvas.effects2[k].type < 10) {
+                            canvas.players[0].addStat(1, Goods.goodValues[canvas.effects2[k].type]);
+                        }
+                        // Separately from the chain above, types 15 and 16 add their value to
+                        // gold.
+                        if (canvas.effects2[k].type >= 15 && canvas.effects2[k].type <= 16) {
+                            System.out.println("获得金币" + Goods.goodValues[canvas.effects2[k].type]);
+                            canvas.players[0].setGold(canvas.players[0].getGold() + Goods.goodValues[canvas.effects2[k].type]);
+                        }
+                        canvas.effects2[k].setState(-2);
+                    }
+                }
+            }
+            checkBossHits();
+            checkItemPickups();
+            checkParticleHits();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void checkBossHits() {
+        for (int k = 0; k < canvas.bosses.length; k++) {
+            if (canvas.bosses[k].isActive()) {
+                int[] bossBox = canvas.bosses[k].getBounds();
+                if (overlaps(canvas.players[0].getBounds(), bossBox)) {
+                    canvas.bosses[k].setPlayerInside(true);
+                } else {
+                    canvas.bosses[k].setPlayerInside(false);
+                }
+            }
+        }
+    }
+
+    /**
+     * Only items of type below 6 act as barriers. The method always returns true.
+     */
+    private static boolean checkItemPickups() {
+        for (int k = 0; k < canvas.items.length; k++) {
+            if (canvas.items[k].isActive()) {
+                int[] itemBox = canvas.items[k].getBounds();
+                canvas.players[0].getBounds();
+                if (canvas.items[k].type < 6) {
+                    // keep the player and enemies from passing the item's lower edge
+                    if (itemBox[1] + itemBox[3] >= canvas.players[0].y && itemBox[0] < canvas.players[0].x && canvas.players[0].x < itemBox[0] + itemBox[2]) {
+                        canvas.players[0].y = itemBox[1] + itemBox[3];
+                    }
+                    for (int h = 0; h < canvas.effects.length; h++) {
+                        if (canvas.effects[h].isNotBusy()) {
+                            canvas.effects[h].getBounds();
+                            if (itemBox[1] + itemBox[3] >= canvas.effects[h].y && itemBox[0] < canvas.effects[h].x && canvas.effects[h].x < itemBox[0] + itemBox[2]) {
+                                canvas.effects[h].y = itemBox[1] + itemBox[3];
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return true;
+    }
+
+    private static void checkParticleHits() {
+        for (int k = 0; k < canvas.particles.length; k++) {
+            if (canvas.particles[k].kind == 5) {
+                // Fixed box tied to the view: x = scrollX + 73, y = mapHeight + 48, size 41 by 12,
+                // depth mapHeight + 180. Only particles of kind 5 are tested against it.
+                int[] effectBox = {canvas.scrollX + 85 - 12, canvas.mapHeight + 180 - 100 - 32, 41, 12, canvas.mapHeight + 180};
+                int[] particleBox = canvas.particles[k].getBounds();
+                if (effectBox != null && particleBox != null && overlaps(effectBox, particleBox)) {
+                    canvas.particles[k].trigger();
+                }
+            }
+        }
+    }
+
+    /**
+     * Comparisons are strict, so boxes that only share an edge do not overlap. Only the first four
+     * entries are read, and a null box never overlaps.
+     */
+    private static boolean overlaps(int[] a, int[] b) {
+        if (a == null || b == null) {
+            return false;
+        }
+        return a[0] < b[0] + b[2] && a[0] + a[2] > b[0] && a[1] < b[1] + b[3] && a[1] + a[3] > b[1];
+    }
+}

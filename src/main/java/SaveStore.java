@@ -1,0 +1,311 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Enumeration;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Keeps each of its three record stores (game, treasures, tasks) as a single record with id 1. It
+ * also draws two debug screens.
+ */
+public class SaveStore {
+
+    String[] keyCodes;
+
+    String message;
+    int screen;
+    static GameCanvas gameState;
+
+    public SaveStore() {
+    }
+
+    /**
+     * The order of the fields written here is the save format. readGame() must read the same
+     * fields in the same order.
+     */
+    public static boolean saveGame() {
+        boolean saved;
+        System.out.println("<saveGame>");
+        try {
+            ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+            DataOutputStream out;
+            (out = new DataOutputStream(byteOut)).writeInt(GameCanvas.stage);
+            out.writeInt(GameCanvas.level);
+            out.writeInt(GameCanvas.coins);
+            out.writeInt(GameCanvas.players[0].getBonus());
+            out.writeInt(GameCanvas.players[0].getShield());
+            out.writeInt(GameCanvas.players[0].getGold());
+            out.writeInt(GameCanvas.players[0].getMaxHealth());
+            out.writeInt(GameCanvas.players[0].getHealth());
+            out.writeInt(GameCanvas.players[0].getMaxEnergy());
+            out.writeInt(GameCanvas.players[0].getEnergy());
+            System.out.println(new StringBuffer().append("dander=").append(GameCanvas.players[0].getEnergy()).toString());
+            System.out.println(new StringBuffer().append("maxDander=").append(GameCanvas.players[0].getMaxEnergy()).toString());
+            // No length is written, so itemCounts must be the same size when the save is read
+            // back.
+            for (int i = 0; i < GameCanvas.itemCounts.length; i++) {
+                out.writeInt(GameCanvas.itemCounts[i]);
+            }
+            out.writeInt(GameCanvas.bonusPoints);
+            Player player;
+            out.writeInt((player = GameCanvas.players[0]).experience);
+            out.writeInt(GameCanvas.players[0].kills);
+            Player player1;
+            out.writeInt((player1 = GameCanvas.players[0]).score);
+            byte[] data = byteOut.toByteArray();
+            byteOut.close();
+            out.close();
+            RecordStore store;
+            // In a new store the first added record gets id 1. Later saves overwrite that record.
+            if ((store = RecordStore.openRecordStore("ZD", true)).getNumRecords() == 0) {
+                store.addRecord(data, 0, data.length);
+            } else {
+                store.setRecord(1, data, 0, data.length);
+            }
+            store.closeRecordStore();
+            saved = true;
+        } catch (Exception ex) {
+            System.out.println(new StringBuffer().append("save game err--------").append(ex).toString());
+            saved = false;
+        }
+        return saved;
+    }
+
+    /**
+     * Values go straight into the game as they are read, so a short or broken record leaves
+     * earlier fields already changed.
+     */
+    public static final boolean readGame() {
+        System.out.println("<readGame>");
+        int step = 0;
+        try {
+            RecordStore store;
+            // Opening with false throws when the store doesn't exist, and that path also returns
+            // false.
+            if ((store = RecordStore.openRecordStore("ZD", false)) == null) {
+                return false;
+            }
+            ByteArrayInputStream byteIn = new ByteArrayInputStream(store.getRecord(1));
+            DataInputStream in = new DataInputStream(byteIn);
+            // step 0 in the log means opening or fetching failed, and step 1 means parsing failed.
+            step = 1;
+            GameCanvas.stage = in.readInt();
+            GameCanvas.level = in.readInt();
+            GameCanvas.coins = in.readInt();
+            GameCanvas.players[0].setBonus(in.readInt());
+            GameCanvas.players[0].setShield(in.readInt());
+            GameCanvas.players[0].setGold(in.readInt());
+            GameCanvas.players[0].setMaxHealth(in.readInt());
+            GameCanvas.players[0].setHealth(in.readInt());
+            System.out.println(new StringBuffer().append("--blood=").append(GameCanvas.players[0].getHealth()).toString());
+            System.out.println(new StringBuffer().append("--maxblood=").append(GameCanvas.players[0].getMaxHealth()).toString());
+            GameCanvas.players[0].setMaxEnergy(in.readInt());
+            GameCanvas.players[0].setEnergy(in.readInt());
+            System.out.println(new StringBuffer().append("--dander=").append(GameCanvas.players[0].getEnergy()).toString());
+            System.out.println(new StringBuffer().append("--maxDander=").append(GameCanvas.players[0].getMaxEnergy()).toString());
+            for (int i = 0; i < GameCanvas.itemCounts.length; i++) {
+                GameCanvas.itemCounts[i] = in.readInt();
+            }
+            GameCanvas.bonusPoints = in.readInt();
+            Player player = GameCanvas.players[0];
+            int i = in.readInt();
+            player.experience = i;
+            GameCanvas.players[0].kills = in.readInt();
+            GameCanvas.players[0].score = in.readInt();
+            byteIn.close();
+            in.close();
+            store.closeRecordStore();
+            return true;
+        } catch (Exception ex) {
+            System.err.println(new StringBuffer().append("E: ").append(ex).append(" debug=").append(step).toString());
+            return false;
+        }
+    }
+
+    public static boolean saveTreasures() {
+        boolean saved;
+        try {
+            ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+            DataOutputStream out;
+            (out = new DataOutputStream(byteOut)).writeInt(GameCanvas.treasures.size());
+            for (int i = 0; i < GameCanvas.treasures.size(); i++) {
+                if (GameCanvas.treasures.size() > 0) {
+                    out.writeUTF((String) GameCanvas.treasures.elementAt(i));
+                }
+            }
+            for (int i = 0; i < GameCanvas.treasureCounts.length; i++) {
+                out.writeInt(GameCanvas.treasureCounts[i]);
+            }
+            byte[] data = byteOut.toByteArray();
+            byteOut.close();
+            out.close();
+            RecordStore store;
+            if ((store = RecordStore.openRecordStore("BaoWu", true)).getNumRecords() == 0) {
+                store.addRecord(data, 0, data.length);
+            } else {
+                store.setRecord(1, data, 0, data.length);
+            }
+            store.closeRecordStore();
+            saved = true;
+        } catch (Exception ex) {
+            saved = false;
+        }
+        return saved;
+    }
+
+    public static final boolean loadTreasures() {
+        try {
+            RecordStore store;
+            if ((store = RecordStore.openRecordStore("BaoWu", false)) == null) {
+                return false;
+            }
+            ByteArrayInputStream byteIn = new ByteArrayInputStream(store.getRecord(1));
+            DataInputStream in = new DataInputStream(byteIn);
+            // The list is cleared before reading, so a failed read leaves it partly filled.
+            GameCanvas.treasures.removeAllElements();
+            int count = in.readInt();
+            for (int i = 0; i < count; i++) {
+                String s = in.readUTF();
+                GameCanvas.treasures.addElement(s);
+            }
+            for (int i = 0; i < GameCanvas.treasureCounts.length; i++) {
+                GameCanvas.treasureCounts[i] = in.readInt();
+            }
+            byteIn.close();
+            in.close();
+            store.closeRecordStore();
+            return true;
+        } catch (Exception ex) {
+            return false;
+        }
+    }
+
+    /**
+     * The format is the current mission, an entry count, then each entry's key, array length and
+     * ints. After that come missionStates, completedCount and lastReward.
+     */
+    public static boolean saveTask() {
+        boolean saved;
+        try {
+            ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+            DataOutputStream out;
+            (out = new DataOutputStream(byteOut)).writeInt(GameCanvas.missions.getCurrentMission());
+            // Keys and values are paired by walking both enumerations in step, so progress must
+            // not change while they are walked.
+            Enumeration enumeration = GameCanvas.missions.progress.keys();
+            Enumeration enumeration1 = GameCanvas.missions.progress.elements();
+            out.writeInt(GameCanvas.missions.progress.size());
+            while (enumeration.hasMoreElements()) {
+                out.writeUTF((String) enumeration.nextElement());
+                int[] arr;
+                out.writeInt((arr = (int[]) enumeration1.nextElement()).length);
+                for (int i = 0; i < arr.length; i++) {
+                    out.writeInt(arr[i]);
+                }
+            }
+            for (int i = 0; i < GameCanvas.missions.missionStates.length; i++) {
+                out.writeInt(GameCanvas.missions.missionStates[i]);
+            }
+            out.writeInt(GameCanvas.missions.completedCount);
+            out.writeInt(MissionManager.lastReward);
+            byte[] data = byteOut.toByteArray();
+            byteOut.close();
+            out.close();
+            RecordStore store;
+
+            if ((store = RecordStore.openRecordStore("task", true)).getNumRecords() == 0) {
+                store.addRecord(data, 0, data.length);
+            } else {
+                store.setRecord(1, data, 0, data.length);
+            }
+            store.closeRecordStore();
+            saved = true;
+        } catch (Exception ex) {
+            saved = false;
+        }
+        return saved;
+    }
+
+    /**
+     * Entries are put into progress without clearing it first, so stored entries add to or replace
+     * the ones already there.
+     */
+    public static final boolean loadTask() {
+        try {
+            RecordStore store;
+            if ((store = RecordStore.openRecordStore("task", false)) == null) {
+                return false;
+            }
+            ByteArrayInputStream byteIn = new ByteArrayInputStream(store.getRecord(1));
+            DataInputStream in = new DataInputStream(byteIn);
+            GameCanvas.missions.setCurrentMission(in.readInt());
+            int count = in.readInt();
+            for (int i = 0; i < count; i++) {
+                String s = in.readUTF();
+                int length;
+                int[] arr = new int[length = in.readInt()];
+                for (int j = 0; j < arr.length; j++) {
+                    arr[j] = in.readInt();
+                    // Ends holding the last int of the last entry, and is unchanged when the
+                    // record has no entries.
+                    MissionManager.lastKillCount = arr[j];
+                }
+                GameCanvas.missions.progress.put(new StringBuffer().append(s).append("").toString(), arr);
+            }
+            for (int i = 0; i < GameCanvas.missions.missionStates.length; i++) {
+                GameCanvas.missions.missionStates[i] = in.readInt();
+            }
+            GameCanvas.missions.completedCount = in.readInt();
+            MissionManager.lastReward = in.readInt();
+            byteIn.close();
+            in.close();
+            store.closeRecordStore();
+            return true;
+        } catch (Exception ex) {
+            return false;
+        }
+    }
+
+    /**
+     * Screen 0 shows the key list and screen 1 shows memory figures. Any other value, including
+     * the -1 set in the constructor, draws nothing.
+     */
+    public void draw(Graphics g) {
+
+        switch (screen) {
+            case 0:
+                g.setColor(0);
+                g.fillRect(3, 3, gameState.getWidth() - 6, gameState.getHeight() - 6);
+                g.setColor(0xfff000);
+                g.drawString("功能键列表", gameState.getWidth() >> 1, 20, Graphics.TOP | Graphics.HCENTER);
+                for (int i = 0; i < keyCodes.length; i++) {
+                    g.drawString(keyCodes[i], 6, 30 + i * 20, Graphics.LEFT | Graphics.TOP);
+                }
+                break;
+            case 1:
+                g.setColor(0xfff000);
+                g.drawString(new StringBuffer().append("totalMemory:").append(Runtime.getRuntime().totalMemory()).toString(), 5, gameState.getHeight() >> 1, Graphics.LEFT | Graphics.TOP);
+                g.drawString(new StringBuffer().append("freeMemory").append(Runtime.getRuntime().freeMemory()).toString(), 5, (gameState.getHeight() >> 1) + 20, Graphics.LEFT | Graphics.TOP);
+                // Memory is read before collecting, so the figures shown predate this collection.
+                System.gc();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * The canvas goes into a static field, so the latest instance's canvas is the one every
+     * instance draws against.
+     */
+    public SaveStore(GameCanvas gameState) {
+        keyCodes = new String[]{"2264948", "6342486", "377", "54243", "943", "7426", "4664", "6464"};
+        message = "";
+        screen = -1;
+        SaveStore.gameState = gameState;
+        new StringBuffer();
+    }
+}

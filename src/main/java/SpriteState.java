@@ -1,0 +1,120 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Active means index is not -1. The constructor leaves the object inactive, and only setState
+ * makes it active.
+ */
+public final class SpriteState extends Entity {
+    static final int[][] stateFrames = new int[][]{
+            {0, 1, 2},
+            {0, 1, 2, 3},
+            {0, 1, 2, 3},
+            {0, 1, 2, 3},
+            {0, 1, 2, 3},
+            {0, 1, 2, 3},
+            {0, 1, 2, 3}};
+    /**
+     * Each stage's list of five-number rows ends with an empty array.
+     */
+    static final int[][][] slotRects = new int[][][]{
+            {
+                    {640, 160, 10, 100, 1},
+                    {520, 160, 10, 100, 2},
+                    new int[0]},
+            {
+                    {690, 160, 10, 100, 1},
+                    {690, 160, 10, 100, 2},
+                    {790, 160, 10, 100, 3},
+                    new int[0]},
+            {
+                    {915, 160, 10, 100, 1},
+                    {1296, 160, 10, 100, 2},
+                    {1296, 160, 10, 100, 3},
+                    new int[0]},
+            {
+                    {780, 160, 10, 100, 1},
+                    {1580, 160, 10, 100, 2},
+                    {620, 160, 10, 100, 3},
+                    new int[0]},
+            {
+                    {790, 160, 10, 100, 1},
+                    {790, 160, 10, 100, 2},
+                    {790, 160, 10, 100, 3},
+                    new int[0]}
+
+    };
+    public int stage;
+    private boolean selected;
+
+    public SpriteState() {
+        resetState();
+    }
+
+    /**
+     * Sets index to 0, which makes isActive true. It also clears the selection, so a reused object
+     * never keeps an old selection.
+     */
+    public final void setState(int x, int y, int width, int height, int stage) {
+        this.index = 0;
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
+        this.selected = false;
+        this.stage = stage;
+    }
+
+    /**
+     * This does nothing while inactive. When active it only sets the full 240x320 clip and a
+     * colour; it draws nothing.
+     */
+    public final void paint(Graphics graphics) {
+        if (isActive()) {
+            graphics.setClip(0, 0, 240, 320);
+            graphics.setColor(0xFFF000);
+        }
+    }
+
+    /**
+     * Returns a new array on each call, so changing the result does not move this object.
+     */
+    public final int[] getBounds() {
+        return new int[]{x, y, width, height};
+    }
+
+    /**
+     * Index -1 is the inactive marker tested by isActive.
+     */
+    public final void resetState() {
+        boolean unselected = false;
+        SpriteState self = this;
+        self.selected = unselected;
+        self.index = -1;
+    }
+
+    public final void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public final boolean isActive() {
+        boolean result;
+
+        if (index != -1) {
+            result = true;
+        } else {
+            result = false;
+        }
+        return result;
+    }
+
+    public final boolean isSelected() {
+        boolean result;
+
+        if (selected) {
+            result = true;
+        } else {
+            result = false;
+        }
+        return result;
+    }
+}
