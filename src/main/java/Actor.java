@@ -90,10 +90,10 @@ public class Actor extends Entity {
     * Stores the 240 by 320 screen rectangle at the camera for isOnScreen.
     */
    public static void initView() {
-      viewLeft = GameCanvas.cameraX;
-      viewRight = GameCanvas.cameraX + 240;
-      viewTop = GameCanvas.cameraY;
-      viewBottom = GameCanvas.cameraY + 320;
+      viewLeft = GameCanvas.scrollX;
+      viewRight = GameCanvas.scrollX + 240;
+      viewTop = GameCanvas.mapHeight;
+      viewBottom = GameCanvas.mapHeight + 320;
    }
 
    public final void setFrames(short[][] data, int frameIndex) {
@@ -134,12 +134,12 @@ public class Actor extends Entity {
    }
 
    /**
-    * y is not used; z becomes posY and the height offset is reset to 0.
+    * y is not used; z becomes posZ and the height posY is reset to 0.
     */
    public final void setPosition(int x, int y, int z) {
       this.posX = x;
-      this.heightOffset = 0;
-      this.posY = z;
+      this.posY = 0;
+      this.posZ = z;
    }
 
    public final void setMoveSpeed(int speed) {
@@ -302,16 +302,16 @@ public class Actor extends Entity {
    }
 
    /**
-    * Frames do not advance while paused. animFrame may equal frames.length afterwards;
+    * Frames do not advance while paused. frameIndex may equal frames.length afterwards;
     * isAnimationEnd reports that and pulls it back to the last frame.
     */
    public void nextFrame() {
       if (!GameCanvas.paused) {
-         ++this.animFrame;
+         ++this.frameIndex;
       }
 
-      if (this.animFrame > this.frames.length) {
-         this.animFrame = this.frames.length - 1;
+      if (this.frameIndex > this.frames.length) {
+         this.frameIndex = this.frames.length - 1;
       }
 
    }
@@ -324,7 +324,7 @@ public class Actor extends Entity {
       int stage = 0;
 
       try {
-         if (this.animFrame >= 0) {
+         if (this.frameIndex >= 0) {
             stage = 6;
             int frame = this.getCurrentFrame();
             stage = 1;
@@ -348,10 +348,10 @@ public class Actor extends Entity {
                   // so the part extends left of that point. Any other side draws nothing.
                   switch(this.side) {
                   case 0:
-                     ImageLoader.drawPartMirrored(g, part, this.posX - GameCanvas.cameraX - partIndices[(i << 2) + 2] - part[2], this.posY + this.heightOffset - GameCanvas.cameraY + partIndices[(i << 2) + 3], j, image);
+                     ImageLoader.drawPartMirrored(g, part, this.posX - GameCanvas.scrollX - partIndices[(i << 2) + 2] - part[2], this.posZ + this.posY - GameCanvas.mapHeight + partIndices[(i << 2) + 3], j, image);
                      break;
                   case 1:
-                     ImageLoader.drawPart(g, part, this.posX - GameCanvas.cameraX + partIndices[(i << 2) + 2], this.posY + this.heightOffset - GameCanvas.cameraY + partIndices[(i << 2) + 3], j, image);
+                     ImageLoader.drawPart(g, part, this.posX - GameCanvas.scrollX + partIndices[(i << 2) + 2], this.posZ + this.posY - GameCanvas.mapHeight + partIndices[(i << 2) + 3], j, image);
                   }
                } else {
                   System.out.println("1PIC NOT EXIST ERROR = " + partIndices[i << 2]);
@@ -374,9 +374,9 @@ public class Actor extends Entity {
       // cut the shadow.
       g.setClip(0, 0, 240, 320);
       g.setColor(0);
-      if (this.heightOffset < 0) {
+      if (this.posY < 0) {
          if (this.velY > 0) {
-            if (Math.abs(this.heightOffset) <= Math.abs(this.lastShake)) {
+            if (Math.abs(this.posY) <= Math.abs(this.lastShake)) {
                this.shakeOffset += 2;
             }
          } else {
@@ -386,28 +386,28 @@ public class Actor extends Entity {
          if (this.shakeOffset < 10) {
             this.shakeOffset = 10;
          } else {
-            this.lastShake = this.heightOffset;
+            this.lastShake = this.posY;
          }
 
          if (this.shakeOffset > 30) {
             this.shakeOffset = 30;
          }
 
-         g.fillArc(this.posX - GameCanvas.cameraX - this.shakeOffset, this.posY - 3 - GameCanvas.cameraY, this.shakeOffset << 1, 5, 0, 360);
+         g.fillArc(this.posX - GameCanvas.scrollX - this.shakeOffset, this.posZ - 3 - GameCanvas.mapHeight, this.shakeOffset << 1, 5, 0, 360);
       } else {
          // The next jump starts from the full width.
          this.shakeOffset = 30;
-         g.fillArc(this.posX - 15 - GameCanvas.cameraX, this.posY - 3 - GameCanvas.cameraY, 30, 6, 0, 360);
+         g.fillArc(this.posX - 15 - GameCanvas.scrollX, this.posZ - 3 - GameCanvas.mapHeight, 30, 6, 0, 360);
       }
 
    }
 
    /**
-    * Also clamps animFrame to the last frame when it reports the end.
+    * Also clamps frameIndex to the last frame when it reports the end.
     */
    public final boolean isAnimationEnd() {
-      if (this.animFrame >= this.frames.length) {
-         this.animFrame = this.frames.length - 1;
+      if (this.frameIndex >= this.frames.length) {
+         this.frameIndex = this.frames.length - 1;
          return true;
       } else {
          return false;
@@ -415,7 +415,7 @@ public class Actor extends Entity {
    }
 
    private int getActionFrame(int action) {
-      return actionFrames[this.typeId][action][this.animFrame];
+      return actionFrames[this.type][action][this.frameIndex];
    }
 
    public final boolean isDead() {
@@ -443,7 +443,7 @@ public class Actor extends Entity {
     * Relies on initView having run for the current camera.
     */
    public final boolean isOnScreen() {
-      if (this.posX + (this.width >> 1) >= viewLeft && this.posX - (this.width >> 1) <= viewRight && this.heightOffset + this.posY + this.height >= viewTop && this.heightOffset + this.posY - this.height <= viewBottom) {
+      if (this.posX + (this.width >> 1) >= viewLeft && this.posX - (this.width >> 1) <= viewRight && this.posY + this.posZ + this.height >= viewTop && this.posY + this.posZ - this.height <= viewBottom) {
          return true;
       } else {
          return false;
@@ -467,42 +467,42 @@ public class Actor extends Entity {
     * 60 mirrored.
     */
    public final int[] getAttackBox() {
-      int actionId = actionTable[this.typeId][this.actionIndex];
+      int actionId = actionTable[this.type][this.actionIndex];
       if (actionId < 0) {
          return null;
       } else if (this.getActionFrame(actionId) < 0) {
          return null;
       } else {
-         int[] hb = hitBoxes[this.typeId][this.getActionFrame(actionId)];
-         return this.side == 1 ? new int[]{this.posX + hb[0], this.posY + this.heightOffset + hb[1], hb[2], hb[3], this.posY} : new int[]{this.posX - hb[2] - hb[0], this.posY + this.heightOffset + hb[1], hb[2], hb[3], this.posY};
+         int[] hb = hitBoxes[this.type][this.getActionFrame(actionId)];
+         return this.side == 1 ? new int[]{this.posX + hb[0], this.posZ + this.posY + hb[1], hb[2], hb[3], this.posZ} : new int[]{this.posX - hb[2] - hb[0], this.posZ + this.posY + hb[1], hb[2], hb[3], this.posZ};
       }
    }
 
    /**
-    * Same five-int layout as getAttackBox, centred on posX with its bottom at posY plus
-    * heightOffset.
+    * Same five-int layout as getAttackBox, centred on posX with its bottom at posZ plus
+    * posY.
     */
    public final int[] getBounds() {
       int[] bounds = new int[5];
       int direction = this.side;
       bounds[0] = this.posX - (this.width >> 1);
-      bounds[1] = this.posY + this.heightOffset - this.height;
+      bounds[1] = this.posZ + this.posY - this.height;
       bounds[2] = this.width;
       bounds[3] = this.height;
-      bounds[4] = this.posY;
+      bounds[4] = this.posZ;
       return bounds;
    }
 
    /**
-    * Fills nine ints: posX, heightOffset, posY, side, damage, then entries 1 to 3 of actionValues
+    * Fills nine ints: posX, posY, posZ, side, damage, then entries 1 to 3 of actionValues
     * for the current frame, then a critical level of 1 to 3, or 0 for a normal hit.
     */
    public final int[] getSnapshot(int mode) {
       int[] snapshot = new int[9];
-      int actionId = actionTable[this.typeId][this.actionIndex];
+      int actionId = actionTable[this.type][this.actionIndex];
       snapshot[0] = this.posX;
-      snapshot[1] = this.heightOffset;
-      snapshot[2] = this.posY;
+      snapshot[1] = this.posY;
+      snapshot[2] = this.posZ;
       snapshot[3] = this.side;
       int frameIdx = this.getActionFrame(actionId);
       if (actionId < 0) {
@@ -513,19 +513,19 @@ public class Actor extends Entity {
          // it. A base of 12 with bonus b gives 36 + b.
          if (roll < this.hitChance && mode == 0) {
             // critical hit: triple damage
-            snapshot[4] = actionValues[this.typeId][frameIdx][0] * 3 + this.bonus;
+            snapshot[4] = actionValues[this.type][frameIdx][0] * 3 + this.bonus;
             snapshot[8] = 1 + ImageLoader.random(3);
             // Set here and never cleared in this class.
             this.isCharged = true;
          } else {
             snapshot[8] = 0;
-            snapshot[4] = actionValues[this.typeId][frameIdx][0] + this.bonus;
+            snapshot[4] = actionValues[this.type][frameIdx][0] + this.bonus;
          }
       }
 
-      snapshot[5] = actionValues[this.typeId][frameIdx][1];
-      snapshot[6] = actionValues[this.typeId][frameIdx][2];
-      snapshot[7] = actionValues[this.typeId][frameIdx][3];
+      snapshot[5] = actionValues[this.type][frameIdx][1];
+      snapshot[6] = actionValues[this.type][frameIdx][2];
+      snapshot[7] = actionValues[this.type][frameIdx][3];
       return snapshot;
    }
 
@@ -555,11 +555,11 @@ public class Actor extends Entity {
    }
 
    public int getCurrentFrame() {
-      return this.frames[this.animFrame];
+      return this.frames[this.frameIndex];
    }
 
    public short[] getFrameParts(int frameId) {
-      int typeIdx = frameSetIndex[this.typeId];
+      int typeIdx = frameSetIndex[this.type];
       return frameData[typeIdx][frameId];
    }
 
@@ -567,7 +567,7 @@ public class Actor extends Entity {
     * Part ids are 1-based and their sign carries the flip, so -3 and 3 both read entry 2.
     */
    public short[] getPartData(int partId) {
-      int typeIdx = frameSetIndex[this.typeId];
+      int typeIdx = frameSetIndex[this.type];
       return partData[typeIdx][Math.abs(partId) - 1];
    }
 

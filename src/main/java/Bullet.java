@@ -18,6 +18,10 @@ public final class Bullet extends Entity {
 
     private int direction;
     int team = -1;
+    /**
+     * Half the width, used by the off-screen tests. Nothing assigns it, so it stays 0.
+     */
+    private int halfWidth;
 
     /**
      * One flag per type, so type must be below 10 for getHitBox.
@@ -37,8 +41,9 @@ public final class Bullet extends Entity {
     /**
      * Direction 0 places the shot spawnOffsets[type][0] to the left and forces velX negative. Any
      * other direction places it to the right with positive velX, so the sign of the velX argument
-     * is ignored. velY is always 0, y is taken as given, and z is shifted by
-     * spawnOffsets[type][1].
+     * is ignored. velZ is always 0, posZ is taken as given, and posY is shifted by
+     * spawnOffsets[type][1]. The x, z and y arguments are across, height and depth, and the velZ
+     * argument is the height speed.
      */
     public final void spawn(int id, int type, int state, int x, int z, int y, int velX, int velZ, int velY, int direction, int team) {
         frameIndex = 0;
@@ -47,17 +52,17 @@ public final class Bullet extends Entity {
         this.state = state;
         this.direction = direction;
         if (this.direction == 0) {
-            this.x = x - spawnOffsets[type][0];
+            this.posX = x - spawnOffsets[type][0];
             this.velX = -Math.abs(velX);
         } else {
-            this.x = x + spawnOffsets[type][0];
+            this.posX = x + spawnOffsets[type][0];
             this.velX = Math.abs(velX);
         }
-        System.out.println("x = " + this.x);
-        this.velZ = velZ;
-        this.velY = 0;
-        this.z = z + spawnOffsets[type][1];
-        this.y = y;
+        System.out.println("x = " + this.posX);
+        this.velY = velZ;
+        this.velZ = 0;
+        this.posY = z + spawnOffsets[type][1];
+        this.posZ = y;
         this.team = team;
         
         int keepState = this.state;
@@ -80,8 +85,8 @@ public final class Bullet extends Entity {
             // left. The shot still moves once on the tick it leaves the 240-wide window that
             // starts at scrollX.
             velX += velX > 0 ? 1 : -1;
-            z = -50;
-            if (x < GameCanvas.scrollX || x > GameCanvas.scrollX + 240) {
+            posY = -50;
+            if (posX < GameCanvas.scrollX || posX > GameCanvas.scrollX + 240) {
                 this.state = -1;
                 this.team = -1;
             }
@@ -89,7 +94,7 @@ public final class Bullet extends Entity {
             return;
         case 1:
             velX += velX > 0 ? 1 : -1;
-            if (x < GameCanvas.scrollX || x > GameCanvas.scrollX + 240) {
+            if (posX < GameCanvas.scrollX || posX > GameCanvas.scrollX + 240) {
                 this.state = -1;
                 this.team = -1;
             }
@@ -103,31 +108,31 @@ public final class Bullet extends Entity {
             break;
         case 3:
             // Always moves right by 10, whatever the direction.
-            x += 10;
-            if (x + halfWidth < 0 || x - halfWidth > 240 + GameCanvas.scrollX) {
+            posX += 10;
+            if (posX + halfWidth < 0 || posX - halfWidth > 240 + GameCanvas.scrollX) {
                 state = -1;
                 return;
             }
             break;
         case 5:
-            // Ends once the last frame is reached. State 9 follows the player's x, and state 19
-            // raises z by 10 per tick while z is below -20. Both hold the last frame by stopping
-            // the animation.
+            // Ends once the last frame is reached. State 9 follows the player's posX, and state
+            // 19 raises posY by 10 per tick while posY is below -20. Both hold the last frame by
+            // stopping the animation.
             if (frameIndex >= currentSeq.length - 1) {
                 state = -1;
             }
             switch (this.state) {
             case 9:
-                x = GameCanvas.players[0].x;
+                posX = GameCanvas.players[0].posX;
                 if (frameIndex >= currentSeq.length - 1) {
                     frameIndex = currentSeq.length - 1;
                     animating = false;
                 }
                 break;
             case 19:
-                System.out.println("y = " + z + "role[0].y = " + GameCanvas.players[0].z);
-                if (z < -20) {
-                    z += 10;
+                System.out.println("y = " + posY + "role[0].y = " + GameCanvas.players[0].posY);
+                if (posY < -20) {
+                    posY += 10;
                 }
                 if (frameIndex >= currentSeq.length - 1) {
                     frameIndex = currentSeq.length - 1;
@@ -137,11 +142,11 @@ public final class Bullet extends Entity {
             }
             return;
         case 6:
-            // While z is below 0 the shot drops 15 per tick with its animation held on frame 0.
+            // While posY is below 0 the shot drops 15 per tick with its animation held on frame 0.
             // Once on the ground it plays through and ends on its last frame.
-            if (z < 0) {
+            if (posY < 0) {
                 frameIndex = 0;
-                z += 15;
+                posY += 15;
                 animating = false;
                 return;
             }
@@ -152,7 +157,7 @@ public final class Bullet extends Entity {
             }
             break;
         case 7:
-            if (x + halfWidth < 0 || x - halfWidth > 240 + GameCanvas.scrollX) {
+            if (posX + halfWidth < 0 || posX - halfWidth > 240 + GameCanvas.scrollX) {
                 state = -1;
             }
             // On its last frame the shot frees itself. If bullets3 has a free slot, it spawns
@@ -163,9 +168,9 @@ public final class Bullet extends Entity {
                 int slot = GameCanvas.findFreeIndex(GameCanvas.bullets3);
                 if (slot >= 0) {
                     if (direction == 1) {
-                        GameCanvas.bullets3[slot].spawn(slot, 7, 0, x + 82, z, y, 5, 0, 0, direction, 1);
+                        GameCanvas.bullets3[slot].spawn(slot, 7, 0, posX + 82, posY, posZ, 5, 0, 0, direction, 1);
                     } else {
-                        GameCanvas.bullets3[slot].spawn(slot, 7, 0, x - 82, z, y, 5, 0, 0, direction, 1);
+                        GameCanvas.bullets3[slot].spawn(slot, 7, 0, posX - 82, posY, posZ, 5, 0, 0, direction, 1);
                     }
                 }
                 System.out.println("子弹创建子弹");
@@ -173,28 +178,28 @@ public final class Bullet extends Entity {
             }
             break;
         case 8:
-            // After 5 ticks velZ grows by 2 per tick. Landing at z >= 0 frees the shot and spawns
-            // a type 2 shot on team 1 at the landing point.
+            // After 5 ticks velY grows by 2 per tick. Landing at posY >= 0 frees the shot and
+            // spawns a type 2 shot on team 1 at the landing point.
             frameTicks++;
             if (frameTicks > 5) {
-                velZ += 2;
+                velY += 2;
             }
-            z += velZ;
-            if (z >= 0) {
+            posY += velY;
+            if (posY >= 0) {
                 state = -1;
                 int slot = GameCanvas.findFreeIndex(GameCanvas.bullets3);
                 if (slot >= 0) {
-                    GameCanvas.bullets3[slot].spawn(slot, 2, 0, x, z, y, 5, 0, 0, direction, 1);
+                    GameCanvas.bullets3[slot].spawn(slot, 2, 0, posX, posY, posZ, 5, 0, 0, direction, 1);
                 }
             }
             return;
         case 9:
             if (direction == 1) {
-                x += 10;
+                posX += 10;
             } else {
-                x -= 10;
+                posX -= 10;
             }
-            if (x + halfWidth < 0 || x - halfWidth > 240 + GameCanvas.scrollX) {
+            if (posX + halfWidth < 0 || posX - halfWidth > 240 + GameCanvas.scrollX) {
                 state = -1;
             }
             break;
@@ -202,17 +207,17 @@ public final class Bullet extends Entity {
     }
 
     private void move() {
-        z += velZ;
-        x += velX;
-        y += velY;
+        posY += velY;
+        posX += velX;
+        posZ += velZ;
     }
 
     public final void draw(Graphics g) {
         // The clip is reset to the full 240 by 320 screen. The shadow, a 20 by 6 ellipse centred
-        // on x, is drawn at ground depth y and ignores z.
+        // on posX, is drawn at ground depth posZ and ignores posY.
         g.setClip(0, 0, 240, 320);
         g.setColor(0);
-        g.fillArc(x - 10 - GameCanvas.scrollX, y - 3 - GameCanvas.mapHeight, 20, 6, 0, 360);
+        g.fillArc(posX - 10 - GameCanvas.scrollX, posZ - 3 - GameCanvas.mapHeight, 20, 6, 0, 360);
         g.setColor(0);
 
         if (frameIndex >= 0) {
@@ -237,13 +242,13 @@ public final class Bullet extends Entity {
                 if (img != null) {
                     switch (direction) {
                     case 0:
-                        // Mirrored parts are placed left of x by their offset plus the rect's
-                        // width, rect[2]. A part at offset 10 with width 20 and x - scrollX = 100
-                        // starts at 70.
-                        ImageLoader.drawMirrored(g, rect, x - GameCanvas.scrollX - parts[(i << 2) + 2] - rect[2], y + z - GameCanvas.mapHeight + parts[(i << 2) + 3], drawType, img);
+                        // Mirrored parts are placed left of posX by their offset plus the rect's
+                        // width, rect[2]. A part at offset 10 with width 20 and posX - scrollX =
+                        // 100 starts at 70.
+                        ImageLoader.drawPartMirrored(g, rect, posX - GameCanvas.scrollX - parts[(i << 2) + 2] - rect[2], posZ + posY - GameCanvas.mapHeight + parts[(i << 2) + 3], drawType, img);
                         break;
                     case 1:
-                        ImageLoader.drawRegion(g, rect, x - GameCanvas.scrollX + parts[(i << 2) + 2], y + z - GameCanvas.mapHeight + parts[(i << 2) + 3], drawType, img);
+                        ImageLoader.drawPart(g, rect, posX - GameCanvas.scrollX + parts[(i << 2) + 2], posZ + posY - GameCanvas.mapHeight + parts[(i << 2) + 3], drawType, img);
                         break;
                     }
                 } else {
@@ -263,19 +268,19 @@ public final class Bullet extends Entity {
     }
 
     /**
-     * Returns x, top, width, height, then y. Callers compare the last entry between boxes as a
-     * depth tolerance. Returns null when the slot is free.
+     * Returns posX, top, width, height, then posZ. Callers compare the last entry between boxes as
+     * a depth tolerance. Returns null when the slot is free.
      */
     public final int[] getHitBox() {
         if (hitFlags[type] != -1) {
             int[] base = hitBoxes[type];
             if (isActive()) {
                 return new int[]{
-                    x + base[0],
-                    y + z + base[1],
+                    posX + base[0],
+                    posZ + posY + base[1],
                     base[2],
                     base[3],
-                    y
+                    posZ
                 };
             }
         }
@@ -283,13 +288,13 @@ public final class Bullet extends Entity {
     }
 
     /**
-     * Nine values: x, z, y, direction, the four bodyOffsets entries for the type, then 0.
+     * Nine values: posX, posY, posZ, direction, the four bodyOffsets entries for the type, then 0.
      */
     public final int[] getSnapshot() {
         int[] data = new int[9];
-        data[0] = x;
-        data[1] = z;
-        data[2] = y;
+        data[0] = posX;
+        data[1] = posY;
+        data[2] = posZ;
         data[3] = direction;
         data[4] = bodyOffsets[type][0];
         data[5] = bodyOffsets[type][1];

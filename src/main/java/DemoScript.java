@@ -29,7 +29,7 @@ public final class  DemoScript {
 
     
     /**
-     * Sets the slot in MyCanvas.enemies that is moved by enemy actions 4 and 7, and by action 2
+     * Sets the slot in GameCanvas.effects that is moved by enemy actions 4 and 7, and by action 2
      * when objIndex is 9.
      */
     public static void setBossId(int bossId) {
@@ -71,10 +71,10 @@ public final class  DemoScript {
                         int i1 = i;
                         switch (tmp) {
                             case 1:
-                                MyCanvas.players[0].setState(0);
-                                MyCanvas.players[0].setDirection(moveSteps[index][0], true);
-                                MyCanvas.players[0].setVelocity(0, 0, 0);
-                                MyCanvas.players[0].posY = 0;
+                                GameCanvas.players[0].setState(0);
+                                GameCanvas.players[0].setDirection(moveSteps[index][0], true);
+                                GameCanvas.players[0].setVelocity(0, 0, 0);
+                                GameCanvas.players[0].posY = 0;
                                 // Only group 0 counts frames and advances the step; other groups
                                 // in the row run alongside it but never move the script. tickCount
                                 // is a single shared counter, so a wait relies on the step before
@@ -92,14 +92,14 @@ public final class  DemoScript {
                                 // the walk continues and only the position is checked against
                                 // column 5 of the enemyActions row. tickCount is reset so that a
                                 // following wait starts from zero.
-                                if (MyCanvas.players[0].actionIndex == 0) {
-                                    MyCanvas.players[0].setState(1);
-                                    MyCanvas.players[0].setDirection(enemyActions[index][0], enemyActions[index][1] == 0);
-                                    MyCanvas.players[0].setVelocity(enemyActions[index][2], enemyActions[index][3], enemyActions[index][4]);
+                                if (GameCanvas.players[0].actionIndex == 0) {
+                                    GameCanvas.players[0].setState(1);
+                                    GameCanvas.players[0].setDirection(enemyActions[index][0], enemyActions[index][1] == 0);
+                                    GameCanvas.players[0].setVelocity(enemyActions[index][2], enemyActions[index][3], enemyActions[index][4]);
                                 }
-                                if (MyCanvas.players[0].posX <= enemyActions[index][5]) {
-                                    if (MyCanvas.players[0].posX >= enemyActions[index][5]) {
-                                        MyCanvas.players[0].posX = enemyActions[index][5];
+                                if (GameCanvas.players[0].posX <= enemyActions[index][5]) {
+                                    if (GameCanvas.players[0].posX >= enemyActions[index][5]) {
+                                        GameCanvas.players[0].posX = enemyActions[index][5];
                                         if (i1 == 0) {
                                             scriptStep++;
                                         }
@@ -107,7 +107,7 @@ public final class  DemoScript {
                                     break;
                                 }
 
-                                MyCanvas.players[0].posX = enemyActions[index][5];
+                                GameCanvas.players[0].posX = enemyActions[index][5];
                                 if (i1 == 0) {
                                     scriptStep++;
                                 }
@@ -115,17 +115,17 @@ public final class  DemoScript {
 
                             case 5:
                                 tickCount = 0;
-                                if (MyCanvas.players[0].actionIndex == 0) {
-                                    MyCanvas.players[0].setState(1);
-                                    MyCanvas.players[0].setDirection(enemyActions[index][0], enemyActions[index][1] == 0);
-                                    MyCanvas.players[0].setVelocity(enemyActions[index][2], enemyActions[index][3], enemyActions[index][4]);
+                                if (GameCanvas.players[0].actionIndex == 0) {
+                                    GameCanvas.players[0].setState(1);
+                                    GameCanvas.players[0].setDirection(enemyActions[index][0], enemyActions[index][1] == 0);
+                                    GameCanvas.players[0].setVelocity(enemyActions[index][2], enemyActions[index][3], enemyActions[index][4]);
                                 }
                                 // The step finishes once posX passes column 5, and posX is snapped
                                 // back onto that value. With row 11 {1, 0, 6, 0, 0, 50, ...}, the
                                 // player faces 1, moves with a first velocity argument of 6, and
                                 // stops at posX 50.
-                                if (MyCanvas.players[0].posX > enemyActions[index][5]) {
-                                    MyCanvas.players[0].posX = enemyActions[index][5];
+                                if (GameCanvas.players[0].posX > enemyActions[index][5]) {
+                                    GameCanvas.players[0].posX = enemyActions[index][5];
                                     if (i1 == 0) {
                                         scriptStep++;
                                     }
@@ -137,9 +137,9 @@ public final class  DemoScript {
                                 // setState runs only on the first frame. The animation's end is
                                 // tested from the next frame on, when frameIndex reaches the last
                                 // frame. Cases 10 to 13 play states 6 to 9 in this way.
-                                if (MyCanvas.players[0].actionIndex != 6) {
-                                    MyCanvas.players[0].setState(6);
-                                } else if (MyCanvas.players[0].frameIndex == (MyCanvas.players[0].frames).length - 1) {
+                                if (GameCanvas.players[0].actionIndex != 6) {
+                                    GameCanvas.players[0].setState(6);
+                                } else if (GameCanvas.players[0].frameIndex == (GameCanvas.players[0].frames).length - 1) {
                                     System.out.println("attack1111111111");
                                     if (i1 == 0) {
                                         scriptStep++;
@@ -149,9 +149,9 @@ public final class  DemoScript {
 
                             case 11:
                                 tickCount = 0;
-                                if (MyCanvas.players[0].actionIndex != 7) {
-                                    MyCanvas.players[0].setState(7);
-                                } else if (MyCanvas.players[0].frameIndex == (MyCanvas.players[0].frames).length - 1) {
+                                if (GameCanvas.players[0].actionIndex != 7) {
+                                    GameCanvas.players[0].setState(7);
+                                } else if (GameCanvas.players[0].frameIndex == (GameCanvas.players[0].frames).length - 1) {
                                     System.out.println("attack2222222222222222");
                                     if (i1 == 0) {
                                         scriptStep++;
@@ -161,9 +161,9 @@ public final class  DemoScript {
 
                             case 12:
                                 tickCount = 0;
-                                if (MyCanvas.players[0].actionIndex != 8) {
-                                    MyCanvas.players[0].setState(8);
-                                } else if (MyCanvas.players[0].frameIndex == (MyCanvas.players[0].frames).length - 1) {
+                                if (GameCanvas.players[0].actionIndex != 8) {
+                                    GameCanvas.players[0].setState(8);
+                                } else if (GameCanvas.players[0].frameIndex == (GameCanvas.players[0].frames).length - 1) {
                                     System.out.println("attack333333333333333");
                                     if (i1 == 0) {
                                         scriptStep++;
@@ -173,21 +173,21 @@ public final class  DemoScript {
 
                             case 13:
                                 tickCount = 0;
-                                if (MyCanvas.players[0].actionIndex != 9) {
-                                    MyCanvas.players[0].setState(9);
-                                } else if (MyCanvas.players[0].frameIndex == (MyCanvas.players[0].frames).length - 1 && i1 == 0) {
+                                if (GameCanvas.players[0].actionIndex != 9) {
+                                    GameCanvas.players[0].setState(9);
+                                } else if (GameCanvas.players[0].frameIndex == (GameCanvas.players[0].frames).length - 1 && i1 == 0) {
                                     scriptStep++;
                                 }
                                 break;
 
                             case 14:
                                 tickCount = 0;
-                                if (MyCanvas.players[0].actionIndex != 27) {
-                                    MyCanvas.players[0].setState(27);
-                                } else if (MyCanvas.players[0].frameIndex == (MyCanvas.players[0].frames).length - 1) {
+                                if (GameCanvas.players[0].actionIndex != 27) {
+                                    GameCanvas.players[0].setState(27);
+                                } else if (GameCanvas.players[0].frameIndex == (GameCanvas.players[0].frames).length - 1) {
                                     // Unlike cases 10 to 13, this case rewinds the frame to 0
                                     // before the step ends.
-                                    MyCanvas.players[0].frameIndex = 0;
+                                    GameCanvas.players[0].frameIndex = 0;
                                     if (i1 == 0) {
                                         scriptStep++;
                                     }
@@ -197,38 +197,38 @@ public final class  DemoScript {
                             case 16:
                                 tickCount = 0;
                                 // The velocity is applied again every frame while state 14 plays.
-                                MyCanvas.players[0].setVelocity(-3, 0, 0);
-                                if (MyCanvas.players[0].actionIndex != 14) {
-                                    MyCanvas.players[0].setState(14);
-                                } else if (MyCanvas.players[0].frameIndex == (MyCanvas.players[0].frames).length - 1 && i1 == 0) {
+                                GameCanvas.players[0].setVelocity(-3, 0, 0);
+                                if (GameCanvas.players[0].actionIndex != 14) {
+                                    GameCanvas.players[0].setState(14);
+                                } else if (GameCanvas.players[0].frameIndex == (GameCanvas.players[0].frames).length - 1 && i1 == 0) {
                                     scriptStep++;
                                 }
                                 break;
 
                             case 17:
                                 tickCount = 0;
-                                MyCanvas.players[0].setVelocity(0, 0, 0);
-                                if (MyCanvas.players[0].actionIndex != 15) {
-                                    MyCanvas.players[0].setState(15);
-                                } else if (MyCanvas.players[0].frameIndex == (MyCanvas.players[0].frames).length - 1 && i1 == 0) {
+                                GameCanvas.players[0].setVelocity(0, 0, 0);
+                                if (GameCanvas.players[0].actionIndex != 15) {
+                                    GameCanvas.players[0].setState(15);
+                                } else if (GameCanvas.players[0].frameIndex == (GameCanvas.players[0].frames).length - 1 && i1 == 0) {
                                     scriptStep++;
                                 }
                                 break;
 
                             case 18:
                                 tickCount = 0;
-                                MyCanvas.players[0].setVelocity(0, 0, 0);
-                                if (MyCanvas.players[0].actionIndex != 25) {
-                                    MyCanvas.players[0].setState(25);
-                                } else if (MyCanvas.players[0].frameIndex == (MyCanvas.players[0].frames).length - 1 && i1 == 0) {
+                                GameCanvas.players[0].setVelocity(0, 0, 0);
+                                if (GameCanvas.players[0].actionIndex != 25) {
+                                    GameCanvas.players[0].setState(25);
+                                } else if (GameCanvas.players[0].frameIndex == (GameCanvas.players[0].frames).length - 1 && i1 == 0) {
                                     scriptStep++;
                                 }
                                 break;
 
                             case 19:
-                                // This only sets MyCanvas.focusIndex; it neither advances
+                                // This only sets GameCanvas.lastLevel; it neither advances
                                 // scriptStep nor resets tickCount.
-                                MyCanvas.focusIndex = index;
+                                GameCanvas.lastLevel = index;
                                 break;
                         }
                         break;
@@ -250,18 +250,18 @@ public final class  DemoScript {
             }
 
             // While the game is paused, the player and enemies hold still, but npcs keep updating.
-            if (!MyCanvas.paused) {
-                MyCanvas.players[0].moveFreely();
+            if (!GameCanvas.paused) {
+                GameCanvas.players[0].moveFreely();
                 // Only enemies that report isNotBusy are updated.
-                for (i = 0; i < (MyCanvas.enemies).length; i++) {
-                    if (MyCanvas.enemies[i].isNotBusy()) {
-                        MyCanvas.enemies[i].update();
+                for (i = 0; i < (GameCanvas.effects).length; i++) {
+                    if (GameCanvas.effects[i].isNotBusy()) {
+                        GameCanvas.effects[i].update();
                     }
                 }
             }
-            for (i = 0; i < (MyCanvas.npcs).length; i++) {
-                if (MyCanvas.npcs[i].isNotBusy()) {
-                    MyCanvas.npcs[i].update();
+            for (i = 0; i < (GameCanvas.bullets).length; i++) {
+                if (GameCanvas.bullets[i].isNotBusy()) {
+                    GameCanvas.bullets[i].update();
                 }
             }
             // The last row of a script is never run, because the demo finishes as soon as
@@ -288,17 +288,17 @@ public final class  DemoScript {
                 }
                 System.out.println("value===" + scriptStep);
                 int dialogueid = dialogueIds[subStep][0];
-                MyCanvas.resetScene();
-                MyCanvas.gameState = 7;
-                MyCanvas.showDialogue(dialogueid, dialogues[dialogueid]);
+                GameCanvas.finishLoad();
+                GameCanvas.frameCounter = 7;
+                GameCanvas.showMessage(dialogueid, dialogues[dialogueid]);
                 break;
 
             case 2:
-                // Effect 17 starts only when effects[0] is idle. The step advances at once,
+                // Effect 17 starts only when particles[0] is idle. The step advances at once,
                 // without waiting for the effect to end.
-                if (!MyCanvas.effects[0].isActive()) {
-                    MyCanvas.effects[0].start(17, 0, 0, 0, 0, 0);
-                    MyCanvas.spawnEffect(2, 30);
+                if (!GameCanvas.particles[0].isActive()) {
+                    GameCanvas.particles[0].start(17, 0, 0, 0, 0, 0);
+                    GameCanvas.startShake(2, 30);
                 }
                 if (i == 0) {
                     scriptStep++;
@@ -320,27 +320,27 @@ public final class  DemoScript {
                 } else if (k == 0) {
                     j = -Math.abs(j);
                 }
-                MyCanvas.scrollX += j;
-                MyCanvas.powerCount += powerDelta;
+                GameCanvas.scrollX += j;
+                GameCanvas.mapHeight += powerDelta;
                 // This clamp keeps scrollX between 0 and mapWidth - 240, so scrollX + 240 never
                 // passes the map's right edge. A target must lie inside this range for the step to
                 // finish.
-                if (MyCanvas.scrollX < 0) {
-                    MyCanvas.scrollX = 0;
-                } else if (MyCanvas.scrollX + 240 > MapRenderer.getMapWidth()) {
-                    MyCanvas.scrollX = MapRenderer.getMapWidth() - 240;
+                if (GameCanvas.scrollX < 0) {
+                    GameCanvas.scrollX = 0;
+                } else if (GameCanvas.scrollX + 240 > MapRenderer.getMapWidth()) {
+                    GameCanvas.scrollX = MapRenderer.getMapWidth() - 240;
                 }
                 System.out.println("powerIndex = " + i);
                 // powerSteps row 0 {1, 5, 0, 300} scrolls 5 per frame starting from 0, so the step
                 // finishes after 60 frames, at scrollX 300.
                 if (i == 0) {
                     if (powerSteps[subStep][0] == 1) {
-                        if (MyCanvas.scrollX >= powerSteps[subStep][3]) {
+                        if (GameCanvas.scrollX >= powerSteps[subStep][3]) {
                             scriptStep++;
                         }
                         break;
                     }
-                    if (powerSteps[subStep][0] == 0 && MyCanvas.scrollX <= powerSteps[subStep][3]) {
+                    if (powerSteps[subStep][0] == 0 && GameCanvas.scrollX <= powerSteps[subStep][3]) {
                         scriptStep++;
                     }
                 }
@@ -355,7 +355,7 @@ public final class  DemoScript {
                     // subStep 2 reads from offset 20, {9, 1, 1, 1, 485, 300, 188, 10, -1, 250},
                     // and passes 9, 485, 300, 188, 10 and -1. Fields 1 to 3 and field 9 are not
                     // passed.
-                    MyCanvas.enemies[subStep].initialize(subStep, actionData[subStep * displayCount], 0,
+                    GameCanvas.effects[subStep].initialize(subStep, actionData[subStep * displayCount], 0,
                             actionData[subStep * displayCount + 4], actionData[subStep * displayCount + 5], actionData[subStep * displayCount + 6], 0,
                             actionData[subStep * displayCount + 7], actionData[subStep * displayCount + 8]);
                     // If initialize throws, this line is skipped, and the same step runs again on
@@ -391,11 +391,11 @@ public final class  DemoScript {
             case 7:
                 // Effect 1 is placed 50 above the npc's posY and 10 past its posZ. The step
                 // advances immediately.
-                if (!MyCanvas.effects[0].isActive()) {
-                    int effectX = MyCanvas.npcs[subStep].posX;
-                    int effectY = MyCanvas.npcs[subStep].posY - 50;
-                    int effectZ = MyCanvas.npcs[subStep].posZ + 10;
-                    MyCanvas.effects[0].start(1, effectX, effectY, effectZ, 0, 0);
+                if (!GameCanvas.particles[0].isActive()) {
+                    int effectX = GameCanvas.bullets[subStep].posX;
+                    int effectY = GameCanvas.bullets[subStep].posY - 50;
+                    int effectZ = GameCanvas.bullets[subStep].posZ + 10;
+                    GameCanvas.particles[0].start(1, effectX, effectY, effectZ, 0, 0);
                 }
                 if (i == 0) {
                     scriptStep++;
@@ -419,7 +419,7 @@ public final class  DemoScript {
     }
 
     /**
-     * Enemy action codes. objIndex is the slot in MyCanvas.enemies, except where the boss slot is
+     * Enemy action codes. objIndex is the slot in GameCanvas.effects, except where the boss slot is
      * used instead. Depending on the action, param indexes moveSteps, enemyActions or npcActions.
      */
     private static void runEnemyStep(int subIndex, int objIndex, int action, int param) {
@@ -427,9 +427,9 @@ public final class  DemoScript {
         switch (action) {
 
             case 1:
-                MyCanvas.enemies[objIndex].setState(0);
-                MyCanvas.enemies[objIndex].setDirection(moveSteps[param][0], true);
-                MyCanvas.enemies[objIndex].setVelocity(0, 0, 0);
+                GameCanvas.effects[objIndex].setState(0);
+                GameCanvas.effects[objIndex].setDirection(moveSteps[param][0], true);
+                GameCanvas.effects[objIndex].setVelocity(0, 0, 0);
                 if (subIndex == 0 &&
                         ++tickCount >= moveSteps[param][1]) {
                     tickCount = 0;
@@ -439,21 +439,21 @@ public final class  DemoScript {
 
             case 2:
                 tickCount = 0;
-                // objIndex 9 refers to the slot stored by setBossId rather than to enemies[9].
+                // objIndex 9 refers to the slot stored by setBossId rather than to effects[9].
                 if (objIndex == 9) {
 
                     j = bossId;
                     // Movement is re-applied whenever the boss is not in state 1. This differs
                     // from the cases that start movement only from state 0.
-                    if ((MyCanvas.enemies[j]).actionIndex != 1) {
-                        MyCanvas.enemies[j].setState(1);
-                        MyCanvas.enemies[j].setDirection(enemyActions[param][0], enemyActions[param][1] == 0);
-                        MyCanvas.enemies[j].setVelocity(enemyActions[param][2], enemyActions[param][3], enemyActions[param][4]);
+                    if ((GameCanvas.effects[j]).actionIndex != 1) {
+                        GameCanvas.effects[j].setState(1);
+                        GameCanvas.effects[j].setDirection(enemyActions[param][0], enemyActions[param][1] == 0);
+                        GameCanvas.effects[j].setVelocity(enemyActions[param][2], enemyActions[param][3], enemyActions[param][4]);
                     }
                     // Column 7 acts as a floor for posZ: once posZ drops below it, posZ is clamped
                     // to it and the step advances.
-                    if ((MyCanvas.enemies[j]).posZ < enemyActions[param][7]) {
-                        (MyCanvas.enemies[j]).posZ = enemyActions[param][7];
+                    if ((GameCanvas.effects[j]).posZ < enemyActions[param][7]) {
+                        (GameCanvas.effects[j]).posZ = enemyActions[param][7];
 
 
                         if (subIndex == 0) {
@@ -464,11 +464,11 @@ public final class  DemoScript {
 
 
                     }
-                    if ((MyCanvas.enemies[j]).posY + (enemyActions[param][3]) < enemyActions[param][6]) {
-                        (MyCanvas.enemies[j]).posY = enemyActions[param][6];
+                    if ((GameCanvas.effects[j]).posY + (enemyActions[param][3]) < enemyActions[param][6]) {
+                        (GameCanvas.effects[j]).posY = enemyActions[param][6];
                         if (subIndex == 0) {
                             scriptStep++;
-                            MyCanvas.enemies[j].enabled = true;
+                            GameCanvas.effects[j].enabled = true;
                             break;
                         }
 
@@ -477,13 +477,13 @@ public final class  DemoScript {
 
 
                 } else {
-                    if ((MyCanvas.enemies[objIndex]).actionIndex != 1) {
-                        MyCanvas.enemies[objIndex].setState(1);
-                        MyCanvas.enemies[objIndex].setDirection(enemyActions[param][0], enemyActions[param][1] == 0);
-                        MyCanvas.enemies[objIndex].setVelocity(enemyActions[param][2], enemyActions[param][3], enemyActions[param][4]);
+                    if ((GameCanvas.effects[objIndex]).actionIndex != 1) {
+                        GameCanvas.effects[objIndex].setState(1);
+                        GameCanvas.effects[objIndex].setDirection(enemyActions[param][0], enemyActions[param][1] == 0);
+                        GameCanvas.effects[objIndex].setVelocity(enemyActions[param][2], enemyActions[param][3], enemyActions[param][4]);
                     }
-                    if ((MyCanvas.enemies[objIndex]).posZ < enemyActions[param][7]) {
-                        (MyCanvas.enemies[objIndex]).posZ = enemyActions[param][7];
+                    if ((GameCanvas.effects[objIndex]).posZ < enemyActions[param][7]) {
+                        (GameCanvas.effects[objIndex]).posZ = enemyActions[param][7];
 
                         if (subIndex == 0) {
                             scriptStep++;
@@ -491,9 +491,9 @@ public final class  DemoScript {
 
 
                     }
-                    if ((MyCanvas.enemies[objIndex]).posY > enemyActions[param][6]) {
-                        if ((MyCanvas.enemies[objIndex]).posY <= enemyActions[param][6]) {
-                            (MyCanvas.enemies[objIndex]).posY = enemyActions[param][6];
+                    if ((GameCanvas.effects[objIndex]).posY > enemyActions[param][6]) {
+                        if ((GameCanvas.effects[objIndex]).posY <= enemyActions[param][6]) {
+                            (GameCanvas.effects[objIndex]).posY = enemyActions[param][6];
                             if (subIndex == 0) {
                                 scriptStep++;
                             }
@@ -501,8 +501,8 @@ public final class  DemoScript {
                         }
 
 
-                    } else if ((MyCanvas.enemies[objIndex]).posY >= enemyActions[param][6]) {
-                        (MyCanvas.enemies[objIndex]).posY = enemyActions[param][6];
+                    } else if ((GameCanvas.effects[objIndex]).posY >= enemyActions[param][6]) {
+                        (GameCanvas.effects[objIndex]).posY = enemyActions[param][6];
                         if (subIndex == 0) {
                             scriptStep++;
                             break;
@@ -515,18 +515,18 @@ public final class  DemoScript {
 
             case 3:
                 tickCount = 0;
-                if ((MyCanvas.enemies[objIndex]).actionIndex == 0) {
-                    MyCanvas.enemies[objIndex].setState(1);
-                    MyCanvas.enemies[objIndex].setDirection(enemyActions[param][0], enemyActions[param][1] == 0);
-                    MyCanvas.enemies[objIndex].setVelocity(enemyActions[param][2], enemyActions[param][3], enemyActions[param][4]);
+                if ((GameCanvas.effects[objIndex]).actionIndex == 0) {
+                    GameCanvas.effects[objIndex].setState(1);
+                    GameCanvas.effects[objIndex].setDirection(enemyActions[param][0], enemyActions[param][1] == 0);
+                    GameCanvas.effects[objIndex].setVelocity(enemyActions[param][2], enemyActions[param][3], enemyActions[param][4]);
                 }
-                System.out.println("MyCanvas.enemy[objectId].z = " + (MyCanvas.enemies[objIndex]).posZ);
+                System.out.println("MyCanvas.enemy[objectId].z = " + (GameCanvas.effects[objIndex]).posZ);
                 // The step finishes when posZ rises past column 7. Demo 1's row {2, 4, 3, 9, 2, 5,
                 // 2, 10} uses enemyActions row 9 {1, 1, 0, 0, 6, 540, 0, 231}, so enemy 4 moves
                 // with a third velocity argument of 6 until posZ exceeds 231. Enemy 5 runs
                 // alongside it but cannot advance the step.
-                if ((MyCanvas.enemies[objIndex]).posZ > enemyActions[param][7]) {
-                    (MyCanvas.enemies[objIndex]).posZ = enemyActions[param][7];
+                if ((GameCanvas.effects[objIndex]).posZ > enemyActions[param][7]) {
+                    (GameCanvas.effects[objIndex]).posZ = enemyActions[param][7];
                     if (subIndex == 0) {
                         scriptStep++;
                     }
@@ -535,14 +535,14 @@ public final class  DemoScript {
 
             case 20:
                 tickCount = 0;
-                if ((MyCanvas.enemies[objIndex]).actionIndex != 3) {
-                    MyCanvas.enemies[objIndex].setState(3);
+                if ((GameCanvas.effects[objIndex]).actionIndex != 3) {
+                    GameCanvas.effects[objIndex].setState(3);
                     // The enemy is disabled as the hit animation starts, and this case does not
                     // enable it again.
-                    MyCanvas.enemies[objIndex].enabled = false;
-                } else if ((MyCanvas.enemies[objIndex]).frameIndex == (MyCanvas.enemies[objIndex]).frames.length - 1) {
+                    GameCanvas.effects[objIndex].enabled = false;
+                } else if ((GameCanvas.effects[objIndex]).frameIndex == (GameCanvas.effects[objIndex]).frames.length - 1) {
                     System.out.println("be hitted!!!!");
-                    (MyCanvas.enemies[objIndex]).frameIndex = 0;
+                    (GameCanvas.effects[objIndex]).frameIndex = 0;
                     if (subIndex == 0) {
                         scriptStep++;
                     }
@@ -555,13 +555,13 @@ public final class  DemoScript {
                 // 910, ...} moves it with a first velocity argument of -5 until posX falls below
                 // 910.
                 j = getBossId2();
-                if ((MyCanvas.enemies[j]).actionIndex == 0) {
-                    MyCanvas.enemies[j].setState(1);
-                    MyCanvas.enemies[j].setDirection(enemyActions[param][0], enemyActions[param][1] == 0);
-                    MyCanvas.enemies[j].setVelocity(enemyActions[param][2], enemyActions[param][3], enemyActions[param][4]);
+                if ((GameCanvas.effects[j]).actionIndex == 0) {
+                    GameCanvas.effects[j].setState(1);
+                    GameCanvas.effects[j].setDirection(enemyActions[param][0], enemyActions[param][1] == 0);
+                    GameCanvas.effects[j].setVelocity(enemyActions[param][2], enemyActions[param][3], enemyActions[param][4]);
                 }
-                if ((MyCanvas.enemies[j]).posX < enemyActions[param][5]) {
-                    (MyCanvas.enemies[j]).posX = enemyActions[param][5];
+                if ((GameCanvas.effects[j]).posX < enemyActions[param][5]) {
+                    (GameCanvas.effects[j]).posX = enemyActions[param][5];
                     if (subIndex == 0) {
                         scriptStep++;
                     }
@@ -570,13 +570,13 @@ public final class  DemoScript {
 
             case 5:
                 tickCount = 0;
-                if ((MyCanvas.enemies[objIndex]).actionIndex == 0) {
-                    MyCanvas.enemies[objIndex].setState(1);
-                    MyCanvas.enemies[objIndex].setDirection(enemyActions[param][0], enemyActions[param][1] == 0);
-                    MyCanvas.enemies[objIndex].setVelocity(enemyActions[param][2], enemyActions[param][3], enemyActions[param][4]);
+                if ((GameCanvas.effects[objIndex]).actionIndex == 0) {
+                    GameCanvas.effects[objIndex].setState(1);
+                    GameCanvas.effects[objIndex].setDirection(enemyActions[param][0], enemyActions[param][1] == 0);
+                    GameCanvas.effects[objIndex].setVelocity(enemyActions[param][2], enemyActions[param][3], enemyActions[param][4]);
                 }
-                if ((MyCanvas.enemies[objIndex]).posX > enemyActions[param][5]) {
-                    (MyCanvas.enemies[objIndex]).posX = enemyActions[param][5];
+                if ((GameCanvas.effects[objIndex]).posX > enemyActions[param][5]) {
+                    (GameCanvas.effects[objIndex]).posX = enemyActions[param][5];
                     if (subIndex == 0) {
                         scriptStep++;
                     }
@@ -584,8 +584,8 @@ public final class  DemoScript {
                 break;
 
             case 21:
-                if ((MyCanvas.enemies[objIndex]).actionIndex != 5) {
-                    MyCanvas.enemies[objIndex].setState(5);
+                if ((GameCanvas.effects[objIndex]).actionIndex != 5) {
+                    GameCanvas.effects[objIndex].setState(5);
                 }
                 // With moveSteps row 1 {0, 0}, the wait ends on the first counted frame, since
                 // ++tickCount is always at least 1 at that point.
@@ -597,26 +597,26 @@ public final class  DemoScript {
 
                 // The 20-unit shift happens every frame, for every group and not only group 0, as
                 // long as facing is 1.
-                if (MyCanvas.enemies[objIndex].facing == 1) {
-                    (MyCanvas.enemies[objIndex]).posX -= 20;
+                if (GameCanvas.effects[objIndex].facing == 1) {
+                    (GameCanvas.effects[objIndex]).posX -= 20;
                 }
                 break;
 
             case 12:
                 tickCount = 0;
-                if (MyCanvas.enemies[objIndex].actionIndex != 8) {
-                    MyCanvas.enemies[objIndex].setState(8);
+                if (GameCanvas.effects[objIndex].actionIndex != 8) {
+                    GameCanvas.effects[objIndex].setState(8);
                     // Attack 8 takes its direction and velocity from npcActions, not enemyActions.
                     // The break skips the end-of-animation test on the frame the state is set.
-                    MyCanvas.enemies[objIndex].setDirection(npcActions[param][0], npcActions[param][1] == 0);
-                    System.out.println(" MyCanvas.enemy[objectId].dir=" + MyCanvas.enemies[objIndex].side);
-                    MyCanvas.enemies[objIndex].setVelocity(npcActions[param][2], npcActions[param][3], npcActions[param][4]);
+                    GameCanvas.effects[objIndex].setDirection(npcActions[param][0], npcActions[param][1] == 0);
+                    System.out.println(" MyCanvas.enemy[objectId].dir=" + GameCanvas.effects[objIndex].side);
+                    GameCanvas.effects[objIndex].setVelocity(npcActions[param][2], npcActions[param][3], npcActions[param][4]);
                     break;
 
-                } else if (MyCanvas.enemies[objIndex].frameIndex == (MyCanvas.enemies[objIndex]).frames.length - 1) {
+                } else if (GameCanvas.effects[objIndex].frameIndex == (GameCanvas.effects[objIndex]).frames.length - 1) {
 
                     System.out.println("attack333333333");
-                    MyCanvas.enemies[objIndex].frameIndex = 0;
+                    GameCanvas.effects[objIndex].frameIndex = 0;
                     if (subIndex == 0) {
                         scriptStep++;
                     }
@@ -629,15 +629,15 @@ public final class  DemoScript {
 
             case 10:
                 tickCount = 0;
-                if ((MyCanvas.enemies[objIndex]).actionIndex != 6) {
-                    MyCanvas.enemies[objIndex].setState(6);
-                    MyCanvas.enemies[objIndex].setDirection(npcActions[param][0], npcActions[param][1] == 0);
-                    MyCanvas.enemies[objIndex].setVelocity(npcActions[param][2], npcActions[param][3], npcActions[param][4]);
+                if ((GameCanvas.effects[objIndex]).actionIndex != 6) {
+                    GameCanvas.effects[objIndex].setState(6);
+                    GameCanvas.effects[objIndex].setDirection(npcActions[param][0], npcActions[param][1] == 0);
+                    GameCanvas.effects[objIndex].setVelocity(npcActions[param][2], npcActions[param][3], npcActions[param][4]);
                     break;
-                } else if (MyCanvas.enemies[objIndex].frameIndex == (MyCanvas.enemies[objIndex]).frames.length - 1) {
+                } else if (GameCanvas.effects[objIndex].frameIndex == (GameCanvas.effects[objIndex]).frames.length - 1) {
 
                     System.out.println("attack1111111111");
-                    MyCanvas.enemies[objIndex].frameIndex = 0;
+                    GameCanvas.effects[objIndex].frameIndex = 0;
                     if (subIndex == 0) {
                         scriptStep++;
                     }
@@ -649,12 +649,12 @@ public final class  DemoScript {
 
             case 9:
                 tickCount = 0;
-                if ((MyCanvas.enemies[objIndex]).actionIndex != 11) {
-                    MyCanvas.enemies[objIndex].setState(11);
-                } else if (MyCanvas.enemies[objIndex].frameIndex == (MyCanvas.enemies[objIndex]).frames.length - 1) {
+                if ((GameCanvas.effects[objIndex]).actionIndex != 11) {
+                    GameCanvas.effects[objIndex].setState(11);
+                } else if (GameCanvas.effects[objIndex].frameIndex == (GameCanvas.effects[objIndex]).frames.length - 1) {
 
                     System.out.println("attack1111111111");
-                    MyCanvas.enemies[objIndex].frameIndex = 0;
+                    GameCanvas.effects[objIndex].frameIndex = 0;
                     if (subIndex == 0) {
                         scriptStep++;
                     }
@@ -666,14 +666,14 @@ public final class  DemoScript {
                 tickCount = 0;
                 // The boss moves until posY passes column 6, after which posY is clamped to that
                 // value.
-                if ((MyCanvas.enemies[getBossId2()]).actionIndex == 0) {
-                    MyCanvas.enemies[getBossId2()].setState(1);
-                    MyCanvas.enemies[getBossId2()].setDirection(enemyActions[param][0], enemyActions[param][1] == 0);
-                    MyCanvas.enemies[getBossId2()].setVelocity(enemyActions[param][2], enemyActions[param][3], enemyActions[param][4]);
+                if ((GameCanvas.effects[getBossId2()]).actionIndex == 0) {
+                    GameCanvas.effects[getBossId2()].setState(1);
+                    GameCanvas.effects[getBossId2()].setDirection(enemyActions[param][0], enemyActions[param][1] == 0);
+                    GameCanvas.effects[getBossId2()].setVelocity(enemyActions[param][2], enemyActions[param][3], enemyActions[param][4]);
                 }
-                System.out.println("boss = " + (MyCanvas.enemies[getBossId2()]).posY);
-                if ((MyCanvas.enemies[getBossId2()]).posY > enemyActions[param][6]) {
-                    (MyCanvas.enemies[getBossId2()]).posY = enemyActions[param][6];
+                System.out.println("boss = " + (GameCanvas.effects[getBossId2()]).posY);
+                if ((GameCanvas.effects[getBossId2()]).posY > enemyActions[param][6]) {
+                    (GameCanvas.effects[getBossId2()]).posY = enemyActions[param][6];
                     if (subIndex == 0) {
                         scriptStep++;
                     }
@@ -682,7 +682,7 @@ public final class  DemoScript {
 
             case 23:
                 // setState(16) is called every frame, not only when the state changes.
-                MyCanvas.enemies[objIndex].setState(16);
+                GameCanvas.effects[objIndex].setState(16);
                 if (subIndex == 0 &&
                         ++tickCount >= moveSteps[param][1]) {
                     tickCount = 0;
@@ -706,14 +706,14 @@ public final class  DemoScript {
     }
 
     /**
-     * Npc action codes. objIndex is the slot in MyCanvas.npcs.
+     * Npc action codes. objIndex is the slot in GameCanvas.bullets.
      */
     private static void runNpcStep(int subIndex, int objIndex, int action, int param) {
         switch (action) {
             case 1:
-                MyCanvas.npcs[objIndex].setState(0);
-                MyCanvas.npcs[objIndex].setDirection(moveSteps[param][0], true);
-                MyCanvas.npcs[objIndex].setVelocity(0, 0, 0);
+                GameCanvas.bullets[objIndex].setState(0);
+                GameCanvas.bullets[objIndex].setDirection(moveSteps[param][0], true);
+                GameCanvas.bullets[objIndex].setVelocity(0, 0, 0);
                 if (subIndex == 0 &&
                         ++tickCount >= moveSteps[param][1]) {
                     tickCount = 0;
@@ -723,38 +723,38 @@ public final class  DemoScript {
 
             case 2:
                 tickCount = 0;
-                if (MyCanvas.npcs[objIndex].actionIndex != 1) {
-                    MyCanvas.npcs[objIndex].setState(1);
-                    MyCanvas.npcs[objIndex].setDirection(enemyActions[param][0], enemyActions[param][1] == 0);
-                    System.out.println(" MyCanvas.npc[objectId].dir=" + MyCanvas.npcs[objIndex].side);
-                    MyCanvas.npcs[objIndex].setVelocity(enemyActions[param][2], enemyActions[param][3], enemyActions[param][4]);
+                if (GameCanvas.bullets[objIndex].actionIndex != 1) {
+                    GameCanvas.bullets[objIndex].setState(1);
+                    GameCanvas.bullets[objIndex].setDirection(enemyActions[param][0], enemyActions[param][1] == 0);
+                    System.out.println(" MyCanvas.npc[objectId].dir=" + GameCanvas.bullets[objIndex].side);
+                    GameCanvas.bullets[objIndex].setVelocity(enemyActions[param][2], enemyActions[param][3], enemyActions[param][4]);
                 }
-                if (MyCanvas.npcs[objIndex].posX > enemyActions[param][5]) {
-                    if (MyCanvas.npcs[objIndex].posX <= enemyActions[param][5]) {
-                        MyCanvas.npcs[objIndex].posX = enemyActions[param][5];
+                if (GameCanvas.bullets[objIndex].posX > enemyActions[param][5]) {
+                    if (GameCanvas.bullets[objIndex].posX <= enemyActions[param][5]) {
+                        GameCanvas.bullets[objIndex].posX = enemyActions[param][5];
                         if (subIndex == 0) {
                             scriptStep++;
                         }
 
                     }
-                } else if (MyCanvas.npcs[objIndex].posX >= enemyActions[param][5]) {
-                    MyCanvas.npcs[objIndex].posX = enemyActions[param][5];
+                } else if (GameCanvas.bullets[objIndex].posX >= enemyActions[param][5]) {
+                    GameCanvas.bullets[objIndex].posX = enemyActions[param][5];
                     if (subIndex == 0) {
                         scriptStep++;
                     }
                 }
 
                 // When the npc's facing is 3, posY is also held to column 6 of the row.
-                if (MyCanvas.npcs[objIndex].facing == 3) {
-                    if (MyCanvas.npcs[objIndex].posY > enemyActions[param][6]) {
-                        MyCanvas.npcs[objIndex].posY = enemyActions[param][6];
+                if (GameCanvas.bullets[objIndex].facing == 3) {
+                    if (GameCanvas.bullets[objIndex].posY > enemyActions[param][6]) {
+                        GameCanvas.bullets[objIndex].posY = enemyActions[param][6];
                         if (subIndex == 0) {
                             scriptStep++;
                         }
                         break;
                     }
-                    if (MyCanvas.npcs[objIndex].posY >= enemyActions[param][6]) {
-                        MyCanvas.npcs[objIndex].posY = enemyActions[param][6];
+                    if (GameCanvas.bullets[objIndex].posY >= enemyActions[param][6]) {
+                        GameCanvas.bullets[objIndex].posY = enemyActions[param][6];
                         if (subIndex == 0) {
                             scriptStep++;
                         }
@@ -765,15 +765,15 @@ public final class  DemoScript {
 
             case 4:
                 tickCount = 0;
-                if (MyCanvas.npcs[objIndex].actionIndex != 1) {
-                    MyCanvas.npcs[objIndex].setState(1);
-                    MyCanvas.npcs[objIndex].setDirection(enemyActions[param][0], enemyActions[param][1] == 0);
-                    MyCanvas.npcs[objIndex].setVelocity(enemyActions[param][2], enemyActions[param][3], enemyActions[param][4]);
+                if (GameCanvas.bullets[objIndex].actionIndex != 1) {
+                    GameCanvas.bullets[objIndex].setState(1);
+                    GameCanvas.bullets[objIndex].setDirection(enemyActions[param][0], enemyActions[param][1] == 0);
+                    GameCanvas.bullets[objIndex].setVelocity(enemyActions[param][2], enemyActions[param][3], enemyActions[param][4]);
                 }
                 // The step finishes once posX falls below column 5, and posX is clamped to that
                 // value.
-                if (MyCanvas.npcs[objIndex].posX < enemyActions[param][5]) {
-                    MyCanvas.npcs[objIndex].posX = enemyActions[param][5];
+                if (GameCanvas.bullets[objIndex].posX < enemyActions[param][5]) {
+                    GameCanvas.bullets[objIndex].posX = enemyActions[param][5];
                     if (subIndex == 0) {
                         scriptStep++;
                     }
@@ -786,8 +786,8 @@ public final class  DemoScript {
             case 22:
                 // The step advances only on the frame the state changes to 2. An npc that is
                 // already in state 2 never advances this step.
-                if (MyCanvas.npcs[objIndex].actionIndex != 2) {
-                    MyCanvas.npcs[objIndex].setState(2);
+                if (GameCanvas.bullets[objIndex].actionIndex != 2) {
+                    GameCanvas.bullets[objIndex].setState(2);
                     if (subIndex == 0) {
                         scriptStep++;
                     }
@@ -835,17 +835,17 @@ public final class  DemoScript {
         // running again. Any other id leaves the demo stopped after the map renderer tick.
         running = false;
         if (demoId == 0) {
-            MyCanvas.setScene(0);
-            MyCanvas.startLoad((byte) 4);
+            GameCanvas.setMode(0);
+            GameCanvas.changeState((byte) 4);
             startDemo(1);
         } else if (demoId == 1) {
-            MyCanvas.viewModes[1] = 1;
-            MyCanvas.viewModes[0] = 0;
-            MyCanvas.setScene(12);
-            MyCanvas.startLoad((byte) 3);
+            GameCanvas.buttonStates[1] = 1;
+            GameCanvas.buttonStates[0] = 0;
+            GameCanvas.setMode(12);
+            GameCanvas.changeState((byte) 3);
         }
-        MyCanvas.mapRenderer.tick();
-        MyCanvas.mapRenderer.ticking = false;
+        GameCanvas.hud.tick();
+        GameCanvas.hud.ticking = false;
     }
 
     static {
@@ -872,7 +872,7 @@ public final class  DemoScript {
                 "03\u94c1\u6247\u516c\u4e3b\uff1a\u55ef\uff0c\u529f\u529b\u8fd8\u5728\uff0c\u8fd9\u5c31\u53bb\u6551\u8001\u725b\u3002"
         };
 
-        // Columns are: direction (1 right, 0 left), scroll per frame, power added per frame, and
+        // Columns are: direction (1 right, 0 left), scroll per frame, mapHeight added per frame, and
         // target scrollX. The fifth column is not read.
         powerSteps = new int[][] {
                 {1, 5, 0, 300, 0},
@@ -1138,7 +1138,7 @@ public final class  DemoScript {
         else {
             try {
                 // If loading throws, the stack trace is printed and setUp returns normally.
-                Enemy.loadData(MapRenderer.rowOffsets[MyCanvas.sceneRow] + MyCanvas.sceneOffset);
+                Enemy.loadData(MapRenderer.rowOffsets[GameCanvas.levelIndex2] + GameCanvas.actionCounter);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -34,11 +34,11 @@ public final class EffectSprite extends Entity {
                     if ((image = EffectSprite.images[imageIndex]) != null) {
                         switch (this.drawMode) {
                             case 0: {
-                                ImageLoader.drawPartFlipped(graphics, frameRect, this.x - GameCanvas.cameraX - drawList[(i << 2) + 2] - frameRect[2], this.z + this.y - GameCanvas.cameraY + drawList[(i << 2) + 3], transform, image);
+                                ImageLoader.drawPartMirrored(graphics, frameRect, this.posX - GameCanvas.scrollX - drawList[(i << 2) + 2] - frameRect[2], this.posZ + this.posY - GameCanvas.mapHeight + drawList[(i << 2) + 3], transform, image);
                                 break;
                             }
                             case 1: {
-                                ImageLoader.drawPart(graphics, frameRect, this.x - GameCanvas.cameraX + drawList[(i << 2) + 2], this.z + this.y - GameCanvas.cameraY + drawList[(i << 2) + 3], transform, image);
+                                ImageLoader.drawPart(graphics, frameRect, this.posX - GameCanvas.scrollX + drawList[(i << 2) + 2], this.posZ + this.posY - GameCanvas.mapHeight + drawList[(i << 2) + 3], transform, image);
                                 break;
                             }
                         }
@@ -63,7 +63,7 @@ public final class EffectSprite extends Entity {
 
 
     public final int[] getBounds() {
-        return new int[]{this.x + EffectSprite.offsets[this.type][0], this.z + this.y + EffectSprite.offsets[this.type][1], EffectSprite.offsets[this.type][2], EffectSprite.offsets[this.type][3], this.z};
+        return new int[]{this.posX + EffectSprite.offsets[this.type][0], this.posZ + this.posY + EffectSprite.offsets[this.type][1], EffectSprite.offsets[this.type][2], EffectSprite.offsets[this.type][3], this.posZ};
     }
 
     public final boolean isActive() {

@@ -37,9 +37,9 @@ public final class Enemy extends Actor {
      */
     public final void initialize(final int variant, final int family, final int action, final int spawnX, final int spawnY, final int spawnZ, final int dir, final int maxHp, final int enrageFlag) {
         this.state = 0;
-        this.kind = variant;
+        this.id = variant;
         this.type = family;
-        this.frame = 0;
+        this.frameIndex = 0;
         this.setDirection(dir, true);
         this.posX = spawnX;
         this.posY = spawnY;
@@ -73,7 +73,7 @@ public final class Enemy extends Actor {
      * action runs.
      */
     public final void setState(final int n) {
-        this.frame = 0;
+        this.frameIndex = 0;
         this.actionIndex = n;
         this.calcOffset(actionValues[this.type], actionIds[this.type][this.actionIndex]);
         switch (this.actionIndex) {
@@ -165,28 +165,28 @@ public final class Enemy extends Actor {
                 break;
             }
             case 20: {
-                // Enraged types 7 to 10 set their own special-effect pattern and pass kind to
-                // DemoScript.setBossId.
+                // Enraged types 7 to 10 set their own special-effect pattern and pass id (their
+                // enemies slot) to DemoScript.setBossId.
                 if (this.enraged) {
                     switch (this.type) {
                         case 7: {
                             GameCanvas.specialEffect.setPattern(5, 6);
-                            DemoScript.setBossId(this.kind);
+                            DemoScript.setBossId(this.id);
                             break;
                         }
                         case 8: {
                             GameCanvas.specialEffect.setPattern(3, 7);
-                            DemoScript.setBossId(this.kind);
+                            DemoScript.setBossId(this.id);
                             break;
                         }
                         case 9: {
                             GameCanvas.specialEffect.setPattern(1, 1);
-                            DemoScript.setBossId(this.kind);
+                            DemoScript.setBossId(this.id);
                             break;
                         }
                         case 10: {
                             GameCanvas.specialEffect.setPattern(7, 9);
-                            DemoScript.setBossId(this.kind);
+                            DemoScript.setBossId(this.id);
                             break;
                         }
                     }
@@ -239,7 +239,7 @@ public final class Enemy extends Actor {
             }
             this.posX += n;
             --this.lastDirection;
-            --this.frame;
+            --this.frameIndex;
             // From here n only flags that a shake tick ran. That skips all hit, timer and state
             // handling below for this tick.
             n = 1;
@@ -420,7 +420,7 @@ public final class Enemy extends Actor {
                     // Movement and firing start only once the animation sits on its last frame.
                     // The slide uses up stunTimer by |velX| per tick and re-enables the actor when
                     // it is spent.
-                    if (this.frame >= this.frames.length - 1) {
+                    if (this.frameIndex >= this.frames.length - 1) {
                         this.stepMovement();
                         this.stunTimer -= Math.abs(this.velX);
                         if (this.stunTimer <= 0) {
@@ -428,7 +428,7 @@ public final class Enemy extends Actor {
                             this.enabled = true;
                         }
                     }
-                    if (this.frame >= this.frames.length - 1) {
+                    if (this.frameIndex >= this.frames.length - 1) {
                         switch (Enemy.parentIndex[this.type]) {
                             case 1: {
                                 final int findFreeSlot;
@@ -522,7 +522,7 @@ public final class Enemy extends Actor {
                     break;
                 }
                 case 7: {
-                    if (this.frame < this.frames.length - 1) {
+                    if (this.frameIndex < this.frames.length - 1) {
                         break;
                     }
                     switch (Enemy.parentIndexB[this.type]) {
@@ -687,11 +687,11 @@ public final class Enemy extends Actor {
             case 0: {
                 if (this.isInView(-20)) {
                     // Dodge chance grows with cooldown: right after an attack (cooldown 60), rolls
-                    // below 80 take this branch. Only even kinds move, and odd kinds spend the
+                    // below 80 take this branch. Only even ids move, and odd ids spend the
                     // decision idle. Each dodge cuts cooldown by 10 while it is not negative, so
                     // it stops at -10.
                     if (ImageLoader.random(100) < 20 + this.cooldown) {
-                        if (this.kind % 2 == 0) {
+                        if (this.id % 2 == 0) {
                             this.setMoveSpeed(1);
                             if (this.posX < posX) {
                                 // Diagonal retreat: the X and Z velocities have opposite signs.
@@ -801,7 +801,7 @@ public final class Enemy extends Actor {
             case 2: {
                 if (this.isInView(-20)) {
                     if (ImageLoader.random(100) < 20 + this.cooldown) {
-                        if (this.kind % 2 == 0) {
+                        if (this.id % 2 == 0) {
                             this.setMoveSpeed(1);
                             if (this.posX < posX) {
                                 this.setVelocity(5, 0, -5);
@@ -1175,16 +1175,16 @@ public final class Enemy extends Actor {
         this.setVelocity(this.velX, this.velY, this.velZ);
         // a boss that is out of health is kept inside the camera
         if (this.enraged && this.getHealth() <= 0) {
-            // The camera spans cameraX to cameraX + 240. The actor is pinned to the crossed edge
+            // The camera spans scrollX to scrollX + 240. The actor is pinned to the crossed edge
             // and sent back in at speed 7.
-            if (this.posX > GameCanvas.cameraX + 240) {
+            if (this.posX > GameCanvas.scrollX + 240) {
                 this.setDirection(0, false);
                 this.setVelocity(7, this.velY, this.velZ);
-                this.posX = GameCanvas.cameraX + 240;
-            } else if (this.posX < GameCanvas.cameraX) {
+                this.posX = GameCanvas.scrollX + 240;
+            } else if (this.posX < GameCanvas.scrollX) {
                 this.setDirection(1, false);
                 this.setVelocity(7, this.velY, this.velZ);
-                this.posX = GameCanvas.cameraX;
+                this.posX = GameCanvas.scrollX;
             }
         }
         switch (this.params[5]) {
@@ -1251,7 +1251,7 @@ public final class Enemy extends Actor {
      * parentIndex for this type.
      */
     private void fireWeapon() {
-        if (this.frame >= this.frames.length - 1) {
+        if (this.frameIndex >= this.frames.length - 1) {
             switch (Enemy.parentIndex[this.type]) {
                 case 3: {
                     final int findFreeSlot;
@@ -1287,7 +1287,7 @@ public final class Enemy extends Actor {
                     if ((findFreeSlot3 = GameCanvas.findFreeSlot(GameCanvas.bullets)) >= 0) {
                         GameCanvas.bullets[findFreeSlot3].fire(findFreeSlot3, 0, 0, this.posX, this.posY, this.posZ, 4, 2, 0, this.side, 1);
                     }
-                    System.out.println(new StringBuffer().append("wave bullet=").append(this.kind).toString());
+                    System.out.println(new StringBuffer().append("wave bullet=").append(this.id).toString());
                     break;
                 }
             }

@@ -105,9 +105,9 @@ public final class GameSettings {
             }
 
             // Each Role in bullets is marked pressed while the player is within 120 of it and the
-            // player's z is at least 0.
+            // player's posY is at least 0 (on the ground).
             for (int k = 0; k < canvas.bullets.length; k++) {
-                if (canvas.bullets[k].isNotBusy() && canvas.bullets[k].isWithinRange(canvas.players[0].x, canvas.players[0].y, 120) && canvas.players[0].z >= 0) {
+                if (canvas.bullets[k].isNotBusy() && canvas.bullets[k].isWithinRange(canvas.players[0].posX, canvas.players[0].posZ, 120) && canvas.players[0].posY >= 0) {
                     canvas.bullets[k].setPressed(true);
                 } else {
                     canvas.bullets[k].setPressed(false);
@@ -178,14 +178,14 @@ public final class GameSettings {
                 canvas.players[0].getBounds();
                 if (canvas.items[k].type < 6) {
                     // keep the player and enemies from passing the item's lower edge
-                    if (itemBox[1] + itemBox[3] >= canvas.players[0].y && itemBox[0] < canvas.players[0].x && canvas.players[0].x < itemBox[0] + itemBox[2]) {
-                        canvas.players[0].y = itemBox[1] + itemBox[3];
+                    if (itemBox[1] + itemBox[3] >= canvas.players[0].posZ && itemBox[0] < canvas.players[0].posX && canvas.players[0].posX < itemBox[0] + itemBox[2]) {
+                        canvas.players[0].posZ = itemBox[1] + itemBox[3];
                     }
                     for (int h = 0; h < canvas.effects.length; h++) {
                         if (canvas.effects[h].isNotBusy()) {
                             canvas.effects[h].getBounds();
-                            if (itemBox[1] + itemBox[3] >= canvas.effects[h].y && itemBox[0] < canvas.effects[h].x && canvas.effects[h].x < itemBox[0] + itemBox[2]) {
-                                canvas.effects[h].y = itemBox[1] + itemBox[3];
+                            if (itemBox[1] + itemBox[3] >= canvas.effects[h].posZ && itemBox[0] < canvas.effects[h].posX && canvas.effects[h].posX < itemBox[0] + itemBox[2]) {
+                                canvas.effects[h].posZ = itemBox[1] + itemBox[3];
                             }
                         }
                     }
@@ -197,9 +197,9 @@ public final class GameSettings {
 
     private static void checkParticleHits() {
         for (int k = 0; k < canvas.particles.length; k++) {
-            if (canvas.particles[k].kind == 5) {
+            if (canvas.particles[k].type == 5) {
                 // Fixed box tied to the view: x = scrollX + 73, y = mapHeight + 48, size 41 by 12,
-                // depth mapHeight + 180. Only particles of kind 5 are tested against it.
+                // depth mapHeight + 180. Only particles of type 5 are tested against it.
                 int[] effectBox = {canvas.scrollX + 85 - 12, canvas.mapHeight + 180 - 100 - 32, 41, 12, canvas.mapHeight + 180};
                 int[] particleBox = canvas.particles[k].getBounds();
                 if (effectBox != null && particleBox != null && overlaps(effectBox, particleBox)) {

@@ -31,7 +31,7 @@ public final class Goods extends Entity {
     private static int[][] hitBoxes = null;
 
     private Effect effect;
-    private int frameIndex;
+    private int jumpSteps;
     private short[] frameSequence;
 
     public Goods() {
@@ -40,50 +40,50 @@ public final class Goods extends Entity {
     }
 
     public final void setup(int slotIndex, int type, int x, int z, int y) {
-        slot = slotIndex;
+        id = slotIndex;
         this.type = type;
         System.out.println(new StringBuffer().append("Goods type = ").append(this.type).toString());
         state = 0;
-        this.x = x;
+        this.posX = x;
         // Keeps the drop inside the 240-pixel-wide view so it never lands off screen.
-        if (this.x > GameCanvas.cameraX + 240) {
-            this.x = GameCanvas.cameraX + 240;
-        } else if (this.x < GameCanvas.cameraX) {
-            this.x = GameCanvas.cameraX;
+        if (this.posX > GameCanvas.scrollX + 240) {
+            this.posX = GameCanvas.scrollX + 240;
+        } else if (this.posX < GameCanvas.scrollX) {
+            this.posX = GameCanvas.scrollX;
         }
-        this.z = z;
-        this.y = y;
+        this.posY = z;
+        this.posZ = y;
         System.out.println(new StringBuffer().append("good type = ").append(this.type).toString());
         value = goodValues[this.type];
         lifeTimer = 150;
         stepCount = 4;
         // Gravity is 4 per update. For gravity 4 the running sums are 4, 12, 24, 40, 60, so any
         // height from 41 to 60 gives an upward speed of -20.
-        setVelocity(ImageLoader.randomInt(5), computeJump(stepCount, 50 + ImageLoader.randomInt(11)), ImageLoader.randomInt(3));
+        setVelocity(ImageLoader.random(5), computeJump(stepCount, 50 + ImageLoader.random(11)), ImageLoader.random(3));
         setFrame(animations[type], state);
-        // Types 0 to 14 take their label from the goods table. Types 15 and 16 build a text that
-        // ends with the amount from goodValues.
+        // Types 0 to 14 take their label from the item table (itemInfo). Types 15 and 16 build a
+        // text that ends with the amount from goodValues.
         switch (type) {
             case 0:
             case 1:
             case 2:
             case 3:
             case 4:
-                label = GameCanvas.goodTable[type][1];
+                label = GameCanvas.itemInfo[type][1];
                 break;
             case 5:
             case 6:
             case 7:
             case 8:
             case 9:
-                label = GameCanvas.goodTable[type][1];
+                label = GameCanvas.itemInfo[type][1];
                 break;
             case 10:
             case 11:
             case 12:
             case 13:
             case 14:
-                label = GameCanvas.goodTable[type][1];
+                label = GameCanvas.itemInfo[type][1];
                 break;
             case 15:
                 label = new StringBuffer().append("获得银两：").append(value).toString();
@@ -102,14 +102,14 @@ public final class Goods extends Entity {
      */
     public static void triggerEffects(int x, int y, int z, int[] types) {
         int[] types1 = types;
-        int count = 2 * EntityManager.effectLimits[1] * EntityManager.effectLimits[5];
-        if (EntityManager.effects != null) {
+        int count = 2 * GameCanvas.eventCounts[1] * GameCanvas.eventCounts[5];
+        if (GameCanvas.effects2 != null) {
             for (int n = 0; n < count; n++) {
                 int slot;
                 int type;
-                if ((slot = EntityManager.findFreeSlot(EntityManager.effects)) != -1
-                        && (type = types1[ImageLoader.randomIndex(types1.length)]) != -1) {
-                    EntityManager.effects[slot].setup(slot, type, x, y, z);
+                if ((slot = GameCanvas.findFreeIndex(GameCanvas.effects2)) != -1
+                        && (type = types1[ImageLoader.random(types1.length)]) != -1) {
+                    GameCanvas.effects2[slot].setup(slot, type, x, y, z);
                 }
             }
         }
@@ -120,20 +120,20 @@ public final class Goods extends Entity {
      * the current sequence stays.
      */
     public final void play(int ticks) {
-        frame = 0;
+        frameIndex = 0;
         state = -2;
         setFrame(animations[type], state);
         // The state test is always true at this point. Every table value is positive, so after
         // setup() the effect always starts.
         if (state == doneState && value > 0) {
-            effect.start(0, 4, x, z, y, z, label, type);
+            effect.start(0, 4, posX, posY, posZ, posY, label, type);
         }
     }
 
     private void setVelocity(int velocityX, int velocityY, int velocityZ) {
-        this.velocityX = velocityX;
-        this.velocityY = velocityY;
-        this.velocityZ = velocityZ;
+        this.velX = velocityX;
+        this.velY = velocityY;
+        this.velZ = velocityZ;
     }
 
     /**
@@ -149,27 +149,27 @@ public final class Goods extends Entity {
     private int computeJump(int gravity, int height) {
         int sum = 0;
         int speed = 0;
-        frameIndex = 0;
+        jumpSteps = 0;
         // The loop stops at the first sum that reaches height, so the actual rise can overshoot
-        // it. frameIndex grows by 2 per step.
+        // it. jumpSteps grows by 2 per step.
         while (sum < height) {
             speed += gravity;
             sum += speed;
-            frameIndex += 2;
+            jumpSteps += 2;
         }
-        // Negative because z falls toward 0 as the item comes down, and update() treats z >= 0 as
-        // the ground.
+        // Negative because posY falls toward 0 as the item comes down, and update() treats
+        // posY >= 0 as the ground.
         return -speed;
     }
 
     public final void paint(Graphics graphics) {
         if (state != doneState) {
-            int z = this.z;
+            int z = this.posY;
             drawShadow(graphics);
             drawFrame(graphics);
-            this.frame++;
-            if (frame >= frameSequence.length) {
-                frame = 0;
+            this.frameIndex++;
+            if (frameIndex >= frameSequence.length) {
+                frameIndex = 0;
             }
         }
         // The effect keeps drawing after the sprite stops, until update() sees it finish and frees
@@ -181,22 +181,22 @@ public final class Goods extends Entity {
 
     /**
      * Position moves first, then gravity is added to the vertical speed. Touching the ground stops
-     * sideways motion, and z is pinned at 0 on every later update.
+     * sideways motion, and posY is pinned at 0 on every later update.
      */
     public final void update() {
         if (state != doneState) {
-            this.z += this.velocityY;
-            if (GameCanvas.canMoveX(this.x, this.velocityX)) {
-                this.x += this.velocityX;
+            this.posY += this.velY;
+            if (GameCanvas.canScrollTo(this.posX, this.velX)) {
+                this.posX += this.velX;
             }
-            if (GameCanvas.canMoveY(this.y + this.velocityZ)) {
-                this.y += this.velocityZ;
+            if (GameCanvas.isInView(this.posZ + this.velZ)) {
+                this.posZ += this.velZ;
             }
-            this.velocityY += stepCount;
-            if (this.z >= 0) {
-                this.z = 0;
-                this.velocityX = 0;
-                this.velocityZ = 0;
+            this.velY += stepCount;
+            if (this.posY >= 0) {
+                this.posY = 0;
+                this.velX = 0;
+                this.velZ = 0;
             }
         }
         // When the effect reaches doneState, both the effect and this slot return to -1 (free).
@@ -222,8 +222,8 @@ public final class Goods extends Entity {
         // step records how far drawing got, so the catch below can log it.
         int step = 0;
         try {
-            if (frame >= 0) {
-                short index = frameSequence[frame];
+            if (frameIndex >= 0) {
+                short index = frameSequence[frameIndex];
                 step = 1;
                 short[] parts = frameParts[type][index];
                 step = 2;
@@ -247,9 +247,9 @@ public final class Goods extends Entity {
                     Image image = images[flip];
                     step = 4;
                     if (image != null) {
-                        // The x offset is subtracted and the y offset added. Height z is added to
-                        // ground y, so the sprite rises above its shadow.
-                        ImageLoader.drawSprite(graphics, pieceData, (this.x - GameCanvas.cameraX - parts[(i << 2) + 2]) - pieceData[2], ((this.y + this.z) - GameCanvas.cameraY) + parts[(i << 2) + 3], mode, image);
+                        // The x offset is subtracted and the y offset added. Height posY is added
+                        // to ground posZ, so the sprite rises above its shadow.
+                        ImageLoader.drawPartMirrored(graphics, pieceData, (this.posX - GameCanvas.scrollX - parts[(i << 2) + 2]) - pieceData[2], ((this.posZ + this.posY) - GameCanvas.mapHeight) + parts[(i << 2) + 3], mode, image);
                     } else {
                         System.out.println(new StringBuffer().append("5PIC NOT EXIST ERROR = ").append(parts[i << 2]).toString());
                     }
@@ -257,7 +257,7 @@ public final class Goods extends Entity {
             }
             return;
         } catch (Exception ex) {
-            System.out.println(new StringBuffer().append("Goods drawFrame ").append(ex).append(" type  = ").append(this.type).append("  frame = ").append(frame).append(" bug = ").append(step).toString());
+            System.out.println(new StringBuffer().append("Goods drawFrame ").append(ex).append(" type  = ").append(this.type).append("  frame = ").append(frameIndex).append(" bug = ").append(step).toString());
             return;
         }
     }
@@ -265,15 +265,15 @@ public final class Goods extends Entity {
     private void drawShadow(Graphics graphics) {
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(0);
-        // A 20 by 6 ellipse centred on x and 3 pixels above ground y. It ignores z, so the shadow
-        // stays on the ground.
-        graphics.fillArc((this.x - 10) - GameCanvas.cameraX, (this.y - 6) - GameCanvas.cameraY, 20, 6, 0, 360);
+        // A 20 by 6 ellipse centred on posX and 3 pixels above ground posZ. It ignores posY, so the
+        // shadow stays on the ground.
+        graphics.fillArc((this.posX - 10) - GameCanvas.scrollX, (this.posZ - 6) - GameCanvas.mapHeight, 20, 6, 0, 360);
     }
 
     public final int[] getBounds() {
         int[] box = hitBoxes[this.type];
-        // Returns left, top, width and height, plus ground y as a fifth value.
-        return new int[]{this.x + box[0], this.y + this.z + box[1], box[2], box[3], this.y};
+        // Returns left, top, width and height, plus ground posZ as a fifth value.
+        return new int[]{this.posX + box[0], this.posZ + this.posY + box[1], box[2], box[3], this.posZ};
     }
 
     public final boolean isActive() {

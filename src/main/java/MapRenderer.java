@@ -180,7 +180,7 @@ public final class MapRenderer {
      * sets static state that every MapRenderer shares.
      */
     public final void loadScene(int sceneId, int stageId) {
-        System.out.println("\u5730\u56fe \u5730\u56fe \u5730\u56fe \u5730\u56fe   scene " + sceneId + " sceneId " + stageId + "  xx " + GameCanvas.cameraX + " yy " + GameCanvas.cameraY);
+        System.out.println("\u5730\u56fe \u5730\u56fe \u5730\u56fe \u5730\u56fe   scene " + sceneId + " sceneId " + stageId + "  xx " + GameCanvas.scrollX + " yy " + GameCanvas.mapHeight);
         this.sceneIndex = GameCanvas.currentScene;
         this.stageId = stageId;
         loadImages();
@@ -223,7 +223,7 @@ public final class MapRenderer {
                     closeImages = new Image[closeImageNames[closeIdx].length];
                     for (int j = 0; j < closeImages.length; j++) {
                         if (closeImages[j] == null) {
-                            closeImages[j] = ImageLoader.load("/map/close/" + closeImageNames[closeIdx][j] + ".png");
+                            closeImages[j] = ImageLoader.loadImage("/map/close/" + closeImageNames[closeIdx][j] + ".png");
                         }
                     }
                 }
@@ -235,7 +235,7 @@ public final class MapRenderer {
                     groundImages = new Image[groundImageNames[groundIdx].length];
                     for (int j = 0; j < groundImages.length; j++) {
                         if (groundImages[j] == null) {
-                            groundImages[j] = ImageLoader.load("/map/ground/" + groundImageNames[groundIdx][j] + ".png");
+                            groundImages[j] = ImageLoader.loadImage("/map/ground/" + groundImageNames[groundIdx][j] + ".png");
                         }
                     }
                 }
@@ -247,7 +247,7 @@ public final class MapRenderer {
                     backImages = new Image[backImageNames[backIdx].length];
                     for (int j = 0; j < backImages.length; j++) {
                         if (backImages[j] == null) {
-                            backImages[j] = ImageLoader.load("/map/back/" + backImageNames[backIdx][j] + ".png");
+                            backImages[j] = ImageLoader.loadImage("/map/back/" + backImageNames[backIdx][j] + ".png");
                         }
                     }
                 }
@@ -259,7 +259,7 @@ public final class MapRenderer {
                     farImages = new Image[farImageNames[farIdx].length];
                     for (int j = 0; j < farImages.length; j++) {
                         if (farImages[j] == null) {
-                            farImages[j] = ImageLoader.load("/map/far/" + farImageNames[farIdx][j] + ".png");
+                            farImages[j] = ImageLoader.loadImage("/map/far/" + farImageNames[farIdx][j] + ".png");
                         }
                     }
                 }
@@ -271,7 +271,7 @@ public final class MapRenderer {
                     midImages = new Image[midImageNames[midIdx].length];
                     for (int j = 0; j < midImages.length; j++) {
                         if (midImages[j] == null) {
-                            midImages[j] = ImageLoader.load("/map/mid/" + midImageNames[midIdx][j] + ".png");
+                            midImages[j] = ImageLoader.loadImage("/map/mid/" + midImageNames[midIdx][j] + ".png");
                         }
                     }
                 }
@@ -329,9 +329,9 @@ public final class MapRenderer {
                     for (int t = 0; t < j; ++t) {
                         int x;
                         // The far layer's visibility test uses the same half camera offset as its
-                        // drawing: x - cameraX + cameraX/2. Vertically it follows cameraY in full.
-                        if (isVisible(x = width * t, 0, width, height, GameCanvas.cameraX - GameCanvas.cameraX / 2)) {
-                            graphics2.drawImage(this.farImages[0], x - GameCanvas.cameraX + GameCanvas.cameraX / 2, 0 - GameCanvas.cameraY, 20);
+                        // drawing: x - scrollX + scrollX/2. Vertically it follows mapHeight in full.
+                        if (isVisible(x = width * t, 0, width, height, GameCanvas.scrollX - GameCanvas.scrollX / 2)) {
+                            graphics2.drawImage(this.farImages[0], x - GameCanvas.scrollX + GameCanvas.scrollX / 2, 0 - GameCanvas.mapHeight, 20);
                         }
                     }    
                 }
@@ -379,17 +379,17 @@ public final class MapRenderer {
                         layer = closeLayerIndex[index][m] + 1;
                     }
                     
-                    if (isVisible(x, y, width, height, GameCanvas.cameraX)) {
+                    if (isVisible(x, y, width, height, GameCanvas.scrollX)) {
 	                    // 20 is Graphics.TOP | Graphics.LEFT, so x,y is the image's top-left
 	                    // corner.
 	                    if (layer > 0) {
-	                        graphics.drawImage(closeImages[layer - 1], x - GameCanvas.cameraX, y - GameCanvas.cameraY, 20);
+	                        graphics.drawImage(closeImages[layer - 1], x - GameCanvas.scrollX, y - GameCanvas.mapHeight, 20);
 	                        debug = 3;
 	                    } else {
 	                        // The clip is set again before drawRegion, because
 	                        // ImageLoader.drawRegion may change it.
 	                        graphics.setClip(0, 0, 240, 320);
-	                        ImageLoader.drawRegion(graphics, 0, 0, width, height, x - GameCanvas.cameraX, y - GameCanvas.cameraY, 1,closeImages[-layer - 1]);
+	                        ImageLoader.drawRegion(graphics, 0, 0, width, height, x - GameCanvas.scrollX, y - GameCanvas.mapHeight, 1,closeImages[-layer - 1]);
 	                    }
                 	}
         		}
@@ -422,10 +422,10 @@ public final class MapRenderer {
                 } else {
                     x = width * t;
                 }
-                if (isVisible(x, 320, width, height, GameCanvas.cameraX)) {
+                if (isVisible(x, 320, width, height, GameCanvas.scrollX)) {
                     // 36 is Graphics.BOTTOM | Graphics.LEFT, so each ground tile rests its bottom
                     // edge on map y 320.
-                    graphics.drawImage(groundImages[0], x - GameCanvas.cameraX, 320 - GameCanvas.cameraY, 36);
+                    graphics.drawImage(groundImages[0], x - GameCanvas.scrollX, 320 - GameCanvas.mapHeight, 36);
                 }
             }
         }
@@ -459,12 +459,12 @@ public final class MapRenderer {
                     }
 
                     
-                    if (isVisible(x, y, width, height, GameCanvas.cameraX)) {
+                    if (isVisible(x, y, width, height, GameCanvas.scrollX)) {
                         if (drawLayer > 0) {
-                            graphics.drawImage(backImages[drawLayer - 1], x - GameCanvas.cameraX, y - GameCanvas.cameraY, 20);
+                            graphics.drawImage(backImages[drawLayer - 1], x - GameCanvas.scrollX, y - GameCanvas.mapHeight, 20);
                         } else {
                             graphics.setClip(0, 0, 240, 320);
-                            ImageLoader.drawRegion(graphics, 0, 0, width, height, x - GameCanvas.cameraX, y - GameCanvas.cameraY, 1, backImages[-drawLayer - 1]);
+                            ImageLoader.drawRegion(graphics, 0, 0, width, height, x - GameCanvas.scrollX, y - GameCanvas.mapHeight, 1, backImages[-drawLayer - 1]);
                         }
                     }
                 }
@@ -508,8 +508,8 @@ public final class MapRenderer {
                         int y = midPositions[sceneId][(m << 1) + 1];
 
                         
-                        if (isVisible(x, y, width, height, GameCanvas.cameraX)) {
-                            graphics.drawImage(midImages[imgIndex], x - GameCanvas.cameraX, y - GameCanvas.cameraY, 20);
+                        if (isVisible(x, y, width, height, GameCanvas.scrollX)) {
+                            graphics.drawImage(midImages[imgIndex], x - GameCanvas.scrollX, y - GameCanvas.mapHeight, 20);
                         }
                         
                     }
@@ -539,8 +539,8 @@ public final class MapRenderer {
     private static boolean isVisible(int x, int y, int w, int h, int cameraX) {
         boolean outLeft   = x + w < cameraX;
         boolean outRight  = x > cameraX + 240;
-        boolean outTop    = y + h < GameCanvas.cameraY;
-        boolean outBottom = y > GameCanvas.cameraY + 320;
+        boolean outTop    = y + h < GameCanvas.mapHeight;
+        boolean outBottom = y > GameCanvas.mapHeight + 320;
         return !(outLeft || outTop || outRight || outBottom);
     }
 }

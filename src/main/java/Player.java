@@ -117,7 +117,7 @@ public final class Player extends Actor {
 	}
 
 	public final void spawn(int actorType, int ctrlId, int startAction, int x, int y, int z, int scriptId) {
-		this.zoneId = 0;
+		this.state = 0;
 		this.type = 0;
 		this.frameIndex = 0;
 		this.setFacing(1, true);
@@ -150,12 +150,12 @@ public final class Player extends Actor {
 	}
 
 	private void applyMovement() {
-		this.posY += this.velocityY;
+		this.posY += this.velY;
 		// Vertical movement is never blocked; X and Z move only when the map allows it.
-		if(Map.canMove(posX, velocityX))
-			posX += velocityX;
-		if(Map.isFree(posZ + velocityZ))
-			posZ += velocityZ;
+		if(Map.canMove(posX, velX))
+			posX += velX;
+		if(Map.isFree(posZ + velZ))
+			posZ += velZ;
 	}
 
 	void handleInput() {
@@ -325,7 +325,7 @@ public final class Player extends Actor {
 			this.setNextAction(0);
 			changeState(0);
 		} else {
-			this.setVelocity(this.velocityX, 0, 0);
+			this.setVelocity(this.velX, 0, 0);
 			this.setNextAction(10);
 		}
 	}
@@ -622,17 +622,17 @@ public final class Player extends Actor {
 
 			case 19: // '\023'
 				this.applyMovement();
-				this.setVelocity(this.velocityX, this.velocityY + this.getDepth(), this.velocityZ);
+				this.setVelocity(this.velX, this.velY + this.getDepth(), this.velZ);
 				break;
 
 			// Gravity: each frame adds getDepth to the vertical speed until the actor lands at
 			// posY 0 and enters landing state 19.
 			case 12: // '\f'
 				this.applyMovement();
-				this.setVelocity(this.velocityX, this.velocityY + this.getDepth(), this.velocityZ);
+				this.setVelocity(this.velX, this.velY + this.getDepth(), this.velZ);
 				if(this.posY >= 0) {
 					this.posY = 0;
-					this.velocityY = 0;
+					this.velY = 0;
 					this.changeState(19);
 					this.enabled = true;
 				}
@@ -640,10 +640,10 @@ public final class Player extends Actor {
 
 			case 13: // '\r'
 				this.applyMovement();
-				this.setVelocity(this.velocityX, this.velocityY + this.getDepth(), this.velocityZ);
+				this.setVelocity(this.velX, this.velY + this.getDepth(), this.velZ);
 				if(this.posY >= 0) {
 					this.posY = 0;
-					this.velocityY = 0;
+					this.velY = 0;
 					this.changeState(19);
 					this.enabled = true;
 				}
@@ -738,8 +738,8 @@ public final class Player extends Actor {
 	private void updateFalling() {
 		this.applyMovement();
 		if(this.posY < 0)
-			this.velocityY += getDepth();
-		this.setVelocity(this.velocityX, this.velocityY, this.velocityZ);
+			this.velY += getDepth();
+		this.setVelocity(this.velX, this.velY, this.velZ);
 
 		switch(params[5]) {
 		default:
@@ -795,12 +795,12 @@ public final class Player extends Actor {
 			if(this.posX > viewRight) {
 				this.setDepth(1);
 				this.setFacing(0, false);
-				this.setVelocity(-6, this.calcOffset(this.getDepth(), 5), this.velocityZ);
+				this.setVelocity(-6, this.calcOffset(this.getDepth(), 5), this.velZ);
 				this.posX = viewRight;
 			} else if(this.posX < viewLeft) {
 				this.setDepth(1);
 				this.setFacing(1, false);
-				this.setVelocity(6, this.calcOffset(this.getDepth(), 5), this.velocityZ);
+				this.setVelocity(6, this.calcOffset(this.getDepth(), 5), this.velZ);
 				this.posX = viewLeft;
 			}
 			if(this.posY >= 0) {

@@ -17,15 +17,15 @@ public final class Role extends Actor {
 
     /**
      * type must be below 6, the number of rows in seqTable. slot is not stored. Type 0 faces side
-     * 1 and every other type faces side 0.
+     * 1 and every other type faces side 0. z is the height and y the depth (ground row).
      */
     public final void setup(int id, int type, int slot, int x, int z, int y) {
         this.id = id;
         this.type = type;
         state = 0;
-        this.x = x;
-        this.z = z;
-        this.y = y;
+        this.posX = x;
+        this.posY = z;
+        this.posZ = y;
         currentSeq = seqTable[this.type][0];
         if (this.type == 0) {
             side = 1;
@@ -130,9 +130,9 @@ public final class Role extends Actor {
         // Only action 1 moves the actor, adding its velocity once per call.
         switch (actionIndex) {
             case 1:
-                z += velZ;
-                x += velX;
-                y += velY;
+                posY += velY;
+                posX += velX;
+                posZ += velZ;
                 break;
         }
     }
@@ -245,8 +245,8 @@ public final class Role extends Actor {
      * A point exactly 120 away counts as out of range.
      */
     public final boolean isWithinRange(int px, int py, int range) {
-        int dx = px - x;
-        int dy = py - y;
+        int dx = px - posX;
+        int dy = py - posZ;
         if (dx * dx + dy * dy < 14400) {
             return true;
         } else {

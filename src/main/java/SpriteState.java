@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Active means index is not -1. The constructor leaves the object inactive, and only setState
- * makes it active.
+ * Active means state is not -1. The constructor leaves the object inactive, and only setState
+ * makes it active. The zone is a rectangle on the ground: posX across, posZ the top ground row.
  */
 public final class SpriteState extends Entity {
     static final int[][] stateFrames = new int[][]{
@@ -51,13 +51,13 @@ public final class SpriteState extends Entity {
     }
 
     /**
-     * Sets index to 0, which makes isActive true. It also clears the selection, so a reused object
+     * Sets state to 0, which makes isActive true. It also clears the selection, so a reused object
      * never keeps an old selection.
      */
     public final void setState(int x, int y, int width, int height, int stage) {
-        this.index = 0;
-        this.x = x;
-        this.y = y;
+        this.state = 0;
+        this.posX = x;
+        this.posZ = y;
         this.width = width;
         this.height = height;
         this.selected = false;
@@ -79,17 +79,17 @@ public final class SpriteState extends Entity {
      * Returns a new array on each call, so changing the result does not move this object.
      */
     public final int[] getBounds() {
-        return new int[]{x, y, width, height};
+        return new int[]{posX, posZ, width, height};
     }
 
     /**
-     * Index -1 is the inactive marker tested by isActive.
+     * State -1 is the inactive marker tested by isActive.
      */
     public final void resetState() {
         boolean unselected = false;
         SpriteState self = this;
         self.selected = unselected;
-        self.index = -1;
+        self.state = -1;
     }
 
     public final void setSelected(boolean selected) {
@@ -99,7 +99,7 @@ public final class SpriteState extends Entity {
     public final boolean isActive() {
         boolean result;
 
-        if (index != -1) {
+        if (state != -1) {
             result = true;
         } else {
             result = false;

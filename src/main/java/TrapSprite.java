@@ -38,9 +38,9 @@ public final class TrapSprite extends Entity {
         this.id = id;
         this.type = kind;
         this.state = 0;
-        this.x = x;
-        this.y = y;
-        this.z = depth;
+        this.posX = x;
+        this.posY = y;
+        this.posZ = depth;
         this.frameIndex = 0;
         this.timer = 100;
         // Goes through setState so frameIndex is reset and the state 0 sequence is selected.
@@ -62,14 +62,14 @@ public final class TrapSprite extends Entity {
         switch (this.type) {
             case 1:
                 // a type 1 trap leaves a random drop behind when it ends
-                if (this.state == -1 && GameCanvas.drops != null) {
+                if (this.state == -1 && GameCanvas.effects2 != null) {
                     // Kind 0 fills two of the four entries, so it comes up twice as often as kind
                     // 1 or kind 4.
                     int[] dropKinds = {0, 1, 0, 4};
                     int freeSlot;
                     // With no free drop slot, the trap ends without a drop.
-                    if ((freeSlot = GameCanvas.findFreeSlot(GameCanvas.drops)) != -1) {
-                        GameCanvas.drops[freeSlot].spawn(freeSlot, dropKinds[ImageLoader.random(dropKinds.length)], this.x, this.y, this.z);
+                    if ((freeSlot = GameCanvas.findFreeIndex(GameCanvas.effects2)) != -1) {
+                        GameCanvas.effects2[freeSlot].setup(freeSlot, dropKinds[ImageLoader.random(dropKinds.length)], this.posX, this.posY, this.posZ);
                     }
                 }
                 break;
@@ -79,12 +79,12 @@ public final class TrapSprite extends Entity {
     }
 
     /**
-     * Only depth changes. The x and y additions of 0 leave both unchanged.
+     * Only depth changes. The posX and posY additions of 0 leave both unchanged.
      */
     private void moveVertically() {
-        this.y += 0;
-        this.x += 0;
-        this.z += this.speed;
+        this.posY += 0;
+        this.posX += 0;
+        this.posZ += this.speed;
     }
 
     /**
@@ -94,16 +94,16 @@ public final class TrapSprite extends Entity {
         switch (this.type) {
             case 0: {
                 // Type 0 bounces between two depth limits at 6 units per tick. With a ground tile
-                // width of 100 and height of 200, it falls until z+y reaches 300, then rises until
-                // z+y is 120 or less.
+                // width of 100 and height of 200, it falls until posZ+posY reaches 300, then rises
+                // until posZ+posY is 120 or less.
                 if (this.state == 1) {
                     this.speed = -6;
-                    if (this.z + this.y <= MapRenderer.getGroundTileWidth() + 20) {
+                    if (this.posZ + this.posY <= MapRenderer.getGroundTileWidth() + 20) {
                         this.state = 0;
                     }
                 } else {
                     this.speed = 6;
-                    if (this.z + this.y >= MapRenderer.getGroundTileHeight() + MapRenderer.getGroundTileWidth()) {
+                    if (this.posZ + this.posY >= MapRenderer.getGroundTileHeight() + MapRenderer.getGroundTileWidth()) {
                         this.state = 1;
                     }
                 }
@@ -138,9 +138,9 @@ public final class TrapSprite extends Entity {
             // Resets the clip to the full 240x320 screen before drawing.
             graphics.setClip(0, 0, 240, 320);
             graphics.setColor(0);
-            // A 20x6 shadow ellipse centred on (x, z) at ground level, drawn before the sprite
-            // parts so it sits beneath them.
-            graphics.fillArc(this.x - 10 - GameCanvas.cameraX, this.z - 3 - GameCanvas.cameraY, 20, 6, 0, 360);
+            // A 20x6 shadow ellipse centred on (posX, posZ) at ground level, drawn before the
+            // sprite parts so it sits beneath them.
+            graphics.fillArc(this.posX - 10 - GameCanvas.scrollX, this.posZ - 3 - GameCanvas.mapHeight, 20, 6, 0, 360);
             graphics.setColor(65535);
             this.getBounds();
             if (this.frameIndex >= 0) {
@@ -164,11 +164,11 @@ public final class TrapSprite extends Entity {
                                 // Mirrored mode subtracts both the x offset and the part width, so
                                 // a part with offset 5 and width 12 gets its left edge 17 pixels
                                 // left of the anchor.
-                                ImageLoader.drawPartFlipped(graphics, frameRect, this.x - GameCanvas.cameraX - drawList[(i << 2) + 2] - frameRect[2], this.z + this.y - GameCanvas.cameraY + drawList[(i << 2) + 3], transform, image);
+                                ImageLoader.drawPartMirrored(graphics, frameRect, this.posX - GameCanvas.scrollX - drawList[(i << 2) + 2] - frameRect[2], this.posZ + this.posY - GameCanvas.mapHeight + drawList[(i << 2) + 3], transform, image);
                                 break;
                             }
                             case 1: {
-                                ImageLoader.drawPart(graphics, frameRect, this.x - GameCanvas.cameraX + drawList[(i << 2) + 2], this.z + this.y - GameCanvas.cameraY + drawList[(i << 2) + 3], transform, image);
+                                ImageLoader.drawPart(graphics, frameRect, this.posX - GameCanvas.scrollX + drawList[(i << 2) + 2], this.posZ + this.posY - GameCanvas.mapHeight + drawList[(i << 2) + 3], transform, image);
                                 break;
                             }
                         }
@@ -201,19 +201,19 @@ public final class TrapSprite extends Entity {
     }
 
     /**
-     * Returns {left, top, width, height, z}. The offsets row for the type needs at least four
-     * values. Top uses z+y, matching the drawing position.
+     * Returns {left, top, width, height, posZ}. The offsets row for the type needs at least four
+     * values. Top uses posZ+posY, matching the drawing position.
      */
     public final int[] getBounds() {
         int[] offset;
-        return new int[]{this.x + (offset = offsets[this.type])[0], this.z + this.y + offset[1], offset[2], offset[3], this.z};
+        return new int[]{this.posX + (offset = offsets[this.type])[0], this.posZ + this.posY + offset[1], offset[2], offset[3], this.posZ};
     }
 
     /**
-     * Returns x, y, z, drawMode, then the first four stats values of the type.
+     * Returns posX, posY, posZ, drawMode, then the first four stats values of the type.
      */
     public final int[] getState() {
-        return new int[]{this.x, this.y, this.z, this.drawMode, stats[this.type][0], stats[this.type][1], stats[this.type][2], stats[this.type][3]};
+        return new int[]{this.posX, this.posY, this.posZ, this.drawMode, stats[this.type][0], stats[this.type][1], stats[this.type][2], stats[this.type][3]};
     }
 
     public final boolean isActive() {
