@@ -17,7 +17,7 @@ public class Actor extends Entity {
    private static Image[] flipImages = null;
    Effect stateTimer = new Effect();
    Effect moveTimer = new Effect();
-   Effect hitTimer = new Effect();
+   int hitTimer;
    short[] frames;
    int direction;
    int side;
@@ -43,6 +43,7 @@ public class Actor extends Entity {
    private boolean active;
    private boolean visible;
    private boolean collidable;
+   private boolean hitTarget;
    int[] params;
    int lastDistance;
    int lastDirection;
@@ -233,11 +234,11 @@ public class Actor extends Entity {
    }
 
    /**
-    * Adds 10 for each step of gameData[4] times gameData[5] above 1, capped at 80 with no floor. A
-    * chance of 20 with a product of 3 gives 40.
+    * Adds 10 for each step of eventCounts[4] times eventCounts[5] above 1, capped at 80 with no
+    * floor. A chance of 20 with a product of 3 gives 40.
     */
    public final void setHitChance(int chance) {
-      this.hitChance = chance + (GameCanvas.gameData[4] * GameCanvas.gameData[5] - 1) * 10;
+      this.hitChance = chance + (GameCanvas.eventCounts[4] * GameCanvas.eventCounts[5] - 1) * 10;
       if (this.hitChance > 80) {
          this.hitChance = 80;
       }
@@ -274,6 +275,13 @@ public class Actor extends Entity {
 
    public final void setCollidable(boolean flag) {
       this.collidable = flag;
+   }
+
+   /**
+    * Set by the collision pass when this actor's attack lands; Player reads and clears it.
+    */
+   public final void setHitTarget(boolean flag) {
+      this.hitTarget = flag;
    }
 
    public final void setDepth(int d) {
@@ -436,6 +444,10 @@ public class Actor extends Entity {
 
    public final boolean isCollidable() {
       return this.collidable;
+   }
+
+   public final boolean hasHitTarget() {
+      return this.hitTarget;
    }
 
    /**

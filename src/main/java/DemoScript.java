@@ -1,7 +1,7 @@
 public final class  DemoScript {
 
     private static int tickCount = 0;
-    private static String[] dialogues;
+    static String[] dialogues;
     /**
      * Enemy records for demos 0 and 1: 60 shorts, forming six records of 10 each (the
      * Enemy.infoCount set in setUp). Event 4 reads fields 0 and 4 to 8 of record n, starting at
@@ -71,7 +71,7 @@ public final class  DemoScript {
                         int i1 = i;
                         switch (tmp) {
                             case 1:
-                                GameCanvas.players[0].setState(0);
+                                GameCanvas.players[0].changeState(0);
                                 GameCanvas.players[0].setDirection(moveSteps[index][0], true);
                                 GameCanvas.players[0].setVelocity(0, 0, 0);
                                 GameCanvas.players[0].posY = 0;
@@ -93,7 +93,7 @@ public final class  DemoScript {
                                 // column 5 of the enemyActions row. tickCount is reset so that a
                                 // following wait starts from zero.
                                 if (GameCanvas.players[0].actionIndex == 0) {
-                                    GameCanvas.players[0].setState(1);
+                                    GameCanvas.players[0].changeState(1);
                                     GameCanvas.players[0].setDirection(enemyActions[index][0], enemyActions[index][1] == 0);
                                     GameCanvas.players[0].setVelocity(enemyActions[index][2], enemyActions[index][3], enemyActions[index][4]);
                                 }
@@ -116,7 +116,7 @@ public final class  DemoScript {
                             case 5:
                                 tickCount = 0;
                                 if (GameCanvas.players[0].actionIndex == 0) {
-                                    GameCanvas.players[0].setState(1);
+                                    GameCanvas.players[0].changeState(1);
                                     GameCanvas.players[0].setDirection(enemyActions[index][0], enemyActions[index][1] == 0);
                                     GameCanvas.players[0].setVelocity(enemyActions[index][2], enemyActions[index][3], enemyActions[index][4]);
                                 }
@@ -134,11 +134,11 @@ public final class  DemoScript {
 
                             case 10:
                                 tickCount = 0;
-                                // setState runs only on the first frame. The animation's end is
+                                // changeState runs only on the first frame. The animation's end is
                                 // tested from the next frame on, when frameIndex reaches the last
                                 // frame. Cases 10 to 13 play states 6 to 9 in this way.
                                 if (GameCanvas.players[0].actionIndex != 6) {
-                                    GameCanvas.players[0].setState(6);
+                                    GameCanvas.players[0].changeState(6);
                                 } else if (GameCanvas.players[0].frameIndex == (GameCanvas.players[0].frames).length - 1) {
                                     System.out.println("attack1111111111");
                                     if (i1 == 0) {
@@ -150,7 +150,7 @@ public final class  DemoScript {
                             case 11:
                                 tickCount = 0;
                                 if (GameCanvas.players[0].actionIndex != 7) {
-                                    GameCanvas.players[0].setState(7);
+                                    GameCanvas.players[0].changeState(7);
                                 } else if (GameCanvas.players[0].frameIndex == (GameCanvas.players[0].frames).length - 1) {
                                     System.out.println("attack2222222222222222");
                                     if (i1 == 0) {
@@ -162,7 +162,7 @@ public final class  DemoScript {
                             case 12:
                                 tickCount = 0;
                                 if (GameCanvas.players[0].actionIndex != 8) {
-                                    GameCanvas.players[0].setState(8);
+                                    GameCanvas.players[0].changeState(8);
                                 } else if (GameCanvas.players[0].frameIndex == (GameCanvas.players[0].frames).length - 1) {
                                     System.out.println("attack333333333333333");
                                     if (i1 == 0) {
@@ -174,7 +174,7 @@ public final class  DemoScript {
                             case 13:
                                 tickCount = 0;
                                 if (GameCanvas.players[0].actionIndex != 9) {
-                                    GameCanvas.players[0].setState(9);
+                                    GameCanvas.players[0].changeState(9);
                                 } else if (GameCanvas.players[0].frameIndex == (GameCanvas.players[0].frames).length - 1 && i1 == 0) {
                                     scriptStep++;
                                 }
@@ -183,7 +183,7 @@ public final class  DemoScript {
                             case 14:
                                 tickCount = 0;
                                 if (GameCanvas.players[0].actionIndex != 27) {
-                                    GameCanvas.players[0].setState(27);
+                                    GameCanvas.players[0].changeState(27);
                                 } else if (GameCanvas.players[0].frameIndex == (GameCanvas.players[0].frames).length - 1) {
                                     // Unlike cases 10 to 13, this case rewinds the frame to 0
                                     // before the step ends.
@@ -199,7 +199,7 @@ public final class  DemoScript {
                                 // The velocity is applied again every frame while state 14 plays.
                                 GameCanvas.players[0].setVelocity(-3, 0, 0);
                                 if (GameCanvas.players[0].actionIndex != 14) {
-                                    GameCanvas.players[0].setState(14);
+                                    GameCanvas.players[0].changeState(14);
                                 } else if (GameCanvas.players[0].frameIndex == (GameCanvas.players[0].frames).length - 1 && i1 == 0) {
                                     scriptStep++;
                                 }
@@ -209,7 +209,7 @@ public final class  DemoScript {
                                 tickCount = 0;
                                 GameCanvas.players[0].setVelocity(0, 0, 0);
                                 if (GameCanvas.players[0].actionIndex != 15) {
-                                    GameCanvas.players[0].setState(15);
+                                    GameCanvas.players[0].changeState(15);
                                 } else if (GameCanvas.players[0].frameIndex == (GameCanvas.players[0].frames).length - 1 && i1 == 0) {
                                     scriptStep++;
                                 }
@@ -219,7 +219,7 @@ public final class  DemoScript {
                                 tickCount = 0;
                                 GameCanvas.players[0].setVelocity(0, 0, 0);
                                 if (GameCanvas.players[0].actionIndex != 25) {
-                                    GameCanvas.players[0].setState(25);
+                                    GameCanvas.players[0].changeState(25);
                                 } else if (GameCanvas.players[0].frameIndex == (GameCanvas.players[0].frames).length - 1 && i1 == 0) {
                                     scriptStep++;
                                 }
@@ -251,7 +251,7 @@ public final class  DemoScript {
 
             // While the game is paused, the player and enemies hold still, but npcs keep updating.
             if (!GameCanvas.paused) {
-                GameCanvas.players[0].moveFreely();
+                GameCanvas.players[0].update();
                 // Only enemies that report isNotBusy are updated.
                 for (i = 0; i < (GameCanvas.effects).length; i++) {
                     if (GameCanvas.effects[i].isNotBusy()) {
@@ -261,7 +261,7 @@ public final class  DemoScript {
             }
             for (i = 0; i < (GameCanvas.bullets).length; i++) {
                 if (GameCanvas.bullets[i].isNotBusy()) {
-                    GameCanvas.bullets[i].update();
+                    GameCanvas.bullets[i].handleInput();
                 }
             }
             // The last row of a script is never run, because the demo finishes as soon as
@@ -596,8 +596,8 @@ public final class  DemoScript {
                 }
 
                 // The 20-unit shift happens every frame, for every group and not only group 0, as
-                // long as facing is 1.
-                if (GameCanvas.effects[objIndex].facing == 1) {
+                // long as direction is 1.
+                if (GameCanvas.effects[objIndex].direction == 1) {
                     (GameCanvas.effects[objIndex]).posX -= 20;
                 }
                 break;
@@ -711,7 +711,7 @@ public final class  DemoScript {
     private static void runNpcStep(int subIndex, int objIndex, int action, int param) {
         switch (action) {
             case 1:
-                GameCanvas.bullets[objIndex].setState(0);
+                GameCanvas.bullets[objIndex].changeState(0);
                 GameCanvas.bullets[objIndex].setDirection(moveSteps[param][0], true);
                 GameCanvas.bullets[objIndex].setVelocity(0, 0, 0);
                 if (subIndex == 0 &&
@@ -724,7 +724,7 @@ public final class  DemoScript {
             case 2:
                 tickCount = 0;
                 if (GameCanvas.bullets[objIndex].actionIndex != 1) {
-                    GameCanvas.bullets[objIndex].setState(1);
+                    GameCanvas.bullets[objIndex].changeState(1);
                     GameCanvas.bullets[objIndex].setDirection(enemyActions[param][0], enemyActions[param][1] == 0);
                     System.out.println(" MyCanvas.npc[objectId].dir=" + GameCanvas.bullets[objIndex].side);
                     GameCanvas.bullets[objIndex].setVelocity(enemyActions[param][2], enemyActions[param][3], enemyActions[param][4]);
@@ -744,8 +744,8 @@ public final class  DemoScript {
                     }
                 }
 
-                // When the npc's facing is 3, posY is also held to column 6 of the row.
-                if (GameCanvas.bullets[objIndex].facing == 3) {
+                // When the npc's direction is 3, posY is also held to column 6 of the row.
+                if (GameCanvas.bullets[objIndex].direction == 3) {
                     if (GameCanvas.bullets[objIndex].posY > enemyActions[param][6]) {
                         GameCanvas.bullets[objIndex].posY = enemyActions[param][6];
                         if (subIndex == 0) {
@@ -766,7 +766,7 @@ public final class  DemoScript {
             case 4:
                 tickCount = 0;
                 if (GameCanvas.bullets[objIndex].actionIndex != 1) {
-                    GameCanvas.bullets[objIndex].setState(1);
+                    GameCanvas.bullets[objIndex].changeState(1);
                     GameCanvas.bullets[objIndex].setDirection(enemyActions[param][0], enemyActions[param][1] == 0);
                     GameCanvas.bullets[objIndex].setVelocity(enemyActions[param][2], enemyActions[param][3], enemyActions[param][4]);
                 }
@@ -787,7 +787,7 @@ public final class  DemoScript {
                 // The step advances only on the frame the state changes to 2. An npc that is
                 // already in state 2 never advances this step.
                 if (GameCanvas.bullets[objIndex].actionIndex != 2) {
-                    GameCanvas.bullets[objIndex].setState(2);
+                    GameCanvas.bullets[objIndex].changeState(2);
                     if (subIndex == 0) {
                         scriptStep++;
                     }
@@ -845,7 +845,6 @@ public final class  DemoScript {
             GameCanvas.changeState((byte) 3);
         }
         GameCanvas.hud.tick();
-        GameCanvas.hud.ticking = false;
     }
 
     static {

@@ -33,7 +33,7 @@ public final class Enemy extends Actor {
 
     /**
      * Places and arms an actor. A non-negative enrageFlag makes it enraged, which raises
-     * spawnFlagA instead of spawnFlagB and doubles its landing busy time.
+     * bossFlag instead of bonusFlag and doubles its landing busy time.
      */
     public final void initialize(final int variant, final int family, final int action, final int spawnX, final int spawnY, final int spawnZ, final int dir, final int maxHp, final int enrageFlag) {
         this.state = 0;
@@ -44,22 +44,22 @@ public final class Enemy extends Actor {
         this.posX = spawnX;
         this.posY = spawnY;
         this.posZ = spawnZ;
-        // frameSizes holds width and height pairs per type, so type 3 reads indexes 6 and 7.
-        this.width = frameSizes[this.type << 1];
-        this.height = frameSizes[(this.type << 1) + 1];
+        // defaultSizes holds width and height pairs per type, so type 3 reads indexes 6 and 7.
+        this.width = defaultSizes[this.type << 1];
+        this.height = defaultSizes[(this.type << 1) + 1];
         this.setMaxHealth(maxHp);
         this.setHealth(maxHp);
         this.setShield(0);
         this.setInvincible(true);
         this.enraged = (enrageFlag >= 0);
         if (this.enraged) {
-            GameCanvas.spawnFlagA = true;
+            GameCanvas.bossFlag = true;
         } else {
-            GameCanvas.spawnFlagB = true;
+            GameCanvas.bonusFlag = true;
         }
-        this.busyDuration = 5;
+        this.targetX = 5;
         if (this.enraged) {
-            this.busyDuration = 10;
+            this.targetX = 10;
         }
         this.lastFlag = 0;
         this.enabled = true;
@@ -69,13 +69,13 @@ public final class Enemy extends Actor {
     }
 
     /**
-     * Every change restarts the animation at frame 0 and reloads its offset before the entry
+     * Every change restarts the animation at frame 0 and reloads its frames before the entry
      * action runs.
      */
     public final void setState(final int n) {
         this.frameIndex = 0;
         this.actionIndex = n;
-        this.calcOffset(actionValues[this.type], actionIds[this.type][this.actionIndex]);
+        this.setFrames(actorData[this.type], actionIds[this.type][this.actionIndex]);
         switch (this.actionIndex) {
             case 0: {
                 this.lastFlag = 0;
@@ -89,7 +89,7 @@ public final class Enemy extends Actor {
             case 9:
             case 11:
             case 13: {
-                this.startAttack();
+                this.activate();
                 break;
             }
             case 2: {
@@ -99,7 +99,7 @@ public final class Enemy extends Actor {
                 final Player player3 = player;
                 // Experience past the threshold is dropped. Reaching it raises the level, clears
                 // experience and sets the next threshold to level * 200, e.g. 600 at level 3.
-                final int n2 = player2.experience + GameCanvas.expGain[type];
+                final int n2 = player2.experience + GameCanvas.priceTable[type];
                 player3.experience = n2;
                 if (player.experience >= player.maxEnergy2) {
                     final Player player4 = player;
@@ -108,19 +108,19 @@ public final class Enemy extends Actor {
                     player.setMaxEnergy2(player.level * 200);
                     player.revivePending = true;
                 }
-                // No score popup during a demo or without an effects pool, and a full pool skips
+                // No score popup during a demo or without a particles pool, and a full pool skips
                 // it.
-                if (GameCanvas.effects != null && !DemoScript.isRunning()) {
-                    final int findFreeSlot = GameCanvas.findFreeSlot(GameCanvas.effects);
+                if (GameCanvas.particles != null && !DemoScript.isRunning()) {
+                    final int findFreeSlot = GameCanvas.findFreeIndex(GameCanvas.particles);
                     if (findFreeSlot != -1) {
-                        GameCanvas.effects[findFreeSlot].show(findFreeSlot, 5, this.posX, this.posY, this.posZ, this.posY, new StringBuffer().append("").append(this.scoreValues[this.type]).toString(), this.type);
+                        GameCanvas.particles[findFreeSlot].start(findFreeSlot, 5, this.posX, this.posY, this.posZ, this.posY, new StringBuffer().append("").append(this.scoreValues[this.type]).toString(), this.type);
                     }
                 }
                 if (this.enraged) {
-                    GameCanvas.setFlag(true);
-                    GameCanvas.specialEffect.trigger();
+                    GameCanvas.clearFlag = true;
+                    GameCanvas.effectManager.checkCompletion();
                 }
-                GameCanvas.specialEffect.spawn(this.type, this.posX, this.posY, this.posZ);
+                GameCanvas.effectManager.recordKill(this.type, this.posX, this.posY, this.posZ);
                 this.setInvincible(false);
                 // state -1 frees this actor, and the drop below still uses its last position.
                 this.state = -1;
@@ -128,22 +128,22 @@ public final class Enemy extends Actor {
                     Enemy.shotFired = true;
                     // An enraged actor skips the random drop and hands the whole current
                     // attackTable row to Goods.triggerEffects.
-                    Goods.triggerEffects(this.posX, this.posY, this.posZ, Enemy.attackTable[GameCanvas.stageIndex][GameCanvas.stepIndex]);
+                    Goods.triggerEffects(this.posX, this.posY, this.posZ, Enemy.attackTable[GameCanvas.levelIndex2][GameCanvas.actionCounter]);
                     break;
                 }
-                if (GameCanvas.shots != null) {
-                    final int findFreeSlot2 = GameCanvas.findFreeSlot(GameCanvas.shots);
+                if (GameCanvas.effects2 != null) {
+                    final int findFreeSlot2 = GameCanvas.findFreeIndex(GameCanvas.effects2);
                     if (findFreeSlot2 != -1) {
                         // Picks one entry of the current attackTable row. The call is given one
                         // less than the row length.
-                        final int n3 = Enemy.attackTable[GameCanvas.stageIndex][GameCanvas.stepIndex][ImageLoader.random(Enemy.attackTable[GameCanvas.stageIndex][GameCanvas.stepIndex].length - 1)];
+                        final int n3 = Enemy.attackTable[GameCanvas.levelIndex2][GameCanvas.actionCounter][ImageLoader.random(Enemy.attackTable[GameCanvas.levelIndex2][GameCanvas.actionCounter].length - 1)];
                         final int a;
                         // A drop needs a roll above 75 and an entry other than -1. Otherwise
                         // nothing spawns and the case ends.
                         if ((a = ImageLoader.random(100)) > 75 && n3 != -1) {
-                            GameCanvas.shots[findFreeSlot2].spawn(findFreeSlot2, n3, this.posX, this.posY, this.posZ);
-                            if (GameCanvas.modes[1] == 2) {
-                                GameCanvas.shots[findFreeSlot2 + 1].spawn(findFreeSlot2 + 1, n3, this.posX, this.posY, this.posZ);
+                            GameCanvas.effects2[findFreeSlot2].setup(findFreeSlot2, n3, this.posX, this.posY, this.posZ);
+                            if (GameCanvas.eventCounts[1] == 2) {
+                                GameCanvas.effects2[findFreeSlot2 + 1].setup(findFreeSlot2 + 1, n3, this.posX, this.posY, this.posZ);
                             }
                             break;
                         }
@@ -170,22 +170,22 @@ public final class Enemy extends Actor {
                 if (this.enraged) {
                     switch (this.type) {
                         case 7: {
-                            GameCanvas.specialEffect.setPattern(5, 6);
+                            GameCanvas.effectManager.activateMission(5, 6);
                             DemoScript.setBossId(this.id);
                             break;
                         }
                         case 8: {
-                            GameCanvas.specialEffect.setPattern(3, 7);
+                            GameCanvas.effectManager.activateMission(3, 7);
                             DemoScript.setBossId(this.id);
                             break;
                         }
                         case 9: {
-                            GameCanvas.specialEffect.setPattern(1, 1);
+                            GameCanvas.effectManager.activateMission(1, 1);
                             DemoScript.setBossId(this.id);
                             break;
                         }
                         case 10: {
-                            GameCanvas.specialEffect.setPattern(7, 9);
+                            GameCanvas.effectManager.activateMission(7, 9);
                             DemoScript.setBossId(this.id);
                             break;
                         }
@@ -200,13 +200,13 @@ public final class Enemy extends Actor {
     }
 
     /**
-     * Z changes only when GameCanvas.canMoveTo accepts the new depth, while X and Y always move.
+     * Z changes only when GameCanvas.isInView accepts the new depth, while X and Y always move.
      * moveFreely skips that check.
      */
     private void stepMovement() {
         this.posY += this.velY;
         this.posX += this.velX;
-        if (GameCanvas.canMoveTo(this.posZ + this.velZ)) {
+        if (GameCanvas.isInView(this.posZ + this.velZ)) {
             this.posZ += this.velZ;
         }
     }
@@ -271,7 +271,7 @@ public final class Enemy extends Actor {
                 if (this.enraged) {
                     GameCanvas.killTotal += n3;
                 }
-                this.moveTimer.spawn(6, this.posX, this.posY, this.posZ - 80, 1, -60);
+                this.moveTimer.start(6, this.posX, this.posY, this.posZ - 80, 1, -60);
                 this.moveTimer.setValue(n3);
                 int n7 = 0;
                 // n7 is the reaction state the knockback kinds enter. Enraged actors always take
@@ -286,8 +286,8 @@ public final class Enemy extends Actor {
                 } else {
                     n7 = 4;
                 }
-                // Each hit credits player 0 with modes[3] * modes[5] energy, e.g. 2 * 3 = 6.
-                GameCanvas.players[0].setEnergy(GameCanvas.players[0].getEnergy() + 1 * GameCanvas.modes[3] * GameCanvas.modes[5]);
+                // Each hit credits player 0 with eventCounts[3] * eventCounts[5] energy, e.g. 2 * 3 = 6.
+                GameCanvas.players[0].setEnergy(GameCanvas.players[0].getEnergy() + 1 * GameCanvas.eventCounts[3] * GameCanvas.eventCounts[5]);
                 if (this.enraged) {
                     System.out.println(new StringBuffer().append("tAttackType = ").append(n4).toString());
                 }
@@ -298,7 +298,7 @@ public final class Enemy extends Actor {
                         if (this.health <= 0 || this.posY < 0) {
                             this.setState(n7);
                             this.setDepth(1);
-                            this.setVelocity(2, this.getActionFrame(this.getDepth(), 5), 0);
+                            this.setVelocity(2, this.calcOffset(this.getDepth(), 5), 0);
                             this.enabled = false;
                             break;
                         }
@@ -316,14 +316,14 @@ public final class Enemy extends Actor {
                     case 1: {
                         this.setState(n7);
                         this.setDepth(2);
-                        this.setVelocity(3, this.getActionFrame(this.getDepth(), 10), 0);
+                        this.setVelocity(3, this.calcOffset(this.getDepth(), 10), 0);
                         this.enabled = false;
                         break;
                     }
                     case 2: {
                         this.setState(n7);
                         this.setDepth(2);
-                        this.setVelocity(1, this.getActionFrame(this.getDepth(), 50), 0);
+                        this.setVelocity(1, this.calcOffset(this.getDepth(), 50), 0);
                         this.enabled = false;
                         break;
                     }
@@ -333,10 +333,10 @@ public final class Enemy extends Actor {
                         n6 = -25;
                         if (this.posY < 0) {
                             this.setDepth(1);
-                            this.setVelocity(1, this.getActionFrame(this.getDepth(), 20), 0);
+                            this.setVelocity(1, this.calcOffset(this.getDepth(), 20), 0);
                         } else {
                             this.setDepth(2);
-                            this.setVelocity(1, this.getActionFrame(this.getDepth(), 30), 0);
+                            this.setVelocity(1, this.calcOffset(this.getDepth(), 30), 0);
                         }
                         this.enabled = false;
                         break;
@@ -380,18 +380,18 @@ public final class Enemy extends Actor {
                 // Half the rolls spawn stateTimer effect 0 unconditionally. The rest spawn effect
                 // 9 only when stateTimer is idle.
                 if (ImageLoader.random(100) < 50) {
-                    this.stateTimer.spawn(0, this.posX, this.posY, this.posZ, n5, n6);
+                    this.stateTimer.start(0, this.posX, this.posY, this.posZ, n5, n6);
                 } else if (!this.stateTimer.isActive()) {
-                    this.stateTimer.spawn(9, this.posX, this.posY, this.posZ, n5, n6);
+                    this.stateTimer.start(9, this.posX, this.posY, this.posZ, n5, n6);
                 }
                 // Clearing the hit flag here makes each hit apply only once.
-                this.setHit(false);
+                this.setCollidable(false);
             }
-            // busyTimer never goes below zero, and canAct needs it at zero.
-            if (this.busyTimer > 0) {
-                --this.busyTimer;
-                if (this.busyTimer <= 0) {
-                    this.busyTimer = 0;
+            // hitTimer never goes below zero, and canAct needs it at zero.
+            if (this.hitTimer > 0) {
+                --this.hitTimer;
+                if (this.hitTimer <= 0) {
+                    this.hitTimer = 0;
                 }
             }
             if (this.isCharged) {
@@ -432,8 +432,8 @@ public final class Enemy extends Actor {
                         switch (Enemy.parentIndex[this.type]) {
                             case 1: {
                                 final int findFreeSlot;
-                                if ((findFreeSlot = GameCanvas.findFreeSlot(GameCanvas.bullets)) >= 0) {
-                                    GameCanvas.bullets[findFreeSlot].fire(findFreeSlot, 1, 0, this.posX, this.posY, this.posZ, 5, 0, 0, this.side, 1);
+                                if ((findFreeSlot = GameCanvas.findFreeIndex(GameCanvas.bullets3)) >= 0) {
+                                    GameCanvas.bullets3[findFreeSlot].spawn(findFreeSlot, 1, 0, this.posX, this.posY, this.posZ, 5, 0, 0, this.side, 1);
                                     break;
                                 }
                                 break;
@@ -441,8 +441,8 @@ public final class Enemy extends Actor {
                             case 2: {
                                 // This pattern always fires into bullet slots 1 and 2, whatever
                                 // they hold. The second bullet starts 40 pixels further along X.
-                                GameCanvas.bullets[1].fire(1, 2, 0, this.posX, this.posY, this.posZ, 13, 0, 0, this.side, 1);
-                                GameCanvas.bullets[2].fire(2, 2, 1, this.posX + 40, this.posY, this.posZ, 13, 0, 0, this.side, 1);
+                                GameCanvas.bullets3[1].spawn(1, 2, 0, this.posX, this.posY, this.posZ, 13, 0, 0, this.side, 1);
+                                GameCanvas.bullets3[2].spawn(2, 2, 1, this.posX + 40, this.posY, this.posZ, 13, 0, 0, this.side, 1);
                                 break;
                             }
                         }
@@ -486,9 +486,9 @@ public final class Enemy extends Actor {
                                 this.setDirection(this.side, true);
                                 this.setMoveSpeed(Enemy.childTypes[this.type][Enemy.childTypes[this.type].length - 1]);
                             }
-                            // Landing keeps it busy for busyDuration ticks (5, or 10 when
+                            // Landing keeps it busy for targetX ticks (5, or 10 when
                             // enraged), which blocks canAct.
-                            this.busyTimer = this.busyDuration;
+                            this.hitTimer = this.targetX;
                             this.enabled = true;
                         }
                         this.posY = 0;
@@ -624,8 +624,8 @@ public final class Enemy extends Actor {
                 graphics.setClip(0, 0, 240, 320);
             }
         }
-        this.stateTimer.paint(graphics);
-        this.moveTimer.paint(graphics);
+        this.stateTimer.draw(graphics);
+        this.moveTimer.draw(graphics);
         // The animation advances here, once per paint, not in update.
         this.nextFrame();
         // A new action is chosen only after the shake, at the end of the animation, with
@@ -867,7 +867,7 @@ public final class Enemy extends Actor {
                 // While needsInit is false, a picked routine runs in place of the normal choice
                 // until its count runs out.
                 if (!this.needsInit) {
-                    this.runAttackRoutine(this.routineId);
+                    this.runAttackRoutine(this.lastAction);
                     return;
                 }
                 if (this.isInView(-20)) {
@@ -895,10 +895,10 @@ public final class Enemy extends Actor {
                     }
                     // savedX takes the routine's repeat count and savedY its step counter.
                     if (a5 >= 47) {
-                        final int group = Enemy.routineGroups[this.type];
-                        final int pick = ImageLoader.random(Enemy.routineIds[group].length);
-                        this.routineId = Enemy.routineIds[group][pick];
-                        this.savedX = Enemy.routineCounts[group][pick];
+                        final int group = Enemy.childIndex[this.type];
+                        final int pick = ImageLoader.random(Enemy.linkTable[group].length);
+                        this.lastAction = Enemy.linkTable[group][pick];
+                        this.savedX = Enemy.linkTableB[group][pick];
                         this.savedY = 0;
                         this.needsInit = false;
                         return;
@@ -940,7 +940,7 @@ public final class Enemy extends Actor {
             }
             case 4: {
                 if (!this.needsInit) {
-                    this.runAttackRoutine(this.routineId);
+                    this.runAttackRoutine(this.lastAction);
                     return;
                 }
                 if (this.isInView(-20)) {
@@ -1086,7 +1086,7 @@ public final class Enemy extends Actor {
                         this.setDirection(0, true);
                     }
                     this.setDepth(3);
-                    final int actionFrame = this.getActionFrame(this.getDepth(), 50);
+                    final int actionFrame = this.calcOffset(this.getDepth(), 50);
                     this.enabled = false;
                     this.setVelocity(0, actionFrame, 8);
                 } else if (this.savedY % 2 == 0) {
@@ -1098,7 +1098,7 @@ public final class Enemy extends Actor {
                     }
                     this.setState(12);
                     this.setDepth(6);
-                    final int actionFrame2 = this.getActionFrame(this.getDepth(), 20);
+                    final int actionFrame2 = this.calcOffset(this.getDepth(), 20);
                     this.enabled = false;
                     this.setVelocity(0, actionFrame2, -3);
                 } else {
@@ -1134,7 +1134,7 @@ public final class Enemy extends Actor {
                     this.setDirection(0, true);
                 }
                 this.setDepth(3);
-                final int actionFrame3 = this.getActionFrame(this.getDepth(), 50);
+                final int actionFrame3 = this.calcOffset(this.getDepth(), 50);
                 int n2;
                 // Horizontal speed covers the distance to the facing view edge in getStepCount()
                 // steps. For example, viewRight 240, posX 100 and 14 steps give 10 per tick, and
@@ -1208,14 +1208,14 @@ public final class Enemy extends Actor {
                 if (this.posX > this.viewRight) {
                     this.setDepth(1);
                     this.setDirection(0, false);
-                    this.setVelocity(-10, this.getActionFrame(this.getDepth(), 5), drift);
+                    this.setVelocity(-10, this.calcOffset(this.getDepth(), 5), drift);
                     this.posX = this.viewRight;
                     // Switching to kind 1 lets the actor bounce off a view edge only once.
                     this.params[5] = 1;
                 } else if (this.posX < this.viewLeft) {
                     this.setDepth(1);
                     this.setDirection(1, false);
-                    this.setVelocity(10, this.getActionFrame(this.getDepth(), 5), drift);
+                    this.setVelocity(10, this.calcOffset(this.getDepth(), 5), drift);
                     this.posX = this.viewLeft;
                     this.params[5] = 1;
                 }
@@ -1255,8 +1255,8 @@ public final class Enemy extends Actor {
             switch (Enemy.parentIndex[this.type]) {
                 case 3: {
                     final int findFreeSlot;
-                    if ((findFreeSlot = GameCanvas.findFreeSlot(GameCanvas.bullets)) >= 0) {
-                        GameCanvas.bullets[findFreeSlot].fire(findFreeSlot, 4, 0, this.posX, this.posY, this.posZ + 1, 4, 2, 0, this.side, 1);
+                    if ((findFreeSlot = GameCanvas.findFreeIndex(GameCanvas.bullets3)) >= 0) {
+                        GameCanvas.bullets3[findFreeSlot].spawn(findFreeSlot, 4, 0, this.posX, this.posY, this.posZ + 1, 4, 2, 0, this.side, 1);
                         break;
                     }
                     break;
@@ -1267,25 +1267,25 @@ public final class Enemy extends Actor {
                     // or 1 fire nothing.
                     for (int i = 0; i < 3; ++i) {
                         final int findFreeSlot2;
-                        if ((findFreeSlot2 = GameCanvas.findFreeSlot(GameCanvas.bullets)) >= 0) {
+                        if ((findFreeSlot2 = GameCanvas.findFreeIndex(GameCanvas.bullets3)) >= 0) {
                             if (this.side == 0) {
-                                GameCanvas.bullets[findFreeSlot2].fire(findFreeSlot2, 1, 0, this.posX - Enemy.spawnOffsets[i << 1], this.posY - 30, this.posZ + Enemy.spawnOffsets[(i << 1) + 1], 5, 0, 0, 0, 1);
+                                GameCanvas.bullets3[findFreeSlot2].spawn(findFreeSlot2, 1, 0, this.posX - Enemy.spawnOffsets[i << 1], this.posY - 30, this.posZ + Enemy.spawnOffsets[(i << 1) + 1], 5, 0, 0, 0, 1);
                             } else if (this.side == 1) {
-                                GameCanvas.bullets[findFreeSlot2].fire(findFreeSlot2, 1, 0, this.posX + Enemy.spawnOffsets[i << 1], this.posY - 30, this.posZ + Enemy.spawnOffsets[(i << 1) + 1], 5, 0, 0, 1, 1);
+                                GameCanvas.bullets3[findFreeSlot2].spawn(findFreeSlot2, 1, 0, this.posX + Enemy.spawnOffsets[i << 1], this.posY - 30, this.posZ + Enemy.spawnOffsets[(i << 1) + 1], 5, 0, 0, 1, 1);
                             }
                         }
                     }
                     break;
                 }
                 case 2: {
-                    GameCanvas.bullets[1].fire(1, 2, 0, this.posX, this.posY, this.posZ, 13, 0, 0, this.side, 1);
-                    GameCanvas.bullets[2].fire(2, 2, 1, this.posX + 40, this.posY, this.posZ, 13, 0, 0, this.side, 1);
+                    GameCanvas.bullets3[1].spawn(1, 2, 0, this.posX, this.posY, this.posZ, 13, 0, 0, this.side, 1);
+                    GameCanvas.bullets3[2].spawn(2, 2, 1, this.posX + 40, this.posY, this.posZ, 13, 0, 0, this.side, 1);
                     break;
                 }
                 case 0: {
                     final int findFreeSlot3;
-                    if ((findFreeSlot3 = GameCanvas.findFreeSlot(GameCanvas.bullets)) >= 0) {
-                        GameCanvas.bullets[findFreeSlot3].fire(findFreeSlot3, 0, 0, this.posX, this.posY, this.posZ, 4, 2, 0, this.side, 1);
+                    if ((findFreeSlot3 = GameCanvas.findFreeIndex(GameCanvas.bullets3)) >= 0) {
+                        GameCanvas.bullets3[findFreeSlot3].spawn(findFreeSlot3, 0, 0, this.posX, this.posY, this.posZ, 4, 2, 0, this.side, 1);
                     }
                     System.out.println(new StringBuffer().append("wave bullet=").append(this.id).toString());
                     break;
@@ -1299,11 +1299,11 @@ public final class Enemy extends Actor {
     }
 
     /**
-     * Ready only with busyTimer spent, not in landing state 5, and, for enraged actors, not in
+     * Ready only with hitTimer spent, not in landing state 5, and, for enraged actors, not in
      * state 9.
      */
     public final boolean canAct() {
-        return this.busyTimer <= 0 && this.actionIndex != 5 && (!this.enraged || this.actionIndex != 9);
+        return this.hitTimer <= 0 && this.actionIndex != 5 && (!this.enraged || this.actionIndex != 9);
     }
 
     /**
@@ -1334,7 +1334,7 @@ public final class Enemy extends Actor {
     }
 
     static {
-        // Rows are picked by [GameCanvas.stageIndex][GameCanvas.stepIndex]. An entry of -1 gives
+        // Rows are picked by [GameCanvas.levelIndex2][GameCanvas.actionCounter]. An entry of -1 gives
         // no drop, so every stage-0 row gives none. Rows differ in length, and the drop roll
         // indexes whichever row is current.
         attackTable = new int[][][]{{{-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, -1, -1}}, {{0, 5, 0, 5, -1, -1, -1, -1}, {0, 5, 0, 5, -1, -1, -1, -1}, {0, 5, 0, 5, -1, -1, -1, -1}, {14, 0, 5, 12, 5, -1, -1, -1}}, {{1, 6, 1, 6, 6, -1, -1, -1, -1}, {1, 6, 1, 6, 6, -1, -1, -1, -1}, {1, 6, 1, 6, 6, -1, -1, -1, -1}, {15, 1, 6, 13, -1, -1, -1}}, {{2, 7, 2, 7, -1, -1, -1, -1}, {2, 7, 2, 7, -1, -1, -1, -1}, {2, 7, 2, 7, -1, -1, -1, -1}, {15, 3, 8, 12, -1, -1, -1}}, {{3, 8, 3, 8, -1, -1, -1, -1}, {3, 8, 3, 8, -1, -1, -1, -1}, {3, 3, 1, 8, -1, -1, -1, -1}, {16, 4, 9, 14, -1, -1, -1}}, {{1, 6, 1, 6, -1, -1, -1, -1}, {1, 6, 1, 6, -1, -1, -1, -1}, {1, 6, 1, 6, -1, -1, -1, -1}, {15, 1, 6, 13, -1, -1, -1}}};

@@ -45,6 +45,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private static boolean inShop = false;
 	static boolean dirty = false;
 	static boolean flagB = false;
+	// Written by Player (skill level, death), Enemy (damage taken by bosses); nothing reads them.
+	static int comboLevel;
+	static boolean collectPending;
+	static int killTotal;
 	public static int lives = 3;
 	private static boolean gameOver;
 
@@ -109,7 +113,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private static int hotkeyAction = 0;
 	private static int bossIndex = 0;
 	private static int comboCount = 0;
-	private static boolean scrollLocked = false;
+	static boolean scrollLocked = false;
 	private static Image bannerImage = null;
 	private static Image[] loadingBackground = new Image[1];
 	private static Image backgroundImage;
@@ -379,7 +383,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private static Image[] buttonImages = new Image[3];
     private static int scrollSpeed;
     private static int fadeDir2;
-    private static int shakeTimer;
+    static int shakeTimer;
     private static int maxRows = 4;
     private static byte mode;
     private static boolean needFlip;
@@ -399,7 +403,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private static int spawnX;
     private static int spawnY;
     private static int spawnTimer;
-    private static boolean clearFlag;
+    static boolean clearFlag;
     static boolean bossFlag;
     static boolean bonusFlag;
     public static Image[] burstFrames = new Image[4];
@@ -678,10 +682,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 // Never passes 4, so scoreHistory needs at least 5 slots. Once it is full, slot 4
                 // is overwritten.
                 if (scoreCount < 4) {
-                    scoreHistory[scoreCount] = players[0].x;
+                    scoreHistory[scoreCount] = players[0].maxScore;
                     scoreCount += 1;
                 } else {
-                    scoreHistory[scoreCount] = players[0].x;
+                    scoreHistory[scoreCount] = players[0].maxScore;
                 }
                 for (int i = 0; i < itemCount.length; i++) {
                     itemCount[i] = 0;
@@ -763,12 +767,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     messages.removeAllElements();
                     // Scores sit at even indices, so scoreCount 2 writes index 4. highScores needs
                     // at least 10 slots.
-                    highScores[scoreCount << 1] = players[0].x;
+                    highScores[scoreCount << 1] = players[0].maxScore;
                     scoreCount += 1;
-                } else if (highScores[8] < players[0].x) {
+                } else if (highScores[8] < players[0].maxScore) {
                     // Slot 9 is read as the label row to replace.
                     optionLabels[highScores[9]] = lastMessage;
-                    highScores[8] = players[0].x;
+                    highScores[8] = players[0].maxScore;
                 }
                 initTable(highScores);
                 setMode(3);
@@ -1052,7 +1056,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     updateFlash();
                     updateShake();
 
-                    scrollCamera(players[0].volume);
+                    scrollCamera(players[0].velX);
                     // In demo mode every particle updates whatever isActive returns. The normal
                     // branch checks it first.
                     for (int iii = 0; iii < particles.length; iii++) {
@@ -1195,30 +1199,30 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     // While dirty is set, movement and all entity updates below are frozen, but
                     // particles keep updating.
                     if (!dirty)
-                        players[0].updateMovement();
+                        players[0].update();
 
                     createTraps();
 
                     // 按主角位置依次启用出场表中的条目
-                    if (Role.spawnTable[levelIndex2][actionCounter] != null) {
-                        // Role.spawnTable records are 5 ints each: trigger X, x, y, dir, spd.
+                    if (Role.intTable[levelIndex2][actionCounter] != null) {
+                        // Role.intTable records are 5 ints each: trigger X, x, y, dir, spd.
                         // bgmVolume is the read cursor, and records are taken in order until one
                         // has a trigger X beyond players[0].posX, so records must be sorted by
                         // trigger X. A record is passed over even when no Role slot is free, and
                         // it is not retried. bgmVolume is a byte, so one table must hold fewer
                         // than 128 records.
-                        int iii = Role.spawnTable[levelIndex2][actionCounter].length / 5;
+                        int iii = Role.intTable[levelIndex2][actionCounter].length / 5;
                         if (bgmVolume < iii) {
                             do {
-                                if (players[0].posX < Role.spawnTable[levelIndex2][actionCounter][bgmVolume * 5]) {
+                                if (players[0].posX < Role.intTable[levelIndex2][actionCounter][bgmVolume * 5]) {
                                     break;
                                 }
                                 int ii_num = findFreeIndex(bullets);
                                 if (ii_num != -1) {
-                                    int x = Role.spawnTable[levelIndex2][actionCounter][bgmVolume * 5 + 1];
-                                    int y = Role.spawnTable[levelIndex2][actionCounter][bgmVolume * 5 + 2];
-                                    int dir = Role.spawnTable[levelIndex2][actionCounter][bgmVolume * 5 + 3];
-                                    int spd = Role.spawnTable[levelIndex2][actionCounter][bgmVolume * 5 + 4];
+                                    int x = Role.intTable[levelIndex2][actionCounter][bgmVolume * 5 + 1];
+                                    int y = Role.intTable[levelIndex2][actionCounter][bgmVolume * 5 + 2];
+                                    int dir = Role.intTable[levelIndex2][actionCounter][bgmVolume * 5 + 3];
+                                    int spd = Role.intTable[levelIndex2][actionCounter][bgmVolume * 5 + 4];
                                     bullets[ii_num].setup(ii_num, x, 0, y, dir, spd);
                                 }
                             } while (++bgmVolume < iii);
@@ -1232,7 +1236,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                     for (int iii = 0; iii < bullets.length; iii++) {
                         if (bullets[iii].isNotBusy() && !dirty) {
-                            bullets[iii].update();
+                            bullets[iii].handleInput();
                         }
                     }
                     for (int iii = 0; iii < bullets3.length; iii++) {
@@ -1265,7 +1269,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                     activeEnemies = enemyCount;
                     Actor.initView();
-                    scrollCamera(players[0].volume);
+                    scrollCamera(players[0].velX);
                     if (activeEnemies <= 0 && !hasFreeEnemySlot()) {
                         if (dropCount >= nextSpawn) {
                             // SpriteState.slotRects records are 5 ints: slot, sub, x, dir, spd.
@@ -1302,7 +1306,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         // set.
                         if (musicTrack >= 50) {
                             if (levelTable[levelIndex2][actionCounter] != initValue[4]) {
-                                if (players[0].spinLevel >= 0) {
+                                if (players[0].posY >= 0) {
                                     players[0].exhausted = true;
                                 }
                                 if (players[0].invulnerable == true)
@@ -1322,7 +1326,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 actionCounter = 0;
                                 levelIndex2++;
                             }
-                            resetStage();
+                            resetFlash();
                             players[0].turnCount = 0;
                             dialogY = 0;
                             players[0].invulnerable = false;
@@ -1652,14 +1656,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     }
                                     // The press is taken even when phaseTimer is 10 or below, so
                                     // it is not kept for a later frame.
-                                    if (consumePress(512) && players[0].phaseTimer > 10) {
-                                        players[0].dashStep = 0;
+                                    if (consumePress(512) && players[0].frameIndex > 10) {
+                                        players[0].comboWindow = 0;
                                         players[0].comboStep = 0;
                                         players[0].charged = false;
                                         players[0].setMoveSpeed(0);
                                         players[0].changeState(25);
                                     }
-                                    if (players[0].phaseTimer > 10) {
+                                    if (players[0].frameIndex > 10) {
 
                                     }
                                     break;
@@ -2367,7 +2371,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             case 6: 
                             
                             if (!dirty) {
-                                bullets[drawIds[idx]].paint(paintGraphics);
+                                bullets[drawIds[idx]].render(paintGraphics);
                             }
                                 break;
                             case 7: 
@@ -2659,7 +2663,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             ImageLoader.drawNumber(graphics, "" + players[0].getGold(), 7, 10, 102, 282, hudImages[4], false);
             
 
-            ImageLoader.drawNumber(graphics, "" + (players[0].rank + 1), 8, 9, 35, 306, hudImages[1], true);
+            ImageLoader.drawNumber(graphics, "" + (players[0].level + 1), 8, 9, 35, 306, hudImages[1], true);
             
 
             int barWidth = ImageLoader.imageWidth(hudImages[6]);
@@ -2685,8 +2689,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 hoverIndex].getHealth() * barWidth / effects[hoverIndex].getMaxHealth(), barHeight, 18, 13, 0, hudImages[5]);
                         
                         graphics.setClip(0, 0, 240, 320);
-                        // spriteIndex is 1-based here, so spriteIndex 1 picks effectImages2[0].
-                        int idx = effects[hoverIndex].spriteIndex - 1;
+                        // The enemy type is 1-based here, so type 1 picks effectImages2[0].
+                        int idx = effects[hoverIndex].type - 1;
                         graphics.drawImage(effectImages2[idx], 2, 2, 20);
                         debugStep = 5;
                     }
@@ -4232,7 +4236,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         this.canMove = (SaveStore.readGame() ? true : false);
                         SaveStore.loadTreasures();
                         SaveStore.loadTask();
-                        prepareStage();
+                        resetFlash();
                         clearSelection();
                         gameOver = true;
                         inShop = false;
@@ -4240,7 +4244,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         players[0].setEnergy(players[0]
                                 .getMaxEnergy());
                         pendingKey = 0;
-                        effectManager.reset();
+                        effectManager.registerMission();
                         if (this.canMove) {
                           if (lives <= 1)
                             lives = 3;
@@ -4589,13 +4593,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         switch (Enemy.enemyInfo[rowIndex * stride + 1]) {
             case 0:
                 effects[enemyIndex].attackPhase = 4;
-                x = scrollX - effects[enemyIndex].spawnOffset;
+                x = scrollX - effects[enemyIndex].width;
                 posX = Enemy.enemyInfo[rowIndex * stride + 5];
                 posY = Enemy.enemyInfo[rowIndex * stride + 6];
                 break;
             case 1:
                 effects[enemyIndex].attackPhase = 4;
-                x = scrollX + 240 + effects[enemyIndex].spawnOffset; 
+                x = scrollX + 240 + effects[enemyIndex].width; 
                 posX = Enemy.enemyInfo[rowIndex * stride + 5];
                 posY = Enemy.enemyInfo[rowIndex * stride + 6];
                 break;
@@ -4708,7 +4712,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     
 
-    private static void initGame() {
+    static void initGame() {
         trapIndex = 0;
         bgmVolume = 0;
         pickupRespawn = 0;
@@ -4962,6 +4966,21 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         for (int i = 0; i < buttonImages2.length; i++) {
             buttonImages2[i] = ImageLoader.loadImage(new StringBuffer().append("/gamemenu/str").append(i).append(".png").toString());
         }
+    }
+
+
+    // A mission's start or finish event: the dialogue box shows text, or the scripted dialogue
+    // of that id when text is null, as the demo scripts open theirs.
+    static void runEvent(int id, String text) {
+        finishLoad();
+        frameCounter = 7;
+        showMessage(id, text == null ? DemoScript.dialogues[id] : text);
+    }
+
+
+    // A mission whose counts are all met stops hiding the sprites that its reached counts hid.
+    static void onMissionComplete() {
+        effectManager.hasNewProgress = false;
     }
 
 

@@ -28,8 +28,8 @@ public final class GameSettings {
                         // Boxes carry depth in entry 4, and a hit needs depths within
                         // hitTolerance, 10 by default.
                         if (overlaps(box1, t) && Math.abs(box1[4] - t[4]) <= hitTolerance) {
-                            canvas.players[0].setVisible(true);
-                            canvas.effects[h].setMoveSpeed(canvas.players[0].getSnapshot(0));
+                            canvas.players[0].setHitTarget(true);
+                            canvas.effects[h].setParams(canvas.players[0].getSnapshot(0));
                             canvas.effects[h].setCollidable(true);
                             hitCount++;
                         }
@@ -37,15 +37,15 @@ public final class GameSettings {
                 }
             }
 
-            // Effect attacks against the player. Each effect's visible flag is cleared and set
+            // Effect attacks against the player. Each effect's hit-target flag is cleared and set
             // again only when its attack lands.
             for (int k = 0; k < canvas.effects.length; k++) {
-                canvas.effects[k].setVisible(false);
-                if (canvas.effects[k].isNotBusy() && canvas.effects[k].isAttacking() && canvas.players[0].canAct() && (box1 = canvas.effects[k].getAttackBox()) != null) {
+                canvas.effects[k].setHitTarget(false);
+                if (canvas.effects[k].isNotBusy() && canvas.effects[k].isActive() && canvas.players[0].canAct() && (box1 = canvas.effects[k].getAttackBox()) != null) {
                     int[] playerBox = canvas.players[0].getBounds();
                     if (overlaps(box1, playerBox) && Math.abs(box1[4] - playerBox[4]) <= 10) {
-                        canvas.effects[k].setVisible(true);
-                        canvas.players[0].setMoveSpeed(canvas.effects[k].getSnapshot(1));
+                        canvas.effects[k].setHitTarget(true);
+                        canvas.players[0].setParams(canvas.effects[k].getSnapshot(1));
                         canvas.players[0].setCollidable(true);
                     }
                 }
@@ -62,7 +62,7 @@ public final class GameSettings {
                             if (overlaps(box1, effectBox)) {
                                 int dz = Math.abs(box1[4] - effectBox[4]);
                                 if (dz <= 10) {
-                                    canvas.effects[h].setMoveSpeed(canvas.bullets3[k].getSnapshot());
+                                    canvas.effects[h].setParams(canvas.bullets3[k].getSnapshot());
                                     canvas.effects[h].setCollidable(true);
                                 }
                             }
@@ -74,19 +74,19 @@ public final class GameSettings {
                 if (canvas.bullets3[k].isActive() && canvas.players[0].canAct() && canvas.bullets3[k].team == 1 && (box1 = canvas.bullets3[k].getHitBox()) != null) {
                     int[] playerBox = canvas.players[0].getBounds();
                     if (overlaps(box1, playerBox) && Math.abs(box1[4] - playerBox[4]) <= 10) {
-                        canvas.players[0].setMoveSpeed(canvas.bullets3[k].getSnapshot());
+                        canvas.players[0].setParams(canvas.bullets3[k].getSnapshot());
                         canvas.players[0].setCollidable(true);
                     }
                 }
             }
             checkBossHits();
             for (int k = 0; k < canvas.bullets2.length; k++) {
-                // bullets2 entries are skipped while their action equals TrapSprite.levelTable for
+                // bullets2 entries are skipped while their state equals TrapSprite.levelTable for
                 // their type. Their hits need depths within 5 rather than 10.
-                if (canvas.bullets2[k].state != -1 && canvas.bullets2[k].getAction() != TrapSprite.levelTable[canvas.bullets2[k].type] && (box1 = canvas.bullets2[k].getHitBox()) != null) {
+                if (canvas.bullets2[k].state != -1 && canvas.bullets2[k].state != TrapSprite.levelTable[canvas.bullets2[k].type] && (box1 = canvas.bullets2[k].getBounds()) != null) {
                     int[] playerBox = canvas.players[0].getBounds();
                     if (overlaps(box1, playerBox) && Math.abs(box1[4] - playerBox[4]) <= 5) {
-                        canvas.players[0].setMoveSpeed(canvas.bullets2[k].getSnapshot());
+                        canvas.players[0].setParams(canvas.bullets2[k].getState());
                         canvas.players[0].setCollidable(true);
                     }
                 }
@@ -94,7 +94,7 @@ public final class GameSettings {
             for (int k = 0; k < canvas.bullets2.length; k++) {
                 if (canvas.bullets2[k].state != -1) {
                     for (int h = 0; h < canvas.effects.length; h++) {
-                        if (canvas.bullets2[k].getAction() != TrapSprite.levelTable[canvas.bullets2[k].type] && (box1 = canvas.bullets2[k].getHitBox()) != null) {
+                        if (canvas.bullets2[k].state != TrapSprite.levelTable[canvas.bullets2[k].type] && (box1 = canvas.bullets2[k].getBounds()) != null) {
                             int[] effectBox = canvas.effects[h].getBounds();
                             if (overlaps(box1, effectBox)) {
                                 Math.abs(box1[4] - effectBox[4]);
@@ -115,16 +115,16 @@ public final class GameSettings {
             }
             for (int k = 0; k < canvas.effects2.length; k++) {
                 // State -2 marks a collected pickup, so it is not applied twice.
-                if (canvas.effects2[k].isActive() && (box1 = canvas.effects2[k].getHitBox()) != null && canvas.effects2[k].isActive() && canvas.effects2[k].state != -2) {
+                if (canvas.effects2[k].isActive() && (box1 = canvas.effects2[k].getBounds()) != null && canvas.effects2[k].isActive() && canvas.effects2[k].state != -2) {
                     int[] playerBox = canvas.players[0].getBounds();
                     if (overlaps(box1, playerBox) && Math.abs(box1[4] - playerBox[4]) <= 10) {
-                        // Type 12 adds a pickup and levels up by 1. Types 10 and 11 go to stats 4
+                        // Type 12 adds a level and levels up by 1. Types 10 and 11 go to stats 4
                         // and 5, and 13 and 14 to stats 2 and 3. Types below 5 go to stat 0, and 5
                         // to 9 to stat 1. Amounts come from Goods.goodValues by type.
                         if (canvas.effects2[k].type == 12) {
                             Player player = canvas.players[0];
-                            int pickups = player.pickupCount + 1;
-                            player.pickupCount = pickups;
+                            int pickups = player.level + 1;
+                            player.level = pickups;
                             canvas.players[0].levelUp(1);
                         } else if (canvas.effects2[k].type == 10 || canvas.effects2[k].type == 11) {
                             int statIndex = canvas.effects2[k].type - 6;
@@ -143,7 +143,7 @@ public final class GameSettings {
                             System.out.println("获得金币" + Goods.goodValues[canvas.effects2[k].type]);
                             canvas.players[0].setGold(canvas.players[0].getGold() + Goods.goodValues[canvas.effects2[k].type]);
                         }
-                        canvas.effects2[k].setState(-2);
+                        canvas.effects2[k].play(-2);
                     }
                 }
             }
@@ -160,9 +160,9 @@ public final class GameSettings {
             if (canvas.bosses[k].isActive()) {
                 int[] bossBox = canvas.bosses[k].getBounds();
                 if (overlaps(canvas.players[0].getBounds(), bossBox)) {
-                    canvas.bosses[k].setPlayerInside(true);
+                    canvas.bosses[k].setSelected(true);
                 } else {
-                    canvas.bosses[k].setPlayerInside(false);
+                    canvas.bosses[k].setSelected(false);
                 }
             }
         }

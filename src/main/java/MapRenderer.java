@@ -176,12 +176,12 @@ public final class MapRenderer {
 
 
     /**
-     * The scene index comes from GameCanvas.currentScene, not from sceneId. This instance method
+     * The scene index comes from GameCanvas.levelIndex2, not from sceneId. This instance method
      * sets static state that every MapRenderer shares.
      */
     public final void loadScene(int sceneId, int stageId) {
         System.out.println("\u5730\u56fe \u5730\u56fe \u5730\u56fe \u5730\u56fe   scene " + sceneId + " sceneId " + stageId + "  xx " + GameCanvas.scrollX + " yy " + GameCanvas.mapHeight);
-        this.sceneIndex = GameCanvas.currentScene;
+        this.sceneIndex = GameCanvas.levelIndex2;
         this.stageId = stageId;
         loadImages();
     }
@@ -199,7 +199,7 @@ public final class MapRenderer {
         int debug = 0;
         try {
             mapWidth = 0;
-            backImages = null;
+            midImages = null;
             farImages = null;
             backImages = null;
             groundImages = null;

@@ -299,8 +299,8 @@ public final class MissionManager {
                             this.progress.put(missionId + "", value);
                             lastKillCount = value[i];
                             int freeSlot;
-                            if ((freeSlot = GameCanvas.findFreeSlot(GameCanvas.popups)) != -1) {
-                                GameCanvas.popups[freeSlot].spawn(freeSlot, 16, x, y, z, y, "得到物品", 0);
+                            if ((freeSlot = GameCanvas.findFreeIndex(GameCanvas.particles)) != -1) {
+                                GameCanvas.particles[freeSlot].start(freeSlot, 16, x, y, z, y, "得到物品", 0);
                             }
                             this.checkCompletion();
                             break;

@@ -26,19 +26,19 @@ public final class Player extends Actor {
 	}
 
 	/**
-	 * actionIndex must be set before setAnimation, which indexes actionIds with it; changing state
+	 * actionIndex must be set before setFrames, which indexes actionIds with it; changing state
 	 * also clears hit-pause and knock-shake counters.
 	 */
 	public final void changeState(int state) {
 		this.frameIndex = 0;
 		this.actionIndex = state;
-		this.setAnimation(actorData[this.type], actionIds[this.type][this.actionIndex]);
+		this.setFrames(actorData[this.type], actionIds[this.type][this.actionIndex]);
 		this.lastDistance = 0;
 		this.lastDirection = 0;
 		switch(this.actionIndex) {
 		case 0: // '\0'
-			Map.shakeTimer = 0;
-			Map.cameraLocked = false;
+			GameCanvas.shakeTimer = 0;
+			GameCanvas.scrollLocked = false;
 			this.lastFlag = 0;
 			this.enabled = true;
 			this.setVelocity(0, 0, 0);
@@ -47,7 +47,7 @@ public final class Player extends Actor {
 
 		case 2: // '\002'
 			this.setVisible(false);
-			Map.clear();
+			GameCanvas.decayCooldown();
 			break;
 
 		case 9: // '\t'
@@ -58,36 +58,36 @@ public final class Player extends Actor {
 		case 4: // '\004'
 		case 18: // '\022'
 			this.wallTimer = 0;
-			Map.cameraLocked = false;
+			GameCanvas.scrollLocked = false;
 			this.comboStep = 0;
 			this.comboWindow = 0;
 			this.charged = false;
-			this.setNextAction(0);
+			this.setMoveSpeed(0);
 			break;
 
 		case 21: // '\025'
 		case 25: // '\031'
 		case 26: // '\032'
 			stateTimer.start(8, posX, posY, posZ, 1, -60);
-			Map.effectPending = true;
+			GameCanvas.fadeActive = true;
 			break;
 
 		case 14: // '\016'
 		case 15: // '\017'
 			stateTimer.start(8, posX, posY, posZ, 1, -60);
-			Map.effectPending = true;
+			GameCanvas.fadeActive = true;
 			this.spendEnergy();
 
 			// State 14 sets combo level 1, state 15 sets level 2.
 			if(state == 14)
-				Map.comboLevel = 1;
+				GameCanvas.comboLevel = 1;
 			else
-				Map.comboLevel = 2;
+				GameCanvas.comboLevel = 2;
 			break;
 
 		case 22: // '\026'
-			Map.shakeTimer = 50;
-			moveTo(posX, 0, posZ);
+			GameCanvas.shakeTimer = 50;
+			setPosition(posX, 0, posZ);
 			stateTimer.start(1, posX, posY, posZ, 1, 6);
 			break;
 
@@ -96,7 +96,7 @@ public final class Player extends Actor {
 
 		case 19: // '\023'
 			this.comboStep = 0;
-			this.setNextAction(0);
+			this.setMoveSpeed(0);
 			break;
 
 		case 20: // '\024'
@@ -120,7 +120,7 @@ public final class Player extends Actor {
 		this.state = 0;
 		this.type = 0;
 		this.frameIndex = 0;
-		this.setFacing(1, true);
+		this.setDirection(1, true);
 		this.posX = x;
 		this.posY = y;
 		this.posZ = z;
@@ -135,7 +135,7 @@ public final class Player extends Actor {
 		setGold(getGold());
 		experience = experience;
 		setMaxEnergy2(level*200);
-		setMaxAttack(50);
+		setAttack(50);
 		setMaxShield(15);
 		this.setVisible(true);
 		this.spawnY = 20;
@@ -145,27 +145,27 @@ public final class Player extends Actor {
 		this.hitStunned = false;
 		this.exhausted = false;
 		this.turnCount = 0;
-		this.setNextAction(0);
+		this.setMoveSpeed(0);
 		changeState(startAction);
 	}
 
 	private void applyMovement() {
 		this.posY += this.velY;
 		// Vertical movement is never blocked; X and Z move only when the map allows it.
-		if(Map.canMove(posX, velX))
+		if(GameCanvas.canScrollTo(posX, velX))
 			posX += velX;
-		if(Map.isFree(posZ + velZ))
+		if(GameCanvas.isInView(posZ + velZ))
 			posZ += velZ;
 	}
 
 	void handleInput() {
-		if(Map.isKeyDown(1)) {
+		if(GameCanvas.isHeld(1)) {
 			this.setVelocity(0, 0, -5);
 			changeState(1);
-		} else if(Map.isKeyDown(2)) {
+		} else if(GameCanvas.isHeld(2)) {
 			this.setVelocity(0, 0, 5);
 			changeState(1);
-		} else if(Map.isKeyDown(4)) {
+		} else if(GameCanvas.isHeld(4)) {
 			if(wallTimer > 0) {
 				this.setVelocity(-10, 0, 0);
 				changeState(10);
@@ -173,8 +173,8 @@ public final class Player extends Actor {
 				this.setVelocity(-6, 0, 0);
 				changeState(1);
 			}
-			this.setFacing(0, true);
-		} else if(Map.isKeyDown(8)) {
+			this.setDirection(0, true);
+		} else if(GameCanvas.isHeld(8)) {
 			if(wallTimer > 0) {
 				this.setVelocity(10, 0, 0);
 				changeState(10);
@@ -182,9 +182,9 @@ public final class Player extends Actor {
 				this.setVelocity(6, 0, 0);
 				changeState(1);
 			}
-			this.setFacing(1, true);
+			this.setDirection(1, true);
 		}
-		if(Map.isKeyPressed(16)) {
+		if(GameCanvas.consumePress(16)) {
 			// Each button press advances the chain only inside the 10-frame window set by the
 			// previous attack state; states 7 and 8 extend it only while charged is set by state
 			// 6.
@@ -221,112 +221,113 @@ public final class Player extends Actor {
 				}
 				break;
 			}
-		} else if(Map.isKeyPressed(256)) {
+		} else if(GameCanvas.consumePress(256)) {
 			// Skills cost 200 energy; changeState deducts it for states 14 and 15, so the check
 			// must pass before switching.
 			if((getEnergy() - 200) >= 0) {
 				comboStep = 0;
 				comboWindow = 0;
 				charged = false;
-				setNextAction(0);
+				setMoveSpeed(0);
 				changeState(15);
 				enabled = true;
 			}
-		} else if(Map.isKeyPressed(512)) {
+		} else if(GameCanvas.consumePress(512)) {
 			if((getEnergy() - 200) >= 0) {
 				comboStep = 0;
 				comboWindow = 0;
 				charged = false;
-				setNextAction(0);
+				setMoveSpeed(0);
 				changeState(14); // Skill cast from ground -> State 14
 			}
-		} else if(Map.isKeyPressed(32)) {
+		} else if(GameCanvas.consumePress(32)) {
 			// no action
-		} else if(Map.isKeyPressed(64)) {
+		} else if(GameCanvas.consumePress(64)) {
 			changeState(12);
-			this.setFacing(0, true);
+			this.setDirection(0, true);
 			this.enabled = false;
 			this.setDepth(3);
 			this.setVelocity(-5, this.calcOffset(getDepth(), 50), 0);
-		} else if(Map.isKeyPressed(128)) {
+		} else if(GameCanvas.consumePress(128)) {
 			changeState(12);
-			this.setFacing(1, true);
+			this.setDirection(1, true);
 			this.enabled = false;
 			this.setDepth(3);
 			this.setVelocity(5, this.calcOffset(getDepth(), 50), 0);
-		} else if(Map.isKeyPressed(4)) {
+		} else if(GameCanvas.consumePress(4)) {
 			// A tap toward the current facing opens a 5-frame window; holding that direction
 			// within it dashes (state 10, speed 10) instead of walking (speed 6).
 			if(side == 1)
 				wallTimer = 0;
 			else
 				wallTimer = 5;
-		} else if(Map.isKeyPressed(8)) {
+		} else if(GameCanvas.consumePress(8)) {
 			if(side == 0)
 				wallTimer = 0;
 			else
 				wallTimer = 5;
-		} else if(Map.isKeyPressed(1024)) {
+		} else if(GameCanvas.consumePress(1024)) {
 			// no action
-		} else if(Map.isKeyPressed(32)) {
+		} else if(GameCanvas.consumePress(32)) {
 			// no action
 		}
 	}
 
 	void handleAirInput() {
-		if(Map.isKeyDown(1)) {
+		if(GameCanvas.isHeld(1)) {
 			this.setVelocity(0, 0, -5);
 			changeState(1);
-			this.setNextAction(0);
-		} else if(Map.isKeyDown(2)) {
+			this.setMoveSpeed(0);
+		} else if(GameCanvas.isHeld(2)) {
 			this.setVelocity(0, 0, 5);
 			changeState(1);
-			this.setNextAction(0);
-		} else if(Map.isKeyPressed(16)) {
+			this.setMoveSpeed(0);
+		} else if(GameCanvas.consumePress(16)) {
 			this.setVelocity(8, 0, 0);
 			changeState(11);
-			this.setNextAction(0);
-		} else if(Map.isKeyPressed(64)) {
+			this.setMoveSpeed(0);
+		} else if(GameCanvas.consumePress(64)) {
 			changeState(12);
-			this.setNextAction(0);
-			this.setFacing(0, true);
+			this.setMoveSpeed(0);
+			this.setDirection(0, true);
 			this.enabled = false;
 			this.setDepth(4);
 			this.setVelocity(-10, this.calcOffset(getDepth(), 60), 0);
-		} else if(Map.isKeyPressed(128)) {
+		} else if(GameCanvas.consumePress(128)) {
 			changeState(12);
-			this.setNextAction(0);
-			this.setFacing(1, true);
+			this.setMoveSpeed(0);
+			this.setDirection(1, true);
 			this.enabled = false;
 			this.setDepth(4);
 			this.setVelocity(10, this.calcOffset(getDepth(), 60), 0);
-		} else if(Map.isKeyPressed(512)) {
+		} else if(GameCanvas.consumePress(512)) {
 			if((getEnergy() - 200) >= 0) {
 				comboStep = 0;
 				comboWindow = 0;
 				charged = false;
 				// An airborne cast queues state 19 so the actor keeps falling after the cast.
-				this.setNextAction(19);
+				this.setMoveSpeed(19);
 				changeState(14);
 				enabled = true;
 			}
-		} else if(Map.isKeyPressed(256)) {
+		} else if(GameCanvas.consumePress(256)) {
 			if((getEnergy() - 200) >= 0) {
 				comboStep = 0;
 				comboWindow = 0;
 				charged = false;
-				this.setNextAction(0);
+				this.setMoveSpeed(0);
 				changeState(15);
 				enabled = true;
 			}
-		} else if (Map.isKeyPressed(32)) {
+		} else if (GameCanvas.consumePress(32)) {
 			// no action
-		} else if(Map.isOnGround()) {
-			this.setNextAction(0);
+		} else if(!GameCanvas.isHeld(4 | 8)) {
+			// The dash (state 10) lasts while left or right is held; letting go returns to idle.
+			this.setMoveSpeed(0);
 			changeState(0);
 		} else {
 			this.setVelocity(this.velX, 0, 0);
-			this.setNextAction(10);
+			this.setMoveSpeed(10);
 		}
 	}
 
@@ -356,14 +357,14 @@ public final class Player extends Actor {
 
 				// Turn to face the attacker; at equal X the facing is left as it was.
 				if(posX < attackerX) {
-					this.setFacing(0, false);
+					this.setDirection(0, false);
 				} else if(posX > attackerX) {
-					this.setFacing(1, false);
+					this.setDirection(1, false);
 				}
 
 				stateTimer.start(impactEffect, posX, posY, posZ, side, 0);
 				this.lastDirection = 2;
-				Map.shakeTimer = 0;
+				GameCanvas.shakeTimer = 0;
 				// Shield is subtracted from the raw damage before it is applied; taking a hit also
 				// builds 10 energy, capped at the maximum.
 				this.takeDamage(damage - this.getShield());
@@ -395,7 +396,7 @@ public final class Player extends Actor {
 							this.setVelocity(10, this.calcOffset(this.getDepth(), 5), 0);
 							this.enabled = false;
 						}
-						Map.collectPending = true;
+						GameCanvas.collectPending = true;
 						break;
 
 					case 1:
@@ -403,7 +404,7 @@ public final class Player extends Actor {
 						this.setDepth(6);
 						this.setVelocity(6, this.calcOffset(this.getDepth(), 60), 0);
 						this.enabled = false;
-						Map.collectPending = true;
+						GameCanvas.collectPending = true;
 						break;
 				}
 				setCollidable(false);
@@ -411,18 +412,18 @@ public final class Player extends Actor {
 
 			if(hasHitTarget()) {
 				if(actionIndex == 14) {
-					Map.playSound(1);
+					GameCanvas.startFlash(1);
 				}
 				// Score grows only when starting a fresh chain (score 0) or while the 40-frame
 				// chain window from the last hit is still open.
 				if(score == 0) {
-					score += Engine.scoreGain;
+					score += GameSettings.hitCount;
 					this.scoreTimer = 40;
-					Map.updateScore();
+					GameCanvas.clearPending();
 				} else if(this.scoreTimer > 0) {
-					score += Engine.scoreGain;
+					score += GameSettings.hitCount;
 					this.scoreTimer = 40;
-					Map.updateScore();
+					GameCanvas.clearPending();
 				}
 				if(score > maxScore)
 					maxScore = score;
@@ -541,17 +542,17 @@ public final class Player extends Actor {
 
 			case 25: // '\031'
 				if(this.frameIndex == 3) {
-					Map.goods[0].launch(0, 5, 0, this.posX, this.posY, this.posZ, 0, 0, 0, this.side, 0);
+					GameCanvas.bullets3[0].spawn(0, 5, 0, this.posX, this.posY, this.posZ, 0, 0, 0, this.side, 0);
 				}
 				break;
 
 			case 15: // '\017'
 				if(this.frameIndex == 5) {
-					int effectIdx = Map.findFree(Map.effects);
-					// findFree returns -1 when every effect slot is busy; the effect is then
+					int effectIdx = GameCanvas.findFreeIndex(GameCanvas.particles);
+					// findFreeIndex returns -1 when every effect slot is busy; the effect is then
 					// skipped.
 					if(effectIdx != -1)
-						Map.effects[effectIdx].start(3, this.posX, this.posY, this.posZ, 1, -60);
+						GameCanvas.particles[effectIdx].start(3, this.posX, this.posY, this.posZ, 1, -60);
 				}
 				break;
 
@@ -584,7 +585,7 @@ public final class Player extends Actor {
 					this.posY = 0;
 				}
 				if(this.frameIndex >= (this.frames.length - 1))
-					Map.goods[0].activate();
+					GameCanvas.bullets3[0].deactivate();
 				break;
 
 			case 6: // '\006'
@@ -671,15 +672,15 @@ public final class Player extends Actor {
 			case 20: // '\024'
 				break;
 			}
-			// Per-frame delay: 30 for states 11, 14, 17, 9, 25 and 26, 100 for state 15, 10 for
-			// all others.
+			// Extra frame delay (cheatFlags, added to the game loop's sleep): 30 for states 11, 14,
+			// 17, 9, 25 and 26, 100 for state 15, 10 for all others.
 			if(this.actionIndex != 11 && this.actionIndex != 14 && this.actionIndex != 17 && this.actionIndex != 9 && this.actionIndex != 25 && this.actionIndex != 26)
 				if(this.actionIndex == 15)
-					Engine.delay = 100;
+					GameCanvas.cheatFlags = 100;
 				else
-					Engine.delay = 10;
+					GameCanvas.cheatFlags = 10;
 			else
-				Engine.delay = 30;
+				GameCanvas.cheatFlags = 30;
 		}
 		stateTimer.setPosition(posX, posY, posZ);
 		moveTimer.update();
@@ -691,7 +692,7 @@ public final class Player extends Actor {
 		try {
 			g.setClip(0, 0, 240, 320);
 			int[] highlight;
-			if((highlight = getHighlight()) != null)
+			if((highlight = getAttackBox()) != null)
 				g.setColor(0xfff000);
 			debugStage = 1;
 			if(isVisible()) {
@@ -706,14 +707,14 @@ public final class Player extends Actor {
 			// State advance happens here after nextFrame: a finished animation moves to the action
 			// held in moveSpeed if nonzero, otherwise back to idle; a disabled actor stays on its
 			// last frame.
-			if(isActionFinished()) {
+			if(isAnimationEnd()) {
 				debugStage = 5;
 				if(enabled) {
 					debugStage = 6;
 					if(moveSpeed != 0) {
 						debugStage = 7;
 						changeState(moveSpeed);
-						setNextAction(0);
+						setMoveSpeed(0);
 					} else {
 						debugStage = 8;
 						changeState(0);
@@ -729,7 +730,7 @@ public final class Player extends Actor {
 	private void spawnEffect() {
 		if(this.frameIndex > 10)
 			try {
-				Map.addEffect(posX, 0, posZ);
+				GameCanvas.startStage(posX, 0, posZ);
 			} catch(Exception ex) {
 				ex.printStackTrace();
 			}
@@ -794,12 +795,12 @@ public final class Player extends Actor {
 		case 4: // bounces back off the view edges
 			if(this.posX > viewRight) {
 				this.setDepth(1);
-				this.setFacing(0, false);
+				this.setDirection(0, false);
 				this.setVelocity(-6, this.calcOffset(this.getDepth(), 5), this.velZ);
 				this.posX = viewRight;
 			} else if(this.posX < viewLeft) {
 				this.setDepth(1);
-				this.setFacing(1, false);
+				this.setDirection(1, false);
 				this.setVelocity(6, this.calcOffset(this.getDepth(), 5), this.velZ);
 				this.posX = viewLeft;
 			}
@@ -823,6 +824,14 @@ public final class Player extends Actor {
 		return level;
 	}
 
+	public final int getExp() {
+		return experience;
+	}
+
+	public final void setExp(int exp) {
+		experience = exp;
+	}
+
 	public final void setMaxEnergy2(int maxEnergy) {
 		// 200 is the floor, the cost of one skill; level 0 or 1 at spawn gives exactly 200.
 		if(maxEnergy < 200)
@@ -837,7 +846,7 @@ public final class Player extends Actor {
 		setMaxEnergy(getMaxEnergy() + 20);
 		setHitChance(getHitChance() + 1);
 		// Max attack follows the already raised bonus: bonus 10 becomes 12, giving max attack 17.
-		setMaxAttack(getBonus() + 5);
+		setAttack(getBonus() + 5);
 		setMaxShield(getMaxShield() + 1);
 		System.out.println((new StringBuffer("攻击 = ")).append(getBonus()).append("生命 = ").append(getMaxHealth()).append("暴击 = ").append(getHitChance()).append("防御 = ").append(getShield()).append("怒气 = ").append(getEnergy()).toString());
 	}
@@ -847,12 +856,12 @@ public final class Player extends Actor {
 
 		case 0: // '\0'
 			setHealth(this.getHealth() + amount);
-			statEffect.start(11, posX, posY, posZ, 1, 5);
+			moveTimer.start(11, posX, posY, posZ, 1, 5);
 			break;
 
 		case 1: // '\001'
 			setEnergy(getEnergy() + amount);
-			statEffect.start(12, posX, posY, posZ, 1, 5);
+			moveTimer.start(12, posX, posY, posZ, 1, 5);
 			break;
 
 		case 2: // '\002'

@@ -18,13 +18,13 @@ public final class ResourceLoader implements Runnable {
                 case 2: {
                     // Stage 2 logs any load failure and still clears running.
                     try {
-                        GameCanvas.loadBase();
-                        GameCanvas.loadUi();
-                        GameCanvas.loadPlayer();
-                        GameCanvas.loadEnemies();
-                        GameCanvas.loadItems();
-                        GameCanvas.loadMaps();
-                        GameCanvas.loadExtras();
+                        GameCanvas.loadMenuImages();
+                        GameCanvas.loadDialogImages();
+                        GameCanvas.loadButtonImages();
+                        GameCanvas.loadHeadImages();
+                        GameCanvas.loadShopImages();
+                        GameCanvas.closeDialogs();
+                        GameCanvas.loadCloudImages();
                     }
                     catch (Exception e) {
                         System.out.println("load ex = " + e);
@@ -44,19 +44,19 @@ public final class ResourceLoader implements Runnable {
                         System.gc();
                         Actor.loadActorData();
                         System.gc();
-                        GameCanvas.mapRenderer.loadScene(GameCanvas.levelIndex, GameCanvas.subLevel);
+                        GameCanvas.hud.loadScene(GameCanvas.levelIndex2, GameCanvas.actionCounter);
                         System.gc();
                         Actor.loadImages();
                         System.gc();
                         System.gc();
-                        Stats.loadImages();
+                        Role.loadImages();
                         Goods.loadData();
                         System.gc();
                         Effect.reset();
                         System.gc();
-                        Upgrades.reset();
+                        Bullet.loadData();
                         System.gc();
-                        GameCanvas.loadHud();
+                        GameCanvas.loadStatebarImages();
                         System.gc();
     
                         GameCanvas.initGame();
@@ -67,11 +67,11 @@ public final class ResourceLoader implements Runnable {
                         System.gc();
     					Actor.loadActorData();
     					System.gc();
-                        // Enemy data is indexed by the level's row offset plus the sub-level. An
-                        // offset of 5 with sub-level 1 loads entry 6.
-                        Enemy.loadData(MapRenderer.rowOffsets[GameCanvas.levelIndex] + GameCanvas.subLevel);
+                        // Enemy data is indexed by the group's row offset plus the stage
+                        // (actionCounter). An offset of 3 with stage 1 loads entry 4.
+                        Enemy.loadData(MapRenderer.rowOffsets[GameCanvas.levelIndex2] + GameCanvas.actionCounter);
                         System.gc();
-                        GameCanvas.mapRenderer.loadScene(GameCanvas.levelIndex, GameCanvas.subLevel);
+                        GameCanvas.hud.loadScene(GameCanvas.levelIndex2, GameCanvas.actionCounter);
                         System.gc();
                         Actor.loadImages();
                         System.gc();
@@ -81,11 +81,11 @@ public final class ResourceLoader implements Runnable {
                         System.gc();
                         Goods.loadData();
                         System.gc();
-                        Stats.loadImages();
+                        Role.loadImages();
                         System.gc();
-                        Upgrades.reset();
+                        Bullet.loadData();
                         System.gc();
-                        GameCanvas.loadHud();
+                        GameCanvas.loadStatebarImages();
                         System.gc();
                     }
     

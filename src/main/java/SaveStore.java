@@ -32,9 +32,9 @@ public class SaveStore {
         try {
             ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
             DataOutputStream out;
-            (out = new DataOutputStream(byteOut)).writeInt(GameCanvas.stage);
-            out.writeInt(GameCanvas.level);
-            out.writeInt(GameCanvas.coins);
+            (out = new DataOutputStream(byteOut)).writeInt(GameCanvas.levelIndex2);
+            out.writeInt(GameCanvas.actionCounter);
+            out.writeInt(GameCanvas.lives);
             out.writeInt(GameCanvas.players[0].getBonus());
             out.writeInt(GameCanvas.players[0].getShield());
             out.writeInt(GameCanvas.players[0].getGold());
@@ -49,7 +49,7 @@ public class SaveStore {
             for (int i = 0; i < GameCanvas.itemCounts.length; i++) {
                 out.writeInt(GameCanvas.itemCounts[i]);
             }
-            out.writeInt(GameCanvas.bonusPoints);
+            out.writeInt(GameCanvas.players[0].level);
             Player player;
             out.writeInt((player = GameCanvas.players[0]).experience);
             out.writeInt(GameCanvas.players[0].kills);
@@ -92,9 +92,9 @@ public class SaveStore {
             DataInputStream in = new DataInputStream(byteIn);
             // step 0 in the log means opening or fetching failed, and step 1 means parsing failed.
             step = 1;
-            GameCanvas.stage = in.readInt();
-            GameCanvas.level = in.readInt();
-            GameCanvas.coins = in.readInt();
+            GameCanvas.levelIndex2 = in.readInt();
+            GameCanvas.actionCounter = in.readInt();
+            GameCanvas.lives = in.readInt();
             GameCanvas.players[0].setBonus(in.readInt());
             GameCanvas.players[0].setShield(in.readInt());
             GameCanvas.players[0].setGold(in.readInt());
@@ -109,7 +109,7 @@ public class SaveStore {
             for (int i = 0; i < GameCanvas.itemCounts.length; i++) {
                 GameCanvas.itemCounts[i] = in.readInt();
             }
-            GameCanvas.bonusPoints = in.readInt();
+            GameCanvas.players[0].level = in.readInt();
             Player player = GameCanvas.players[0];
             int i = in.readInt();
             player.experience = i;
@@ -130,14 +130,14 @@ public class SaveStore {
         try {
             ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
             DataOutputStream out;
-            (out = new DataOutputStream(byteOut)).writeInt(GameCanvas.treasures.size());
-            for (int i = 0; i < GameCanvas.treasures.size(); i++) {
-                if (GameCanvas.treasures.size() > 0) {
-                    out.writeUTF((String) GameCanvas.treasures.elementAt(i));
+            (out = new DataOutputStream(byteOut)).writeInt(GameCanvas.eventQueue.size());
+            for (int i = 0; i < GameCanvas.eventQueue.size(); i++) {
+                if (GameCanvas.eventQueue.size() > 0) {
+                    out.writeUTF((String) GameCanvas.eventQueue.elementAt(i));
                 }
             }
-            for (int i = 0; i < GameCanvas.treasureCounts.length; i++) {
-                out.writeInt(GameCanvas.treasureCounts[i]);
+            for (int i = 0; i < GameCanvas.eventCounts.length; i++) {
+                out.writeInt(GameCanvas.eventCounts[i]);
             }
             byte[] data = byteOut.toByteArray();
             byteOut.close();
@@ -165,14 +165,14 @@ public class SaveStore {
             ByteArrayInputStream byteIn = new ByteArrayInputStream(store.getRecord(1));
             DataInputStream in = new DataInputStream(byteIn);
             // The list is cleared before reading, so a failed read leaves it partly filled.
-            GameCanvas.treasures.removeAllElements();
+            GameCanvas.eventQueue.removeAllElements();
             int count = in.readInt();
             for (int i = 0; i < count; i++) {
                 String s = in.readUTF();
-                GameCanvas.treasures.addElement(s);
+                GameCanvas.eventQueue.addElement(s);
             }
-            for (int i = 0; i < GameCanvas.treasureCounts.length; i++) {
-                GameCanvas.treasureCounts[i] = in.readInt();
+            for (int i = 0; i < GameCanvas.eventCounts.length; i++) {
+                GameCanvas.eventCounts[i] = in.readInt();
             }
             byteIn.close();
             in.close();
@@ -192,12 +192,12 @@ public class SaveStore {
         try {
             ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
             DataOutputStream out;
-            (out = new DataOutputStream(byteOut)).writeInt(GameCanvas.missions.getCurrentMission());
+            (out = new DataOutputStream(byteOut)).writeInt(GameCanvas.effectManager.getCurrentMission());
             // Keys and values are paired by walking both enumerations in step, so progress must
             // not change while they are walked.
-            Enumeration enumeration = GameCanvas.missions.progress.keys();
-            Enumeration enumeration1 = GameCanvas.missions.progress.elements();
-            out.writeInt(GameCanvas.missions.progress.size());
+            Enumeration enumeration = GameCanvas.effectManager.progress.keys();
+            Enumeration enumeration1 = GameCanvas.effectManager.progress.elements();
+            out.writeInt(GameCanvas.effectManager.progress.size());
             while (enumeration.hasMoreElements()) {
                 out.writeUTF((String) enumeration.nextElement());
                 int[] arr;
@@ -206,10 +206,10 @@ public class SaveStore {
                     out.writeInt(arr[i]);
                 }
             }
-            for (int i = 0; i < GameCanvas.missions.missionStates.length; i++) {
-                out.writeInt(GameCanvas.missions.missionStates[i]);
+            for (int i = 0; i < GameCanvas.effectManager.missionStates.length; i++) {
+                out.writeInt(GameCanvas.effectManager.missionStates[i]);
             }
-            out.writeInt(GameCanvas.missions.completedCount);
+            out.writeInt(GameCanvas.effectManager.completedCount);
             out.writeInt(MissionManager.lastReward);
             byte[] data = byteOut.toByteArray();
             byteOut.close();
@@ -241,7 +241,7 @@ public class SaveStore {
             }
             ByteArrayInputStream byteIn = new ByteArrayInputStream(store.getRecord(1));
             DataInputStream in = new DataInputStream(byteIn);
-            GameCanvas.missions.setCurrentMission(in.readInt());
+            GameCanvas.effectManager.setCurrentMission(in.readInt());
             int count = in.readInt();
             for (int i = 0; i < count; i++) {
                 String s = in.readUTF();
@@ -253,12 +253,12 @@ public class SaveStore {
                     // record has no entries.
                     MissionManager.lastKillCount = arr[j];
                 }
-                GameCanvas.missions.progress.put(new StringBuffer().append(s).append("").toString(), arr);
+                GameCanvas.effectManager.progress.put(new StringBuffer().append(s).append("").toString(), arr);
             }
-            for (int i = 0; i < GameCanvas.missions.missionStates.length; i++) {
-                GameCanvas.missions.missionStates[i] = in.readInt();
+            for (int i = 0; i < GameCanvas.effectManager.missionStates.length; i++) {
+                GameCanvas.effectManager.missionStates[i] = in.readInt();
             }
-            GameCanvas.missions.completedCount = in.readInt();
+            GameCanvas.effectManager.completedCount = in.readInt();
             MissionManager.lastReward = in.readInt();
             byteIn.close();
             in.close();
