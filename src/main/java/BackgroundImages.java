@@ -3,8 +3,9 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The splash screen of state 0, and the dialog frame image. The splash is a cleared screen shown
- * for a fixed number of frames (a key ends it early); then the game goes on to the sound prompt of
- * state 1. frame is the box drawn centred behind the "more games" and exit prompts.
+ * for a fixed number of frames (a key ends it early); then it loads the sound prompt's images and
+ * sets state 1 directly, so the prompt waits for the player's choice. frame is the box drawn
+ * centred behind the "more games" and exit prompts.
  */
 final class BackgroundImages {
 	/**
@@ -12,25 +13,14 @@ final class BackgroundImages {
 	 */
 	private static final int LENGTH = 25;
 	/**
-	 * Dialog frame: a dark box with a blue border, 220 x 200, so drawn centred at (120, 160) it
-	 * covers y 60 to 260, the lines of text the prompts draw at y 80 to 176.
+	 * Dialog frame: a blank 220 x 200 placeholder, so drawn centred at (120, 160) it covers y 60
+	 * to 260, the lines of text the prompts draw at y 80 to 176.
 	 */
-	static Image frame = createFrame(220, 200);
+	static Image frame = Image.createRGBImage(new int[220 * 200], 220, 200, true);
 	/**
 	 * Frames the splash has been shown.
 	 */
 	private static int timer;
-
-	private static Image createFrame(int width, int height) {
-		Image image = Image.createImage(width, height);
-		Graphics g = image.getGraphics();
-		g.setColor(0);
-		g.fillRect(0, 0, width, height);
-		g.setColor(0x4aa6ff);
-		g.drawRect(0, 0, width - 1, height - 1);
-		g.drawRect(2, 2, width - 5, height - 5);
-		return image;
-	}
 
 	/**
 	 * Reads the pending key once a frame. A key ends the splash; it is consumed here so that the
@@ -38,17 +28,21 @@ final class BackgroundImages {
 	 */
 	static void update(int key) {
 		if (key != 0 && GameCanvas.consumePress(key)) {
-			timer = LENGTH;
+			timer = LENGTH - 1;
 		}
 	}
 
 	/**
 	 * Counts the frame; when the splash has run its length it hands on to the sound prompt.
+	 * changeState(1) would not do: enterState(1) takes the current menuMode2 as the answer at once.
 	 */
 	static void update() {
 		timer++;
-		if (timer >= LENGTH) {
-			GameCanvas.changeState((byte) 1);
+		if (timer == LENGTH) {
+			for (int i = 0; i < GameCanvas.flagImages.length; i++) {
+				GameCanvas.flagImages[i] = ImageLoader.loadImage("/flag/F" + i + ".png");
+			}
+			GameCanvas.state = 1;
 		}
 	}
 

@@ -19,7 +19,7 @@ import javax.microedition.lcdui.TextField;
 public final class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 	private static int tickCount = 0;
-	private static byte state;
+	static byte state;
 	static boolean paused = false;
 	private static int subState;
 	static int frameCounter;
@@ -164,7 +164,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private static int menuMode = 0;
 	private static Image[] cursorImage = new Image[1];
 	private static Image[] menuButtons = new Image[13];
-	private static Image[] flagImages = new Image[4];
+	static Image[] flagImages = new Image[4];
 	private static Image[] barImages = new Image[2];
 	private static Image backgroundImage2;
 	private static Image[] frameImages = new Image[5];

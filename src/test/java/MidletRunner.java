@@ -1,8 +1,13 @@
 import java.io.File;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.junit.runners.BlockJUnit4ClassRunner;
 import org.junit.runners.model.InitializationError;
 import org.microemu.app.Headless;
+import org.microemu.app.classloader.MIDletClassLoader;
 import org.microemu.app.util.MIDletResourceLoader;
 
 /**
@@ -23,6 +28,12 @@ public class MidletRunner extends BlockJUnit4ClassRunner {
 				String tests = new File(testClass.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
 				Headless.main(new String[] {"--resizableDevice", "240", "320", "--appclassloader", "delegating",
 						"--appclasspath", tests, "MyMIDlet"});
+				// The emulator's loader would define its own copies of JUnit's annotations, which
+				// JUnit would then not see on the test methods.
+				Class<?>[] shared = {Test.class, Test.None.class, Before.class, After.class, RunWith.class};
+				for (int i = 0; i < shared.length; i++) {
+					((MIDletClassLoader) MIDletResourceLoader.classLoader).disableClassPreporcessing(shared[i]);
+				}
 			}
 			return Class.forName(testClass.getName(), true, MIDletResourceLoader.classLoader);
 		} catch (Exception e) {

@@ -1,0 +1,60 @@
+import java.lang.reflect.Field;
+
+/**
+ * Drives the running game the way a player does: key presses held for a few frames (the game
+ * drops a press released before the next frame reads it), waits on its state, and a look at the
+ * private fields that the jobs work through.
+ */
+final class Game {
+
+	static final int FRAME = 80;
+
+	static GameCanvas canvas() {
+		return MyMIDlet.canvas;
+	}
+
+	/** Presses and releases a key code, e.g. 53 for 5, -6 / -7 for the soft keys. */
+	static void press(int keyCode) {
+		canvas().keyPressed(keyCode);
+		sleep(3 * FRAME);
+		canvas().keyReleased(keyCode);
+		sleep(FRAME);
+	}
+
+	/** Waits until the field holds the value; fails after the timeout. */
+	static void await(String field, int value, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (toInt(get(field)) != value) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError(field + " is " + get(field) + ", expected " + value);
+			}
+			sleep(20);
+		}
+	}
+
+	static int getInt(String field) {
+		return toInt(get(field));
+	}
+
+	static Object get(String field) {
+		try {
+			Field f = GameCanvas.class.getDeclaredField(field);
+			f.setAccessible(true);
+			return f.get(canvas());
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static int toInt(Object value) {
+		return value instanceof Boolean ? (((Boolean) value).booleanValue() ? 1 : 0) : ((Number) value).intValue();
+	}
+}
