@@ -142,7 +142,7 @@ public final class Enemy extends Actor {
                         // nothing spawns and the case ends.
                         if ((a = ImageLoader.random(100)) > 75 && n3 != -1) {
                             GameCanvas.effects2[findFreeSlot2].setup(findFreeSlot2, n3, this.posX, this.posY, this.posZ);
-                            if (GameCanvas.eventCounts[1] == 2) {
+                            if (GameCanvas.itemStatus[1] == 2) {
                                 GameCanvas.effects2[findFreeSlot2 + 1].setup(findFreeSlot2 + 1, n3, this.posX, this.posY, this.posZ);
                             }
                             break;
@@ -286,8 +286,8 @@ public final class Enemy extends Actor {
                 } else {
                     n7 = 4;
                 }
-                // Each hit credits player 0 with eventCounts[3] * eventCounts[5] energy, e.g. 2 * 3 = 6.
-                GameCanvas.players[0].setEnergy(GameCanvas.players[0].getEnergy() + 1 * GameCanvas.eventCounts[3] * GameCanvas.eventCounts[5]);
+                // Each hit credits player 0 with itemStatus[3] * itemStatus[5] energy, e.g. 2 * 3 = 6.
+                GameCanvas.players[0].setEnergy(GameCanvas.players[0].getEnergy() + 1 * GameCanvas.itemStatus[3] * GameCanvas.itemStatus[5]);
                 if (this.enraged) {
                     System.out.println(new StringBuffer().append("tAttackType = ").append(n4).toString());
                 }

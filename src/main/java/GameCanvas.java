@@ -21,7 +21,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private static int tickCount = 0;
 	static byte state;
 	static boolean paused = false;
+	/** 模式 2 下的子界面 */
 	private static int subState;
+	/** 当前模式，决定输入处理与逻辑更新的分支 */
 	static int frameCounter;
 	private static int cursor;
 	public static int levelIndex2 = 0;
@@ -29,6 +31,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	/**
 	 * Level ids grouped by stage; the five rows together hold each id from 0 to 18 once, and the
 	 * row count matches the five entries of levelNames and mapPositions.
+	 * Each row lists the level ids of one group. changeState relies on a row's first entry
+	 * matching the same index in groupStart.
+	 * There is one row per levelIndex2 and one entry per actionCounter. Row 0 has three entries
+	 * and the rest have four, and the values index spawnTimes.
+	 * Rows differ in length, the first having three entries, so actionCounter must stay within the
+	 * row for levelIndex2.
 	 */
 	private static short[][] levelTable = {
 		{0, 1, 2}, {3, 4, 5, 6}, {7, 8, 9, 10}, {11, 12, 13, 14}, {15, 16, 17, 18}
@@ -36,6 +44,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	/**
 	 * Each entry equals the first id of the matching levelTable row (0, 3, 7, 11, 15), so the two
 	 * tables must be edited together.
+	 * Must equal the first entry of the matching levelTable row. For example, groupStart[1] is 3
+	 * and levelTable[1][0] is 3.
 	 */
 	private static short[] groupStart = {0, 3, 7, 11, 15};
 	/**
@@ -55,6 +65,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	static ImageLoader gameData = new ImageLoader();
 	static Player[] players = new Player[2];
 	static MissionManager effectManager = new MissionManager();
+	/**
+	 * drawGame and drawHud2 call methods on every slot of these pools each frame, so all slots
+	 * must be filled before the first paint.
+	 */
 	static Enemy[] effects = new Enemy[20];
 	static Role[] bullets = new Role[6];
 	static TrapSprite[] bullets2 = new TrapSprite[10];
@@ -81,9 +95,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public static int scrollX;
 	public static int mapHeight;
 	private static int screenW;
-	private static boolean loaded;
+	private static boolean isRunning;
 	/**
 	 * Uses the MIDP constants FACE_PROPORTIONAL (64), STYLE_PLAIN (0) and SIZE_SMALL (8).
+	 * Proportional face, plain style, small size, from the MIDP Font constants 64, 0 and 8.
 	 */
 	private static Font font = Font.getFont(64, 0, 8);
 	private static long lastActionTime;
@@ -135,12 +150,23 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		{0, 250, 550, 928}, {0, 250, 500, 800}, {0, 400, 800, 1200, 1600}, {0, 300, 640}, {0, 400, 800, 1200, 1600},
 		{0, 250, 500, 800}, {0, 250, 500, 800}, {0, 250, 500, 800}, {0, 300, 650, 1040}
 	};
+	/**
+	 * Column 0 of each slot holds its state, and -1 marks a cleared slot.
+	 */
+	/** 出怪槽：[0] 状态 (-1 空闲)，[1] 类型，[2] 剩余数量，[3] 出怪表行号，[4] 当前敌人索引 */
 	private static int[][] enemySlots = new int[20][5];
+	/**
+	 * One flag per enemyInfo row, set to 1 when the row is claimed. Nonzero rows are never claimed
+	 * again.
+	 */
 	private static int[] pathX;
 	private static int activeEnemies = 0;
 	private static int dropCount = 0;
 	private static int nextSpawn;
 
+	/**
+	 * Parallel arrays indexed by draw slot; addDrawEntry writes all three at once.
+	 */
 	private static int[] drawIds = new int[50];
 	private static int[] drawTypes = new int[50];
 	private static int[] drawDepths = new int[50];
@@ -160,6 +186,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 	private static String[] creditLines;
 	private static Image[] iconImages2 = new Image[13];
+	/** 商店当前选中的条目 */
 	private int eventId = 0;
 	private static int menuMode = 0;
 	private static Image[] cursorImage = new Image[1];
@@ -201,7 +228,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	 * Six values per used row. Rows 5 to 14 are empty arrays, so any lookup must check the row
 	 * length before indexing.
 	 */
-	private static short[][] partTable = new short[][]{
+	private static short[][] introFrames = new short[][]{
 		{0, 0, 39, 28, 105, 196}, {76, 37, 26, 25, 107, 201}, {39, 0, 37, 62, 111, 162},
 		{39, 0, 37, 29, 109, 105}, {76, 0, 24, 36, 109, 96}, new short[0], new short[0],
 		new short[0], new short[0], new short[0], new short[0], new short[0],
@@ -213,7 +240,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	 * width (0+219=219, 219+214=433, ... 967+225=1192 for the right edge). Each y plus height is
 	 * 128 (54+74, 29+99), so every rect ends on the same bottom row.
 	 */
-	private static short[][] shopRects = new short[][]{
+	private static short[][] outroFrames = new short[][]{
 		{0, 0, 219, 128, 11, 91},
 		{219, 0, 214, 128, 22, 94},
 		{433, 0, 182, 128, 47, 99},
@@ -221,7 +248,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		{743, 29, 224, 99, 17, 166},
 		{967, 29, 225, 99, 17, 166}
 	};
-	private int heroX;
+	private int animFrame;
 	private int heroY;
 	private int heroZ;
 	/**
@@ -237,11 +264,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private byte flashType;
 	private static int bgm = 0;
 	private static int fadeAlpha = 100;
+	/** 商店是否处于购买确认状态 */
 	private boolean isFalling;
 	private int gravity = 7;
 	private int[] jumpForces = new int[]{126, 69, 21};
 	private int blinkPhase;
 	private int hpBar = 117;
+	/** 商店列表的滚动起点 */
 	private int hpStep;
 	/**
 	 * itemPrices, itemValues and itemInfo are parallel arrays indexed by item, fifteen entries
@@ -307,12 +336,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		"使用消耗品可提高攻击力和防御,但达到属性上限使用则无效."
 	};
 
-	static Vector eventQueue = new Vector();
+	static Vector itemQueue = new Vector();
 
 	private static int listCursor;
 	private static int bonus;
 
-	static int[] eventCounts = new int[]{1, 1, 1, 1, 1, 1};
+	static int[] itemStatus = new int[]{1, 1, 1, 1, 1, 1};
 
 	private static int groundY = 170;
 	private static int groundOffset;
@@ -332,6 +361,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	static int cheatFlags;
 	static int[] buttonStates = new int[]{1, 1, 0, 0, 0};
 	private static int[] itemCount = new int[]{0, 0, 0, 0, 0, 0, 0, 0};
+	/**
+	 * Read cursor into the current SpriteState.slotRects list. It is 0 between frames.
+	 */
 	private static int pickupRespawn;
 	private static int musicTrack;
 	private static byte sfxVolume;
@@ -371,8 +403,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private static int bossTimer = 0;
 	private static int[] bossDamage = new int[]{0, 0, 0, 100, 0, 172, 0};
 	private byte lastDir;
-	private boolean showHud = true;
-	private boolean showBackdrop = true;
+	private boolean autoFire = true;
+	private boolean fadeOutDone = true;
 	private int alphaFade = 255;
 	private int fadeDir = 0;
 	static int lastLevel = -1;
@@ -411,7 +443,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private static byte trapIndex;
     static int stepIndex;
     private static boolean flagX;
-    private boolean autoFire;
 
 
 	/**
@@ -442,7 +473,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		System.out.println("<start thread>");
 		// Set before start(), so the new thread sees it as true, since Thread.start orders earlier
 		// writes before the thread runs.
-		loaded = true;
+		isRunning = true;
 		new Thread(this).start();
 	}
 
@@ -550,17 +581,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 // already loaded.
                 for (int i = 0; i < iconImages.length; i++) {
                     if (iconImages[i] == null) {
-                        iconImages[i] = ImageLoader.loadImage(new StringBuffer().append("/intro/I").append(i).append(
+                        iconImages[i] = ImageLoader.load(new StringBuffer().append("/intro/I").append(i).append(
                                 ".png").toString());
                     }
                 }
                 for (int i = 0; i < bgImages.length; i++) {
                     if (bgImages[i] == null) {
-                        bgImages[i] = ImageLoader.loadImage(new StringBuffer().append("/intro/fire").append(i)
+                        bgImages[i] = ImageLoader.load(new StringBuffer().append("/intro/fire").append(i)
                                 .append(".png").toString());
                     }
                 }
-                anyKeyImage = ImageLoader.loadImage("/intro/anykey.png");
+                anyKeyImage = ImageLoader.load("/intro/anykey.png");
                 return;
             case 3:
                 // Track 0 is the menu music and track 1 the game music, as chosen in case 4.
@@ -640,11 +671,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 for (int i = 0; i < cloudImages.length; i++) {
                     if (cloudImages[i] == null) {
-                        cloudImages[i] = ImageLoader.loadImage(new StringBuffer().append("/scene/S").append(i)
+                        cloudImages[i] = ImageLoader.load(new StringBuffer().append("/scene/S").append(i)
                                 .append(".png").toString());
                     }
                 }
-                mapImage = ImageLoader.loadImage("/scene/name.png");
+                mapImage = ImageLoader.load("/scene/name.png");
                 break;
         }
         lastSceneId = sceneId;
@@ -815,10 +846,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
             case 7:
                 if (menuButtons[4] == null) {
-                    menuButtons[4] = ImageLoader.loadImage("/mainmenu/4.png");
+                    menuButtons[4] = ImageLoader.load("/mainmenu/4.png");
                 }
                 if (menuButtons[5] == null) {
-                    menuButtons[5] = ImageLoader.loadImage("/mainmenu/5.png");
+                    menuButtons[5] = ImageLoader.load("/mainmenu/5.png");
                 }
                 break;
             case 8:
@@ -986,13 +1017,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 return;
             } else if (killCount == 1) {
                 frameCounter2 += 2;
-                int imageWidth = ImageLoader.imageWidth(backgroundImage);
+                int imageWidth = ImageLoader.widthOf(backgroundImage);
                 // Centres the loading frame's width on the 240-pixel screen. For example, a width
                 // of 200 gives 20.
                 int offsetX = (240 - loadingBackground[0].getWidth()) / 2;
                 // the progress image is revealed from the bottom up
-                int visibleHeight = ((ImageLoader.imageHeight(backgroundImage) * 1000) / 200) * loadProgress / 1000;
-                int imageY = ImageLoader.imageHeight(backgroundImage);
+                int visibleHeight = ((ImageLoader.heightOf(backgroundImage) * 1000) / 200) * loadProgress / 1000;
+                int imageY = ImageLoader.heightOf(backgroundImage);
                 graphics.drawImage(loadingBackground[0], 120, 40, 17);
                 // Taking the bottom slice and shifting it down keeps its lower edge fixed at y 40
                 // plus the image height.
@@ -1007,7 +1038,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 // coins is reused as a frame counter that picks a new random tip every 21 frames.
                 if (coins > 20) {
                     coins = 0;
-                    bonusTimer = ImageLoader.random(tipTexts.length);
+                    bonusTimer = ImageLoader.randomInt(tipTexts.length);
                 }
                 graphics.setColor(0x4aa6ff);
                 graphics.drawString(tipTexts[bonusTimer], 120, 240, 17);
@@ -2428,7 +2459,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             bannerSlots[(bannerIndex * 3 + 2)], 20);
                     
                     g.setClip(0, 0, 240, 320);
-                    ImageLoader.drawRegion(g, 0, 0, comboFrames[bannerSlots[(bannerIndex * 3)]].getWidth(), comboFrames[bannerSlots[
+                    ImageLoader.drawImagePart(g, 0, 0, comboFrames[bannerSlots[(bannerIndex * 3)]].getWidth(), comboFrames[bannerSlots[
                             (bannerIndex * 3)]].getHeight(), 115 + bannerSlots[(bannerIndex * 3 + 1)] + comboFrames[bannerSlots[(bannerIndex * 3)]].getWidth(), 60 +
                             bannerSlots[(bannerIndex * 3 + 2)], 1, comboFrames[bannerSlots[(bannerIndex * 3)]]);
                 }
@@ -2451,7 +2482,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 if (filledWidth > comboFrames[7].getWidth()) {
                     filledWidth = comboFrames[7].getWidth();
                 }
-                ImageLoader.drawRegion(g, 0, 0, filledWidth, comboFrames[7].getHeight(), 185, 130, 1, comboFrames[7]);
+                ImageLoader.drawImagePart(g, 0, 0, filledWidth, comboFrames[7].getHeight(), 185, 130, 1, comboFrames[7]);
                 g.setClip(0, 0, 240, 320);
                 if (bannerIndex < bannerSlots.length / 3 - 1) {
                     bannerIndex= bannerIndex+1;
@@ -2660,7 +2691,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             graphics.setClip(0, 0, 240, 320);
             graphics.setFont(font);
             graphics.setColor(16711680);
-            ImageLoader.drawNumber(graphics, "" + players[0].getGold(), 7, 10, 102, 282, hudImages[4], false);
+            ImageLoader.drawLabel(graphics, "" + players[0].getGold(), 7, 10, 102, 282, hudImages[4], false);
             
 
             ImageLoader.drawNumber(graphics, "" + (players[0].level + 1), 8, 9, 35, 306, hudImages[1], true);
@@ -2685,7 +2716,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     {
                         graphics.setClip(0, 0, 240, 320);
                         graphics.drawImage(hudImages[6], 18, 13, 20);
-                        ImageLoader.drawRegion(graphics, 0, 0, effects[
+                        ImageLoader.drawImagePart(graphics, 0, 0, effects[
                                 hoverIndex].getHealth() * barWidth / effects[hoverIndex].getMaxHealth(), barHeight, 18, 13, 0, hudImages[5]);
                         
                         graphics.setClip(0, 0, 240, 320);
@@ -3126,17 +3157,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             // shown. With fewer than 4 entries the cursor stops at the last one; an empty queue
             // leaves it at -1.
             listCursor += 1;
-            if ((eventQueue.size() < 4) &&
+            if ((itemQueue.size() < 4) &&
 
-                    (listCursor > eventQueue.size() - 1))
+                    (listCursor > itemQueue.size() - 1))
             {
-                listCursor = (eventQueue.size() - 1);
+                listCursor = (itemQueue.size() - 1);
             }
             if (listCursor > 3)
             {
                 // At the bottom row, the window scrolls while entries remain below it.
                 listCursor = 3;
-                if (bonus + 4 < eventQueue.size())
+                if (bonus + 4 < itemQueue.size())
                 {
                     bonus += 1;
                 }
@@ -3271,38 +3302,38 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
     private void recordEvent() {
-        // Only ids from 30 up are queued, as decimal strings. An id already in eventQueue returns
-        // early, so its reward is granted once. eventCounts is indexed from id 30, so it needs at
+        // Only ids from 30 up are queued, as decimal strings. An id already in itemQueue returns
+        // early, so its reward is granted once. itemStatus is indexed from id 30, so it needs at
         // least eventId - 29 entries.
         if (eventId > 29) {
-            for (int i = 0; i < eventQueue.size(); ++i) {
-                int itemId = Integer.parseInt((String) eventQueue
+            for (int i = 0; i < itemQueue.size(); ++i) {
+                int itemId = Integer.parseInt((String) itemQueue
                         .elementAt(i));
                 if (itemId == eventId) {
                     return;
                 }
             }
-            eventQueue.addElement(new StringBuffer().append("")
+            itemQueue.addElement(new StringBuffer().append("")
                     .append(eventId).toString());
             System.out.println(new StringBuffer().append("addElement ")
                     .append(eventId).toString());
-            eventCounts[eventId - 30] = 2;
-            // For 30, eventCounts[0] was just set to 2, giving 500 gold. For 35, eventCounts[5] is
-            // 2, giving 200 gold and 200 exp. Case 32 scales by eventCounts[0].
+            itemStatus[eventId - 30] = 2;
+            // For 30, itemStatus[0] was just set to 2, giving 500 gold. For 35, itemStatus[5] is
+            // 2, giving 200 gold and 200 exp. Case 32 scales by itemStatus[0].
             switch (eventId) {
                 case 30:
                     players[0].setGold(players[0].getGold()
-                            + eventCounts[0] * 250);
+                            + itemStatus[0] * 250);
                     break;
                 case 32:
                     players[0].setExp(players[0].getExp()
-                            + eventCounts[0] * 200);
+                            + itemStatus[0] * 200);
                     break;
                 case 35:
                     players[0].setGold(players[0].getGold()
-                            + eventCounts[5] * 100);
+                            + itemStatus[5] * 100);
                     players[0].setExp(players[0].getExp()
-                            + eventCounts[5] * 100);
+                            + itemStatus[5] * 100);
             }
         }
     }
@@ -3319,12 +3350,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             frame.setFont(GameCanvas.font);
             step = 2;
             System.out.println(new StringBuffer().append("---------")
-                    .append(GameCanvas.eventQueue.size()).toString());
-            if (eventQueue.size() > 0) {
+                    .append(GameCanvas.itemQueue.size()).toString());
+            if (itemQueue.size() > 0) {
                 step = 6;
                 int size;
-                if (eventQueue.size() < 4) {
-                    size = eventQueue.size();
+                if (itemQueue.size() < 4) {
+                    size = itemQueue.size();
                 }else{
                     size = 4;
                 }
@@ -3332,10 +3363,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 for (int i = 0; i < size; ++i) {
                     step = 1;
                     // bonus is the index of the first visible row, and listCursor is the row
-                    // within the up to 4 visible. bonus + size must stay within eventQueue, or
+                    // within the up to 4 visible. bonus + size must stay within itemQueue, or
                     // elementAt throws and the catch below logs it. Queue entries are item ids
                     // stored as decimal strings.
-                    int itemIndex = Integer.parseInt((String) eventQueue.elementAt(bonus + i));
+                    int itemIndex = Integer.parseInt((String) itemQueue.elementAt(bonus + i));
                     // The icon sheet has 6 cells of 30 px per row, so item 31 is read from (30,
                     // 150).
                     ImageLoader.drawRegion(frame, itemIndex%6*30, itemIndex/6*30, 30, 30,
@@ -3345,7 +3376,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     frame.fillRect(x + 35, y + i * 34, 115, 30);
                     if (i == listCursor) {
                         frame.setColor(16776192);
-                        if (eventQueue.size() == 0) {
+                        if (itemQueue.size() == 0) {
                             frame.drawString("\u5b9d\u7269",120, this.fireCooldown+5, 17);
                         }else {
                             frame.drawString(GameCanvas.itemInfo[itemIndex][0],
@@ -3372,7 +3403,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 if (GameCanvas.listCursor + GameCanvas.bonus == 0) {
                     frame.drawImage(GameCanvas.buttonImages2[4], x + 82,
                             y + 136 + 10, 20);
-                }else if (GameCanvas.listCursor + GameCanvas.bonus == eventQueue
+                }else if (GameCanvas.listCursor + GameCanvas.bonus == itemQueue
                         .size() - 1) {
                     ImageLoader.drawRegion(frame, 0, 0,
                             buttonImages2[4].getWidth(),
@@ -3390,7 +3421,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             step = 99;
             // Scroll bar beside the list
             int cursor = GameCanvas.listCursor + GameCanvas.bonus;
-            int total = eventQueue.size();
+            int total = itemQueue.size();
             final int barX = x + 154;
             final int barY = y;
             // With 0 or 1 items the thumb stays at offset 0.
@@ -3873,28 +3904,28 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         canvas.heroZ = 0;
                     }
 
-                    ++canvas.heroX;
+                    ++canvas.animFrame;
                 }
 
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
-                if(canvas.heroX < 21){
-                    if(canvas.heroX >= 5 && canvas.heroX <= 14){
+                if(canvas.animFrame < 21){
+                    if(canvas.animFrame >= 5 && canvas.animFrame <= 14){
                         // Steps 5 to 14 slide iconImages[2] left 5 px per step, from x 0 to x -45.
-                        graphics.drawImage(iconImages[2], 0 - (canvas.heroX-5)*5, 90, 20);
+                        graphics.drawImage(iconImages[2], 0 - (canvas.animFrame-5)*5, 90, 20);
                     }
                     else{
                         graphics.drawImage(iconImages[0], 0, 90, 20);
-                        // partTable is indexed by heroX directly, so it needs at least 21
+                        // introFrames is indexed by animFrame directly, so it needs at least 21
                         // rows.
-                        ImageLoader.drawRegion(graphics, partTable[canvas.heroX][0], partTable[canvas.heroX][1], partTable[canvas.heroX][2], partTable[canvas.heroX][3], partTable[canvas.heroX][4], partTable[canvas.heroX][5], 0, iconImages[1]);
+                        ImageLoader.drawRegion(graphics, introFrames[canvas.animFrame][0], introFrames[canvas.animFrame][1], introFrames[canvas.animFrame][2], introFrames[canvas.animFrame][3], introFrames[canvas.animFrame][4], introFrames[canvas.animFrame][5], 0, iconImages[1]);
                     }
 
                 }
 
-                if(canvas.heroX > 17){
-                    if(canvas.heroX > 22){
+                if(canvas.animFrame > 17){
+                    if(canvas.animFrame > 22){
                         for(int i = 0; i<2; ++i){
                             for(int j = 0; j<canvas.heroStats.length/2; ++j){
                                 // The index i*3+j lines up with length/2 only when heroStats has 6
@@ -3906,33 +3937,33 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         graphics.drawImage(bgImages[canvas.heroZ], 0, 320 - bgImages[canvas.heroZ].getHeight(), 20);
                         graphics.drawImage(iconImages[7], 58, 40, 20);
                     }
-                    if(canvas.heroX < 25){
+                    if(canvas.animFrame < 25){
                         drawTiledFrame(graphics, 0, 0, 240, 320, 0);
                     }
 
                 }
 
-                if(canvas.heroX > 15 && canvas.heroX < 21){
-                    ImageLoader.drawRegion(graphics, shopRects[canvas.heroX - 16][0], shopRects[canvas.heroX - 16][1], shopRects[canvas.heroX - 16][2], shopRects[canvas.heroX - 16][3], shopRects[canvas.heroX - 16][4], shopRects[canvas.heroX - 16][5], 0, iconImages[3]);
-                    // Steps 16 to 20 draw shopRects rows 0 to 4 and leave the switch here,
+                if(canvas.animFrame > 15 && canvas.animFrame < 21){
+                    ImageLoader.drawRegion(graphics, outroFrames[canvas.animFrame - 16][0], outroFrames[canvas.animFrame - 16][1], outroFrames[canvas.animFrame - 16][2], outroFrames[canvas.animFrame - 16][3], outroFrames[canvas.animFrame - 16][4], outroFrames[canvas.animFrame - 16][5], 0, iconImages[3]);
+                    // Steps 16 to 20 draw outroFrames rows 0 to 4 and leave the switch here,
                     // skipping the captions, title and prompt below.
                     break;
                 }
 
-                if(canvas.heroX > 20){
-                    ImageLoader.drawRegion(graphics, shopRects[shopRects.length - 1][0], shopRects[shopRects.length - 1][1], shopRects[shopRects.length - 1][2], shopRects[shopRects.length - 1][3], shopRects[shopRects.length - 1][4], shopRects[shopRects.length - 1][5], 0, iconImages[3]);
+                if(canvas.animFrame > 20){
+                    ImageLoader.drawRegion(graphics, outroFrames[outroFrames.length - 1][0], outroFrames[outroFrames.length - 1][1], outroFrames[outroFrames.length - 1][2], outroFrames[outroFrames.length - 1][3], outroFrames[outroFrames.length - 1][4], outroFrames[outroFrames.length - 1][5], 0, iconImages[3]);
                     graphics.setClip(0, 0, 240, 320);
-                    if(canvas.heroX < 24){
-                        if(canvas.heroX == 23){
+                    if(canvas.animFrame < 24){
+                        if(canvas.animFrame == 23){
                             graphics.drawImage(iconImages[5], 120, 144, 17);
                         }
 
                     }
-                    else if(canvas.heroX == 24){
+                    else if(canvas.animFrame == 24){
                         graphics.drawImage(iconImages[6], 120, 147, 17);
                     }
 
-                    if(canvas.heroX > 29){
+                    if(canvas.animFrame > 29){
                         graphics.drawImage(iconImages[4], 120, 30, 17);
                         if(canvas.heroZ != 0){
                             graphics.drawImage(anyKeyImage, 120, 280, 17);
@@ -4022,10 +4053,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // Drawing order sets the stacking: scene, menu, fade overlay, then the tiled frame and
         // opening reveal on top.
         g.setClip(0, 0, 240, 320);
-        if (!showHud) {
+        if (!autoFire) {
             fadeIn(g, 0, 0, 240, 320, lastDir);
         }
-        if (!showBackdrop) {
+        if (!fadeOutDone) {
             drawFrame(g, 0, 0, 240, 320);
         }
 
@@ -4141,7 +4172,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
     public final void run() {
-        while (loaded) {
+        while (isRunning) {
             try {
                 long record = System.currentTimeMillis();
     
@@ -4192,7 +4223,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 case 2:
                   // Keys are ignored until step 31, so the title drawn from step 30 is on screen
                   // first.
-                  if (hasPendingKey() && this.heroX > 30) {
+                  if (hasPendingKey() && this.animFrame > 30) {
                     mapX = 0;
                     heldKeys = 0;
                     cameraX = 0;
@@ -4214,9 +4245,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                       switch (cursor) {
     
                       case 0: // new game
-                        showHud = false;
+                        autoFire = false;
                         resetGame();
-                        eventQueue.removeAllElements();
+                        itemQueue.removeAllElements();
                         lastDir = 12;
                         // Every level is locked first, then levels 0 and 1 are unlocked.
                         for (int m = 0; m < buttonStates.length; m++)
@@ -4254,28 +4285,28 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         break;
     
                       case 2:
-                        this.showHud = false;
+                        this.autoFire = false;
                         this.lastDir = 6;
                         confirmExit = true;
                         break;
     
                       case 3:
-                        this.showHud = false;
+                        this.autoFire = false;
                         this.lastDir = 3;
                         break;
     
                       case 4:
-                        this.showHud = false;
+                        this.autoFire = false;
                         this.lastDir = 4;
                         break;
     
                       case 5:
-                        this.showHud = false;
+                        this.autoFire = false;
                         this.lastDir = 5;
                         break;
     
                       case 6:
-                        this.showHud = false;
+                        this.autoFire = false;
                         confirmExit = false;
                         this.lastDir = 6;
                         break;
@@ -4285,7 +4316,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     
                   case 3: // volume setting
                     if (consumePress(8192)) {
-                      this.showHud = false;
+                      this.autoFire = false;
                       this.lastDir = 0;
                     } else if (consumePress(4)) {
                       if (barLength != 0)
@@ -4321,14 +4352,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                           this.pageIndex == this.pageCount - 1
                           ? this.pageCount - 1 : this.pageIndex + 1;
                     } else if (consumePress(8192)) {
-                      this.showHud = false;
+                      this.autoFire = false;
                       this.lastDir = 0;
                     }
                     break;
     
                   case 5:
                     if (consumePress(8192)) {
-                      this.showHud = false;
+                      this.autoFire = false;
                       this.lastDir = 0;
                     }
                     break;
@@ -4336,30 +4367,30 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                   case 6: // exit confirmation
                     // Cursor 2 confirms in one step. For cursor 6, the first confirm only sets
                     // confirmExit; after that, confirm opens the website and back just quits.
-                    // Clearing loaded ends the loop after this frame.
+                    // Clearing isRunning ends the loop after this frame.
                     if (cursor == 2) {
                       if (consumePress(4096)
                            || consumePress(16)) {
-                        loaded = false;
+                        isRunning = false;
                         openWebsite();
                       } else if (consumePress(8192)) {
-                        this.showHud = false;
+                        this.autoFire = false;
                         this.lastDir = 0;
                       }
                     } else if (cursor == 6) {
                       if (confirmExit) {
                         if (consumePress(4096)
                            || consumePress(16)) {
-                          loaded = false;
+                          isRunning = false;
                           openWebsite();
                         } else if (consumePress(8192)) {
-                          loaded = false;
+                          isRunning = false;
                         }
                       } else if (consumePress(16)
                                   || consumePress(4096)) {
                         confirmExit = true;
                       } else if (consumePress(8192)) {
-                        this.showHud = false;
+                        this.autoFire = false;
                         this.lastDir = 0;
                       }
                     }
@@ -4395,7 +4426,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         setMode(1);
                         changeState((byte) 4);
                       } else if (consumePress(8192)) {
-                        this.showHud = false;
+                        this.autoFire = false;
                         this.lastDir = 0;
                       }
                     }
@@ -4429,7 +4460,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
     
               } catch (Exception e) {
-                // An exception ends only the current frame. The loop keeps going until loaded
+                // An exception ends only the current frame. The loop keeps going until isRunning
                 // is cleared, and then the app exits.
                 e.printStackTrace();
               }
@@ -4459,9 +4490,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             itemCount[i] = 0;
         }
 
-        for (int i = 0; i < eventCounts.length; i++){
+        for (int i = 0; i < itemStatus.length; i++){
             // Event counts restart at 1, not 0.
-            eventCounts[i] = 1;
+            itemStatus[i] = 1;
         }
 
         for (int i = 0; i < itemCounts.length; i++){
@@ -5302,7 +5333,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     /**
      * Overlays the whole 240x320 screen whatever the position arguments say. Alpha falls 25 per
-     * call from 255: 255, 230, down to 5, then resets to 255 and sets showBackdrop on the 11th
+     * call from 255: 255, 230, down to 5, then resets to 255 and sets fadeOutDone on the 11th
      * call.
      */
     private void drawFrame(Graphics graphics, int x, int y, int w, int h) {
@@ -5313,7 +5344,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         graphics.drawRGB(buffer, 0, 240, 0, 0, 240, 320, true);
         if ((alphaFade -= 25) <= 0) {
             alphaFade = 255;
-            showBackdrop = true;
+            fadeOutDone = true;
         }
     }
 
@@ -5331,7 +5362,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if ((fadeDir += 25) >= 255) {
             fadeDir = 0;
             autoFire = true;
-            showBackdrop = false;
+            fadeOutDone = false;
             enterScene(target);
         }
     }

@@ -27,9 +27,21 @@ public class ImageLoader {
 		}
 	}
 
+	public static Image load(String path) {
+		return loadImage(path);
+	}
+
 	/** A random number from 0 to n-1. */
 	public static int random(int n) {
 		return rnd.nextInt(n);
+	}
+
+	public static int randomInt(int n) {
+		return random(n);
+	}
+
+	public static int randomIndex(int n) {
+		return random(n);
 	}
 
 	/** Width of the image, 0 when it is not loaded. */
@@ -37,9 +49,17 @@ public class ImageLoader {
 		return img == null ? 0 : img.getWidth();
 	}
 
+	public static int widthOf(Image img) {
+		return imageWidth(img);
+	}
+
 	/** Height of the image, 0 when it is not loaded. */
 	public static int imageHeight(Image img) {
 		return img == null ? 0 : img.getHeight();
+	}
+
+	public static int heightOf(Image img) {
+		return imageHeight(img);
 	}
 
 	/**
@@ -61,6 +81,11 @@ public class ImageLoader {
 		g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), TRANSFORMS[transform & 3], x, y,
 				Graphics.TOP | Graphics.LEFT);
 		g.setClip(cx, cy, cw, ch);
+	}
+
+	public static void drawImagePart(Graphics g, int sx, int sy, int w, int h, int dx, int dy,
+			int transform, Image img) {
+		drawRegion(g, sx, sy, w, h, dx, dy, transform, img);
 	}
 
 	/** Draws the part {sx, sy, w, h} of a part table at (x, y) with the part's own transform. */
@@ -99,5 +124,10 @@ public class ImageLoader {
 	public static void drawNumber(Graphics g, String digits, int w, int h, int x, int y,
 			Image strip, boolean centred) {
 		drawNumberText(g, digits, w, h, x, y, 0, strip, centred ? 1 : 0);
+	}
+
+	public static void drawLabel(Graphics g, String digits, int w, int h, int x, int y,
+			Image strip, boolean centred) {
+		drawNumber(g, digits, w, h, x, y, strip, centred);
 	}
 }

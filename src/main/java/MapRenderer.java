@@ -223,7 +223,7 @@ public final class MapRenderer {
                     closeImages = new Image[closeImageNames[closeIdx].length];
                     for (int j = 0; j < closeImages.length; j++) {
                         if (closeImages[j] == null) {
-                            closeImages[j] = ImageLoader.loadImage("/map/close/" + closeImageNames[closeIdx][j] + ".png");
+                            closeImages[j] = ImageLoader.load("/map/close/" + closeImageNames[closeIdx][j] + ".png");
                         }
                     }
                 }
@@ -235,7 +235,7 @@ public final class MapRenderer {
                     groundImages = new Image[groundImageNames[groundIdx].length];
                     for (int j = 0; j < groundImages.length; j++) {
                         if (groundImages[j] == null) {
-                            groundImages[j] = ImageLoader.loadImage("/map/ground/" + groundImageNames[groundIdx][j] + ".png");
+                            groundImages[j] = ImageLoader.load("/map/ground/" + groundImageNames[groundIdx][j] + ".png");
                         }
                     }
                 }
@@ -247,7 +247,7 @@ public final class MapRenderer {
                     backImages = new Image[backImageNames[backIdx].length];
                     for (int j = 0; j < backImages.length; j++) {
                         if (backImages[j] == null) {
-                            backImages[j] = ImageLoader.loadImage("/map/back/" + backImageNames[backIdx][j] + ".png");
+                            backImages[j] = ImageLoader.load("/map/back/" + backImageNames[backIdx][j] + ".png");
                         }
                     }
                 }
@@ -259,7 +259,7 @@ public final class MapRenderer {
                     farImages = new Image[farImageNames[farIdx].length];
                     for (int j = 0; j < farImages.length; j++) {
                         if (farImages[j] == null) {
-                            farImages[j] = ImageLoader.loadImage("/map/far/" + farImageNames[farIdx][j] + ".png");
+                            farImages[j] = ImageLoader.load("/map/far/" + farImageNames[farIdx][j] + ".png");
                         }
                     }
                 }
@@ -271,7 +271,7 @@ public final class MapRenderer {
                     midImages = new Image[midImageNames[midIdx].length];
                     for (int j = 0; j < midImages.length; j++) {
                         if (midImages[j] == null) {
-                            midImages[j] = ImageLoader.loadImage("/map/mid/" + midImageNames[midIdx][j] + ".png");
+                            midImages[j] = ImageLoader.load("/map/mid/" + midImageNames[midIdx][j] + ".png");
                         }
                     }
                 }

@@ -130,14 +130,14 @@ public class SaveStore {
         try {
             ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
             DataOutputStream out;
-            (out = new DataOutputStream(byteOut)).writeInt(GameCanvas.eventQueue.size());
-            for (int i = 0; i < GameCanvas.eventQueue.size(); i++) {
-                if (GameCanvas.eventQueue.size() > 0) {
-                    out.writeUTF((String) GameCanvas.eventQueue.elementAt(i));
+            (out = new DataOutputStream(byteOut)).writeInt(GameCanvas.itemQueue.size());
+            for (int i = 0; i < GameCanvas.itemQueue.size(); i++) {
+                if (GameCanvas.itemQueue.size() > 0) {
+                    out.writeUTF((String) GameCanvas.itemQueue.elementAt(i));
                 }
             }
-            for (int i = 0; i < GameCanvas.eventCounts.length; i++) {
-                out.writeInt(GameCanvas.eventCounts[i]);
+            for (int i = 0; i < GameCanvas.itemStatus.length; i++) {
+                out.writeInt(GameCanvas.itemStatus[i]);
             }
             byte[] data = byteOut.toByteArray();
             byteOut.close();
@@ -165,14 +165,14 @@ public class SaveStore {
             ByteArrayInputStream byteIn = new ByteArrayInputStream(store.getRecord(1));
             DataInputStream in = new DataInputStream(byteIn);
             // The list is cleared before reading, so a failed read leaves it partly filled.
-            GameCanvas.eventQueue.removeAllElements();
+            GameCanvas.itemQueue.removeAllElements();
             int count = in.readInt();
             for (int i = 0; i < count; i++) {
                 String s = in.readUTF();
-                GameCanvas.eventQueue.addElement(s);
+                GameCanvas.itemQueue.addElement(s);
             }
-            for (int i = 0; i < GameCanvas.eventCounts.length; i++) {
-                GameCanvas.eventCounts[i] = in.readInt();
+            for (int i = 0; i < GameCanvas.itemStatus.length; i++) {
+                GameCanvas.itemStatus[i] = in.readInt();
             }
             byteIn.close();
             in.close();

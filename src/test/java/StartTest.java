@@ -17,7 +17,7 @@ public class StartTest {
 		Game.press(53);
 		Game.await("state", 2, 20000);
 		assertEquals(10, Game.getInt("barLength"));
-		Game.await("heroX", 31, 10000);
+		Game.await("animFrame", 31, 10000);
 		Game.press(53);
 		Game.await("state", 3, 2000);
 		assertEquals(0, Game.getInt("lastSceneId"));
