@@ -222,11 +222,10 @@ public class Actor extends Entity {
    }
 
    /**
-    * Stored with 1000 added, so setBonus(5) makes getBonus return 1005, which getSnapshot adds to
-    * damage.
+    * getSnapshot adds the bonus to damage.
     */
    public final void setBonus(int b) {
-      this.bonus = b + 1000;
+      this.bonus = b;
    }
 
    public final int getHitChance() {

@@ -685,7 +685,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public static void setMode(int mode) {
         switch (mode) {
             case 0:
-                paused2 = true;
+                helpVisible = true;
                 break;
             case 1:
                 loadTipData();
@@ -694,7 +694,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 dialogLine = helpText;
                 break;
             case 2:
-                paused2 = false;
+                helpVisible = false;
                 break;
             case 3:
                 levelIndex2 = 6;
@@ -1055,6 +1055,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // A pending key resumes the saved state, and music restarts only if the current track was
         // marked as playing.
         if (hasPendingKey()) {
+            // the key only resumes; left pending, the resumed state would act on it too
+            mapX = 0;
             state = lastState;
             if (audio.playing[tickCount]) {
                 audio.play(tickCount);
@@ -1940,7 +1942,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         drawSoftKeys(graphics, "再来一次", "返回", 0xffffff);
                     }
                 }
-                bullets[5].draw(graphics);
+                bullets[5].render(graphics);
                 break;
             case 0:
                 drawGame(graphics);

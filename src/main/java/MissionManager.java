@@ -151,7 +151,7 @@ public final class MissionManager {
                     if (!(values = this.progress.elements()).hasMoreElements()) {
                         done = false;
                     } else {
-                        int[] counts = values.nextElement();
+                        int[] counts = (int[]) this.progress.get(missionId + "");
                         // every entry has to meet its requirement
                         done = true;
                         for (int j = 0; j < counts.length; ++j) {
@@ -177,9 +177,9 @@ public final class MissionManager {
                                     break;
                                 }
                                 case 3: {
-                                    // Kind 3 is checked against the first player's gold, not the
+                                    // Kind 3 is checked against the first player's level, not the
                                     // counters.
-                                    if (GameCanvas.players[0].gold < this.requirements[reqIndex][j * 3 + 1]) {
+                                    if (GameCanvas.players[0].level < this.requirements[reqIndex][j * 3 + 1]) {
                                         done = false;
                                     }
                                     break;

@@ -2,12 +2,17 @@ import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.BlockJUnit4ClassRunner;
+import org.junit.runners.MethodSorters;
 import org.junit.runners.model.InitializationError;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.app.classloader.MIDletClassLoader;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
 import org.microemu.app.util.MIDletResourceLoader;
 
 /**
@@ -30,7 +35,10 @@ public class MidletRunner extends BlockJUnit4ClassRunner {
 						"--appclasspath", tests, "MyMIDlet"});
 				// The emulator's loader would define its own copies of JUnit's annotations, which
 				// JUnit would then not see on the test methods.
-				Class<?>[] shared = {Test.class, Test.None.class, Before.class, After.class, RunWith.class};
+				// The same holds for the emulator classes a test watches (the MIDlet's state, the
+				// messages Headless shows, e.g. for platformRequest).
+				Class<?>[] shared = {Test.class, Test.None.class, Before.class, After.class, RunWith.class, FixMethodOrder.class,
+						MethodSorters.class, MIDletBridge.class, Message.class, MessageListener.class};
 				for (int i = 0; i < shared.length; i++) {
 					((MIDletClassLoader) MIDletResourceLoader.classLoader).disableClassPreporcessing(shared[i]);
 				}

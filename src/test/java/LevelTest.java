@@ -1,0 +1,71 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+
+/** Jobs 10-11: new game, the level-select map, a level's loading bar and tip page; every level id loads. */
+@RunWith(MidletRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LevelTest {
+
+	/** Map width of each level id (MapRenderer's table). */
+	static final int[] WIDTHS = {700, 700, 800, 700, 700, 800, 800, 928, 1306, 1306, 928, 800, 1600, 640, 1600, 800, 800, 800, 1040};
+
+	/** Asserts that level id n is loaded and playing. */
+	static void assertPlaying(int n) {
+		assertFalse(ResourceLoader.running);
+		assertEquals(4, Game.getInt("state"));
+		assertEquals(0, Game.getInt("frameCounter"));
+		assertEquals(WIDTHS[n], MapRenderer.getMapWidth());
+		int last = Enemy.enemyInfo.length - 10;
+		assertTrue(last >= 0 && last % 10 == 0);
+		assertEquals("a group's last stage ends with its boss", n % 4 == 2 ? 0 : -1, Enemy.enemyInfo[last + 8]);
+		assertEquals(0, GameCanvas.players[0].state);
+	}
+
+	@Test
+	public void a_newGameReachesTheMapAndStartsALevel() {
+		Game.await("state", 1, 10000);
+		Game.press(53);
+		Game.await("state", 2, 20000);
+		Game.await("animFrame", 31, 10000);
+		Game.press(53);
+		Game.await("state", 3, 2000);
+		Game.press(53);
+		Game.await("lastSceneId", 12, 3000);
+		Game.sleep(1500);
+		Game.press(53);
+		assertEquals("the last unlocked place", 1, GameCanvas.levelIndex2);
+		Game.await("state", 4, 20000);
+		assertEquals("the tip page", 1, Game.getInt("frameCounter"));
+		for (int i = 0; i < 5 && Game.getInt("frameCounter") == 1; i++) {
+			Game.press(53);
+		}
+		assertPlaying(3);
+		assertTrue("the group's first mission starts its scene", DemoScript.isRunning());
+		Game.press(-7);
+		assertFalse("the right soft key skips it", DemoScript.isRunning());
+		Game.sleep(2000);
+		assertEquals("the first record's enemy is out", 0, GameCanvas.effects[0].state);
+		assertEquals(4, GameCanvas.effects[0].type);
+	}
+
+	@Test
+	public void b_everyLevelIdLoads() {
+		for (int n = 0; n < 19; n++) {
+			int group = n < 3 ? 0 : (n - 3) / 4 + 1;
+			GameCanvas.actionCounter = 0;
+			GameCanvas.levelIndex2 = group;
+			GameCanvas.actionCounter = n - MapRenderer.rowOffsets[group];
+			GameCanvas.setMode(0);
+			GameCanvas.changeState((byte) 4);
+			Game.await("state", 7, 1000);
+			Game.await("state", 4, 20000);
+			assertPlaying(n);
+		}
+	}
+}
