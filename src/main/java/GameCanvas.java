@@ -714,9 +714,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 // is overwritten.
                 if (scoreCount < 4) {
                     scoreHistory[scoreCount] = players[0].maxScore;
-                    scoreCount += 1;
                 } else {
-                    scoreHistory[scoreCount] = players[0].maxScore;
+                    scoreHistory[4] = players[0].maxScore;
                 }
                 for (int i = 0; i < itemCount.length; i++) {
                     itemCount[i] = 0;
@@ -843,6 +842,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
             case 5:
                 gridCursor = 0;
+                // the title help pages with the same index: each help starts at its first page
+                pageIndex = 0;
                 break;
             case 7:
                 if (menuButtons[4] == null) {
@@ -1427,16 +1428,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
         switch (frameCounter) {
             case 0:
-                if (consumePress(32)) {
+                if (!flagG && consumePress(32)) {
                     flagG = true;
                     flagD = false;
                 }
                 if (consumePress(1024)) {
                     if (!DemoScript.isRunning() && players[0].health > 0) {
-                        // revivePending is set before the item search, even when no item is left.
                         // One press uses only the lowest-index item with a count above 0: items
                         // 6..11 feed stat 1 here, and items 0..5 feed stat 0 on the next key.
-                        players[0].revivePending = true;
                         for (int iii = 6; iii < 12; iii++) {
                             if (itemCounts[iii] > 0) {
                                 itemCounts[iii]--;

@@ -1,0 +1,254 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Jobs 19-22: the first mission with its scenes and dialogue, game over both ways, the victory
+ * credits, name entry; then the rules under them (mission start conditions, missions saved and
+ * loaded, the name table).
+ */
+@RunWith(MidletRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StoryTest {
+
+	static MissionManager missions() {
+		return GameCanvas.effectManager;
+	}
+
+	/** From the map, confirms the place under the cursor and pages its tip page into play. */
+	static void startChosenLevel() {
+		Game.press(53);
+		Game.await("state", 4, 20000);
+		for (int i = 0; i < 5 && Game.getInt("frameCounter") == 1; i++) {
+			Game.press(53);
+		}
+		Game.await("frameCounter", 0, 1000);
+	}
+
+	/** Loads level id n directly, as LevelTest does. */
+	static void load(int n) {
+		int group = n < 3 ? 0 : (n - 3) / 4 + 1;
+		GameCanvas.levelIndex2 = group;
+		GameCanvas.actionCounter = n - MapRenderer.rowOffsets[group];
+		GameCanvas.setMode(0);
+		GameCanvas.changeState((byte) 4);
+		Game.await("state", 7, 1000);
+		Game.await("state", 4, 20000);
+	}
+
+	/** The right soft key skips a running scene; a dialogue the scene has opened is paged away first. */
+	static void skipScene() {
+		for (int i = 0; i < 20 && DemoScript.isRunning(); i++) {
+			Game.press(Game.getInt("frameCounter") == 7 ? 53 : -7);
+		}
+	}
+
+	/** The player loses his last life. */
+	static void dieWithNoLivesLeft() {
+		GameCanvas.lives = 0;
+		GameCanvas.players[0].changeState(2);
+		assertEquals(-1, GameCanvas.lives);
+		Game.await("frameCounter", 4, 2000);
+	}
+
+	/** Shows the name form through setMode(8) and answers it with OK and the name, or back (null). */
+	static void enterName(String name, int score) {
+		GameCanvas.players[0].maxScore = score;
+		GameCanvas.setMode(8);
+		Display display = Display.getDisplay(MyMIDlet.instance);
+		for (int i = 0; i < 50 && !(display.getCurrent() instanceof Form); i++) {
+			Game.sleep(20);
+		}
+		Form form = (Form) display.getCurrent();
+		assertEquals("the phone hides the canvas: pause screen", 6, Game.getInt("state"));
+		if (name != null) {
+			((TextField) form.get(0)).setString(name);
+		}
+		Game.canvas().commandAction((Command) Game.get(name != null ? "okCommand" : "backCommand"), form);
+		for (int i = 0; i < 50 && display.getCurrent() != Game.canvas(); i++) {
+			Game.sleep(20);
+		}
+		assertEquals(Game.canvas(), display.getCurrent());
+		assertEquals(3, Game.getInt("frameCounter"));
+		Game.press(53);
+		assertEquals("a key resumes into the credits", 4, Game.getInt("state"));
+	}
+
+	@Test
+	public void a_theFirstMissionStartsWithItsSceneAndDialogue() {
+		Game.await("state", 1, 10000);
+		Game.press(53);
+		Game.await("state", 2, 20000);
+		Game.await("animFrame", 31, 10000);
+		Game.press(53);
+		Game.await("state", 3, 2000);
+		Game.press(53);
+		Game.await("lastSceneId", 12, 3000);
+		Game.sleep(1500);
+		startChosenLevel();
+		assertEquals(1, missions().missionStates[0]);
+		assertEquals("杀死山贼", MissionManager.currentObjective);
+		assertTrue(DemoScript.isRunning());
+		assertEquals(4, DemoScript.demoId);
+		Game.await("frameCounter", 7, 10000);
+		boolean[] speakers = new boolean[6];
+		for (int i = 0; i < 30 && Game.getInt("frameCounter") == 7; i++) {
+			int speaker = Game.getInt("dialogSpeaker");
+			if (speaker >= 0) {
+				speakers[speaker] = true;
+			}
+			Game.press(53);
+		}
+		assertEquals("5 pages the dialogue to its end", 0, Game.getInt("frameCounter"));
+		assertTrue("each segment's speaker", speakers[0] && speakers[5]);
+		for (int i = 0; i < 50 && DemoScript.isRunning(); i++) {
+			Game.sleep(100);
+		}
+		assertFalse("the scene runs to its end", DemoScript.isRunning());
+	}
+
+	@Test
+	public void b_thirtyKillsFinishTheMission() {
+		for (int i = 1; i < 30; i++) {
+			missions().recordKill(5, 300, 0, 200);
+		}
+		missions().recordKill(4, 300, 0, 200);
+		assertEquals("only the mission's enemy type counts", 29, MissionManager.lastKillCount);
+		assertEquals(1, missions().missionStates[0]);
+		missions().recordKill(5, 300, 0, 200);
+		assertEquals(2, missions().missionStates[0]);
+		assertEquals("寻找凤凰", MissionManager.currentObjective);
+		assertEquals(1, missions().completedCount);
+		assertFalse("enemies and goods are drawn again", missions().hasNewProgress);
+		assertEquals("the finish scene", 5, DemoScript.demoId);
+		assertTrue(DemoScript.isRunning());
+		skipScene();
+		assertFalse("the right soft key skips it", DemoScript.isRunning());
+	}
+
+	@Test
+	public void c_aMissionStartsOnlyOnItsStage() {
+		missions().activateMission(0, 4);
+		assertEquals("a finished mission stays finished", 2, missions().missionStates[0]);
+		missions().activateMission(2, 4);
+		assertEquals("not on another stage", 0, missions().missionStates[2]);
+		missions().activateMission(2, 3);
+		assertEquals(1, missions().missionStates[2]);
+		assertEquals("收集10颗菩提种子", MissionManager.currentObjective);
+		assertEquals(2, DemoScript.demoId);
+		skipScene();
+		assertFalse(DemoScript.isRunning());
+		for (int i = 0; i < 3; i++) {
+			missions().recordKill(6, 300, 0, 200);
+		}
+		assertEquals(3, MissionManager.lastKillCount);
+	}
+
+	@Test
+	public void d_missionsAreSavedAndLoaded() {
+		assertTrue(SaveStore.saveTask());
+		missions().missionStates[0] = 0;
+		missions().missionStates[2] = 0;
+		missions().completedCount = 0;
+		missions().progress.clear();
+		assertTrue(SaveStore.loadTask());
+		assertEquals(2, missions().missionStates[0]);
+		assertEquals(1, missions().missionStates[2]);
+		assertEquals(1, missions().completedCount);
+		assertEquals(3, ((int[]) missions().progress.get("2"))[0]);
+	}
+
+	@Test
+	public void e_gameOverRestartsAtTheMap() {
+		dieWithNoLivesLeft();
+		int x = Game.getInt("dialogX");
+		Game.sleep(500);
+		assertTrue("the game-over disc grows", Game.getInt("dialogX") > x);
+		Game.press(-6);
+		assertEquals(3, Game.getInt("state"));
+		assertEquals(12, Game.getInt("lastSceneId"));
+		assertEquals(3, GameCanvas.lives);
+	}
+
+	@Test
+	public void f_gameOverSavesAndReturnsToTheTitle() throws Exception {
+		startChosenLevel();
+		GameCanvas.players[0].setGold(777);
+		dieWithNoLivesLeft();
+		Game.press(-7);
+		assertEquals(3, Game.getInt("state"));
+		assertEquals(0, Game.getInt("lastSceneId"));
+		assertEquals(3, GameCanvas.lives);
+		RecordStore store = RecordStore.openRecordStore("ZD", false);
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+		store.closeRecordStore();
+		for (int i = 0; i < 5; i++) {
+			in.readInt();
+		}
+		assertEquals("the saved gold", 777, in.readInt());
+	}
+
+	@Test
+	public void g_theLastStageEndsInTheCredits() {
+		load(18);
+		for (int i = 0; i < GameCanvas.effects.length; i++) {
+			if (GameCanvas.effects[i].state != -1) {
+				GameCanvas.effects[i].setState(2);
+			}
+		}
+		Enemy.shotFired = true;
+		Game.await("frameCounter", 3, 10000);
+		assertEquals(4, Game.getInt("state"));
+		Game.press(-7);
+		assertEquals(3, Game.getInt("state"));
+		assertEquals(0, Game.getInt("lastSceneId"));
+		assertNull(Game.get("creditLines"));
+	}
+
+	@Test
+	public void h_aNameIsEnteredAndOneCancelled() {
+		load(18);
+		enterName("ABC", 50);
+		assertEquals("ABC", ((String[]) Game.get("optionLabels"))[0]);
+		assertEquals(50, ((int[]) Game.get("highScores"))[0]);
+		enterName(null, 70);
+		assertEquals(1, ((String[]) Game.get("optionLabels")).length);
+	}
+
+	@Test
+	public void i_theTableKeepsEachNameWithItsScore() {
+		String[] names = {"B", "C", "D", "E", "F"};
+		int[] scores = {70, 60, 80, 10, 90};
+		for (int i = 0; i < names.length; i++) {
+			enterName(names[i], scores[i]);
+		}
+		String[] labels = (String[]) Game.get("optionLabels");
+		int[] table = (int[]) Game.get("highScores");
+		String rows = "";
+		for (int i = 0; i < 5; i++) {
+			rows += table[2 * i] + labels[table[2 * i + 1]] + " ";
+		}
+		assertEquals("past five names the sixth replaces the lowest", "90F 80D 70B 60C 50ABC ", rows);
+	}
+
+	@Test
+	public void j_theCreditsTimeOutToTheTitle() {
+		Game.await("state", 3, 15000);
+		assertEquals(0, Game.getInt("lastSceneId"));
+	}
+}
