@@ -39,8 +39,10 @@ def write(name, data):
 
 # Actors: types 0 (player) to 12 (DemoScript's records use 1, 2, 9 and 12). Action a plays
 # animation a, FRAMES[a] times frame 0. Player needs: 2 (death) > 10 frames, 14 > 10 (key 9 again
-# from frame 11 on chains skill 25), 15 >= 6, 23 >= 6, 25 >= 4.
-FRAMES = [4, 4, 12, 4, 4, 6, 4, 4, 4, 5, 4, 5, 4, 4, 20, 10, 4, 4, 4, 3, 4, 4, 8, 8, 4, 6, 4, 5, 4]
+# from frame 11 on chains skill 25), 15 >= 6, 23 >= 6, 25 >= 4; 1 (walk) >= 6, or a held direction
+# finds the 5-frame run window still open when the step ends and runs; 19 (landing, which adds
+# gravity without a ground check) <= 2, or the player ends below the ground.
+FRAMES = [4, 8, 12, 4, 4, 6, 4, 4, 4, 5, 4, 5, 4, 4, 20, 10, 4, 4, 4, 2, 4, 4, 8, 8, 4, 6, 4, 5, 4]
 # actionFrames rows (hit index per animation frame, longer than any animation): 0 and 1 hit on
 # frames 2-3, 2 (skills) on frames 2, 5, 8 and 11.
 HIT_ROWS = [[-1, -1, 0, 0] + [-1] * 20, [-1, -1, 1, 1] + [-1] * 20, [(2 if f in (2, 5, 8, 11) else -1) for f in range(24)]]

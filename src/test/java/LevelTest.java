@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 10-11: new game, the level-select map, a level's loading bar and tip page; every level id loads. */
+/** Jobs 10-11: new game, the level-select map (4/6 among the open places, back), a level's loading bar and tip page; every level id loads. */
 @RunWith(MidletRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LevelTest {
@@ -38,6 +38,15 @@ public class LevelTest {
 		Game.press(53);
 		Game.await("lastSceneId", 12, 3000);
 		Game.sleep(1500);
+		Game.press(54);
+		assertEquals("place 1 is the only one open: 6 stays on it", 1, Game.getInt("levelIndex"));
+		Game.press(52);
+		assertEquals("and so does 4", 1, Game.getInt("levelIndex"));
+		Game.press(-7);
+		Game.await("lastSceneId", 0, 3000);
+		assertEquals("back returns to the menu", 3, Game.getInt("state"));
+		Game.press(53);
+		Game.await("lastSceneId", 12, 3000);
 		Game.press(53);
 		assertEquals("the last unlocked place", 1, GameCanvas.levelIndex2);
 		Game.await("state", 4, 20000);
