@@ -21,6 +21,18 @@ final class Game {
 		sleep(FRAME);
 	}
 
+	/** Loads level id n as stage progression does: its group and stage, play mode, state 4. */
+	static void load(int n) {
+		int group = n < 3 ? 0 : (n - 3) / 4 + 1;
+		GameCanvas.actionCounter = 0;
+		GameCanvas.levelIndex2 = group;
+		GameCanvas.actionCounter = n - MapRenderer.rowOffsets[group];
+		GameCanvas.setMode(0);
+		GameCanvas.changeState((byte) 4);
+		await("state", 7, 1000);
+		await("state", 4, 20000);
+	}
+
 	/** Waits until the field holds the value; fails after the timeout. */
 	static void await(String field, int value, long millis) {
 		long end = System.currentTimeMillis() + millis;

@@ -29,12 +29,7 @@ public class LevelTest {
 
 	@Test
 	public void a_newGameReachesTheMapAndStartsALevel() {
-		Game.await("state", 1, 10000);
-		Game.press(53);
-		Game.await("state", 2, 20000);
-		Game.await("animFrame", 31, 10000);
-		Game.press(53);
-		Game.await("state", 3, 2000);
+		MenuTest.toMenu(1);
 		Game.press(53);
 		Game.await("lastSceneId", 12, 3000);
 		Game.sleep(1500);
@@ -66,14 +61,7 @@ public class LevelTest {
 	@Test
 	public void b_everyLevelIdLoads() {
 		for (int n = 0; n < 19; n++) {
-			int group = n < 3 ? 0 : (n - 3) / 4 + 1;
-			GameCanvas.actionCounter = 0;
-			GameCanvas.levelIndex2 = group;
-			GameCanvas.actionCounter = n - MapRenderer.rowOffsets[group];
-			GameCanvas.setMode(0);
-			GameCanvas.changeState((byte) 4);
-			Game.await("state", 7, 1000);
-			Game.await("state", 4, 20000);
+			Game.load(n);
 			assertPlaying(n);
 		}
 	}

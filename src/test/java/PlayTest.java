@@ -29,14 +29,7 @@ public class PlayTest {
 
 	/** Loads level id n the way LevelTest does, skips a mission scene and waits out the walk-in. */
 	static void load(int n) {
-		int group = n < 3 ? 0 : (n - 3) / 4 + 1;
-		GameCanvas.actionCounter = 0;
-		GameCanvas.levelIndex2 = group;
-		GameCanvas.actionCounter = n - MapRenderer.rowOffsets[group];
-		GameCanvas.setMode(0);
-		GameCanvas.changeState((byte) 4);
-		Game.await("state", 7, 1000);
-		Game.await("state", 4, 20000);
+		Game.load(n);
 		settle();
 	}
 

@@ -40,17 +40,6 @@ public class StoryTest {
 		Game.await("frameCounter", 0, 1000);
 	}
 
-	/** Loads level id n directly, as LevelTest does. */
-	static void load(int n) {
-		int group = n < 3 ? 0 : (n - 3) / 4 + 1;
-		GameCanvas.levelIndex2 = group;
-		GameCanvas.actionCounter = n - MapRenderer.rowOffsets[group];
-		GameCanvas.setMode(0);
-		GameCanvas.changeState((byte) 4);
-		Game.await("state", 7, 1000);
-		Game.await("state", 4, 20000);
-	}
-
 	/** The right soft key skips a running scene; a dialogue the scene has opened is paged away first. */
 	static void skipScene() {
 		for (int i = 0; i < 20 && DemoScript.isRunning(); i++) {
@@ -91,12 +80,7 @@ public class StoryTest {
 
 	@Test
 	public void a_theFirstMissionStartsWithItsSceneAndDialogue() {
-		Game.await("state", 1, 10000);
-		Game.press(53);
-		Game.await("state", 2, 20000);
-		Game.await("animFrame", 31, 10000);
-		Game.press(53);
-		Game.await("state", 3, 2000);
+		MenuTest.toMenu(1);
 		Game.press(53);
 		Game.await("lastSceneId", 12, 3000);
 		Game.sleep(1500);
@@ -205,7 +189,7 @@ public class StoryTest {
 
 	@Test
 	public void g_theLastStageEndsInTheCredits() {
-		load(18);
+		Game.load(18);
 		for (int i = 0; i < GameCanvas.effects.length; i++) {
 			if (GameCanvas.effects[i].state != -1) {
 				GameCanvas.effects[i].setState(2);
@@ -222,7 +206,7 @@ public class StoryTest {
 
 	@Test
 	public void h_aNameIsEnteredAndOneCancelled() {
-		load(18);
+		Game.load(18);
 		enterName("ABC", 50);
 		assertEquals("ABC", ((String[]) Game.get("optionLabels"))[0]);
 		assertEquals(50, ((int[]) Game.get("highScores"))[0]);
