@@ -157,6 +157,10 @@ public class MenuTest {
 	@Test
 	public void i_continueWithSave() {
 		GameCanvas.levelIndex2 = 2;
+		// the stats a played game has when it saves
+		GameCanvas.players[0].setMaxHealth(100);
+		GameCanvas.players[0].setHealth(100);
+		GameCanvas.players[0].setMaxEnergy(200);
 		GameCanvas.players[0].setGold(1234);
 		GameCanvas.itemCounts[3] = 5;
 		GameCanvas.itemQueue.addElement("31");
