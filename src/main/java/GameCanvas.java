@@ -1239,7 +1239,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                     // 按主角位置依次启用出场表中的条目
                     if (Role.intTable[levelIndex2][actionCounter] != null) {
-                        // Role.intTable records are 5 ints each: trigger X, x, y, dir, spd.
+                        // Role.intTable records are 5 ints each: trigger X, type, x, height, depth.
                         // bgmVolume is the read cursor, and records are taken in order until one
                         // has a trigger X beyond players[0].posX, so records must be sorted by
                         // trigger X. A record is passed over even when no Role slot is free, and

@@ -148,9 +148,10 @@ public final class Role extends Actor {
         return currentSeq[frameIndex];
     }
 
+    // Spawn records per group and stage, 5 ints each: trigger X, type, x, height, depth.
     static int[][][] intTable = {
         new int[][]{new int[0], new int[0], new int[0]},
-        new int[][]{new int[0], new int[0], new int[0], new int[0]},
+        new int[][]{new int[]{150, 1, 300, 0, 240}, new int[0], new int[0], new int[0]},
         new int[][]{new int[0], new int[0], new int[0], new int[0]},
         new int[][]{new int[0], new int[0], new int[0], new int[0]},
         new int[][]{new int[0], new int[0], new int[0], new int[0]},
@@ -263,5 +264,12 @@ public final class Role extends Actor {
         int[] skillCosts = {120, 100, 100, 200};
     }
 
-    public static void loadImages() {}
+    /** Loads /role/R0.png to R6.png into the slots still empty; slots already held are kept. */
+    public static void loadImages() {
+        for (int i = 0; i < images.length; i++) {
+            if (images[i] == null) {
+                images[i] = ImageLoader.loadImage("/role/R" + i + ".png");
+            }
+        }
+    }
 }

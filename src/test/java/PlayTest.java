@@ -512,4 +512,32 @@ public class PlayTest {
 		clearStage();
 		Game.await("frameCounter", 3, 15000);
 	}
+
+	/** Level 3's spawn record {150, 1, 300, 0, 240}: a type 1 NPC comes once the player passes x 150. */
+	@Test
+	public void j_anNpcAppears() {
+		load(3);
+		freezeAll(-200);
+		p().posX = 100;
+		Game.sleep(300);
+		for (int k = 0; k < GameCanvas.bullets.length; k++) {
+			assertEquals("no NPC before the trigger", -1, GameCanvas.bullets[k].state);
+		}
+		p().posX = 160;
+		Role npc = null;
+		for (int i = 0; i < 100 && npc == null; i++) {
+			Game.sleep(20);
+			for (int k = 0; k < GameCanvas.bullets.length; k++) {
+				if (GameCanvas.bullets[k].state != -1) {
+					npc = GameCanvas.bullets[k];
+				}
+			}
+		}
+		assertTrue("an NPC came", npc != null);
+		assertEquals(1, npc.type);
+		assertEquals(300, npc.posX);
+		assertEquals(0, npc.posY);
+		assertEquals(240, npc.posZ);
+		assertTrue("its image is loaded", npc.getImage(npc.getFrameParts(npc.getCurrentFrame())[0]) != null);
+	}
 }
