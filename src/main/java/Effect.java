@@ -83,20 +83,11 @@ public final class Effect extends Entity {
 	 * not used for drawing.
 	 */
 	public final void start(int id, int kind, int x, int y, int z, int baseY, String text, int sourceType) {
+		start(kind, x, y, z, 1, 0);
 		this.id = id;
-		this.type = kind;
-		this.posX = x;
-		this.posY = y;
-		this.posZ = z;
 		this.baseY = baseY;
-		this.direction = 1;
-		this.offsetY = 0;
-		this.velY = -RISE_SPEED;
-		this.frameIndex = 0;
 		this.text = text;
 		this.width = font.stringWidth(text);
-		this.height = font.getHeight();
-		this.state = 0;
 	}
 
 	/**

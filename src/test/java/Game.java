@@ -33,6 +33,20 @@ final class Game {
 		await("state", 4, 20000);
 	}
 
+	/** Up on the first help page stays there; down past the last stays on the last. */
+	static void assertPagingClamps(int pages) {
+		press(50);
+		if (getInt("pageIndex") != 0) {
+			throw new AssertionError("up on the first page moved to " + getInt("pageIndex"));
+		}
+		for (int i = 0; i < pages + 1; i++) {
+			press(56);
+		}
+		if (getInt("pageIndex") != pages - 1) {
+			throw new AssertionError("down past the last page gave " + getInt("pageIndex") + " of " + pages);
+		}
+	}
+
 	/** Waits until the field holds the value; fails after the timeout. */
 	static void await(String field, int value, long millis) {
 		long end = System.currentTimeMillis() + millis;

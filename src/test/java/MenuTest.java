@@ -106,12 +106,7 @@ public class MenuTest {
 		open(4, 4);
 		int pages = Game.getInt("pageCount");
 		assertTrue("the story fills more than one page of 8 lines", pages > 1);
-		Game.press(50);
-		assertEquals(0, Game.getInt("pageIndex"));
-		for (int i = 0; i < pages + 1; i++) {
-			Game.press(56);
-		}
-		assertEquals(pages - 1, Game.getInt("pageIndex"));
+		Game.assertPagingClamps(pages);
 		Game.press(-7);
 		Game.await("lastSceneId", 0, 3000);
 	}

@@ -191,12 +191,7 @@ public class ShopTest {
 		entry(3);
 		assertEquals(8, Game.getInt("subState"));
 		int pages = Game.getInt("pageCount");
-		Game.press(50);
-		assertEquals(0, Game.getInt("pageIndex"));
-		for (int i = 0; i < pages + 1; i++) {
-			Game.press(56);
-		}
-		assertEquals(pages - 1, Game.getInt("pageIndex"));
+		Game.assertPagingClamps(pages);
 		Game.press(-7);
 		assertEquals(5, Game.getInt("subState"));
 	}
