@@ -27,10 +27,15 @@ final class Game {
 		GameCanvas.actionCounter = 0;
 		GameCanvas.levelIndex2 = group;
 		GameCanvas.actionCounter = n - MapRenderer.rowOffsets[group];
+		Effect before = GameCanvas.particles[GameCanvas.particles.length - 1];
 		GameCanvas.setMode(0);
 		GameCanvas.changeState((byte) 4);
 		await("state", 7, 1000);
 		await("state", 4, 20000);
+		// State 4 is set before initGame rebuilds the pools; particles is the last one it builds.
+		for (int i = 0; i < 250 && GameCanvas.particles[GameCanvas.particles.length - 1] == before; i++) {
+			sleep(20);
+		}
 	}
 
 	/** Up on the first help page stays there; down past the last stays on the last. */
