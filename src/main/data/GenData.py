@@ -66,30 +66,37 @@ write("actor", s3([[[0] * n for n in FRAMES] for t in TYPES])  # actorData
       + t2([list(range(len(FRAMES))) for t in TYPES])  # actionIds
       + t2([[hits[t].get(a, -1) for a in range(len(FRAMES))] for t in TYPES])  # actionTable
       + t1([0 for t in TYPES])  # frameSetIndex
-      + t2([[0] for t in TYPES])  # imageIds
-      + t2([]) + t2([]))  # spriteSizes, imageSizes (unused without image 8)
+      + t2([[0, 8] if t == 0 else [0] for t in TYPES])  # imageIds: the player's row loads A8 too
+      + t2([])  # spriteSizes
+      + t2([[]] * 8 + [[0xFF0000, 0x0000FF], [0x0000FF, 0xFF0000]]))  # imageSizes: ImageRecolor turns
+      # A8's palette colours of row 8 into those of row 9 (red and blue swapped)
 
 # Enemies per level id: GameCanvas.spawnTimes gives the camera sections. Each section gets two
 # enemies that spawn once the camera is inside it (trigger = start + 250, the first at 240) and
-# stand on the ground (spawn mode 4) in view. A group's last stage ends with its boss (the type
-# whose Enemy.setState(20) starts that group's mission). The boss scenes (DemoScript demos 6, 3,
-# 8, 10) idle or move fixed enemy slots (3; 0 and 1; 3 and 6), so the boss comes with as many
-# enemies as put it in its slot, and stands where the scene walks it from.
+# stand on the ground (spawn mode 4) in view. Groups 1 (levels 3-6) and 2 (7-10) field the types
+# that their missions count: mission 0 needs 30 kills of type 5, so group 1's sections get four
+# (39 in the group); mission 2 needs 10 of type 6 (24 in group 2). One enemy a record, as a stage's
+# exit opens once as many enemies have come as it has records. A group's last stage ends with its
+# boss (the type whose Enemy.setState(20) starts that group's mission). The boss scenes
+# (DemoScript demos 6, 3, 8, 10) idle or move fixed enemy slots (3; 0 and 1; 3 and 6), so the boss
+# comes with as many enemies as put it in its slot, and stands where the scene walks it from.
 SECTIONS = [[0, 400, 700], [0, 300, 700], [0, 300, 800], [0, 400, 700], [0, 300, 700],
             [0, 250, 500, 800], [0, 250, 500, 800], [0, 250, 550, 928], [0, 400, 700, 1131],
             [0, 400, 700, 1131], [0, 250, 550, 928], [0, 250, 500, 800], [0, 400, 800, 1200, 1600],
             [0, 300, 640], [0, 400, 800, 1200, 1600], [0, 250, 500, 800], [0, 250, 500, 800],
             [0, 250, 500, 800], [0, 300, 650, 1040]]
+MISSION_TYPES = {1: 5, 2: 6}  # group -> enemy type
 BOSSES = {2: (9, 3, 780), 6: (9, 3, 780), 10: (8, 2, 920), 14: (7, 6, 1580), 18: (10, 6, 1020)}  # type, enemies, x
 offsets, blob = [], b""
 for n, sec in enumerate(SECTIONS):
     recs = []
+    group = 0 if n < 3 else (n - 3) // 4 + 1
     for i in range(len(sec) - 1):
         trigger = 240 if i == 0 else sec[i] + 250
         boss = BOSSES.get(n) if i == len(sec) - 2 else None
-        for j in range(boss[1] if boss else 2):
+        for j in range(boss[1] if boss else 4 if group == 1 else 2):
             # type, spawn mode, slot kind, count, x, height, depth, hp, boss flag (-1 = none), trigger
-            recs += [1 + (n + i + j) % 6, 4, 1, 1, sec[i] + 100 + 30 * j, 0, 220 + 20 * (j % 3), 30, -1, trigger]
+            recs += [MISSION_TYPES.get(group, 1 + (n + i + j) % 6), 4, 1, 1, sec[i] + 100 + 30 * j, 0, 220 + 20 * (j % 3), 30, -1, trigger]
         if boss:
             recs += [boss[0], 4, 1, 1, boss[2], 0, 240, 200, 0, trigger]
     offsets.append(len(blob))

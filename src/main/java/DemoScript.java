@@ -845,6 +845,7 @@ public final class  DemoScript {
             GameCanvas.changeState((byte) 3);
         }
         GameCanvas.hud.tick();
+        GameCanvas.hud.ticking = false;
     }
 
     static {

@@ -453,9 +453,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		setFullScreenMode(true);
 		audio.load(0);
 		audio.load(1);
-		// Registers this canvas with the MIDlet before any state change or thread can reach it
-		// through MyMIDlet.canvas.
+		// Registers this canvas and the shared loader before any state change or thread can reach
+		// them through MyMIDlet.
 		MyMIDlet.canvas = this;
+		MyMIDlet.imageLoader = gameData;
 		changeState((byte) 0);
 		// Both slots are filled here because the arrays start as nulls and the loop thread
 		// dereferences them once started.
@@ -842,7 +843,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
             case 5:
                 gridCursor = 0;
-                // the title help pages with the same index: each help starts at its first page
+                // The in-game help shares pageIndex with the title help, so each starts at its first page.
                 pageIndex = 0;
                 break;
             case 7:
@@ -1366,7 +1367,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             players[0].invulnerable = false;
                             Enemy.shotFired = false;
                             // Mode and state are changed, and the game saved, only after
-                            // resetStage and the player fields are cleared.
+                            // resetFlash and the player fields are cleared.
                             setMode(0);
                             changeState((byte) 4);
                             SaveStore.saveGame();
@@ -1777,7 +1778,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
     /**
-     * Draws one frame for the current frameCounter; each frameCounter and subState branch owns its own overlay,
+     * Draws one frame for the current mode (frameCounter); each mode and subState branch owns its own overlay,
      * and several call drawGame first so the menu sits over the play field.
      */
     private void drawMenu(Graphics graphics) {
@@ -2019,7 +2020,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             graphics.drawString(itemPrices[eventId] + "两银子", 135, 160 + 19, Graphics.HCENTER | Graphics.TOP);
         }
         if (hasSave) {
-            // The popup lasts ten frames: bgm counts 1..10 while drawing, then the popup frameCounter is
+            // The popup lasts ten frames: bgm counts 1..10 while drawing, then the popup state is
             // cleared without drawing that frame.
             if (++bgm > 10) {
                 flashType = 0;

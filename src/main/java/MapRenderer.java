@@ -41,6 +41,8 @@ public final class MapRenderer {
     private static int shakeTimer;
     private static int[][] midPositions;
     private static int debugStep;
+    /** Cleared by DemoScript.finishDemo after a scene's last tick. */
+    boolean ticking;
 
     static {
         int[][][] objectPlacements = new int[][][]{

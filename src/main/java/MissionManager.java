@@ -177,9 +177,9 @@ public final class MissionManager {
                                     break;
                                 }
                                 case 3: {
-                                    // Kind 3 is checked against the first player's level, not the
+                                    // Kind 3 is checked against the first player's gold, not the
                                     // counters.
-                                    if (GameCanvas.players[0].level < this.requirements[reqIndex][j * 3 + 1]) {
+                                    if (GameCanvas.players[0].gold < this.requirements[reqIndex][j * 3 + 1]) {
                                         done = false;
                                     }
                                     break;

@@ -9,6 +9,8 @@ public class MyMIDlet extends MIDlet {
 
 	static MIDlet instance;
 	static GameCanvas canvas;
+	/** The game's shared ImageLoader, registered by the GameCanvas constructor. */
+	static ImageLoader imageLoader;
 
 	public MyMIDlet() {
 		instance = this;

@@ -25,6 +25,7 @@ public class LevelTest {
 		assertTrue(last >= 0 && last % 10 == 0);
 		assertEquals("a group's last stage ends with its boss", n % 4 == 2 ? 0 : -1, Enemy.enemyInfo[last + 8]);
 		assertEquals(0, GameCanvas.players[0].state);
+		assertTrue("the player's image 8 is loaded through the palette swap", GameCanvas.players[0].getImage(8) != null);
 	}
 
 	@Test
@@ -55,7 +56,7 @@ public class LevelTest {
 		assertFalse("the right soft key skips it", DemoScript.isRunning());
 		Game.sleep(2000);
 		assertEquals("the first record's enemy is out", 0, GameCanvas.effects[0].state);
-		assertEquals(4, GameCanvas.effects[0].type);
+		assertEquals("of the type that group 1's mission counts", 5, GameCanvas.effects[0].type);
 	}
 
 	@Test

@@ -339,7 +339,7 @@ public class PlayTest {
 	public void e_theCameraKeepsToTheSectionUntilItIsCleared() {
 		load(3);
 		freezeAll(-200);
-		assertEquals("only the first section's two enemies are out", 2, activeEnemies());
+		assertEquals("only the first section's four enemies are out", 4, activeEnemies());
 		holdTillStill(52);
 		assertEquals("the camera stops at the map's left edge", 0, GameCanvas.scrollX);
 		assertTrue(p().posX >= 0);
@@ -354,8 +354,9 @@ public class PlayTest {
 		assertEquals("enemies alive: the camera stops at the section's end, 400", 400 - 240, GameCanvas.scrollX);
 		assertTrue(p().posX <= 400);
 		assertFalse("no go arrow", GameCanvas.scrollLocked);
-		kill(GameCanvas.effects[0]);
-		kill(GameCanvas.effects[1]);
+		for (int k = 0; k < 4; k++) {
+			kill(GameCanvas.effects[k]);
+		}
 		await("scrollLocked", 1);
 		int before = 0;
 		Game.canvas().keyPressed(54);

@@ -106,15 +106,43 @@ public class StoryTest {
 		assertFalse("the scene runs to its end", DemoScript.isRunning());
 	}
 
+	/**
+	 * Plays group 1's stages from the first on: each enemy dies as it comes (Enemy.setState(2), the
+	 * end of its death), and the player moves on as a section is cleared, until the mission is done.
+	 */
 	@Test
-	public void b_thirtyKillsFinishTheMission() {
-		for (int i = 1; i < 30; i++) {
-			missions().recordKill(5, 300, 0, 200);
+	public void b_thirtyKillsOfItsTypeFinishTheMissionInItsGroup() {
+		Enemy other = GameCanvas.effects[19];
+		other.initialize(19, 4, 0, GameCanvas.players[0].posX + 200, 0, 240, 0, 30, -1);
+		other.setState(2);
+		assertEquals("only the mission's enemy type counts", 0, ((int[]) missions().progress.get("0"))[0]);
+		int kills = 0;
+		for (int n = 3; n <= 6 && missions().missionStates[0] == 1; n++) {
+			if (n > 3) {
+				PlayTest.load(n);
+			}
+			for (long end = System.currentTimeMillis() + 20000; missions().missionStates[0] == 1 && System.currentTimeMillis() < end;) {
+				boolean alive = false;
+				for (int k = 0; k < GameCanvas.effects.length && missions().missionStates[0] == 1; k++) {
+					Enemy e = GameCanvas.effects[k];
+					if (e.state != -1) {
+						assertEquals("group 1's enemies are of the mission's type", 5, e.type);
+						e.setState(2);
+						kills++;
+						alive = true;
+					}
+				}
+				if (!alive && Game.getInt("dropCount") > 0) {
+					if (Game.getInt("dropCount") >= Game.getInt("nextSpawn")) {
+						break;
+					}
+					PlayTest.jumpTo(MapRenderer.getMapWidth() - 100);
+				}
+				Game.sleep(100);
+			}
 		}
-		missions().recordKill(4, 300, 0, 200);
-		assertEquals("only the mission's enemy type counts", 29, MissionManager.lastKillCount);
-		assertEquals(1, missions().missionStates[0]);
-		missions().recordKill(5, 300, 0, 200);
+		assertEquals("done within group 1", 1, GameCanvas.levelIndex2);
+		assertEquals("at the 30th kill", 30, kills);
 		assertEquals(2, missions().missionStates[0]);
 		assertEquals("寻找凤凰", MissionManager.currentObjective);
 		assertEquals(1, missions().completedCount);
