@@ -261,7 +261,8 @@ public class PlayTest {
 		idle();
 		Enemy e = GameCanvas.effects[0];
 		int hp = p().health;
-		for (int i = 0; i < 100 && p().health == hp; i++) {
+		// Every 2 s it is put back 40 in front; its AI may step aside first, so a hit can take several tries.
+		for (int i = 0; i < 300 && p().health == hp; i++) {
 			if (i % 20 == 0) {
 				freeze(0, 40, 0).setState(0);
 			}
