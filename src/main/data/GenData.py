@@ -116,10 +116,12 @@ write("bullet", s3([[[0, 0, 24, 16]] for t in range(10)])  # spriteData
 write("good", s3([[[0, 0, 16, 16]] for t in range(17)]) + s3([[[t % 3, 1, -8, -16]] for t in range(17)])
       + s3([[[0, 0, 0, 0]] for t in range(17)]) + t2([[-10, -20, 20, 20]] * 17))
 
-# Traps 0-2 (image T0): states 0-3, harmful in every state (levelTable -1); one trap per level id,
-# of type id % 3, at x 360 and depth 240, route group 0 = one trap at the record's origin.
+# Traps 0-2 (image T0): states 0-3, harmful in every state (levelTable -1); stats {damage 5, hit
+# type 1 (knock-down: the player is thrown clear and gets up), impact effect 0, knockback 0}; one
+# trap per level id, of type id % 3, at x 360 and depth 240, route group 0 = one trap at the
+# record's origin.
 write("trap", s3([[[0, 0, 32, 16]]] * 3) + s3([[[0, 1, -16, -16]]] * 3) + s3([[[0, 0, 0, 0]] * 4] * 3)
-      + t2([[-16, -16, 32, 16]] * 3) + t2([[5, 0, 0, 0]] * 3) + t1([-1] * 3)
+      + t2([[-16, -16, 32, 16]] * 3) + t2([[5, 1, 0, 0]] * 3) + t1([-1] * 3)
       + t2([[360, 0, 240, n % 3, 0] for n in range(19)]) + t3([[[0, 0, 0]]] * 3))
 
 # Level tips by levelIndex2 (0-4 the map's five places, 5-6 past the last one).

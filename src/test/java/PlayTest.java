@@ -418,6 +418,13 @@ public class PlayTest {
 			Game.sleep(50);
 		}
 		assertTrue("and hurts", p().health < hp);
+		hp = p().health;
+		last = -1;
+		String seen = watchTillIdle(3000);
+		assertTrue("knocks him down, and he gets up:" + seen, seen.indexOf("4 5") >= 0 && seen.endsWith(" 0"));
+		assertEquals("one hit only", hp, p().health);
+		int[] a = p().getBounds(), b = trap.getBounds();
+		assertTrue("thrown clear of the trap", a[0] >= b[0] + b[2] || b[0] >= a[0] + a[2]);
 		// The boss beaten has cleared group 1 and unlocked the next place: undone for the tests
 		// that follow.
 		((int[]) Game.get("itemCount"))[1] = 0;
