@@ -507,6 +507,7 @@ public class Actor extends Entity {
    /**
     * Fills nine ints: posX, posY, posZ, side, damage, then entries 1 to 3 of actionValues
     * for the current frame, then a critical level of 1 to 3, or 0 for a normal hit.
+    * An action with no entry leaves all but the first four at 0.
     */
    public final int[] getSnapshot(int mode) {
       int[] snapshot = new int[9];
@@ -515,10 +516,10 @@ public class Actor extends Entity {
       snapshot[1] = this.posY;
       snapshot[2] = this.posZ;
       snapshot[3] = this.side;
-      int frameIdx = this.getActionFrame(actionId);
       if (actionId < 0) {
          snapshot[4] = 0;
       } else {
+         int frameIdx = this.getActionFrame(actionId);
          int roll = ImageLoader.random(100);
          // Only mode 0 can roll a critical; with hitChance 20 about one roll in five falls below
          // it. A base of 12 with bonus b gives 36 + b.
@@ -532,11 +533,11 @@ public class Actor extends Entity {
             snapshot[8] = 0;
             snapshot[4] = actionValues[this.type][frameIdx][0] + this.bonus;
          }
-      }
 
-      snapshot[5] = actionValues[this.type][frameIdx][1];
-      snapshot[6] = actionValues[this.type][frameIdx][2];
-      snapshot[7] = actionValues[this.type][frameIdx][3];
+         snapshot[5] = actionValues[this.type][frameIdx][1];
+         snapshot[6] = actionValues[this.type][frameIdx][2];
+         snapshot[7] = actionValues[this.type][frameIdx][3];
+      }
       return snapshot;
    }
 

@@ -157,7 +157,7 @@ public final class Bullet extends Entity {
             }
             break;
         case 7:
-            if (posX + halfWidth < 0 || posX - halfWidth > 240 + GameCanvas.scrollX) {
+            if (posX + halfWidth < GameCanvas.scrollX || posX - halfWidth > 240 + GameCanvas.scrollX) {
                 state = -1;
             }
             // On its last frame the shot frees itself. If bullets3 has a free slot, it spawns
@@ -199,7 +199,7 @@ public final class Bullet extends Entity {
             } else {
                 posX -= 10;
             }
-            if (posX + halfWidth < 0 || posX - halfWidth > 240 + GameCanvas.scrollX) {
+            if (posX + halfWidth < GameCanvas.scrollX || posX - halfWidth > 240 + GameCanvas.scrollX) {
                 state = -1;
             }
             break;

@@ -48,9 +48,8 @@ public final class EffectSprite extends Entity {
                 }
             }
             ++this.frameIndex;
-            // The frame count is taken from animData, so drawData for the type needs at least that
-            // many rows.
-            if (this.frameIndex >= EffectSprite.animData[this.type].length) {
+            // The frame count is the number of draw lists of the type.
+            if (this.frameIndex >= EffectSprite.drawData[this.type].length) {
                 this.frameIndex = 0;
             }
             // The clip is reset after drawing, so it only affects whatever is drawn next.

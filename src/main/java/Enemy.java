@@ -142,8 +142,11 @@ public final class Enemy extends Actor {
                         // nothing spawns and the case ends.
                         if ((a = ImageLoader.random(100)) > 75 && n3 != -1) {
                             GameCanvas.effects2[findFreeSlot2].setup(findFreeSlot2, n3, this.posX, this.posY, this.posZ);
-                            if (GameCanvas.itemStatus[1] == 2) {
-                                GameCanvas.effects2[findFreeSlot2 + 1].setup(findFreeSlot2 + 1, n3, this.posX, this.posY, this.posZ);
+                            // Double drops (itemStatus[1] 2) put a second one in the next free
+                            // slot, if there is one.
+                            final int slot3;
+                            if (GameCanvas.itemStatus[1] == 2 && (slot3 = GameCanvas.findFreeIndex(GameCanvas.effects2)) != -1) {
+                                GameCanvas.effects2[slot3].setup(slot3, n3, this.posX, this.posY, this.posZ);
                             }
                             break;
                         }

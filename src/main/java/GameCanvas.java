@@ -166,10 +166,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 	/**
 	 * Parallel arrays indexed by draw slot; addDrawEntry writes all three at once.
+	 * There is a slot for every sprite that can be out at once: the player, 20 enemies, 6 bullets,
+	 * 10 traps, 20 goods, 6 NPCs, 15 effect sprites and 50 particles.
 	 */
-	private static int[] drawIds = new int[50];
-	private static int[] drawTypes = new int[50];
-	private static int[] drawDepths = new int[50];
+	private static int[] drawIds = new int[128];
+	private static int[] drawTypes = new int[128];
+	private static int[] drawDepths = new int[128];
 
 	private static int dialogStep;
 	private static int dialogIndex;
@@ -502,6 +504,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             // Jumps straight to the tip for this level, so only one UTF string is read.
             in.skip(damageNumbers[levelIndex2]);
             helpText = in.readUTF();
+            in.close();
         } catch (IOException e2) {
             e2.printStackTrace();
         }
@@ -2156,13 +2159,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if (lastSceneId == 0) {
             for (int i = 0; i < jumpTable.length; i++) {
                 graphics.setClip(0, 0, 240, 320);
-                graphics.drawImage(menuButtons[5], i * jumpTable[i], 88 + i * 30, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(menuButtons[5], jumpTable[i], 88 + i * 30, Graphics.LEFT | Graphics.TOP);
                 if (i == cursor) {
                     // The label strip has 14 rows: rows 0..6 are highlighted labels and rows 7..13
                     // the normal ones, so jumpTable may hold at most seven entries.
                     ImageLoader.drawRegion(graphics, 0, i * menuButtons[0].getHeight() / 14, menuButtons[0].getWidth(), menuButtons[0].getHeight() / 14, 15 + 10 + jumpTable[i], 76 + i * 30, 0, menuButtons[0]);
                     for (int j = 0; j < 2; j++) {
-                        ImageLoader.drawRegion(graphics, 8 * menuButtons[6].getWidth() / 3, 0, menuButtons[6].getWidth() / 3, menuButtons[6].getHeight(), jumpTable[i] + j * 117 + 2, i * 30 + 68, 0, menuButtons[6]);
+                        ImageLoader.drawRegion(graphics, animPhase * menuButtons[6].getWidth() / 3, 0, menuButtons[6].getWidth() / 3, menuButtons[6].getHeight(), jumpTable[i] + j * 117 + 2, i * 30 + 68, 0, menuButtons[6]);
                     }
                 } else {
                     ImageLoader.drawRegion(graphics, 0, menuButtons[0].getHeight() / 2 + i * menuButtons[0].getHeight() / 14, menuButtons[0].getWidth(), menuButtons[0].getHeight() / 14, 15 + 10 + jumpTable[i], 76 + i * 30, 0, menuButtons[0]);
@@ -2933,10 +2936,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             }
                             else
                             {
-                                // Prefixes 0 through dialogImages.length inclusive are accepted. A
-                                // prefix outside that range stays in the text, and dialogSpeaker
-                                // keeps its old value.
-                                for (int idx = 0; idx < dialogImages.length + 1; idx++) {
+                                // Prefixes 0 up to dialogImages.length - 1 are accepted. A prefix
+                                // outside that range stays in the text, and dialogSpeaker keeps
+                                // its old value.
+                                for (int idx = 0; idx < dialogImages.length; idx++) {
                                     if (Integer.parseInt(dialogLine.substring(0, 2)) == idx)
                                     {
                                         dialogSpeaker = idx;
@@ -3321,7 +3324,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     .append(eventId).toString());
             itemStatus[eventId - 30] = 2;
             // For 30, itemStatus[0] was just set to 2, giving 500 gold. For 35, itemStatus[5] is
-            // 2, giving 200 gold and 200 exp. Case 32 scales by itemStatus[0].
+            // 2, giving 200 gold and 200 exp. For 32, itemStatus[2] is 2, giving 400 exp.
             switch (eventId) {
                 case 30:
                     players[0].setGold(players[0].getGold()
@@ -3329,7 +3332,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     break;
                 case 32:
                     players[0].setExp(players[0].getExp()
-                            + itemStatus[0] * 200);
+                            + itemStatus[2] * 200);
                     break;
                 case 35:
                     players[0].setGold(players[0].getGold()
@@ -5030,9 +5033,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             dialogLine = dialogLine.substring(2);
             return;
         }
-        // A code outside 0 to the portrait count, other than 99, leaves the prefix in the line and
-        // dialogSpeaker unchanged.
-        for (int i = 0; i < dialogImages.length + 1; i++) {
+        // A code that names no portrait (0 to the portrait count less one), other than 99, leaves
+        // the prefix in the line and dialogSpeaker unchanged.
+        for (int i = 0; i < dialogImages.length; i++) {
             if (Integer.parseInt(dialogLine.substring(0, 2)) == i) {
                 dialogSpeaker = i;
                 dialogLine = dialogLine.substring(2);

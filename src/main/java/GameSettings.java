@@ -52,11 +52,10 @@ public final class GameSettings {
             }
 
             // Team 0 bullets hit effects here; team 1 bullets are tested against the player in the
-            // next loop.
+            // next loop. Their hits add to those of the melee pass.
             for (int k = 0; k < canvas.bullets3.length; k++) {
                 if ((box1 = canvas.bullets3[k].getHitBox()) != null && canvas.bullets3[k].team == 0) {
                     for (int h = 0; h < canvas.effects.length; h++) {
-                        canvas.effects[h].setCollidable(false);
                         if (canvas.effects[h].isNotBusy() && canvas.effects[h].canAct()) {
                             int[] effectBox = canvas.effects[h].getBounds();
                             if (overlaps(box1, effectBox)) {

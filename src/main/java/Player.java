@@ -617,6 +617,10 @@ public final class Player extends Actor {
 				break;
 
 			case 9: // '\t'
+				if(this.charged) {
+					this.comboStep = 4;
+					this.comboWindow = 10;
+				}
 				if(this.frameIndex == (this.frames.length - 1))
 					this.enabled = true;
 				break;
@@ -891,7 +895,7 @@ public final class Player extends Actor {
 	 * states.
 	 */
 	public final boolean canAct() {
-		if(this.hitTimer == 0 && this.actionIndex != 20 && this.actionIndex != 2 && this.actionIndex != 4 && this.actionIndex != 18 && this.actionIndex != 5 && this.actionIndex != 15 && this.actionIndex != 14 && this.actionIndex != 17 && this.actionIndex != 25 && this.actionIndex != 26 && this.actionIndex != 21 && this.actionIndex != 22)
+		if(this.hitTimer == 0 && this.actionIndex != 20 && this.actionIndex != 2 && this.actionIndex != 3 && this.actionIndex != 4 && this.actionIndex != 18 && this.actionIndex != 5 && this.actionIndex != 15 && this.actionIndex != 14 && this.actionIndex != 17 && this.actionIndex != 25 && this.actionIndex != 26 && this.actionIndex != 21 && this.actionIndex != 22)
 			return true;
 		else
 			return false;

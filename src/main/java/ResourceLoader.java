@@ -2,7 +2,7 @@
  * Loads resources on a new thread. Callers poll running, which is set before the thread starts.
  */
 public final class ResourceLoader implements Runnable {
-    public static boolean running;
+    public static volatile boolean running;
     public static byte loadStage;
 
     public final void startLoad(byte stage) {
@@ -97,6 +97,8 @@ public final class ResourceLoader implements Runnable {
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            // A failed stage 4 step still ends the load, so the loading bar does not wait for ever.
+            ResourceLoader.running = false;
         }
     }
 }

@@ -11,7 +11,7 @@ public final class Role extends Actor {
     }
 
     private static Image[] images = new Image[7];
-    private static int[] stateOffsets = {0, 0, 0, 0, 0, 0, 0, 0};
+    private static int[] stateOffsets = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     private boolean pressed;
     private short[] currentSeq;
 
@@ -197,7 +197,7 @@ public final class Role extends Actor {
         }, new short[][]{
             new short[]{3, 1, -12, -60},
          }, new short[][]{
-            new short[]{3, 2, -12, -60},
+            new short[]{3, 1, -12, -60},
          }, new short[][]{
             new short[]{4, 1, -40, -63, 4, 3, -45, -29},
             new short[]{4, 2, -40, -63, 4, 3, -45, -29},

@@ -29,6 +29,7 @@ public class SaveStore {
     public static boolean saveGame() {
         boolean saved;
         System.out.println("<saveGame>");
+        RecordStore store = null;
         try {
             ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
             DataOutputStream out;
@@ -58,7 +59,6 @@ public class SaveStore {
             byte[] data = byteOut.toByteArray();
             byteOut.close();
             out.close();
-            RecordStore store;
             // In a new store the first added record gets id 1. Later saves overwrite that record.
             if ((store = RecordStore.openRecordStore("ZD", true)).getNumRecords() == 0) {
                 store.addRecord(data, 0, data.length);
@@ -68,6 +68,7 @@ public class SaveStore {
             store.closeRecordStore();
             saved = true;
         } catch (Exception ex) {
+            close(store);
             System.out.println(new StringBuffer().append("save game err--------").append(ex).toString());
             saved = false;
         }
@@ -81,8 +82,8 @@ public class SaveStore {
     public static final boolean readGame() {
         System.out.println("<readGame>");
         int step = 0;
+        RecordStore store = null;
         try {
-            RecordStore store;
             // Opening with false throws when the store doesn't exist, and that path also returns
             // false.
             if ((store = RecordStore.openRecordStore("ZD", false)) == null) {
@@ -120,6 +121,7 @@ public class SaveStore {
             store.closeRecordStore();
             return true;
         } catch (Exception ex) {
+            close(store);
             System.err.println(new StringBuffer().append("E: ").append(ex).append(" debug=").append(step).toString());
             return false;
         }
@@ -127,6 +129,7 @@ public class SaveStore {
 
     public static boolean saveTreasures() {
         boolean saved;
+        RecordStore store = null;
         try {
             ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
             DataOutputStream out;
@@ -142,7 +145,6 @@ public class SaveStore {
             byte[] data = byteOut.toByteArray();
             byteOut.close();
             out.close();
-            RecordStore store;
             if ((store = RecordStore.openRecordStore("BaoWu", true)).getNumRecords() == 0) {
                 store.addRecord(data, 0, data.length);
             } else {
@@ -151,14 +153,15 @@ public class SaveStore {
             store.closeRecordStore();
             saved = true;
         } catch (Exception ex) {
+            close(store);
             saved = false;
         }
         return saved;
     }
 
     public static final boolean loadTreasures() {
+        RecordStore store = null;
         try {
-            RecordStore store;
             if ((store = RecordStore.openRecordStore("BaoWu", false)) == null) {
                 return false;
             }
@@ -179,6 +182,7 @@ public class SaveStore {
             store.closeRecordStore();
             return true;
         } catch (Exception ex) {
+            close(store);
             return false;
         }
     }
@@ -189,6 +193,7 @@ public class SaveStore {
      */
     public static boolean saveTask() {
         boolean saved;
+        RecordStore store = null;
         try {
             ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
             DataOutputStream out;
@@ -214,7 +219,6 @@ public class SaveStore {
             byte[] data = byteOut.toByteArray();
             byteOut.close();
             out.close();
-            RecordStore store;
 
             if ((store = RecordStore.openRecordStore("task", true)).getNumRecords() == 0) {
                 store.addRecord(data, 0, data.length);
@@ -224,6 +228,7 @@ public class SaveStore {
             store.closeRecordStore();
             saved = true;
         } catch (Exception ex) {
+            close(store);
             saved = false;
         }
         return saved;
@@ -234,8 +239,8 @@ public class SaveStore {
      * the ones already there.
      */
     public static final boolean loadTask() {
+        RecordStore store = null;
         try {
-            RecordStore store;
             if ((store = RecordStore.openRecordStore("task", false)) == null) {
                 return false;
             }
@@ -265,7 +270,19 @@ public class SaveStore {
             store.closeRecordStore();
             return true;
         } catch (Exception ex) {
+            close(store);
             return false;
+        }
+    }
+
+    /**
+     * Closes a store that a failed read or write left open. A null store, when the open itself
+     * failed, is passed over.
+     */
+    private static void close(RecordStore store) {
+        try {
+            store.closeRecordStore();
+        } catch (Exception ex) {
         }
     }
 

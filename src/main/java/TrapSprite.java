@@ -95,7 +95,8 @@ public final class TrapSprite extends Entity {
             case 0: {
                 // Type 0 bounces between two depth limits at 6 units per tick. With a ground tile
                 // width of 100 and height of 200, it falls until posZ+posY reaches 300, then rises
-                // until posZ+posY is 120 or less.
+                // until posZ+posY is 120 or less, unless draw ends it first at the end of its
+                // state 1 sequence.
                 if (this.state == 1) {
                     this.speed = -6;
                     if (this.posZ + this.posY <= MapRenderer.getGroundTileWidth() + 20) {
@@ -179,7 +180,8 @@ public final class TrapSprite extends Entity {
             }
             ++this.frameIndex;
             // Wraps to the first entry, so the sequence loops.
-            if (this.frameIndex >= this.currentIndexSeq.length) {
+            // A type 0 or 1 trap in state 1 ends with its sequence instead.
+            if (this.frameIndex >= this.currentIndexSeq.length && !((this.type == 0 || this.type == 1) && this.state == 1)) {
                 this.frameIndex = 0;
             }
             boolean finished = false;

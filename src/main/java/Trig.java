@@ -74,7 +74,7 @@ public final class Trig {
       if (dx == 0) {
          returnDegress = dy > 0 ? 90 : 270;
       } else if (dy == 0) {
-         returnDegress = dx > 0 ? 180 : 0;
+         returnDegress = dx > 0 ? 0 : 180;
       } else if (Math.abs(dx) == Math.abs(dy)) {
          if (dx > 0) {
             returnDegress = dy > 0 ? 45 : 315;

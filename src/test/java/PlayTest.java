@@ -241,6 +241,13 @@ public class PlayTest {
 		}
 		seen += watchTillIdle(1000);
 		assertTrue("5 chains the combo" + seen, (seen + " ").replaceAll(" 0 ", " ").indexOf(" 6 7 8 9 27 ") >= 0);
+		idle();
+		seen = "";
+		for (int i = 0; i < 6; i++) {
+			seen += tap(53) + watchTillIdle(1000);
+		}
+		assertTrue("so does 5 each time a blow has ended, and it still attacks after the chain" + seen,
+				(seen + " ").replaceAll(" 0 ", " ").indexOf(" 6 7 8 9 27 6 ") >= 0);
 		p().setEnergy(190);
 		seen = tap(55) + watch(300);
 		assertTrue("a skill needs 200 energy" + seen, seen.indexOf("15") < 0 && p().actionIndex == 0);
@@ -262,13 +269,21 @@ public class PlayTest {
 		Enemy e = GameCanvas.effects[0];
 		int hp = p().health;
 		// Every 2 s it is put back 40 in front; its AI may step aside first, so a hit can take several tries.
-		for (int i = 0; i < 300 && p().health == hp; i++) {
-			if (i % 20 == 0) {
+		for (int i = 0; i < 3000 && p().health == hp; i++) {
+			if (i % 200 == 0) {
 				freeze(0, 40, 0).setState(0);
 			}
-			Game.sleep(100);
+			Game.sleep(10);
 		}
 		assertTrue("an enemy next to the player attacks him", p().health < hp);
+		hp = p().health;
+		for (int i = 0; i < 100 && p().actionIndex == 3; i++) {
+			Game.sleep(10);
+		}
+		assertEquals("and is not hit again while he staggers", hp, p().health);
+		idle();
+		// A hit from behind has turned him round: 6 faces him right again.
+		tap(54);
 		idle();
 		e = freeze(0, 30, 0);
 		hp = e.health;
@@ -311,6 +326,27 @@ public class PlayTest {
 		Game.press(53);
 		idle();
 		assertEquals("nor is an enemy behind", hp, e.health);
+		freeze(1, -200, 0);
+		e = freeze(2, 30, 0);
+		hp = e.health;
+		Bullet shot = GameCanvas.bullets3[0];
+		shot.spawn(0, 0, 0, p().posX, 0, p().posZ + 60, 1, 0, 0, 1, 0);
+		Game.press(53);
+		assertTrue("with a shot of the player's out", shot.isActive());
+		assertTrue("a blow still lands", e.health < hp);
+		idle();
+		for (int k = 0; k < GameCanvas.particles.length; k++) {
+			GameCanvas.particles[k].start(0, p().posX, 0, p().posZ, 1, -30);
+		}
+		int out = GameCanvas.particles.length;
+		for (int i = 0; i < 200 && out > 0; i++) {
+			Game.sleep(20);
+			out = 0;
+			for (int k = 0; k < GameCanvas.particles.length; k++) {
+				out += GameCanvas.particles[k].isActive() ? 1 : 0;
+			}
+		}
+		assertEquals("50 effects at once are all drawn and play out", 0, out);
 	}
 
 	@Test
@@ -406,17 +442,21 @@ public class PlayTest {
 		assertEquals("gold 200 each", gold + 400, p().getGold());
 
 		TrapSprite trap = GameCanvas.bullets2[0];
-		holdTillStill(54);
-		assertEquals("the level's trap is out", 0, trap.state == -1 ? -1 : trap.type);
-		int z = trap.posZ;
-		Game.sleep(300);
-		assertTrue("and moves", trap.posZ != z);
-		p().posX = trap.posX;
-		p().posZ = 245;
-		int hp = p().health;
-		for (int i = 0; i < 100 && p().health == hp; i++) {
-			Game.sleep(50);
+		Game.canvas().keyPressed(54);
+		for (int i = 0; i < 1000 && trap.state == -1; i++) {
+			Game.sleep(5);
 		}
+		Game.canvas().keyReleased(54);
+		assertEquals("the level's trap is out", 0, trap.state == -1 ? -1 : trap.type);
+		// It falls 6 a frame: the player stands two frames ahead of it.
+		int z = trap.posZ;
+		p().posX = trap.posX;
+		p().posZ = z + 12;
+		int hp = p().health;
+		for (int i = 0; i < 500 && p().health == hp; i++) {
+			Game.sleep(10);
+		}
+		assertTrue("and moves", trap.posZ != z);
 		assertTrue("and hurts", p().health < hp);
 		hp = p().health;
 		last = -1;
@@ -425,6 +465,10 @@ public class PlayTest {
 		assertEquals("one hit only", hp, p().health);
 		int[] a = p().getBounds(), b = trap.getBounds();
 		assertTrue("thrown clear of the trap", a[0] >= b[0] + b[2] || b[0] >= a[0] + a[2]);
+		for (int i = 0; i < 300 && trap.state != -1; i++) {
+			Game.sleep(10);
+		}
+		assertEquals("it ends after its fall", -1, trap.state);
 		// The boss beaten has cleared group 1 and unlocked the next place: undone for the tests
 		// that follow.
 		((int[]) Game.get("itemCount"))[1] = 0;
