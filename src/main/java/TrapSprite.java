@@ -179,18 +179,17 @@ public final class TrapSprite extends Entity {
                 }
             }
             ++this.frameIndex;
-            // Wraps to the first entry, so the sequence loops.
-            // A type 0 or 1 trap in state 1 ends with its sequence instead.
-            if (this.frameIndex >= this.currentIndexSeq.length && !((this.type == 0 || this.type == 1) && this.state == 1)) {
-                this.frameIndex = 0;
-            }
             boolean finished = false;
             if (this.frameIndex >= this.currentIndexSeq.length) {
                 finished = true;
                 this.frameIndex = this.currentIndexSeq.length - 1;
             }
+            // A type 0 or 1 trap in state 1 ends with its sequence.
             if (finished && (this.type == 0 || this.type == 1) && this.state == 1) {
                 this.setState(-1);
+            } else if (finished) {
+                // Wraps to the first entry, so the sequence loops.
+                this.frameIndex = 0;
             }
         }
     }

@@ -198,9 +198,14 @@ public class PlayTest {
 	}
 
 	static int activeEnemies() {
+		return out(GameCanvas.effects);
+	}
+
+	/** How many of a pool's slots are in use. */
+	static int out(Entity[] pool) {
 		int n = 0;
-		for (int k = 0; k < GameCanvas.effects.length; k++) {
-			if (GameCanvas.effects[k].state != -1) {
+		for (int k = 0; k < pool.length; k++) {
+			if (pool[k].state != -1) {
 				n++;
 			}
 		}
@@ -338,15 +343,10 @@ public class PlayTest {
 		for (int k = 0; k < GameCanvas.particles.length; k++) {
 			GameCanvas.particles[k].start(0, p().posX, 0, p().posZ, 1, -30);
 		}
-		int out = GameCanvas.particles.length;
-		for (int i = 0; i < 200 && out > 0; i++) {
+		for (int i = 0; i < 200 && out(GameCanvas.particles) > 0; i++) {
 			Game.sleep(20);
-			out = 0;
-			for (int k = 0; k < GameCanvas.particles.length; k++) {
-				out += GameCanvas.particles[k].isActive() ? 1 : 0;
-			}
 		}
-		assertEquals("50 effects at once are all drawn and play out", 0, out);
+		assertEquals("50 effects at once are all drawn and play out", 0, out(GameCanvas.particles));
 	}
 
 	@Test
