@@ -356,6 +356,8 @@ public final class Player extends Actor {
 				int knockbackValue = this.params[7];
 
 				// Turn to face the attacker; at equal X the facing is left as it was.
+				// Without preserve, side is the opposite of dir: side (1 faces right) turns him toward
+				// the attacker, and direction, which signs the knockback speed, points away from it.
 				if(posX < attackerX) {
 					this.setDirection(0, false);
 				} else if(posX > attackerX) {
