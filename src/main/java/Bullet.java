@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Projectile driven by per-type tables read from the bullet resource. A state of -1 marks a free
- * slot. GameSettings tests team 0 shots against effects and team 1 shots against the player.
+ * slot. GameSettings tests team 0 shots against the enemies and team 1 shots against the player.
  */
 public final class Bullet extends Entity {
     private static short[][][] spriteData = null;
@@ -160,17 +160,17 @@ public final class Bullet extends Entity {
             if (posX + halfWidth < GameCanvas.scrollX || posX - halfWidth > 240 + GameCanvas.scrollX) {
                 state = -1;
             }
-            // On its last frame the shot frees itself. If bullets3 has a free slot, it spawns
+            // On its last frame the shot frees itself. If bulletPool has a free slot, it spawns
             // another type 7 shot 82 units further in its direction, at speed 5 on team 1.
             if (frameIndex >= currentSeq.length - 1) {
                 System.out.println("frame " + frameIndex);
                 state = -1;
-                int slot = GameCanvas.findFreeIndex(GameCanvas.bullets3);
+                int slot = GameCanvas.findFreeIndex(GameCanvas.bulletPool);
                 if (slot >= 0) {
                     if (direction == 1) {
-                        GameCanvas.bullets3[slot].spawn(slot, 7, 0, posX + 82, posY, posZ, 5, 0, 0, direction, 1);
+                        GameCanvas.bulletPool[slot].spawn(slot, 7, 0, posX + 82, posY, posZ, 5, 0, 0, direction, 1);
                     } else {
-                        GameCanvas.bullets3[slot].spawn(slot, 7, 0, posX - 82, posY, posZ, 5, 0, 0, direction, 1);
+                        GameCanvas.bulletPool[slot].spawn(slot, 7, 0, posX - 82, posY, posZ, 5, 0, 0, direction, 1);
                     }
                 }
                 System.out.println("子弹创建子弹");
@@ -187,9 +187,9 @@ public final class Bullet extends Entity {
             posY += velY;
             if (posY >= 0) {
                 state = -1;
-                int slot = GameCanvas.findFreeIndex(GameCanvas.bullets3);
+                int slot = GameCanvas.findFreeIndex(GameCanvas.bulletPool);
                 if (slot >= 0) {
-                    GameCanvas.bullets3[slot].spawn(slot, 2, 0, posX, posY, posZ, 5, 0, 0, direction, 1);
+                    GameCanvas.bulletPool[slot].spawn(slot, 2, 0, posX, posY, posZ, 5, 0, 0, direction, 1);
                 }
             }
             return;

@@ -29,7 +29,7 @@ public final class  DemoScript {
 
     
     /**
-     * Sets the slot in GameCanvas.effects that is moved by enemy actions 4 and 7, and by action 2
+     * Sets the slot in GameCanvas.enemyPool that is moved by enemy actions 4 and 7, and by action 2
      * when objIndex is 9.
      */
     public static void setBossId(int bossId) {
@@ -253,15 +253,15 @@ public final class  DemoScript {
             if (!GameCanvas.paused) {
                 GameCanvas.players[0].update();
                 // Only enemies that report isNotBusy are updated.
-                for (i = 0; i < (GameCanvas.effects).length; i++) {
-                    if (GameCanvas.effects[i].isNotBusy()) {
-                        GameCanvas.effects[i].update();
+                for (i = 0; i < (GameCanvas.enemyPool).length; i++) {
+                    if (GameCanvas.enemyPool[i].isNotBusy()) {
+                        GameCanvas.enemyPool[i].update();
                     }
                 }
             }
-            for (i = 0; i < (GameCanvas.bullets).length; i++) {
-                if (GameCanvas.bullets[i].isNotBusy()) {
-                    GameCanvas.bullets[i].handleInput();
+            for (i = 0; i < (GameCanvas.npcPool).length; i++) {
+                if (GameCanvas.npcPool[i].isNotBusy()) {
+                    GameCanvas.npcPool[i].handleInput();
                 }
             }
             // The last row of a script is never run, because the demo finishes as soon as
@@ -355,7 +355,7 @@ public final class  DemoScript {
                     // subStep 2 reads from offset 20, {9, 1, 1, 1, 485, 300, 188, 10, -1, 250},
                     // and passes 9, 485, 300, 188, 10 and -1. Fields 1 to 3 and field 9 are not
                     // passed.
-                    GameCanvas.effects[subStep].initialize(subStep, actionData[subStep * displayCount], 0,
+                    GameCanvas.enemyPool[subStep].initialize(subStep, actionData[subStep * displayCount], 0,
                             actionData[subStep * displayCount + 4], actionData[subStep * displayCount + 5], actionData[subStep * displayCount + 6], 0,
                             actionData[subStep * displayCount + 7], actionData[subStep * displayCount + 8]);
                     // If initialize throws, this line is skipped, and the same step runs again on
@@ -392,9 +392,9 @@ public final class  DemoScript {
                 // Effect 1 is placed 50 above the npc's posY and 10 past its posZ. The step
                 // advances immediately.
                 if (!GameCanvas.particles[0].isActive()) {
-                    int effectX = GameCanvas.bullets[subStep].posX;
-                    int effectY = GameCanvas.bullets[subStep].posY - 50;
-                    int effectZ = GameCanvas.bullets[subStep].posZ + 10;
+                    int effectX = GameCanvas.npcPool[subStep].posX;
+                    int effectY = GameCanvas.npcPool[subStep].posY - 50;
+                    int effectZ = GameCanvas.npcPool[subStep].posZ + 10;
                     GameCanvas.particles[0].start(1, effectX, effectY, effectZ, 0, 0);
                 }
                 if (i == 0) {
@@ -419,7 +419,7 @@ public final class  DemoScript {
     }
 
     /**
-     * Enemy action codes. objIndex is the slot in GameCanvas.effects, except where the boss slot is
+     * Enemy action codes. objIndex is the slot in GameCanvas.enemyPool, except where the boss slot is
      * used instead. Depending on the action, param indexes moveSteps, enemyActions or npcActions.
      */
     private static void runEnemyStep(int subIndex, int objIndex, int action, int param) {
@@ -427,9 +427,9 @@ public final class  DemoScript {
         switch (action) {
 
             case 1:
-                GameCanvas.effects[objIndex].setState(0);
-                GameCanvas.effects[objIndex].setDirection(moveSteps[param][0], true);
-                GameCanvas.effects[objIndex].setVelocity(0, 0, 0);
+                GameCanvas.enemyPool[objIndex].setState(0);
+                GameCanvas.enemyPool[objIndex].setDirection(moveSteps[param][0], true);
+                GameCanvas.enemyPool[objIndex].setVelocity(0, 0, 0);
                 if (subIndex == 0 &&
                         ++tickCount >= moveSteps[param][1]) {
                     tickCount = 0;
@@ -439,21 +439,21 @@ public final class  DemoScript {
 
             case 2:
                 tickCount = 0;
-                // objIndex 9 refers to the slot stored by setBossId rather than to effects[9].
+                // objIndex 9 refers to the slot stored by setBossId rather than to enemyPool[9].
                 if (objIndex == 9) {
 
                     j = bossId;
                     // Movement is re-applied whenever the boss is not in state 1. This differs
                     // from the cases that start movement only from state 0.
-                    if ((GameCanvas.effects[j]).actionIndex != 1) {
-                        GameCanvas.effects[j].setState(1);
-                        GameCanvas.effects[j].setDirection(enemyActions[param][0], enemyActions[param][1] == 0);
-                        GameCanvas.effects[j].setVelocity(enemyActions[param][2], enemyActions[param][3], enemyActions[param][4]);
+                    if ((GameCanvas.enemyPool[j]).actionIndex != 1) {
+                        GameCanvas.enemyPool[j].setState(1);
+                        GameCanvas.enemyPool[j].setDirection(enemyActions[param][0], enemyActions[param][1] == 0);
+                        GameCanvas.enemyPool[j].setVelocity(enemyActions[param][2], enemyActions[param][3], enemyActions[param][4]);
                     }
                     // Column 7 acts as a floor for posZ: once posZ drops below it, posZ is clamped
                     // to it and the step advances.
-                    if ((GameCanvas.effects[j]).posZ < enemyActions[param][7]) {
-                        (GameCanvas.effects[j]).posZ = enemyActions[param][7];
+                    if ((GameCanvas.enemyPool[j]).posZ < enemyActions[param][7]) {
+                        (GameCanvas.enemyPool[j]).posZ = enemyActions[param][7];
 
 
                         if (subIndex == 0) {
@@ -464,11 +464,11 @@ public final class  DemoScript {
 
 
                     }
-                    if ((GameCanvas.effects[j]).posY + (enemyActions[param][3]) < enemyActions[param][6]) {
-                        (GameCanvas.effects[j]).posY = enemyActions[param][6];
+                    if ((GameCanvas.enemyPool[j]).posY + (enemyActions[param][3]) < enemyActions[param][6]) {
+                        (GameCanvas.enemyPool[j]).posY = enemyActions[param][6];
                         if (subIndex == 0) {
                             scriptStep++;
-                            GameCanvas.effects[j].enabled = true;
+                            GameCanvas.enemyPool[j].enabled = true;
                             break;
                         }
 
@@ -477,13 +477,13 @@ public final class  DemoScript {
 
 
                 } else {
-                    if ((GameCanvas.effects[objIndex]).actionIndex != 1) {
-                        GameCanvas.effects[objIndex].setState(1);
-                        GameCanvas.effects[objIndex].setDirection(enemyActions[param][0], enemyActions[param][1] == 0);
-                        GameCanvas.effects[objIndex].setVelocity(enemyActions[param][2], enemyActions[param][3], enemyActions[param][4]);
+                    if ((GameCanvas.enemyPool[objIndex]).actionIndex != 1) {
+                        GameCanvas.enemyPool[objIndex].setState(1);
+                        GameCanvas.enemyPool[objIndex].setDirection(enemyActions[param][0], enemyActions[param][1] == 0);
+                        GameCanvas.enemyPool[objIndex].setVelocity(enemyActions[param][2], enemyActions[param][3], enemyActions[param][4]);
                     }
-                    if ((GameCanvas.effects[objIndex]).posZ < enemyActions[param][7]) {
-                        (GameCanvas.effects[objIndex]).posZ = enemyActions[param][7];
+                    if ((GameCanvas.enemyPool[objIndex]).posZ < enemyActions[param][7]) {
+                        (GameCanvas.enemyPool[objIndex]).posZ = enemyActions[param][7];
 
                         if (subIndex == 0) {
                             scriptStep++;
@@ -491,9 +491,9 @@ public final class  DemoScript {
 
 
                     }
-                    if ((GameCanvas.effects[objIndex]).posY > enemyActions[param][6]) {
-                        if ((GameCanvas.effects[objIndex]).posY <= enemyActions[param][6]) {
-                            (GameCanvas.effects[objIndex]).posY = enemyActions[param][6];
+                    if ((GameCanvas.enemyPool[objIndex]).posY > enemyActions[param][6]) {
+                        if ((GameCanvas.enemyPool[objIndex]).posY <= enemyActions[param][6]) {
+                            (GameCanvas.enemyPool[objIndex]).posY = enemyActions[param][6];
                             if (subIndex == 0) {
                                 scriptStep++;
                             }
@@ -501,8 +501,8 @@ public final class  DemoScript {
                         }
 
 
-                    } else if ((GameCanvas.effects[objIndex]).posY >= enemyActions[param][6]) {
-                        (GameCanvas.effects[objIndex]).posY = enemyActions[param][6];
+                    } else if ((GameCanvas.enemyPool[objIndex]).posY >= enemyActions[param][6]) {
+                        (GameCanvas.enemyPool[objIndex]).posY = enemyActions[param][6];
                         if (subIndex == 0) {
                             scriptStep++;
                             break;
@@ -515,18 +515,18 @@ public final class  DemoScript {
 
             case 3:
                 tickCount = 0;
-                if ((GameCanvas.effects[objIndex]).actionIndex == 0) {
-                    GameCanvas.effects[objIndex].setState(1);
-                    GameCanvas.effects[objIndex].setDirection(enemyActions[param][0], enemyActions[param][1] == 0);
-                    GameCanvas.effects[objIndex].setVelocity(enemyActions[param][2], enemyActions[param][3], enemyActions[param][4]);
+                if ((GameCanvas.enemyPool[objIndex]).actionIndex == 0) {
+                    GameCanvas.enemyPool[objIndex].setState(1);
+                    GameCanvas.enemyPool[objIndex].setDirection(enemyActions[param][0], enemyActions[param][1] == 0);
+                    GameCanvas.enemyPool[objIndex].setVelocity(enemyActions[param][2], enemyActions[param][3], enemyActions[param][4]);
                 }
-                System.out.println("MyCanvas.enemy[objectId].z = " + (GameCanvas.effects[objIndex]).posZ);
+                System.out.println("MyCanvas.enemy[objectId].z = " + (GameCanvas.enemyPool[objIndex]).posZ);
                 // The step finishes when posZ rises past column 7. Demo 1's row {2, 4, 3, 9, 2, 5,
                 // 2, 10} uses enemyActions row 9 {1, 1, 0, 0, 6, 540, 0, 231}, so enemy 4 moves
                 // with a third velocity argument of 6 until posZ exceeds 231. Enemy 5 runs
                 // alongside it but cannot advance the step.
-                if ((GameCanvas.effects[objIndex]).posZ > enemyActions[param][7]) {
-                    (GameCanvas.effects[objIndex]).posZ = enemyActions[param][7];
+                if ((GameCanvas.enemyPool[objIndex]).posZ > enemyActions[param][7]) {
+                    (GameCanvas.enemyPool[objIndex]).posZ = enemyActions[param][7];
                     if (subIndex == 0) {
                         scriptStep++;
                     }
@@ -535,14 +535,14 @@ public final class  DemoScript {
 
             case 20:
                 tickCount = 0;
-                if ((GameCanvas.effects[objIndex]).actionIndex != 3) {
-                    GameCanvas.effects[objIndex].setState(3);
+                if ((GameCanvas.enemyPool[objIndex]).actionIndex != 3) {
+                    GameCanvas.enemyPool[objIndex].setState(3);
                     // The enemy is disabled as the hit animation starts, and this case does not
                     // enable it again.
-                    GameCanvas.effects[objIndex].enabled = false;
-                } else if ((GameCanvas.effects[objIndex]).frameIndex == (GameCanvas.effects[objIndex]).frames.length - 1) {
+                    GameCanvas.enemyPool[objIndex].enabled = false;
+                } else if ((GameCanvas.enemyPool[objIndex]).frameIndex == (GameCanvas.enemyPool[objIndex]).frames.length - 1) {
                     System.out.println("be hitted!!!!");
-                    (GameCanvas.effects[objIndex]).frameIndex = 0;
+                    (GameCanvas.enemyPool[objIndex]).frameIndex = 0;
                     if (subIndex == 0) {
                         scriptStep++;
                     }
@@ -555,13 +555,13 @@ public final class  DemoScript {
                 // 910, ...} moves it with a first velocity argument of -5 until posX falls below
                 // 910.
                 j = getBossId2();
-                if ((GameCanvas.effects[j]).actionIndex == 0) {
-                    GameCanvas.effects[j].setState(1);
-                    GameCanvas.effects[j].setDirection(enemyActions[param][0], enemyActions[param][1] == 0);
-                    GameCanvas.effects[j].setVelocity(enemyActions[param][2], enemyActions[param][3], enemyActions[param][4]);
+                if ((GameCanvas.enemyPool[j]).actionIndex == 0) {
+                    GameCanvas.enemyPool[j].setState(1);
+                    GameCanvas.enemyPool[j].setDirection(enemyActions[param][0], enemyActions[param][1] == 0);
+                    GameCanvas.enemyPool[j].setVelocity(enemyActions[param][2], enemyActions[param][3], enemyActions[param][4]);
                 }
-                if ((GameCanvas.effects[j]).posX < enemyActions[param][5]) {
-                    (GameCanvas.effects[j]).posX = enemyActions[param][5];
+                if ((GameCanvas.enemyPool[j]).posX < enemyActions[param][5]) {
+                    (GameCanvas.enemyPool[j]).posX = enemyActions[param][5];
                     if (subIndex == 0) {
                         scriptStep++;
                     }
@@ -570,13 +570,13 @@ public final class  DemoScript {
 
             case 5:
                 tickCount = 0;
-                if ((GameCanvas.effects[objIndex]).actionIndex == 0) {
-                    GameCanvas.effects[objIndex].setState(1);
-                    GameCanvas.effects[objIndex].setDirection(enemyActions[param][0], enemyActions[param][1] == 0);
-                    GameCanvas.effects[objIndex].setVelocity(enemyActions[param][2], enemyActions[param][3], enemyActions[param][4]);
+                if ((GameCanvas.enemyPool[objIndex]).actionIndex == 0) {
+                    GameCanvas.enemyPool[objIndex].setState(1);
+                    GameCanvas.enemyPool[objIndex].setDirection(enemyActions[param][0], enemyActions[param][1] == 0);
+                    GameCanvas.enemyPool[objIndex].setVelocity(enemyActions[param][2], enemyActions[param][3], enemyActions[param][4]);
                 }
-                if ((GameCanvas.effects[objIndex]).posX > enemyActions[param][5]) {
-                    (GameCanvas.effects[objIndex]).posX = enemyActions[param][5];
+                if ((GameCanvas.enemyPool[objIndex]).posX > enemyActions[param][5]) {
+                    (GameCanvas.enemyPool[objIndex]).posX = enemyActions[param][5];
                     if (subIndex == 0) {
                         scriptStep++;
                     }
@@ -584,8 +584,8 @@ public final class  DemoScript {
                 break;
 
             case 21:
-                if ((GameCanvas.effects[objIndex]).actionIndex != 5) {
-                    GameCanvas.effects[objIndex].setState(5);
+                if ((GameCanvas.enemyPool[objIndex]).actionIndex != 5) {
+                    GameCanvas.enemyPool[objIndex].setState(5);
                 }
                 // With moveSteps row 1 {0, 0}, the wait ends on the first counted frame, since
                 // ++tickCount is always at least 1 at that point.
@@ -597,26 +597,26 @@ public final class  DemoScript {
 
                 // The 20-unit shift happens every frame, for every group and not only group 0, as
                 // long as direction is 1.
-                if (GameCanvas.effects[objIndex].direction == 1) {
-                    (GameCanvas.effects[objIndex]).posX -= 20;
+                if (GameCanvas.enemyPool[objIndex].direction == 1) {
+                    (GameCanvas.enemyPool[objIndex]).posX -= 20;
                 }
                 break;
 
             case 12:
                 tickCount = 0;
-                if (GameCanvas.effects[objIndex].actionIndex != 8) {
-                    GameCanvas.effects[objIndex].setState(8);
+                if (GameCanvas.enemyPool[objIndex].actionIndex != 8) {
+                    GameCanvas.enemyPool[objIndex].setState(8);
                     // Attack 8 takes its direction and velocity from npcActions, not enemyActions.
                     // The break skips the end-of-animation test on the frame the state is set.
-                    GameCanvas.effects[objIndex].setDirection(npcActions[param][0], npcActions[param][1] == 0);
-                    System.out.println(" MyCanvas.enemy[objectId].dir=" + GameCanvas.effects[objIndex].side);
-                    GameCanvas.effects[objIndex].setVelocity(npcActions[param][2], npcActions[param][3], npcActions[param][4]);
+                    GameCanvas.enemyPool[objIndex].setDirection(npcActions[param][0], npcActions[param][1] == 0);
+                    System.out.println(" MyCanvas.enemy[objectId].dir=" + GameCanvas.enemyPool[objIndex].side);
+                    GameCanvas.enemyPool[objIndex].setVelocity(npcActions[param][2], npcActions[param][3], npcActions[param][4]);
                     break;
 
-                } else if (GameCanvas.effects[objIndex].frameIndex == (GameCanvas.effects[objIndex]).frames.length - 1) {
+                } else if (GameCanvas.enemyPool[objIndex].frameIndex == (GameCanvas.enemyPool[objIndex]).frames.length - 1) {
 
                     System.out.println("attack333333333");
-                    GameCanvas.effects[objIndex].frameIndex = 0;
+                    GameCanvas.enemyPool[objIndex].frameIndex = 0;
                     if (subIndex == 0) {
                         scriptStep++;
                     }
@@ -629,15 +629,15 @@ public final class  DemoScript {
 
             case 10:
                 tickCount = 0;
-                if ((GameCanvas.effects[objIndex]).actionIndex != 6) {
-                    GameCanvas.effects[objIndex].setState(6);
-                    GameCanvas.effects[objIndex].setDirection(npcActions[param][0], npcActions[param][1] == 0);
-                    GameCanvas.effects[objIndex].setVelocity(npcActions[param][2], npcActions[param][3], npcActions[param][4]);
+                if ((GameCanvas.enemyPool[objIndex]).actionIndex != 6) {
+                    GameCanvas.enemyPool[objIndex].setState(6);
+                    GameCanvas.enemyPool[objIndex].setDirection(npcActions[param][0], npcActions[param][1] == 0);
+                    GameCanvas.enemyPool[objIndex].setVelocity(npcActions[param][2], npcActions[param][3], npcActions[param][4]);
                     break;
-                } else if (GameCanvas.effects[objIndex].frameIndex == (GameCanvas.effects[objIndex]).frames.length - 1) {
+                } else if (GameCanvas.enemyPool[objIndex].frameIndex == (GameCanvas.enemyPool[objIndex]).frames.length - 1) {
 
                     System.out.println("attack1111111111");
-                    GameCanvas.effects[objIndex].frameIndex = 0;
+                    GameCanvas.enemyPool[objIndex].frameIndex = 0;
                     if (subIndex == 0) {
                         scriptStep++;
                     }
@@ -649,12 +649,12 @@ public final class  DemoScript {
 
             case 9:
                 tickCount = 0;
-                if ((GameCanvas.effects[objIndex]).actionIndex != 11) {
-                    GameCanvas.effects[objIndex].setState(11);
-                } else if (GameCanvas.effects[objIndex].frameIndex == (GameCanvas.effects[objIndex]).frames.length - 1) {
+                if ((GameCanvas.enemyPool[objIndex]).actionIndex != 11) {
+                    GameCanvas.enemyPool[objIndex].setState(11);
+                } else if (GameCanvas.enemyPool[objIndex].frameIndex == (GameCanvas.enemyPool[objIndex]).frames.length - 1) {
 
                     System.out.println("attack1111111111");
-                    GameCanvas.effects[objIndex].frameIndex = 0;
+                    GameCanvas.enemyPool[objIndex].frameIndex = 0;
                     if (subIndex == 0) {
                         scriptStep++;
                     }
@@ -666,14 +666,14 @@ public final class  DemoScript {
                 tickCount = 0;
                 // The boss moves until posY passes column 6, after which posY is clamped to that
                 // value.
-                if ((GameCanvas.effects[getBossId2()]).actionIndex == 0) {
-                    GameCanvas.effects[getBossId2()].setState(1);
-                    GameCanvas.effects[getBossId2()].setDirection(enemyActions[param][0], enemyActions[param][1] == 0);
-                    GameCanvas.effects[getBossId2()].setVelocity(enemyActions[param][2], enemyActions[param][3], enemyActions[param][4]);
+                if ((GameCanvas.enemyPool[getBossId2()]).actionIndex == 0) {
+                    GameCanvas.enemyPool[getBossId2()].setState(1);
+                    GameCanvas.enemyPool[getBossId2()].setDirection(enemyActions[param][0], enemyActions[param][1] == 0);
+                    GameCanvas.enemyPool[getBossId2()].setVelocity(enemyActions[param][2], enemyActions[param][3], enemyActions[param][4]);
                 }
-                System.out.println("boss = " + (GameCanvas.effects[getBossId2()]).posY);
-                if ((GameCanvas.effects[getBossId2()]).posY > enemyActions[param][6]) {
-                    (GameCanvas.effects[getBossId2()]).posY = enemyActions[param][6];
+                System.out.println("boss = " + (GameCanvas.enemyPool[getBossId2()]).posY);
+                if ((GameCanvas.enemyPool[getBossId2()]).posY > enemyActions[param][6]) {
+                    (GameCanvas.enemyPool[getBossId2()]).posY = enemyActions[param][6];
                     if (subIndex == 0) {
                         scriptStep++;
                     }
@@ -682,7 +682,7 @@ public final class  DemoScript {
 
             case 23:
                 // setState(16) is called every frame, not only when the state changes.
-                GameCanvas.effects[objIndex].setState(16);
+                GameCanvas.enemyPool[objIndex].setState(16);
                 if (subIndex == 0 &&
                         ++tickCount >= moveSteps[param][1]) {
                     tickCount = 0;
@@ -706,14 +706,14 @@ public final class  DemoScript {
     }
 
     /**
-     * Npc action codes. objIndex is the slot in GameCanvas.bullets.
+     * Npc action codes. objIndex is the slot in GameCanvas.npcPool.
      */
     private static void runNpcStep(int subIndex, int objIndex, int action, int param) {
         switch (action) {
             case 1:
-                GameCanvas.bullets[objIndex].changeState(0);
-                GameCanvas.bullets[objIndex].setDirection(moveSteps[param][0], true);
-                GameCanvas.bullets[objIndex].setVelocity(0, 0, 0);
+                GameCanvas.npcPool[objIndex].changeState(0);
+                GameCanvas.npcPool[objIndex].setDirection(moveSteps[param][0], true);
+                GameCanvas.npcPool[objIndex].setVelocity(0, 0, 0);
                 if (subIndex == 0 &&
                         ++tickCount >= moveSteps[param][1]) {
                     tickCount = 0;
@@ -723,38 +723,38 @@ public final class  DemoScript {
 
             case 2:
                 tickCount = 0;
-                if (GameCanvas.bullets[objIndex].actionIndex != 1) {
-                    GameCanvas.bullets[objIndex].changeState(1);
-                    GameCanvas.bullets[objIndex].setDirection(enemyActions[param][0], enemyActions[param][1] == 0);
-                    System.out.println(" MyCanvas.npc[objectId].dir=" + GameCanvas.bullets[objIndex].side);
-                    GameCanvas.bullets[objIndex].setVelocity(enemyActions[param][2], enemyActions[param][3], enemyActions[param][4]);
+                if (GameCanvas.npcPool[objIndex].actionIndex != 1) {
+                    GameCanvas.npcPool[objIndex].changeState(1);
+                    GameCanvas.npcPool[objIndex].setDirection(enemyActions[param][0], enemyActions[param][1] == 0);
+                    System.out.println(" MyCanvas.npc[objectId].dir=" + GameCanvas.npcPool[objIndex].side);
+                    GameCanvas.npcPool[objIndex].setVelocity(enemyActions[param][2], enemyActions[param][3], enemyActions[param][4]);
                 }
-                if (GameCanvas.bullets[objIndex].posX > enemyActions[param][5]) {
-                    if (GameCanvas.bullets[objIndex].posX <= enemyActions[param][5]) {
-                        GameCanvas.bullets[objIndex].posX = enemyActions[param][5];
+                if (GameCanvas.npcPool[objIndex].posX > enemyActions[param][5]) {
+                    if (GameCanvas.npcPool[objIndex].posX <= enemyActions[param][5]) {
+                        GameCanvas.npcPool[objIndex].posX = enemyActions[param][5];
                         if (subIndex == 0) {
                             scriptStep++;
                         }
 
                     }
-                } else if (GameCanvas.bullets[objIndex].posX >= enemyActions[param][5]) {
-                    GameCanvas.bullets[objIndex].posX = enemyActions[param][5];
+                } else if (GameCanvas.npcPool[objIndex].posX >= enemyActions[param][5]) {
+                    GameCanvas.npcPool[objIndex].posX = enemyActions[param][5];
                     if (subIndex == 0) {
                         scriptStep++;
                     }
                 }
 
                 // When the npc's direction is 3, posY is also held to column 6 of the row.
-                if (GameCanvas.bullets[objIndex].direction == 3) {
-                    if (GameCanvas.bullets[objIndex].posY > enemyActions[param][6]) {
-                        GameCanvas.bullets[objIndex].posY = enemyActions[param][6];
+                if (GameCanvas.npcPool[objIndex].direction == 3) {
+                    if (GameCanvas.npcPool[objIndex].posY > enemyActions[param][6]) {
+                        GameCanvas.npcPool[objIndex].posY = enemyActions[param][6];
                         if (subIndex == 0) {
                             scriptStep++;
                         }
                         break;
                     }
-                    if (GameCanvas.bullets[objIndex].posY >= enemyActions[param][6]) {
-                        GameCanvas.bullets[objIndex].posY = enemyActions[param][6];
+                    if (GameCanvas.npcPool[objIndex].posY >= enemyActions[param][6]) {
+                        GameCanvas.npcPool[objIndex].posY = enemyActions[param][6];
                         if (subIndex == 0) {
                             scriptStep++;
                         }
@@ -765,15 +765,15 @@ public final class  DemoScript {
 
             case 4:
                 tickCount = 0;
-                if (GameCanvas.bullets[objIndex].actionIndex != 1) {
-                    GameCanvas.bullets[objIndex].changeState(1);
-                    GameCanvas.bullets[objIndex].setDirection(enemyActions[param][0], enemyActions[param][1] == 0);
-                    GameCanvas.bullets[objIndex].setVelocity(enemyActions[param][2], enemyActions[param][3], enemyActions[param][4]);
+                if (GameCanvas.npcPool[objIndex].actionIndex != 1) {
+                    GameCanvas.npcPool[objIndex].changeState(1);
+                    GameCanvas.npcPool[objIndex].setDirection(enemyActions[param][0], enemyActions[param][1] == 0);
+                    GameCanvas.npcPool[objIndex].setVelocity(enemyActions[param][2], enemyActions[param][3], enemyActions[param][4]);
                 }
                 // The step finishes once posX falls below column 5, and posX is clamped to that
                 // value.
-                if (GameCanvas.bullets[objIndex].posX < enemyActions[param][5]) {
-                    GameCanvas.bullets[objIndex].posX = enemyActions[param][5];
+                if (GameCanvas.npcPool[objIndex].posX < enemyActions[param][5]) {
+                    GameCanvas.npcPool[objIndex].posX = enemyActions[param][5];
                     if (subIndex == 0) {
                         scriptStep++;
                     }
@@ -786,8 +786,8 @@ public final class  DemoScript {
             case 22:
                 // The step advances only on the frame the state changes to 2. An npc that is
                 // already in state 2 never advances this step.
-                if (GameCanvas.bullets[objIndex].actionIndex != 2) {
-                    GameCanvas.bullets[objIndex].changeState(2);
+                if (GameCanvas.npcPool[objIndex].actionIndex != 2) {
+                    GameCanvas.npcPool[objIndex].changeState(2);
                     if (subIndex == 0) {
                         scriptStep++;
                     }
@@ -844,8 +844,8 @@ public final class  DemoScript {
             GameCanvas.setMode(12);
             GameCanvas.changeState((byte) 3);
         }
-        GameCanvas.hud.tick();
-        GameCanvas.hud.ticking = false;
+        GameCanvas.mapView.tick();
+        GameCanvas.mapView.ticking = false;
     }
 
     static {

@@ -118,9 +118,9 @@ public final class Enemy extends Actor {
                 }
                 if (this.enraged) {
                     GameCanvas.clearFlag = true;
-                    GameCanvas.effectManager.checkCompletion();
+                    GameCanvas.missionManager.checkCompletion();
                 }
-                GameCanvas.effectManager.recordKill(this.type, this.posX, this.posY, this.posZ);
+                GameCanvas.missionManager.recordKill(this.type, this.posX, this.posY, this.posZ);
                 this.setInvincible(false);
                 // state -1 frees this actor, and the drop below still uses its last position.
                 this.state = -1;
@@ -131,8 +131,8 @@ public final class Enemy extends Actor {
                     Goods.triggerEffects(this.posX, this.posY, this.posZ, Enemy.attackTable[GameCanvas.levelIndex2][GameCanvas.actionCounter]);
                     break;
                 }
-                if (GameCanvas.effects2 != null) {
-                    final int findFreeSlot2 = GameCanvas.findFreeIndex(GameCanvas.effects2);
+                if (GameCanvas.goodsPool != null) {
+                    final int findFreeSlot2 = GameCanvas.findFreeIndex(GameCanvas.goodsPool);
                     if (findFreeSlot2 != -1) {
                         // Picks one entry of the current attackTable row. The call is given one
                         // less than the row length.
@@ -141,12 +141,12 @@ public final class Enemy extends Actor {
                         // A drop needs a roll above 75 and an entry other than -1. Otherwise
                         // nothing spawns and the case ends.
                         if ((a = ImageLoader.random(100)) > 75 && n3 != -1) {
-                            GameCanvas.effects2[findFreeSlot2].setup(findFreeSlot2, n3, this.posX, this.posY, this.posZ);
+                            GameCanvas.goodsPool[findFreeSlot2].setup(findFreeSlot2, n3, this.posX, this.posY, this.posZ);
                             // Double drops (itemStatus[1] 2) put a second one in the next free
                             // slot, if there is one.
                             final int slot3;
-                            if (GameCanvas.itemStatus[1] == 2 && (slot3 = GameCanvas.findFreeIndex(GameCanvas.effects2)) != -1) {
-                                GameCanvas.effects2[slot3].setup(slot3, n3, this.posX, this.posY, this.posZ);
+                            if (GameCanvas.itemStatus[1] == 2 && (slot3 = GameCanvas.findFreeIndex(GameCanvas.goodsPool)) != -1) {
+                                GameCanvas.goodsPool[slot3].setup(slot3, n3, this.posX, this.posY, this.posZ);
                             }
                             break;
                         }
@@ -173,22 +173,22 @@ public final class Enemy extends Actor {
                 if (this.enraged) {
                     switch (this.type) {
                         case 7: {
-                            GameCanvas.effectManager.activateMission(5, 6);
+                            GameCanvas.missionManager.activateMission(5, 6);
                             DemoScript.setBossId(this.id);
                             break;
                         }
                         case 8: {
-                            GameCanvas.effectManager.activateMission(3, 7);
+                            GameCanvas.missionManager.activateMission(3, 7);
                             DemoScript.setBossId(this.id);
                             break;
                         }
                         case 9: {
-                            GameCanvas.effectManager.activateMission(1, 1);
+                            GameCanvas.missionManager.activateMission(1, 1);
                             DemoScript.setBossId(this.id);
                             break;
                         }
                         case 10: {
-                            GameCanvas.effectManager.activateMission(7, 9);
+                            GameCanvas.missionManager.activateMission(7, 9);
                             DemoScript.setBossId(this.id);
                             break;
                         }
@@ -435,8 +435,8 @@ public final class Enemy extends Actor {
                         switch (Enemy.parentIndex[this.type]) {
                             case 1: {
                                 final int findFreeSlot;
-                                if ((findFreeSlot = GameCanvas.findFreeIndex(GameCanvas.bullets3)) >= 0) {
-                                    GameCanvas.bullets3[findFreeSlot].spawn(findFreeSlot, 1, 0, this.posX, this.posY, this.posZ, 5, 0, 0, this.side, 1);
+                                if ((findFreeSlot = GameCanvas.findFreeIndex(GameCanvas.bulletPool)) >= 0) {
+                                    GameCanvas.bulletPool[findFreeSlot].spawn(findFreeSlot, 1, 0, this.posX, this.posY, this.posZ, 5, 0, 0, this.side, 1);
                                     break;
                                 }
                                 break;
@@ -444,8 +444,8 @@ public final class Enemy extends Actor {
                             case 2: {
                                 // This pattern always fires into bullet slots 1 and 2, whatever
                                 // they hold. The second bullet starts 40 pixels further along X.
-                                GameCanvas.bullets3[1].spawn(1, 2, 0, this.posX, this.posY, this.posZ, 13, 0, 0, this.side, 1);
-                                GameCanvas.bullets3[2].spawn(2, 2, 1, this.posX + 40, this.posY, this.posZ, 13, 0, 0, this.side, 1);
+                                GameCanvas.bulletPool[1].spawn(1, 2, 0, this.posX, this.posY, this.posZ, 13, 0, 0, this.side, 1);
+                                GameCanvas.bulletPool[2].spawn(2, 2, 1, this.posX + 40, this.posY, this.posZ, 13, 0, 0, this.side, 1);
                                 break;
                             }
                         }
@@ -1258,8 +1258,8 @@ public final class Enemy extends Actor {
             switch (Enemy.parentIndex[this.type]) {
                 case 3: {
                     final int findFreeSlot;
-                    if ((findFreeSlot = GameCanvas.findFreeIndex(GameCanvas.bullets3)) >= 0) {
-                        GameCanvas.bullets3[findFreeSlot].spawn(findFreeSlot, 4, 0, this.posX, this.posY, this.posZ + 1, 4, 2, 0, this.side, 1);
+                    if ((findFreeSlot = GameCanvas.findFreeIndex(GameCanvas.bulletPool)) >= 0) {
+                        GameCanvas.bulletPool[findFreeSlot].spawn(findFreeSlot, 4, 0, this.posX, this.posY, this.posZ + 1, 4, 2, 0, this.side, 1);
                         break;
                     }
                     break;
@@ -1270,25 +1270,25 @@ public final class Enemy extends Actor {
                     // or 1 fire nothing.
                     for (int i = 0; i < 3; ++i) {
                         final int findFreeSlot2;
-                        if ((findFreeSlot2 = GameCanvas.findFreeIndex(GameCanvas.bullets3)) >= 0) {
+                        if ((findFreeSlot2 = GameCanvas.findFreeIndex(GameCanvas.bulletPool)) >= 0) {
                             if (this.side == 0) {
-                                GameCanvas.bullets3[findFreeSlot2].spawn(findFreeSlot2, 1, 0, this.posX - Enemy.spawnOffsets[i << 1], this.posY - 30, this.posZ + Enemy.spawnOffsets[(i << 1) + 1], 5, 0, 0, 0, 1);
+                                GameCanvas.bulletPool[findFreeSlot2].spawn(findFreeSlot2, 1, 0, this.posX - Enemy.spawnOffsets[i << 1], this.posY - 30, this.posZ + Enemy.spawnOffsets[(i << 1) + 1], 5, 0, 0, 0, 1);
                             } else if (this.side == 1) {
-                                GameCanvas.bullets3[findFreeSlot2].spawn(findFreeSlot2, 1, 0, this.posX + Enemy.spawnOffsets[i << 1], this.posY - 30, this.posZ + Enemy.spawnOffsets[(i << 1) + 1], 5, 0, 0, 1, 1);
+                                GameCanvas.bulletPool[findFreeSlot2].spawn(findFreeSlot2, 1, 0, this.posX + Enemy.spawnOffsets[i << 1], this.posY - 30, this.posZ + Enemy.spawnOffsets[(i << 1) + 1], 5, 0, 0, 1, 1);
                             }
                         }
                     }
                     break;
                 }
                 case 2: {
-                    GameCanvas.bullets3[1].spawn(1, 2, 0, this.posX, this.posY, this.posZ, 13, 0, 0, this.side, 1);
-                    GameCanvas.bullets3[2].spawn(2, 2, 1, this.posX + 40, this.posY, this.posZ, 13, 0, 0, this.side, 1);
+                    GameCanvas.bulletPool[1].spawn(1, 2, 0, this.posX, this.posY, this.posZ, 13, 0, 0, this.side, 1);
+                    GameCanvas.bulletPool[2].spawn(2, 2, 1, this.posX + 40, this.posY, this.posZ, 13, 0, 0, this.side, 1);
                     break;
                 }
                 case 0: {
                     final int findFreeSlot3;
-                    if ((findFreeSlot3 = GameCanvas.findFreeIndex(GameCanvas.bullets3)) >= 0) {
-                        GameCanvas.bullets3[findFreeSlot3].spawn(findFreeSlot3, 0, 0, this.posX, this.posY, this.posZ, 4, 2, 0, this.side, 1);
+                    if ((findFreeSlot3 = GameCanvas.findFreeIndex(GameCanvas.bulletPool)) >= 0) {
+                        GameCanvas.bulletPool[findFreeSlot3].spawn(findFreeSlot3, 0, 0, this.posX, this.posY, this.posZ, 4, 2, 0, this.side, 1);
                     }
                     System.out.println(new StringBuffer().append("wave bullet=").append(this.id).toString());
                     break;

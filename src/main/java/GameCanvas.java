@@ -55,38 +55,38 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private static boolean inShop = false;
 	static boolean dirty = false;
 	static boolean flagB = false;
-	// Written by Player (skill level, death), Enemy (damage taken by bosses); nothing reads them.
+	// Written by Player (skill level, death), Enemy (damage a boss takes); nothing reads them.
 	static int comboLevel;
 	static boolean collectPending;
 	static int killTotal;
 	public static int lives = 3;
 	private static boolean gameOver;
 
-	static ImageLoader gameData = new ImageLoader();
+	static ImageLoader sharedLoader = new ImageLoader();
 	static Player[] players = new Player[2];
-	static MissionManager effectManager = new MissionManager();
+	static MissionManager missionManager = new MissionManager();
 	/**
 	 * drawGame and drawHud2 call methods on every slot of these pools each frame, so all slots
 	 * must be filled before the first paint.
 	 */
-	static Enemy[] effects = new Enemy[20];
-	static Role[] bullets = new Role[6];
-	static TrapSprite[] bullets2 = new TrapSprite[10];
-	static EffectSprite[] items = new EffectSprite[15];
-	static Goods[] effects2 = new Goods[20];
-	static Bullet[] bullets3 = new Bullet[6];
-	static SpriteState[] bosses = new SpriteState[1];
+	static Enemy[] enemyPool = new Enemy[20];
+	static Role[] npcPool = new Role[6];
+	static TrapSprite[] trapPool = new TrapSprite[10];
+	static EffectSprite[] effectSpritePool = new EffectSprite[15];
+	static Goods[] goodsPool = new Goods[20];
+	static Bullet[] bulletPool = new Bullet[6];
+	static SpriteState[] exitZones = new SpriteState[1];
 	static Effect[] particles = new Effect[50];
 	private static Image[] introImages = new Image[9];
 	public static Image[] commonImages = new Image[4];
 	private static Image[] sceneImages = new Image[6];
 	private static Image[] tileImages = new Image[3];
 
-	static Hud hud2 = new Hud();
-	private BackgroundImages keyState = new BackgroundImages();
+	static Hud hudFlags = new Hud();
+	private BackgroundImages backgroundImages = new BackgroundImages();
 	private static SoundManager audio = new SoundManager();
-	private SaveStore menu = new SaveStore(this);
-	static MapRenderer hud = new MapRenderer();
+	private SaveStore saveStore = new SaveStore(this);
+	static MapRenderer mapView = new MapRenderer();
 
 	private static int heldKeys;
 	private static int lastKey;
@@ -458,7 +458,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		// Registers this canvas and the shared loader before any state change or thread can reach
 		// them through MyMIDlet.
 		MyMIDlet.canvas = this;
-		MyMIDlet.imageLoader = gameData;
+		MyMIDlet.imageLoader = sharedLoader;
 		changeState((byte) 0);
 		// Both slots are filled here because the arrays start as nulls and the loop thread
 		// dereferences them once started.
@@ -728,7 +728,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
             case 4:
                 lastActionTime = System.currentTimeMillis();
-                effectManager.registerMission();
+                missionManager.registerMission();
                 break;
             case 6:
                 Player localPlayer = players[0];
@@ -1100,14 +1100,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     for (int iii = 0; iii < particles.length; iii++) {
                         particles[iii].update();
                     }
-                    for (int iii = 0; iii < bullets3.length; iii++) {
-                        if (bullets3[iii].isActive()) {
-                            bullets3[iii].update();
+                    for (int iii = 0; iii < bulletPool.length; iii++) {
+                        if (bulletPool[iii].isActive()) {
+                            bulletPool[iii].update();
                         }
                     }
-                    for (int iii = 0; iii < effects2.length; iii++) {
-                        if (effects2[iii].isActive()) {
-                            effects2[iii].update();
+                    for (int iii = 0; iii < goodsPool.length; iii++) {
+                        if (goodsPool[iii].isActive()) {
+                            goodsPool[iii].update();
                         }
                     }
                 } else {
@@ -1159,7 +1159,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         enemySlots[iii][3] = ii;
                                         // With no active mission, every new slot gets type 1
                                         // whatever the table says.
-                                        if (effectManager.hasActiveMission()) {
+                                        if (missionManager.hasActiveMission()) {
                                             enemySlots[iii][1] = Enemy.enemyInfo[ii * Enemy.infoCount + 2];
                                         } else {
                                             enemySlots[iii][1] = 1;
@@ -1183,16 +1183,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                             // drops by one. At 0 the slot is freed.
                                             if (enemySlots[ii][4] < 0) {
                                                 int iii = 0;
-                                                if ((iii = findFreeIndex(effects)) >= 0) {
+                                                if ((iii = findFreeIndex(enemyPool)) >= 0) {
                                                     enemySlots[ii][4] = iii;
                                                     setSelection(iii, enemySlots[ii][3]);
                                                     enemySlots[ii][2]--;
                                                 }
-                                            } else if (effects[enemySlots[ii][4]].isNotBusy()) {
+                                            } else if (enemyPool[enemySlots[ii][4]].isNotBusy()) {
 
                                             } else {
                                                 int iii = 0;
-                                                if ((iii = findFreeIndex(effects)) >= 0) {
+                                                if ((iii = findFreeIndex(enemyPool)) >= 0) {
                                                     enemySlots[ii][4] = iii;
                                                     setSelection(iii, enemySlots[ii][3]);
                                                     enemySlots[ii][2]--;
@@ -1209,16 +1209,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         // frees the slot.
                                         if (enemySlots[ii][4] < 0) {
                                             int iii = 0;
-                                            if ((iii = findFreeIndex(effects)) >= 0) {
+                                            if ((iii = findFreeIndex(enemyPool)) >= 0) {
                                                 enemySlots[ii][4] = iii;
                                                 setSelection(iii, enemySlots[ii][3]);
                                                 enemySlots[ii][2]--;
                                             }
-                                        } else if (effects[enemySlots[ii][4]].isNotBusy()) {
+                                        } else if (enemyPool[enemySlots[ii][4]].isNotBusy()) {
 
                                         } else {
                                             int iii = 0;
-                                            if ((iii = findFreeIndex(effects)) >= 0) {
+                                            if ((iii = findFreeIndex(enemyPool)) >= 0) {
                                                 enemySlots[ii][4] = iii;
                                                 setSelection(iii, enemySlots[ii][3]);
                                             }
@@ -1255,41 +1255,41 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 if (players[0].posX < Role.intTable[levelIndex2][actionCounter][bgmVolume * 5]) {
                                     break;
                                 }
-                                int ii_num = findFreeIndex(bullets);
+                                int ii_num = findFreeIndex(npcPool);
                                 if (ii_num != -1) {
                                     int x = Role.intTable[levelIndex2][actionCounter][bgmVolume * 5 + 1];
                                     int y = Role.intTable[levelIndex2][actionCounter][bgmVolume * 5 + 2];
                                     int dir = Role.intTable[levelIndex2][actionCounter][bgmVolume * 5 + 3];
                                     int spd = Role.intTable[levelIndex2][actionCounter][bgmVolume * 5 + 4];
-                                    bullets[ii_num].setup(ii_num, x, 0, y, dir, spd);
+                                    npcPool[ii_num].setup(ii_num, x, 0, y, dir, spd);
                                 }
                             } while (++bgmVolume < iii);
                         }
                     }
 
-                    for (int iii = 0; iii < effects.length; iii++) {
-                        if (effects[iii].isNotBusy() && !dirty) {
-                            effects[iii].update();
+                    for (int iii = 0; iii < enemyPool.length; iii++) {
+                        if (enemyPool[iii].isNotBusy() && !dirty) {
+                            enemyPool[iii].update();
                         }
                     }
-                    for (int iii = 0; iii < bullets.length; iii++) {
-                        if (bullets[iii].isNotBusy() && !dirty) {
-                            bullets[iii].handleInput();
+                    for (int iii = 0; iii < npcPool.length; iii++) {
+                        if (npcPool[iii].isNotBusy() && !dirty) {
+                            npcPool[iii].handleInput();
                         }
                     }
-                    for (int iii = 0; iii < bullets3.length; iii++) {
-                        if (bullets3[iii].isActive() && !dirty) {
-                            bullets3[iii].update();
+                    for (int iii = 0; iii < bulletPool.length; iii++) {
+                        if (bulletPool[iii].isActive() && !dirty) {
+                            bulletPool[iii].update();
                         }
                     }
-                    for (int iii = 0; iii < bullets2.length; iii++) {
-                        if (bullets2[iii].isActive() && !dirty) {
-                            bullets2[iii].update();
+                    for (int iii = 0; iii < trapPool.length; iii++) {
+                        if (trapPool[iii].isActive() && !dirty) {
+                            trapPool[iii].update();
                         }
                     }
-                    for (int iii = 0; iii < effects2.length; iii++) {
-                        if (effects2[iii].isActive() && !dirty) {
-                            effects2[iii].update();
+                    for (int iii = 0; iii < goodsPool.length; iii++) {
+                        if (goodsPool[iii].isActive() && !dirty) {
+                            goodsPool[iii].update();
                         }
                     }
                     for (int iii = 0; iii < particles.length; iii++) {
@@ -1300,8 +1300,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                     // 统计存活的敌人
                     int enemyCount = 0;
-                    for (int ii = 0; ii < effects.length; ii++) {
-                        if (effects[ii].isNotBusy()) {
+                    for (int ii = 0; ii < enemyPool.length; ii++) {
+                        if (enemyPool[ii].isNotBusy()) {
                             enemyCount++;
                         }
                     }
@@ -1313,18 +1313,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             // SpriteState.slotRects records are 5 ints: slot, sub, x, dir, spd.
                             // The whole list is issued in one frame, and the cursor is then set
                             // back to 0. While the condition keeps holding, the list is issued
-                            // again every frame. A record is skipped when no bosses slot is free.
+                            // again every frame. A record is skipped when no exitZones slot is free.
                             int iii = SpriteState.slotRects[levelIndex2][SpriteState.stateFrames[levelIndex2][MapRenderer.stageId]].length / 5;
                             if (pickupRespawn < iii) {
                                 do {
-                                    int ii = findFreeIndex(bosses);
+                                    int ii = findFreeIndex(exitZones);
                                     if (ii != -1) {
                                         int slot = SpriteState.slotRects[levelIndex2][SpriteState.stateFrames[levelIndex2][MapRenderer.stageId]][pickupRespawn * 5];
                                         int sub = SpriteState.slotRects[levelIndex2][SpriteState.stateFrames[levelIndex2][MapRenderer.stageId]][pickupRespawn * 5 + 1];
                                         int x = SpriteState.slotRects[levelIndex2][SpriteState.stateFrames[levelIndex2][MapRenderer.stageId]][pickupRespawn * 5 + 2];
                                         int dir = SpriteState.slotRects[levelIndex2][SpriteState.stateFrames[levelIndex2][MapRenderer.stageId]][pickupRespawn * 5 + 3];
                                         int spd = SpriteState.slotRects[levelIndex2][SpriteState.stateFrames[levelIndex2][MapRenderer.stageId]][pickupRespawn * 5 + 4];
-                                        bosses[ii].setState(slot, sub, x, dir, spd);
+                                        exitZones[ii].setState(slot, sub, x, dir, spd);
                                     }
                                     pickupRespawn++;
                                 } while (pickupRespawn < iii);
@@ -1355,9 +1355,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         }
                         musicTrack++;
                     }
-                    for (int iii = 0; iii < bosses.length; iii++) {
-                        if (bosses[iii].isSelected()) {
-                            actionCounter = bosses[iii].stage;
+                    for (int iii = 0; iii < exitZones.length; iii++) {
+                        if (exitZones[iii].isSelected()) {
+                            actionCounter = exitZones[iii].stage;
                             // A stage of -1 means move on to the next group at stage 0.
                             // levelIndex2 is not bounded here.
                             if (actionCounter == -1) {
@@ -1374,7 +1374,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             setMode(0);
                             changeState((byte) 4);
                             SaveStore.saveGame();
-                            bosses[iii].resetState();
+                            exitZones[iii].resetState();
                         }
                     }
                     updateFlash();
@@ -1383,7 +1383,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     if (!players[0].isNotBusy() && lives < 0) {
                         setMode(4);
                     }
-                    Hud hud = hud2;
+                    Hud hud = hudFlags;
                     if (players[0].getEnergy() == players[0].getMaxEnergy()) {
                         hud.flags[0] = true;
                     } else {
@@ -1860,7 +1860,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         graphics.drawString(MissionManager.currentObjective, 120, fireCooldown + 30, Graphics.HCENTER | Graphics.TOP);
                         // Mission slots 0, 2, 4 and 6 are the same first arguments passed to
                         // activateMission in updatePage; only the first active one is shown.
-                        if (effectManager.missionStates[0] == 1) {
+                        if (missionManager.missionStates[0] == 1) {
                             // The count turns cyan once it reaches the target and is red until
                             // then.
                             if (MissionManager.lastKillCount >= MissionManager.lastReward) {
@@ -1869,14 +1869,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 graphics.setColor(0xfa0000);
                             }
                             graphics.drawString("杀死敌人数量:" + MissionManager.lastKillCount + "/" + MissionManager.lastReward, 120, fireCooldown + 50, Graphics.HCENTER | Graphics.TOP);
-                        } else if (effectManager.missionStates[2] == 1) {
+                        } else if (missionManager.missionStates[2] == 1) {
                             if (MissionManager.lastKillCount >= MissionManager.lastReward) {
                                 graphics.setColor(0xffff);
                             } else {
                                 graphics.setColor(0xfa0000);
                             }
                             graphics.drawString("菩提树种子:" + MissionManager.lastKillCount + "/" + MissionManager.lastReward, 120, fireCooldown + 50, Graphics.HCENTER | Graphics.TOP);
-                        } else if (effectManager.missionStates[4] == 1) {
+                        } else if (missionManager.missionStates[4] == 1) {
                             if (players[0].level >= MissionManager.lastReward) {
                                 graphics.setColor(0xffff);
                             } else {
@@ -1884,7 +1884,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             }
                             // Levels are shown one-based, so level 2 against target 4 reads "3/5".
                             graphics.drawString("提升等级:" + (players[0].level + 1) + "/" + (MissionManager.lastReward + 1), 120, fireCooldown + 50, Graphics.HCENTER | Graphics.TOP);
-                        } else if (effectManager.missionStates[6] == 1) {
+                        } else if (missionManager.missionStates[6] == 1) {
                             if (players[0].level >= MissionManager.lastReward) {
                                 graphics.setColor(0xffff);
                             } else {
@@ -1945,7 +1945,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         drawSoftKeys(graphics, "再来一次", "返回", 0xffffff);
                     }
                 }
-                bullets[5].render(graphics);
+                npcPool[5].render(graphics);
                 break;
             case 0:
                 drawGame(graphics);
@@ -2213,17 +2213,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             if (lineIndex == cameraShake - 1 && isTextEmpty()) {
                 dialogLine = null;
                 if (levelIndex2 == 1) {
-                    effectManager.activateMission(0, 4);
+                    missionManager.activateMission(0, 4);
                 }
                 if (levelIndex2 == 2) {
                     System.out.println("init main misssion = = = = 2 ");
-                    effectManager.activateMission(2, 3);
+                    missionManager.activateMission(2, 3);
                 }
                 if (levelIndex2 == 3) {
-                    effectManager.activateMission(4, 4);
+                    missionManager.activateMission(4, 4);
                 }
                 if (levelIndex2 == 4) {
-                    effectManager.activateMission(6, 3);
+                    missionManager.activateMission(6, 3);
                 }
                 setMode(0);
             }
@@ -2258,7 +2258,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // skipped.
         try
         {
-            hud.paint(g);
+            mapView.paint(g);
             if (helpVisible) {
                 Graphics clipGraphics = g;
                 // While paused2 is set, the screen flashes white on every frame where fadeAlpha2
@@ -2287,50 +2287,50 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 addDrawEntry(0, players[0].id, 0, players[0].posZ);
                 
                 dialogStep = (dialogStep + 1);
-                for (int idx = 0; idx < effects.length; idx++) {
-                    if (effects[idx].isNotBusy())
+                for (int idx = 0; idx < enemyPool.length; idx++) {
+                    if (enemyPool[idx].isNotBusy())
                     {
-                        addDrawEntry(dialogStep, effects[idx].id, 1, effects[idx].posZ);
+                        addDrawEntry(dialogStep, enemyPool[idx].id, 1, enemyPool[idx].posZ);
                         
                         dialogStep = (dialogStep + 1);
                     }
                 }
-                for (int idx = 0; idx < bullets3.length; idx++) {
-                    if (bullets3[idx].isActive())
+                for (int idx = 0; idx < bulletPool.length; idx++) {
+                    if (bulletPool[idx].isActive())
                     {
-                        addDrawEntry(dialogStep, bullets3[idx].id, 2, bullets3[idx].posZ);
+                        addDrawEntry(dialogStep, bulletPool[idx].id, 2, bulletPool[idx].posZ);
                         
                         dialogStep = (dialogStep + 1);
                     }
                 }
-                for (int idx = 0; idx < bullets2.length; idx++) {
-                    if (bullets2[idx].isActive())
+                for (int idx = 0; idx < trapPool.length; idx++) {
+                    if (trapPool[idx].isActive())
                     {
-                        addDrawEntry(dialogStep, bullets2[idx].id, 3, bullets2[idx].posZ);
+                        addDrawEntry(dialogStep, trapPool[idx].id, 3, trapPool[idx].posZ);
                         
                         dialogStep = (dialogStep + 1);
                     }
                 }
-                for (int idx = 0; idx < effects2.length; idx++) {
-                    if (effects2[idx].isActive())
+                for (int idx = 0; idx < goodsPool.length; idx++) {
+                    if (goodsPool[idx].isActive())
                     {
-                        addDrawEntry(dialogStep, effects2[idx].id, 4, effects2[idx].posZ);
+                        addDrawEntry(dialogStep, goodsPool[idx].id, 4, goodsPool[idx].posZ);
                         
                         dialogStep = (dialogStep + 1);
                     }
                 }
-                for (int idx = 0; idx < bullets.length; idx++) {
-                    if (bullets[idx].isNotBusy())
+                for (int idx = 0; idx < npcPool.length; idx++) {
+                    if (npcPool[idx].isNotBusy())
                     {
-                        addDrawEntry(dialogStep, bullets[idx].id, 6, bullets[idx].posZ);
+                        addDrawEntry(dialogStep, npcPool[idx].id, 6, npcPool[idx].posZ);
                         
                         dialogStep = (dialogStep + 1);
                     }
                 }
-                for (int idx = 0; idx < items.length; idx++) {
-                    if (items[idx].isActive())
+                for (int idx = 0; idx < effectSpritePool.length; idx++) {
+                    if (effectSpritePool[idx].isActive())
                     {
-                        addDrawEntry(dialogStep, items[idx].id, 7, items[idx].posZ);
+                        addDrawEntry(dialogStep, effectSpritePool[idx].id, 7, effectSpritePool[idx].posZ);
                         
                         dialogStep = (dialogStep + 1);
                     }
@@ -2378,45 +2378,45 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 try {
                     for (int idx = 0; idx < dialogIndex; idx++)
                     {
-                        // Types 1 to 4 and 8 are hidden while effectManager.hasNewProgress is set.
+                        // Types 1 to 4 and 8 are hidden while missionManager.hasNewProgress is set.
                         // Type 6 is hidden when dirty is set, and type 7 when paused2 is set.
                         switch (drawTypes[idx]) {
                             case 0: 
                                 players[0].render(paintGraphics);
                                 break;
                             case 1: 
-                                if (!effectManager.hasNewProgress) {
-                                    effects[drawIds[idx]].paint(paintGraphics);
+                                if (!missionManager.hasNewProgress) {
+                                    enemyPool[drawIds[idx]].paint(paintGraphics);
                                 }
                                 break;
                             case 2: 
-                                if (!effectManager.hasNewProgress) {
-                                    bullets3[drawIds[idx]].draw(paintGraphics);
+                                if (!missionManager.hasNewProgress) {
+                                    bulletPool[drawIds[idx]].draw(paintGraphics);
                                 }
                                 break;
                             case 3: 
-                                if (!effectManager.hasNewProgress) {
-                                    bullets2[drawIds[idx]].draw(paintGraphics);
+                                if (!missionManager.hasNewProgress) {
+                                    trapPool[drawIds[idx]].draw(paintGraphics);
                                 }
                                 break;
                             case 4: 
-                                if (!effectManager.hasNewProgress) {
-                                    effects2[drawIds[idx]].paint(paintGraphics);
+                                if (!missionManager.hasNewProgress) {
+                                    goodsPool[drawIds[idx]].paint(paintGraphics);
                                 }
                                 break;
                             case 6: 
                             
                             if (!dirty) {
-                                bullets[drawIds[idx]].render(paintGraphics);
+                                npcPool[drawIds[idx]].render(paintGraphics);
                             }
                                 break;
                             case 7: 
                                         if (!paused2){
-                                            items[drawIds[idx]].draw(paintGraphics);
+                                            effectSpritePool[drawIds[idx]].draw(paintGraphics);
                                         }
                                 break;
                             case 8: 
-                                if (!effectManager.hasNewProgress) {
+                                if (!missionManager.hasNewProgress) {
                                     particles[drawIds[idx]].draw(paintGraphics);
                                 }
                                 break;
@@ -2430,7 +2430,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     e.printStackTrace();
                 }
             }
-            // The close layer is painted after the sprites so it covers them; bosses are then
+            // The close layer is painted after the sprites so it covers them; exitZones are then
             // drawn above it.
             if (!dirty) {
                 MapRenderer.paintCloseLayer(g);
@@ -2439,10 +2439,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                  if (helpVisible == false) {
                 return;
             }
-            for (int idx = 0; idx < bosses.length; idx++) {
-                if (bosses[idx].isActive())
+            for (int idx = 0; idx < exitZones.length; idx++) {
+                if (exitZones[idx].isActive())
                 {
-                    bosses[idx].paint(g);
+                    exitZones[idx].paint(g);
                 }
             }
             if (levelIndex2 == 4) {
@@ -2537,13 +2537,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
             if (flagG == true) {
                 drawPage(g);
-            } else if (effectManager.missionStates[0] == 1 && DemoScript.isRunning() == false) {
+            } else if (missionManager.missionStates[0] == 1 && DemoScript.isRunning() == false) {
                 g.setColor(0xFC00);
-            } else if (effectManager.missionStates[2] == 1 && DemoScript.isRunning() == false) {
+            } else if (missionManager.missionStates[2] == 1 && DemoScript.isRunning() == false) {
                 g.setColor(0xFC00);
-            } else if (effectManager.missionStates[4] == 1 && DemoScript.isRunning() == false) {
+            } else if (missionManager.missionStates[4] == 1 && DemoScript.isRunning() == false) {
                 g.setColor(0xFC00);
-            } else if (effectManager.missionStates[6] == 1 && DemoScript.isRunning() == false) {
+            } else if (missionManager.missionStates[6] == 1 && DemoScript.isRunning() == false) {
                 g.setColor(0xFC00);
             }
         }
@@ -2705,28 +2705,28 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             int barWidth = ImageLoader.imageWidth(hudImages[6]);
             int barHeight = ImageLoader.imageHeight(hudImages[6]);
             debugStep = 2;
-            for (int ii = 0; ii < effects.length; ii++) {
-                if (effects[ii].isNotBusy())
+            for (int ii = 0; ii < enemyPool.length; ii++) {
+                if (enemyPool[ii].isNotBusy())
                 {
                     // An attacking enemy becomes the target shown in the top-left bar. Its
                     // attacking flag is cleared so the event is taken once. The last such enemy in
                     // array order wins.
-                    if (effects[ii].attacking) {
+                    if (enemyPool[ii].attacking) {
                         debugStep = 3;
                         hoverIndex = ii;
-                        effects[ii].attacking = false;
+                        enemyPool[ii].attacking = false;
                     }
                     debugStep = 4;
-                    if ((hoverIndex != -1) && (effects[hoverIndex].getMaxHealth() != 0))
+                    if ((hoverIndex != -1) && (enemyPool[hoverIndex].getMaxHealth() != 0))
                     {
                         graphics.setClip(0, 0, 240, 320);
                         graphics.drawImage(hudImages[6], 18, 13, 20);
-                        ImageLoader.drawImagePart(graphics, 0, 0, effects[
-                                hoverIndex].getHealth() * barWidth / effects[hoverIndex].getMaxHealth(), barHeight, 18, 13, 0, hudImages[5]);
+                        ImageLoader.drawImagePart(graphics, 0, 0, enemyPool[
+                                hoverIndex].getHealth() * barWidth / enemyPool[hoverIndex].getMaxHealth(), barHeight, 18, 13, 0, hudImages[5]);
                         
                         graphics.setClip(0, 0, 240, 320);
                         // The enemy type is 1-based here, so type 1 picks effectImages2[0].
-                        int idx = effects[hoverIndex].type - 1;
+                        int idx = enemyPool[hoverIndex].type - 1;
                         graphics.drawImage(effectImages2[idx], 2, 2, 20);
                         debugStep = 5;
                     }
@@ -2813,7 +2813,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             SaveStore.saveGame();
             resetGame();
             clearSelection();
-            effectManager.registerMission();
+            missionManager.registerMission();
             changeState((byte) 3);
             enterScene(0);
             lives = 3;
@@ -3618,7 +3618,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if (consumePress(16) || consumePress(4096)) {
             SaveStore.saveGame();
             clearSelection();
-            effectManager.registerMission();
+            missionManager.registerMission();
             enterScene(0);
             changeState((byte)3);
         }else if (consumePress(8192)) {
@@ -4039,7 +4039,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             fpsCounter = 0;
         }
 
-        menu.draw(g);
+        saveStore.draw(g);
 
         if (reloadPending) {
             // The overlay fades by 25 per paint. At 0 or below, both fade flags clear and alpha is
@@ -4261,8 +4261,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         // the first two levels start unlocked
                         buttonStates[0] = 1;
                         buttonStates[1] = 1;
-                        for (int m = 0; m < effectManager.missionStates.length; m++)
-                          effectManager.missionStates[m] = 0;
+                        for (int m = 0; m < missionManager.missionStates.length; m++)
+                          missionManager.missionStates[m] = 0;
                         break;
     
                       case 1: // continue from saved game
@@ -4280,7 +4280,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         players[0].setEnergy(players[0]
                                 .getMaxEnergy());
                         pendingKey = 0;
-                        effectManager.registerMission();
+                        missionManager.registerMission();
                         if (this.canMove) {
                           if (lives <= 1)
                             lives = 3;
@@ -4570,23 +4570,23 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
         static void spawnEffects(boolean reset) {
-            for (int i = 0; i < effects.length; ++i) {
-                // Only idle effects are re-armed, at the player's position and side. Every element
-                // of effects must be non-null.
-                if (!effects[i].isNotBusy()) {
+            for (int i = 0; i < enemyPool.length; ++i) {
+                // Only enemies in play are hit, from the player's position and side. Every element
+                // of enemyPool must be non-null.
+                if (!enemyPool[i].isNotBusy()) {
                     continue;
                 }
 
                 if (reset) {
-                    effects[i].setHealth(0);
+                    enemyPool[i].setHealth(0);
                 }
 
                 int[] eArr = new int[] {
                          players[0].posX, players[0].posY, players[0].posZ,
                          players[0].side, 1, 1, 0, 0, 0};
-                effects[i].setParams(eArr);
-                effects[i].setCollidable(true);
-                effects[i].setState(4);
+                enemyPool[i].setParams(eArr);
+                enemyPool[i].setCollidable(true);
+                enemyPool[i].setState(4);
             }
         }
 
@@ -4628,38 +4628,38 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // old attackPhase.
         switch (Enemy.enemyInfo[rowIndex * stride + 1]) {
             case 0:
-                effects[enemyIndex].attackPhase = 4;
-                x = scrollX - effects[enemyIndex].width;
+                enemyPool[enemyIndex].attackPhase = 4;
+                x = scrollX - enemyPool[enemyIndex].width;
                 posX = Enemy.enemyInfo[rowIndex * stride + 5];
                 posY = Enemy.enemyInfo[rowIndex * stride + 6];
                 break;
             case 1:
-                effects[enemyIndex].attackPhase = 4;
-                x = scrollX + 240 + effects[enemyIndex].width; 
+                enemyPool[enemyIndex].attackPhase = 4;
+                x = scrollX + 240 + enemyPool[enemyIndex].width; 
                 posX = Enemy.enemyInfo[rowIndex * stride + 5];
                 posY = Enemy.enemyInfo[rowIndex * stride + 6];
                 break;
             case 2:
-                effects[enemyIndex].attackPhase = 4;
+                enemyPool[enemyIndex].attackPhase = 4;
                 flag = 0;
                 x = Enemy.enemyInfo[rowIndex * stride + 4];
                 posX = -200;
                 posY = Enemy.enemyInfo[rowIndex * stride + 6];
                 break;
             case 3:
-                effects[enemyIndex].attackPhase = 0;
+                enemyPool[enemyIndex].attackPhase = 0;
                 x = Enemy.enemyInfo[rowIndex * stride + 4];
                 posX = Enemy.enemyInfo[rowIndex * stride + 5];
                 posY = Enemy.enemyInfo[rowIndex * stride + 6];
                 break;
             case 4:
-                effects[enemyIndex].attackPhase = 4;
+                enemyPool[enemyIndex].attackPhase = 4;
                 x = Enemy.enemyInfo[rowIndex * stride + 4];
                 posX = 0;
                 posY = Enemy.enemyInfo[rowIndex * stride + 6];
                 break;
             case 5:
-                effects[enemyIndex].attackPhase = 2;
+                enemyPool[enemyIndex].attackPhase = 2;
                 x = Enemy.enemyInfo[rowIndex * stride + 4];
                 posX = -250;
                 posY = Enemy.enemyInfo[rowIndex * stride + 6];
@@ -4671,7 +4671,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if (x < players[0].posX) {
             flag = 1;
         }
-        effects[enemyIndex].initialize(enemyIndex, Enemy.enemyInfo[rowIndex * stride],
+        enemyPool[enemyIndex].initialize(enemyIndex, Enemy.enemyInfo[rowIndex * stride],
                 20,
                 x, posX, posY,
                 flag,
@@ -4702,7 +4702,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             int freeIdx;
                             // If the pool is full, the rest of this group is skipped, but
                             // trapIndex still advances, so those pieces are never spawned later.
-                            if ((freeIdx = findFreeIndex(bullets2)) == -1) {
+                            if ((freeIdx = findFreeIndex(trapPool)) == -1) {
                                 break;
                             }
                             // Route entries are x, y, z offset triples added to the record's
@@ -4711,7 +4711,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             errStep = 7;
                             int py = TrapSprite.spawnData[spawnIdx][trapIndex * 5 + 1] + TrapSprite.routeData[levelId][groupId][k * 3 + 1];
                             int pz = TrapSprite.spawnData[spawnIdx][trapIndex * 5 + 2] + TrapSprite.routeData[levelId][groupId][k * 3 + 2];
-                            bullets2[freeIdx].setup(freeIdx, levelId, 0, px, py, pz);
+                            trapPool[freeIdx].setup(freeIdx, levelId, 0, px, py, pz);
                         }
                         errStep = 3;
                         if (++trapIndex >= count) {
@@ -4801,29 +4801,29 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         (hit = players[0]).hitStunned = true;
         // Every pool is rebuilt on each stage start, so no object survives from the previous
         // stage.
-        for (int i = 0; i < effects.length; i++) {
-            effects[i] = new Enemy();
+        for (int i = 0; i < enemyPool.length; i++) {
+            enemyPool[i] = new Enemy();
         }
-        for (int i = 0; i < bullets3.length; i++) {
-            bullets3[i] = new Bullet();
+        for (int i = 0; i < bulletPool.length; i++) {
+            bulletPool[i] = new Bullet();
         }
-        for (int i = 0; i < bullets.length; i++) {
-            bullets[i] = new Role();
+        for (int i = 0; i < npcPool.length; i++) {
+            npcPool[i] = new Role();
         }
-        for (int i = 0; i < bullets2.length; i++) {
-            bullets2[i] = new TrapSprite();
+        for (int i = 0; i < trapPool.length; i++) {
+            trapPool[i] = new TrapSprite();
         }
-        for (int i = 0; i < items.length; i++) {
-            items[i] = new EffectSprite();
+        for (int i = 0; i < effectSpritePool.length; i++) {
+            effectSpritePool[i] = new EffectSprite();
         }
-        for (int i = 0; i < effects2.length; i++) {
-            effects2[i] = new Goods();
+        for (int i = 0; i < goodsPool.length; i++) {
+            goodsPool[i] = new Goods();
         }
-        for (int i = 0; i < bullets.length; i++) {
-            bullets[i] = new Role();
+        for (int i = 0; i < npcPool.length; i++) {
+            npcPool[i] = new Role();
         }
-        for (int i = 0; i < bosses.length; i++) {
-            bosses[i] = new SpriteState();
+        for (int i = 0; i < exitZones.length; i++) {
+            exitZones[i] = new SpriteState();
         }
         for (int i = 0; i < particles.length; i++) {
             particles[i] = new Effect();
@@ -5016,7 +5016,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     // A mission whose counts are all met stops hiding the sprites that its reached counts hid.
     static void onMissionComplete() {
-        effectManager.hasNewProgress = false;
+        missionManager.hasNewProgress = false;
     }
 
 
@@ -5295,13 +5295,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     private static void drawCritFlash(Graphics graphics) {
         try {
-            for (int i = 0; i < effects.length; i++) {
+            for (int i = 0; i < enemyPool.length; i++) {
                 int roll;
                 // A charged enemy starts a flash on a random roll above 95, and the flash keeps
                 // drawing while bossTimer is non-zero. From 0, one call leaves bossTimer at 2; the
                 // next call wraps it to 0, so a flash covers two calls. Each charged enemy
                 // advances the timer.
-                if (effects[i].isCharged && ((roll = ImageLoader.random(100)) > 95 || bossTimer > 0)) {
+                if (enemyPool[i].isCharged && ((roll = ImageLoader.random(100)) > 95 || bossTimer > 0)) {
                     if (++bossTimer > 2) {
                         bossTimer = 0;
                     } else {

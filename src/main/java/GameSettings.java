@@ -16,85 +16,85 @@ public final class GameSettings {
         canvas = gameCanvas;
         try {
             int[] box1;
-            // Player attack against effects. Every effect's collidable flag is cleared first, so
-            // it stays true only for effects hit this frame. hitCount counts those hits and keeps
+            // Player attack against enemies. Every enemy's collidable flag is cleared first, so
+            // it stays true only for enemies hit this frame. hitCount counts those hits and keeps
             // its old value on frames with no attack box.
             if ((box1 = canvas.players[0].getAttackBox()) != null) {
                 hitCount = 0;
-                for (int h = 0; h < canvas.effects.length; h++) {
-                    canvas.effects[h].setCollidable(false);
-                    if (canvas.effects[h].isNotBusy() && canvas.effects[h].canAct()) {
-                        int[] t = canvas.effects[h].getBounds();
+                for (int h = 0; h < canvas.enemyPool.length; h++) {
+                    canvas.enemyPool[h].setCollidable(false);
+                    if (canvas.enemyPool[h].isNotBusy() && canvas.enemyPool[h].canAct()) {
+                        int[] t = canvas.enemyPool[h].getBounds();
                         // Boxes carry depth in entry 4, and a hit needs depths within
                         // hitTolerance, 10 by default.
                         if (overlaps(box1, t) && Math.abs(box1[4] - t[4]) <= hitTolerance) {
                             canvas.players[0].setHitTarget(true);
-                            canvas.effects[h].setParams(canvas.players[0].getSnapshot(0));
-                            canvas.effects[h].setCollidable(true);
+                            canvas.enemyPool[h].setParams(canvas.players[0].getSnapshot(0));
+                            canvas.enemyPool[h].setCollidable(true);
                             hitCount++;
                         }
                     }
                 }
             }
 
-            // Effect attacks against the player. Each effect's hit-target flag is cleared and set
+            // Enemy attacks against the player. Each enemy's hit-target flag is cleared and set
             // again only when its attack lands.
-            for (int k = 0; k < canvas.effects.length; k++) {
-                canvas.effects[k].setHitTarget(false);
-                if (canvas.effects[k].isNotBusy() && canvas.effects[k].isActive() && canvas.players[0].canAct() && (box1 = canvas.effects[k].getAttackBox()) != null) {
+            for (int k = 0; k < canvas.enemyPool.length; k++) {
+                canvas.enemyPool[k].setHitTarget(false);
+                if (canvas.enemyPool[k].isNotBusy() && canvas.enemyPool[k].isActive() && canvas.players[0].canAct() && (box1 = canvas.enemyPool[k].getAttackBox()) != null) {
                     int[] playerBox = canvas.players[0].getBounds();
                     if (overlaps(box1, playerBox) && Math.abs(box1[4] - playerBox[4]) <= 10) {
-                        canvas.effects[k].setHitTarget(true);
-                        canvas.players[0].setParams(canvas.effects[k].getSnapshot(1));
+                        canvas.enemyPool[k].setHitTarget(true);
+                        canvas.players[0].setParams(canvas.enemyPool[k].getSnapshot(1));
                         canvas.players[0].setCollidable(true);
                     }
                 }
             }
 
-            // Team 0 bullets hit effects here; team 1 bullets are tested against the player in the
+            // Team 0 bullets hit enemies here; team 1 bullets are tested against the player in the
             // next loop. Their hits add to those of the melee pass.
-            for (int k = 0; k < canvas.bullets3.length; k++) {
-                if ((box1 = canvas.bullets3[k].getHitBox()) != null && canvas.bullets3[k].team == 0) {
-                    for (int h = 0; h < canvas.effects.length; h++) {
-                        if (canvas.effects[h].isNotBusy() && canvas.effects[h].canAct()) {
-                            int[] effectBox = canvas.effects[h].getBounds();
+            for (int k = 0; k < canvas.bulletPool.length; k++) {
+                if ((box1 = canvas.bulletPool[k].getHitBox()) != null && canvas.bulletPool[k].team == 0) {
+                    for (int h = 0; h < canvas.enemyPool.length; h++) {
+                        if (canvas.enemyPool[h].isNotBusy() && canvas.enemyPool[h].canAct()) {
+                            int[] effectBox = canvas.enemyPool[h].getBounds();
                             if (overlaps(box1, effectBox)) {
                                 int dz = Math.abs(box1[4] - effectBox[4]);
                                 if (dz <= 10) {
-                                    canvas.effects[h].setParams(canvas.bullets3[k].getSnapshot());
-                                    canvas.effects[h].setCollidable(true);
+                                    canvas.enemyPool[h].setParams(canvas.bulletPool[k].getSnapshot());
+                                    canvas.enemyPool[h].setCollidable(true);
                                 }
                             }
                         }
                     }
                 }
             }
-            for (int k = 0; k < canvas.bullets3.length; k++) {
-                if (canvas.bullets3[k].isActive() && canvas.players[0].canAct() && canvas.bullets3[k].team == 1 && (box1 = canvas.bullets3[k].getHitBox()) != null) {
+            for (int k = 0; k < canvas.bulletPool.length; k++) {
+                if (canvas.bulletPool[k].isActive() && canvas.players[0].canAct() && canvas.bulletPool[k].team == 1 && (box1 = canvas.bulletPool[k].getHitBox()) != null) {
                     int[] playerBox = canvas.players[0].getBounds();
                     if (overlaps(box1, playerBox) && Math.abs(box1[4] - playerBox[4]) <= 10) {
-                        canvas.players[0].setParams(canvas.bullets3[k].getSnapshot());
+                        canvas.players[0].setParams(canvas.bulletPool[k].getSnapshot());
                         canvas.players[0].setCollidable(true);
                     }
                 }
             }
             checkBossHits();
-            for (int k = 0; k < canvas.bullets2.length; k++) {
-                // bullets2 entries are skipped while their state equals TrapSprite.levelTable for
+            for (int k = 0; k < canvas.trapPool.length; k++) {
+                // trapPool entries are skipped while their state equals TrapSprite.levelTable for
                 // their type. Their hits need depths within 5 rather than 10.
-                if (canvas.bullets2[k].state != -1 && canvas.bullets2[k].state != TrapSprite.levelTable[canvas.bullets2[k].type] && (box1 = canvas.bullets2[k].getBounds()) != null) {
+                if (canvas.trapPool[k].state != -1 && canvas.trapPool[k].state != TrapSprite.levelTable[canvas.trapPool[k].type] && (box1 = canvas.trapPool[k].getBounds()) != null) {
                     int[] playerBox = canvas.players[0].getBounds();
                     if (overlaps(box1, playerBox) && Math.abs(box1[4] - playerBox[4]) <= 5) {
-                        canvas.players[0].setParams(canvas.bullets2[k].getState());
+                        canvas.players[0].setParams(canvas.trapPool[k].getState());
                         canvas.players[0].setCollidable(true);
                     }
                 }
             }
-            for (int k = 0; k < canvas.bullets2.length; k++) {
-                if (canvas.bullets2[k].state != -1) {
-                    for (int h = 0; h < canvas.effects.length; h++) {
-                        if (canvas.bullets2[k].state != TrapSprite.levelTable[canvas.bullets2[k].type] && (box1 = canvas.bullets2[k].getBounds()) != null) {
-                            int[] effectBox = canvas.effects[h].getBounds();
+            for (int k = 0; k < canvas.trapPool.length; k++) {
+                if (canvas.trapPool[k].state != -1) {
+                    for (int h = 0; h < canvas.enemyPool.length; h++) {
+                        if (canvas.trapPool[k].state != TrapSprite.levelTable[canvas.trapPool[k].type] && (box1 = canvas.trapPool[k].getBounds()) != null) {
+                            int[] effectBox = canvas.enemyPool[h].getBounds();
                             if (overlaps(box1, effectBox)) {
                                 Math.abs(box1[4] - effectBox[4]);
                             }
@@ -103,46 +103,46 @@ public final class GameSettings {
                 }
             }
 
-            // Each Role in bullets is marked pressed while the player is within 120 of it and the
+            // Each Role in npcPool is marked pressed while the player is within 120 of it and the
             // player's posY is at least 0 (on the ground).
-            for (int k = 0; k < canvas.bullets.length; k++) {
-                if (canvas.bullets[k].isNotBusy() && canvas.bullets[k].isWithinRange(canvas.players[0].posX, canvas.players[0].posZ, 120) && canvas.players[0].posY >= 0) {
-                    canvas.bullets[k].setPressed(true);
+            for (int k = 0; k < canvas.npcPool.length; k++) {
+                if (canvas.npcPool[k].isNotBusy() && canvas.npcPool[k].isWithinRange(canvas.players[0].posX, canvas.players[0].posZ, 120) && canvas.players[0].posY >= 0) {
+                    canvas.npcPool[k].setPressed(true);
                 } else {
-                    canvas.bullets[k].setPressed(false);
+                    canvas.npcPool[k].setPressed(false);
                 }
             }
-            for (int k = 0; k < canvas.effects2.length; k++) {
+            for (int k = 0; k < canvas.goodsPool.length; k++) {
                 // State -2 marks a collected pickup, so it is not applied twice.
-                if (canvas.effects2[k].isActive() && (box1 = canvas.effects2[k].getBounds()) != null && canvas.effects2[k].isActive() && canvas.effects2[k].state != -2) {
+                if (canvas.goodsPool[k].isActive() && (box1 = canvas.goodsPool[k].getBounds()) != null && canvas.goodsPool[k].isActive() && canvas.goodsPool[k].state != -2) {
                     int[] playerBox = canvas.players[0].getBounds();
                     if (overlaps(box1, playerBox) && Math.abs(box1[4] - playerBox[4]) <= 10) {
                         // Type 12 adds a level and levels up by 1. Types 10 and 11 go to stats 4
                         // and 5, and 13 and 14 to stats 2 and 3. Types below 5 go to stat 0, and 5
                         // to 9 to stat 1. Amounts come from Goods.goodValues by type.
-                        if (canvas.effects2[k].type == 12) {
+                        if (canvas.goodsPool[k].type == 12) {
                             Player player = canvas.players[0];
                             int pickups = player.level + 1;
                             player.level = pickups;
                             canvas.players[0].levelUp(1);
-                        } else if (canvas.effects2[k].type == 10 || canvas.effects2[k].type == 11) {
-                            int statIndex = canvas.effects2[k].type - 6;
-                            canvas.players[0].addStat(statIndex, Goods.goodValues[canvas.effects2[k].type]);
-                        } else if (canvas.effects2[k].type == 13 || canvas.effects2[k].type == 14) {
-                            int statIndex = canvas.effects2[k].type - 11;
-                            canvas.players[0].addStat(statIndex, Goods.goodValues[canvas.effects2[k].type]);
-                        } else if (canvas.effects2[k].type < 5) {
-                            canvas.players[0].addStat(0, Goods.goodValues[canvas.effects2[k].type]);
-                        } else if (canvas.effects2[k].type > 4 && canvas.effects2[k].type < 10) {
-                            canvas.players[0].addStat(1, Goods.goodValues[canvas.effects2[k].type]);
+                        } else if (canvas.goodsPool[k].type == 10 || canvas.goodsPool[k].type == 11) {
+                            int statIndex = canvas.goodsPool[k].type - 6;
+                            canvas.players[0].addStat(statIndex, Goods.goodValues[canvas.goodsPool[k].type]);
+                        } else if (canvas.goodsPool[k].type == 13 || canvas.goodsPool[k].type == 14) {
+                            int statIndex = canvas.goodsPool[k].type - 11;
+                            canvas.players[0].addStat(statIndex, Goods.goodValues[canvas.goodsPool[k].type]);
+                        } else if (canvas.goodsPool[k].type < 5) {
+                            canvas.players[0].addStat(0, Goods.goodValues[canvas.goodsPool[k].type]);
+                        } else if (canvas.goodsPool[k].type > 4 && canvas.goodsPool[k].type < 10) {
+                            canvas.players[0].addStat(1, Goods.goodValues[canvas.goodsPool[k].type]);
                         }
                         // Separately from the chain above, types 15 and 16 add their value to
                         // gold.
-                        if (canvas.effects2[k].type >= 15 && canvas.effects2[k].type <= 16) {
-                            System.out.println("获得金币" + Goods.goodValues[canvas.effects2[k].type]);
-                            canvas.players[0].setGold(canvas.players[0].getGold() + Goods.goodValues[canvas.effects2[k].type]);
+                        if (canvas.goodsPool[k].type >= 15 && canvas.goodsPool[k].type <= 16) {
+                            System.out.println("获得金币" + Goods.goodValues[canvas.goodsPool[k].type]);
+                            canvas.players[0].setGold(canvas.players[0].getGold() + Goods.goodValues[canvas.goodsPool[k].type]);
                         }
-                        canvas.effects2[k].play(-2);
+                        canvas.goodsPool[k].play(-2);
                     }
                 }
             }
@@ -155,36 +155,36 @@ public final class GameSettings {
     }
 
     private static void checkBossHits() {
-        for (int k = 0; k < canvas.bosses.length; k++) {
-            if (canvas.bosses[k].isActive()) {
-                int[] bossBox = canvas.bosses[k].getBounds();
+        for (int k = 0; k < canvas.exitZones.length; k++) {
+            if (canvas.exitZones[k].isActive()) {
+                int[] bossBox = canvas.exitZones[k].getBounds();
                 if (overlaps(canvas.players[0].getBounds(), bossBox)) {
-                    canvas.bosses[k].setSelected(true);
+                    canvas.exitZones[k].setSelected(true);
                 } else {
-                    canvas.bosses[k].setSelected(false);
+                    canvas.exitZones[k].setSelected(false);
                 }
             }
         }
     }
 
     /**
-     * Only items of type below 6 act as barriers. The method always returns true.
+     * Only effect sprites of type below 6 act as barriers. The method always returns true.
      */
     private static boolean checkItemPickups() {
-        for (int k = 0; k < canvas.items.length; k++) {
-            if (canvas.items[k].isActive()) {
-                int[] itemBox = canvas.items[k].getBounds();
+        for (int k = 0; k < canvas.effectSpritePool.length; k++) {
+            if (canvas.effectSpritePool[k].isActive()) {
+                int[] itemBox = canvas.effectSpritePool[k].getBounds();
                 canvas.players[0].getBounds();
-                if (canvas.items[k].type < 6) {
+                if (canvas.effectSpritePool[k].type < 6) {
                     // keep the player and enemies from passing the item's lower edge
                     if (itemBox[1] + itemBox[3] >= canvas.players[0].posZ && itemBox[0] < canvas.players[0].posX && canvas.players[0].posX < itemBox[0] + itemBox[2]) {
                         canvas.players[0].posZ = itemBox[1] + itemBox[3];
                     }
-                    for (int h = 0; h < canvas.effects.length; h++) {
-                        if (canvas.effects[h].isNotBusy()) {
-                            canvas.effects[h].getBounds();
-                            if (itemBox[1] + itemBox[3] >= canvas.effects[h].posZ && itemBox[0] < canvas.effects[h].posX && canvas.effects[h].posX < itemBox[0] + itemBox[2]) {
-                                canvas.effects[h].posZ = itemBox[1] + itemBox[3];
+                    for (int h = 0; h < canvas.enemyPool.length; h++) {
+                        if (canvas.enemyPool[h].isNotBusy()) {
+                            canvas.enemyPool[h].getBounds();
+                            if (itemBox[1] + itemBox[3] >= canvas.enemyPool[h].posZ && itemBox[0] < canvas.enemyPool[h].posX && canvas.enemyPool[h].posX < itemBox[0] + itemBox[2]) {
+                                canvas.enemyPool[h].posZ = itemBox[1] + itemBox[3];
                             }
                         }
                     }

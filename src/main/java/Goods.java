@@ -103,13 +103,13 @@ public final class Goods extends Entity {
     public static void triggerEffects(int x, int y, int z, int[] types) {
         int[] types1 = types;
         int count = 2 * GameCanvas.itemStatus[1] * GameCanvas.itemStatus[5];
-        if (GameCanvas.effects2 != null) {
+        if (GameCanvas.goodsPool != null) {
             for (int n = 0; n < count; n++) {
                 int slot;
                 int type;
-                if ((slot = GameCanvas.findFreeIndex(GameCanvas.effects2)) != -1
+                if ((slot = GameCanvas.findFreeIndex(GameCanvas.goodsPool)) != -1
                         && (type = types1[ImageLoader.randomIndex(types1.length)]) != -1) {
-                    GameCanvas.effects2[slot].setup(slot, type, x, y, z);
+                    GameCanvas.goodsPool[slot].setup(slot, type, x, y, z);
                 }
             }
         }

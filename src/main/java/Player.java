@@ -544,7 +544,7 @@ public final class Player extends Actor {
 
 			case 25: // '\031'
 				if(this.frameIndex == 3) {
-					GameCanvas.bullets3[0].spawn(0, 5, 0, this.posX, this.posY, this.posZ, 0, 0, 0, this.side, 0);
+					GameCanvas.bulletPool[0].spawn(0, 5, 0, this.posX, this.posY, this.posZ, 0, 0, 0, this.side, 0);
 				}
 				break;
 
@@ -587,7 +587,7 @@ public final class Player extends Actor {
 					this.posY = 0;
 				}
 				if(this.frameIndex >= (this.frames.length - 1))
-					GameCanvas.bullets3[0].deactivate();
+					GameCanvas.bulletPool[0].deactivate();
 				break;
 
 			case 6: // '\006'

@@ -44,7 +44,7 @@ public final class ResourceLoader implements Runnable {
                         System.gc();
                         Actor.loadActorData();
                         System.gc();
-                        GameCanvas.hud.loadScene(GameCanvas.levelIndex2, GameCanvas.actionCounter);
+                        GameCanvas.mapView.loadScene(GameCanvas.levelIndex2, GameCanvas.actionCounter);
                         System.gc();
                         Actor.loadImages();
                         System.gc();
@@ -71,7 +71,7 @@ public final class ResourceLoader implements Runnable {
                         // (actionCounter). An offset of 3 with stage 1 loads entry 4.
                         Enemy.loadData(MapRenderer.rowOffsets[GameCanvas.levelIndex2] + GameCanvas.actionCounter);
                         System.gc();
-                        GameCanvas.hud.loadScene(GameCanvas.levelIndex2, GameCanvas.actionCounter);
+                        GameCanvas.mapView.loadScene(GameCanvas.levelIndex2, GameCanvas.actionCounter);
                         System.gc();
                         Actor.loadImages();
                         System.gc();

@@ -197,12 +197,12 @@ public class SaveStore {
         try {
             ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
             DataOutputStream out;
-            (out = new DataOutputStream(byteOut)).writeInt(GameCanvas.effectManager.getCurrentMission());
+            (out = new DataOutputStream(byteOut)).writeInt(GameCanvas.missionManager.getCurrentMission());
             // Keys and values are paired by walking both enumerations in step, so progress must
             // not change while they are walked.
-            Enumeration enumeration = GameCanvas.effectManager.progress.keys();
-            Enumeration enumeration1 = GameCanvas.effectManager.progress.elements();
-            out.writeInt(GameCanvas.effectManager.progress.size());
+            Enumeration enumeration = GameCanvas.missionManager.progress.keys();
+            Enumeration enumeration1 = GameCanvas.missionManager.progress.elements();
+            out.writeInt(GameCanvas.missionManager.progress.size());
             while (enumeration.hasMoreElements()) {
                 out.writeUTF((String) enumeration.nextElement());
                 int[] arr;
@@ -211,10 +211,10 @@ public class SaveStore {
                     out.writeInt(arr[i]);
                 }
             }
-            for (int i = 0; i < GameCanvas.effectManager.missionStates.length; i++) {
-                out.writeInt(GameCanvas.effectManager.missionStates[i]);
+            for (int i = 0; i < GameCanvas.missionManager.missionStates.length; i++) {
+                out.writeInt(GameCanvas.missionManager.missionStates[i]);
             }
-            out.writeInt(GameCanvas.effectManager.completedCount);
+            out.writeInt(GameCanvas.missionManager.completedCount);
             out.writeInt(MissionManager.lastReward);
             byte[] data = byteOut.toByteArray();
             byteOut.close();
@@ -246,7 +246,7 @@ public class SaveStore {
             }
             ByteArrayInputStream byteIn = new ByteArrayInputStream(store.getRecord(1));
             DataInputStream in = new DataInputStream(byteIn);
-            GameCanvas.effectManager.setCurrentMission(in.readInt());
+            GameCanvas.missionManager.setCurrentMission(in.readInt());
             int count = in.readInt();
             for (int i = 0; i < count; i++) {
                 String s = in.readUTF();
@@ -258,12 +258,12 @@ public class SaveStore {
                     // record has no entries.
                     MissionManager.lastKillCount = arr[j];
                 }
-                GameCanvas.effectManager.progress.put(new StringBuffer().append(s).append("").toString(), arr);
+                GameCanvas.missionManager.progress.put(new StringBuffer().append(s).append("").toString(), arr);
             }
-            for (int i = 0; i < GameCanvas.effectManager.missionStates.length; i++) {
-                GameCanvas.effectManager.missionStates[i] = in.readInt();
+            for (int i = 0; i < GameCanvas.missionManager.missionStates.length; i++) {
+                GameCanvas.missionManager.missionStates[i] = in.readInt();
             }
-            GameCanvas.effectManager.completedCount = in.readInt();
+            GameCanvas.missionManager.completedCount = in.readInt();
             MissionManager.lastReward = in.readInt();
             byteIn.close();
             in.close();

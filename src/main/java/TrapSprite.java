@@ -62,14 +62,14 @@ public final class TrapSprite extends Entity {
         switch (this.type) {
             case 1:
                 // a type 1 trap leaves a random drop behind when it ends
-                if (this.state == -1 && GameCanvas.effects2 != null) {
+                if (this.state == -1 && GameCanvas.goodsPool != null) {
                     // Kind 0 fills two of the four entries, so it comes up twice as often as kind
                     // 1 or kind 4.
                     int[] dropKinds = {0, 1, 0, 4};
                     int freeSlot;
                     // With no free drop slot, the trap ends without a drop.
-                    if ((freeSlot = GameCanvas.findFreeIndex(GameCanvas.effects2)) != -1) {
-                        GameCanvas.effects2[freeSlot].setup(freeSlot, dropKinds[ImageLoader.random(dropKinds.length)], this.posX, this.posY, this.posZ);
+                    if ((freeSlot = GameCanvas.findFreeIndex(GameCanvas.goodsPool)) != -1) {
+                        GameCanvas.goodsPool[freeSlot].setup(freeSlot, dropKinds[ImageLoader.random(dropKinds.length)], this.posX, this.posY, this.posZ);
                     }
                 }
                 break;

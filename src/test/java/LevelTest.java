@@ -55,8 +55,8 @@ public class LevelTest {
 		Game.press(-7);
 		assertFalse("the right soft key skips it", DemoScript.isRunning());
 		Game.sleep(2000);
-		assertEquals("the first record's enemy is out", 0, GameCanvas.effects[0].state);
-		assertEquals("of the type that group 1's mission counts", 5, GameCanvas.effects[0].type);
+		assertEquals("the first record's enemy is out", 0, GameCanvas.enemyPool[0].state);
+		assertEquals("of the type that group 1's mission counts", 5, GameCanvas.enemyPool[0].type);
 	}
 
 	@Test

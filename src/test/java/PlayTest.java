@@ -45,7 +45,7 @@ public class PlayTest {
 
 	/** Puts enemy k idle at dx, dz from the player and keeps its AI from acting. */
 	static Enemy freeze(int k, int dx, int dz) {
-		Enemy e = GameCanvas.effects[k];
+		Enemy e = GameCanvas.enemyPool[k];
 		e.setState(0);
 		e.posX = p().posX + dx;
 		e.posY = 0;
@@ -55,8 +55,8 @@ public class PlayTest {
 	}
 
 	static void freezeAll(int dx) {
-		for (int k = 0; k < GameCanvas.effects.length; k++) {
-			if (GameCanvas.effects[k].state != -1) {
+		for (int k = 0; k < GameCanvas.enemyPool.length; k++) {
+			if (GameCanvas.enemyPool[k].state != -1) {
 				freeze(k, dx, 0);
 			}
 		}
@@ -162,8 +162,8 @@ public class PlayTest {
 			p().setHealth(p().getMaxHealth());
 			boolean alive = false;
 			boolean hittable = false;
-			for (int k = 0; k < GameCanvas.effects.length; k++) {
-				Enemy e = GameCanvas.effects[k];
+			for (int k = 0; k < GameCanvas.enemyPool.length; k++) {
+				Enemy e = GameCanvas.enemyPool[k];
 				alive |= e.state != -1;
 				if (e.state != -1 && e.health > 0 && e.actionIndex != 4 && e.actionIndex != 5) {
 					freeze(k, 30, 0).health = 1;
@@ -186,8 +186,8 @@ public class PlayTest {
 			hold(54, 500);
 		}
 		StringBuffer left = new StringBuffer();
-		for (int k = 0; k < GameCanvas.effects.length; k++) {
-			Enemy e = GameCanvas.effects[k];
+		for (int k = 0; k < GameCanvas.enemyPool.length; k++) {
+			Enemy e = GameCanvas.enemyPool[k];
 			if (e.state != -1) {
 				left.append(" e" + k + " t" + e.type + " a" + e.actionIndex + " hp" + e.health + " x" + e.posX + " y" + e.posY + " z" + e.posZ);
 			}
@@ -198,7 +198,7 @@ public class PlayTest {
 	}
 
 	static int activeEnemies() {
-		return out(GameCanvas.effects);
+		return out(GameCanvas.enemyPool);
 	}
 
 	/** How many of a pool's slots are in use. */
@@ -263,15 +263,15 @@ public class PlayTest {
 		p().setEnergy(200);
 		seen = castNine() + watch(300);
 		assertTrue("9 casts, 9 again chains" + seen, seen.indexOf(" 14 25") >= 0);
-		assertEquals("the chained skill shoots bullet 5", 5, GameCanvas.bullets3[0].type);
-		assertEquals("for the player's side", 0, GameCanvas.bullets3[0].team);
+		assertEquals("the chained skill shoots bullet 5", 5, GameCanvas.bulletPool[0].type);
+		assertEquals("for the player's side", 0, GameCanvas.bulletPool[0].team);
 		idle();
 	}
 
 	@Test
 	public void b_enemiesFightDieAndPay() {
 		idle();
-		Enemy e = GameCanvas.effects[0];
+		Enemy e = GameCanvas.enemyPool[0];
 		int hp = p().health;
 		// Every 2 s it is put back 40 in front; its AI may step aside first, so a hit can take several tries.
 		for (int i = 0; i < 3000 && p().health == hp; i++) {
@@ -334,7 +334,7 @@ public class PlayTest {
 		freeze(1, -200, 0);
 		e = freeze(2, 30, 0);
 		hp = e.health;
-		Bullet shot = GameCanvas.bullets3[0];
+		Bullet shot = GameCanvas.bulletPool[0];
 		shot.spawn(0, 0, 0, p().posX, 0, p().posZ + 60, 1, 0, 0, 1, 0);
 		Game.press(53);
 		assertTrue("with a shot of the player's out", shot.isActive());
@@ -392,7 +392,7 @@ public class PlayTest {
 		assertTrue(p().posX <= 400);
 		assertFalse("no go arrow", GameCanvas.scrollLocked);
 		for (int k = 0; k < 4; k++) {
-			kill(GameCanvas.effects[k]);
+			kill(GameCanvas.enemyPool[k]);
 		}
 		await("scrollLocked", 1);
 		int before = 0;
@@ -417,18 +417,18 @@ public class PlayTest {
 		int[] row = ((int[][][]) table.get(null))[1][0];
 		int[] kept = (int[]) row.clone();
 		java.util.Arrays.fill(row, 15);
-		GameCanvas.effects[5].initialize(5, 9, 0, p().posX + 30, 0, p().posZ, 0, 30, 0);
+		GameCanvas.enemyPool[5].initialize(5, 9, 0, p().posX + 30, 0, p().posZ, 0, 30, 0);
 		kill(freeze(5, 30, 0));
-		for (int i = 0; i < 300 && !GameCanvas.effects2[1].isActive(); i++) {
+		for (int i = 0; i < 300 && !GameCanvas.goodsPool[1].isActive(); i++) {
 			Game.sleep(10);
 		}
 		System.arraycopy(kept, 0, row, 0, row.length);
-		for (int i = 0; i < 300 && (GameCanvas.effects2[0].posY < 0 || GameCanvas.effects2[1].posY < 0); i++) {
+		for (int i = 0; i < 300 && (GameCanvas.goodsPool[0].posY < 0 || GameCanvas.goodsPool[1].posY < 0); i++) {
 			Game.sleep(10);
 		}
 		int gold = p().getGold();
 		for (int k = 0; k < 2; k++) {
-			Goods g = GameCanvas.effects2[k];
+			Goods g = GameCanvas.goodsPool[k];
 			assertEquals("the beaten boss drops two from the row", 15, g.type);
 			if (g.state == 0) {
 				p().posX = g.posX;
@@ -441,7 +441,7 @@ public class PlayTest {
 		}
 		assertEquals("gold 200 each", gold + 400, p().getGold());
 
-		TrapSprite trap = GameCanvas.bullets2[0];
+		TrapSprite trap = GameCanvas.trapPool[0];
 		Game.canvas().keyPressed(54);
 		for (int i = 0; i < 1000 && trap.state == -1; i++) {
 			Game.sleep(5);
@@ -480,15 +480,15 @@ public class PlayTest {
 		load(7);
 		freezeAll(-200);
 		int k = 5;
-		GameCanvas.effects[k].initialize(k, 6, 0, p().posX + 150, 0, p().posZ, 0, 30, -1);
-		GameCanvas.effects[k].setState(8);
+		GameCanvas.enemyPool[k].initialize(k, 6, 0, p().posX + 150, 0, p().posZ, 0, 30, -1);
+		GameCanvas.enemyPool[k].setState(8);
 		int hp = p().health;
 		for (int i = 0; i < 100 && p().health == hp; i++) {
 			Game.sleep(50);
 		}
 		assertTrue("a ranged enemy's bullet hits the player", p().health < hp);
 		freeze(k, -200, 0);
-		for (int i = 0; i < 100 && (GameCanvas.bullets3[0].isActive() || GameCanvas.bullets3[1].isActive()); i++) {
+		for (int i = 0; i < 100 && (GameCanvas.bulletPool[0].isActive() || GameCanvas.bulletPool[1].isActive()); i++) {
 			Game.sleep(50);
 		}
 		idle();
@@ -511,8 +511,8 @@ public class PlayTest {
 		load(3);
 		jumpTo(640);
 		clearStage();
-		assertTrue("a cleared stage opens its exit", GameCanvas.bosses[0].isActive());
-		assertEquals(690, GameCanvas.bosses[0].posX);
+		assertTrue("a cleared stage opens its exit", GameCanvas.exitZones[0].isActive());
+		assertEquals(690, GameCanvas.exitZones[0].posX);
 		p().posZ = 245;
 		Game.canvas().keyPressed(54);
 		Game.await("state", 7, 15000);
@@ -573,16 +573,16 @@ public class PlayTest {
 		freezeAll(-200);
 		p().posX = 100;
 		Game.sleep(300);
-		for (int k = 0; k < GameCanvas.bullets.length; k++) {
-			assertEquals("no NPC before the trigger", -1, GameCanvas.bullets[k].state);
+		for (int k = 0; k < GameCanvas.npcPool.length; k++) {
+			assertEquals("no NPC before the trigger", -1, GameCanvas.npcPool[k].state);
 		}
 		p().posX = 160;
 		Role npc = null;
 		for (int i = 0; i < 100 && npc == null; i++) {
 			Game.sleep(20);
-			for (int k = 0; k < GameCanvas.bullets.length; k++) {
-				if (GameCanvas.bullets[k].state != -1) {
-					npc = GameCanvas.bullets[k];
+			for (int k = 0; k < GameCanvas.npcPool.length; k++) {
+				if (GameCanvas.npcPool[k].state != -1) {
+					npc = GameCanvas.npcPool[k];
 				}
 			}
 		}

@@ -27,7 +27,7 @@ import org.junit.runners.MethodSorters;
 public class StoryTest {
 
 	static MissionManager missions() {
-		return GameCanvas.effectManager;
+		return GameCanvas.missionManager;
 	}
 
 	/** From the map, confirms the place under the cursor and pages its tip page into play. */
@@ -112,7 +112,7 @@ public class StoryTest {
 	 */
 	@Test
 	public void b_thirtyKillsOfItsTypeFinishTheMissionInItsGroup() {
-		Enemy other = GameCanvas.effects[19];
+		Enemy other = GameCanvas.enemyPool[19];
 		other.initialize(19, 4, 0, GameCanvas.players[0].posX + 200, 0, 240, 0, 30, -1);
 		other.setState(2);
 		assertEquals("only the mission's enemy type counts", 0, ((int[]) missions().progress.get("0"))[0]);
@@ -123,8 +123,8 @@ public class StoryTest {
 			}
 			for (long end = System.currentTimeMillis() + 20000; missions().missionStates[0] == 1 && System.currentTimeMillis() < end;) {
 				boolean alive = false;
-				for (int k = 0; k < GameCanvas.effects.length && missions().missionStates[0] == 1; k++) {
-					Enemy e = GameCanvas.effects[k];
+				for (int k = 0; k < GameCanvas.enemyPool.length && missions().missionStates[0] == 1; k++) {
+					Enemy e = GameCanvas.enemyPool[k];
 					if (e.state != -1) {
 						assertEquals("group 1's enemies are of the mission's type", 5, e.type);
 						e.setState(2);
@@ -218,9 +218,9 @@ public class StoryTest {
 	@Test
 	public void g_theLastStageEndsInTheCredits() {
 		Game.load(18);
-		for (int i = 0; i < GameCanvas.effects.length; i++) {
-			if (GameCanvas.effects[i].state != -1) {
-				GameCanvas.effects[i].setState(2);
+		for (int i = 0; i < GameCanvas.enemyPool.length; i++) {
+			if (GameCanvas.enemyPool[i].state != -1) {
+				GameCanvas.enemyPool[i].setState(2);
 			}
 		}
 		Enemy.shotFired = true;
