@@ -124,7 +124,7 @@ write("trap", s3([[[0, 0, 32, 16]]] * 3) + s3([[[0, 1, -16, -16]]] * 3) + s3([[[
       + t2([[-16, -16, 32, 16]] * 3) + t2([[5, 1, 0, 0]] * 3) + t1([-1] * 3)
       + t2([[360, 0, 240, n % 3, 0] for n in range(19)]) + t3([[[0, 0, 0]]] * 3))
 
-# Level tips by levelIndex2 (0-4 the map's five places, 5-6 past the last one).
+# Level tips by groupIndex (0-4 the map's five places, 5-6 past the last one).
 TIPS = ["牛头山\n按2、4、6、8键走动，按5键攻击，连续按5键打出连招。",
         "风雷仙岛\n按1键向左上跳，按3键向右上跳，跳起后按5键空中攻击。",
         "四臂神兽山\n怒气满200时按7键或9键使用技能。",

@@ -93,8 +93,8 @@ public class Actor extends Entity {
    public static void initView() {
       viewLeft = GameCanvas.scrollX;
       viewRight = GameCanvas.scrollX + 240;
-      viewTop = GameCanvas.mapHeight;
-      viewBottom = GameCanvas.mapHeight + 320;
+      viewTop = GameCanvas.scrollY;
+      viewBottom = GameCanvas.scrollY + 320;
    }
 
    public final void setFrames(short[][] data, int frameIndex) {
@@ -355,10 +355,10 @@ public class Actor extends Entity {
                   // so the part extends left of that point. Any other side draws nothing.
                   switch(this.side) {
                   case 0:
-                     ImageLoader.drawPartMirrored(g, part, this.posX - GameCanvas.scrollX - partIndices[(i << 2) + 2] - part[2], this.posZ + this.posY - GameCanvas.mapHeight + partIndices[(i << 2) + 3], j, image);
+                     ImageLoader.drawPartMirrored(g, part, this.posX - GameCanvas.scrollX - partIndices[(i << 2) + 2] - part[2], this.posZ + this.posY - GameCanvas.scrollY + partIndices[(i << 2) + 3], j, image);
                      break;
                   case 1:
-                     ImageLoader.drawPart(g, part, this.posX - GameCanvas.scrollX + partIndices[(i << 2) + 2], this.posZ + this.posY - GameCanvas.mapHeight + partIndices[(i << 2) + 3], j, image);
+                     ImageLoader.drawPart(g, part, this.posX - GameCanvas.scrollX + partIndices[(i << 2) + 2], this.posZ + this.posY - GameCanvas.scrollY + partIndices[(i << 2) + 3], j, image);
                   }
                } else {
                   System.out.println("1PIC NOT EXIST ERROR = " + partIndices[i << 2]);
@@ -400,11 +400,11 @@ public class Actor extends Entity {
             this.shakeOffset = 30;
          }
 
-         g.fillArc(this.posX - GameCanvas.scrollX - this.shakeOffset, this.posZ - 3 - GameCanvas.mapHeight, this.shakeOffset << 1, 5, 0, 360);
+         g.fillArc(this.posX - GameCanvas.scrollX - this.shakeOffset, this.posZ - 3 - GameCanvas.scrollY, this.shakeOffset << 1, 5, 0, 360);
       } else {
          // The next jump starts from the full width.
          this.shakeOffset = 30;
-         g.fillArc(this.posX - 15 - GameCanvas.scrollX, this.posZ - 3 - GameCanvas.mapHeight, 30, 6, 0, 360);
+         g.fillArc(this.posX - 15 - GameCanvas.scrollX, this.posZ - 3 - GameCanvas.scrollY, 30, 6, 0, 360);
       }
 
    }

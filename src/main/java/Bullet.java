@@ -217,7 +217,7 @@ public final class Bullet extends Entity {
         // on posX, is drawn at ground depth posZ and ignores posY.
         g.setClip(0, 0, 240, 320);
         g.setColor(0);
-        g.fillArc(posX - 10 - GameCanvas.scrollX, posZ - 3 - GameCanvas.mapHeight, 20, 6, 0, 360);
+        g.fillArc(posX - 10 - GameCanvas.scrollX, posZ - 3 - GameCanvas.scrollY, 20, 6, 0, 360);
         g.setColor(0);
 
         if (frameIndex >= 0) {
@@ -245,10 +245,10 @@ public final class Bullet extends Entity {
                         // Mirrored parts are placed left of posX by their offset plus the rect's
                         // width, rect[2]. A part at offset 10 with width 20 and posX - scrollX =
                         // 100 starts at 70.
-                        ImageLoader.drawPartMirrored(g, rect, posX - GameCanvas.scrollX - parts[(i << 2) + 2] - rect[2], posZ + posY - GameCanvas.mapHeight + parts[(i << 2) + 3], drawType, img);
+                        ImageLoader.drawPartMirrored(g, rect, posX - GameCanvas.scrollX - parts[(i << 2) + 2] - rect[2], posZ + posY - GameCanvas.scrollY + parts[(i << 2) + 3], drawType, img);
                         break;
                     case 1:
-                        ImageLoader.drawPart(g, rect, posX - GameCanvas.scrollX + parts[(i << 2) + 2], posZ + posY - GameCanvas.mapHeight + parts[(i << 2) + 3], drawType, img);
+                        ImageLoader.drawPart(g, rect, posX - GameCanvas.scrollX + parts[(i << 2) + 2], posZ + posY - GameCanvas.scrollY + parts[(i << 2) + 3], drawType, img);
                         break;
                     }
                 } else {

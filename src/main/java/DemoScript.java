@@ -289,7 +289,7 @@ public final class  DemoScript {
                 System.out.println("value===" + scriptStep);
                 int dialogueid = dialogueIds[subStep][0];
                 GameCanvas.finishLoad();
-                GameCanvas.frameCounter = 7;
+                GameCanvas.playMode = 7;
                 GameCanvas.showMessage(dialogueid, dialogues[dialogueid]);
                 break;
 
@@ -321,7 +321,7 @@ public final class  DemoScript {
                     j = -Math.abs(j);
                 }
                 GameCanvas.scrollX += j;
-                GameCanvas.mapHeight += powerDelta;
+                GameCanvas.scrollY += powerDelta;
                 // This clamp keeps scrollX between 0 and mapWidth - 240, so scrollX + 240 never
                 // passes the map's right edge. A target must lie inside this range for the step to
                 // finish.
@@ -872,7 +872,7 @@ public final class  DemoScript {
                 "03\u94c1\u6247\u516c\u4e3b\uff1a\u55ef\uff0c\u529f\u529b\u8fd8\u5728\uff0c\u8fd9\u5c31\u53bb\u6551\u8001\u725b\u3002"
         };
 
-        // Columns are: direction (1 right, 0 left), scroll per frame, mapHeight added per frame, and
+        // Columns are: direction (1 right, 0 left), scroll per frame, scrollY added per frame, and
         // target scrollX. The fifth column is not read.
         powerSteps = new int[][] {
                 {1, 5, 0, 300, 0},
@@ -1138,7 +1138,7 @@ public final class  DemoScript {
         else {
             try {
                 // If loading throws, the stack trace is printed and setUp returns normally.
-                Enemy.loadData(MapRenderer.rowOffsets[GameCanvas.levelIndex2] + GameCanvas.actionCounter);
+                Enemy.loadData(MapRenderer.rowOffsets[GameCanvas.groupIndex] + GameCanvas.stageInGroup);
             } catch (Exception e) {
                 e.printStackTrace();
             }

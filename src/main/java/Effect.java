@@ -137,7 +137,7 @@ public final class Effect extends Entity {
 		}
 		graphics.setClip(0, 0, 240, 320);
 		int screenX = this.posX - GameCanvas.scrollX;
-		int screenY = this.posZ + this.posY - GameCanvas.mapHeight + this.offsetY;
+		int screenY = this.posZ + this.posY - GameCanvas.scrollY + this.offsetY;
 		int drawKind = drawKinds[this.type];
 		if (drawKind == -1) {
 			graphics.setFont(font);

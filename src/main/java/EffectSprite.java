@@ -34,11 +34,11 @@ public final class EffectSprite extends Entity {
                     if ((image = EffectSprite.images[imageIndex]) != null) {
                         switch (this.drawMode) {
                             case 0: {
-                                ImageLoader.drawPartMirrored(graphics, frameRect, this.posX - GameCanvas.scrollX - drawList[(i << 2) + 2] - frameRect[2], this.posZ + this.posY - GameCanvas.mapHeight + drawList[(i << 2) + 3], transform, image);
+                                ImageLoader.drawPartMirrored(graphics, frameRect, this.posX - GameCanvas.scrollX - drawList[(i << 2) + 2] - frameRect[2], this.posZ + this.posY - GameCanvas.scrollY + drawList[(i << 2) + 3], transform, image);
                                 break;
                             }
                             case 1: {
-                                ImageLoader.drawPart(graphics, frameRect, this.posX - GameCanvas.scrollX + drawList[(i << 2) + 2], this.posZ + this.posY - GameCanvas.mapHeight + drawList[(i << 2) + 3], transform, image);
+                                ImageLoader.drawPart(graphics, frameRect, this.posX - GameCanvas.scrollX + drawList[(i << 2) + 2], this.posZ + this.posY - GameCanvas.scrollY + drawList[(i << 2) + 3], transform, image);
                                 break;
                             }
                         }

@@ -128,7 +128,7 @@ public final class Enemy extends Actor {
                     Enemy.shotFired = true;
                     // An enraged actor skips the random drop and hands the whole current
                     // attackTable row to Goods.triggerEffects.
-                    Goods.triggerEffects(this.posX, this.posY, this.posZ, Enemy.attackTable[GameCanvas.levelIndex2][GameCanvas.actionCounter]);
+                    Goods.triggerEffects(this.posX, this.posY, this.posZ, Enemy.attackTable[GameCanvas.groupIndex][GameCanvas.stageInGroup]);
                     break;
                 }
                 if (GameCanvas.goodsPool != null) {
@@ -136,7 +136,7 @@ public final class Enemy extends Actor {
                     if (findFreeSlot2 != -1) {
                         // Picks one entry of the current attackTable row. The call is given one
                         // less than the row length.
-                        final int n3 = Enemy.attackTable[GameCanvas.levelIndex2][GameCanvas.actionCounter][ImageLoader.random(Enemy.attackTable[GameCanvas.levelIndex2][GameCanvas.actionCounter].length - 1)];
+                        final int n3 = Enemy.attackTable[GameCanvas.groupIndex][GameCanvas.stageInGroup][ImageLoader.random(Enemy.attackTable[GameCanvas.groupIndex][GameCanvas.stageInGroup].length - 1)];
                         final int a;
                         // A drop needs a roll above 75 and an entry other than -1. Otherwise
                         // nothing spawns and the case ends.
@@ -1337,7 +1337,7 @@ public final class Enemy extends Actor {
     }
 
     static {
-        // Rows are picked by [GameCanvas.levelIndex2][GameCanvas.actionCounter]. An entry of -1 gives
+        // Rows are picked by [GameCanvas.groupIndex][GameCanvas.stageInGroup]. An entry of -1 gives
         // no drop, so every stage-0 row gives none. Rows differ in length, and the drop roll
         // indexes whichever row is current.
         attackTable = new int[][][]{{{-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, -1, -1}}, {{0, 5, 0, 5, -1, -1, -1, -1}, {0, 5, 0, 5, -1, -1, -1, -1}, {0, 5, 0, 5, -1, -1, -1, -1}, {14, 0, 5, 12, 5, -1, -1, -1}}, {{1, 6, 1, 6, 6, -1, -1, -1, -1}, {1, 6, 1, 6, 6, -1, -1, -1, -1}, {1, 6, 1, 6, 6, -1, -1, -1, -1}, {15, 1, 6, 13, -1, -1, -1}}, {{2, 7, 2, 7, -1, -1, -1, -1}, {2, 7, 2, 7, -1, -1, -1, -1}, {2, 7, 2, 7, -1, -1, -1, -1}, {15, 3, 8, 12, -1, -1, -1}}, {{3, 8, 3, 8, -1, -1, -1, -1}, {3, 8, 3, 8, -1, -1, -1, -1}, {3, 3, 1, 8, -1, -1, -1, -1}, {16, 4, 9, 14, -1, -1, -1}}, {{1, 6, 1, 6, -1, -1, -1, -1}, {1, 6, 1, 6, -1, -1, -1, -1}, {1, 6, 1, 6, -1, -1, -1, -1}, {15, 1, 6, 13, -1, -1, -1}}};

@@ -24,19 +24,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	/** 模式 2 下的子界面 */
 	private static int subState;
 	/** 当前模式，决定输入处理与逻辑更新的分支 */
-	static int frameCounter;
+	static int playMode;
 	private static int cursor;
-	public static int levelIndex2 = 0;
-	public static int actionCounter = 0;
+	public static int groupIndex = 0;
+	public static int stageInGroup = 0;
 	/**
 	 * Level ids grouped by stage; the five rows together hold each id from 0 to 18 once, and the
 	 * row count matches the five entries of levelNames and mapPositions.
 	 * Each row lists the level ids of one group. changeState relies on a row's first entry
 	 * matching the same index in groupStart.
-	 * There is one row per levelIndex2 and one entry per actionCounter. Row 0 has three entries
+	 * There is one row per groupIndex and one entry per stageInGroup. Row 0 has three entries
 	 * and the rest have four, and the values index spawnTimes.
-	 * Rows differ in length, the first having three entries, so actionCounter must stay within the
-	 * row for levelIndex2.
+	 * Rows differ in length, the first having three entries, so stageInGroup must stay within the
+	 * row for groupIndex.
 	 */
 	private static short[][] levelTable = {
 		{0, 1, 2}, {3, 4, 5, 6}, {7, 8, 9, 10}, {11, 12, 13, 14}, {15, 16, 17, 18}
@@ -93,7 +93,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private static int cameraX;
 	private static int cameraY;
 	public static int scrollX;
-	public static int mapHeight;
+	public static int scrollY;
 	private static int screenW;
 	private static boolean isRunning;
 	/**
@@ -483,7 +483,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     /**
      * TIP_INFO_SKIP holds a count followed by that many ints. Each int is the byte offset in
-     * TIP_INFO where one tip string starts. The string is chosen by levelIndex2.
+     * TIP_INFO where one tip string starts. The string is chosen by groupIndex.
      */
     private static void loadTipData() {
         DataInputStream in = null;
@@ -502,7 +502,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             in = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(
                     "/res/data/TIP_INFO"));
             // Jumps straight to the tip for this level, so only one UTF string is read.
-            in.skip(damageNumbers[levelIndex2]);
+            in.skip(damageNumbers[groupIndex]);
             helpText = in.readUTF();
             in.close();
         } catch (IOException e2) {
@@ -523,10 +523,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         // Assigned directly rather than through enterState, so the audio pause and
                         // the 240 start value done there for state 7 do not happen here.
                         state = 7;
-                        // True only for the first level of a group. For example, levelIndex2 1
-                        // with actionCounter 0 gives 3, which equals groupStart[1]. Only then is
+                        // True only for the first level of a group. For example, groupIndex 1
+                        // with stageInGroup 0 gives 3, which equals groupStart[1]. Only then is
                         // lastText cleared.
-                        if (levelTable[levelIndex2][actionCounter] == groupStart[levelIndex2]) {
+                        if (levelTable[groupIndex][stageInGroup] == groupStart[groupIndex]) {
                             killCount = 1;
                             lastText = "";
                         } else {
@@ -701,7 +701,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 helpVisible = false;
                 break;
             case 3:
-                levelIndex2 = 6;
+                groupIndex = 6;
                 currentMap = 6;
                 Font localFont = font;
                 lastActionTime = System.currentTimeMillis();
@@ -733,16 +733,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 6:
                 Player localPlayer = players[0];
                 localPlayer.maxScore = 0;
-                actionCounter = 0;
-                // Moves to the next level; currentMap stays in step with levelIndex2.
-                levelIndex2 += 1;
+                stageInGroup = 0;
+                // Moves to the next level; currentMap stays in step with groupIndex.
+                groupIndex += 1;
                 currentMap += 1;
                 break;
             case 7:
                 showMessage(0, null);
                 break;
             case 8:
-                actionCounter = 0;
+                stageInGroup = 0;
                 for (int i = 0; i < itemCount.length; i++) {
                     itemCount[i] = 0;
                 }
@@ -772,7 +772,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
         }
         // Records the last mode. updateState2 tests it for 5.
-        frameCounter = mode;
+        playMode = mode;
     }
 
 
@@ -1067,7 +1067,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 audio.play(tickCount);
             }
             // Back in the game with mode 5 active, the game pauses again through mode 0.
-            if ((state == 4) && (frameCounter == 5)) {
+            if ((state == 4) && (playMode == 5)) {
                 setMode(0);
             }
         }
@@ -1080,7 +1080,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     // 每帧逻辑更新
     // ---------------------------------------------------
     private void updateGame() {
-        switch (frameCounter) {
+        switch (playMode) {
             case 0:
                 // 演示（Demo）模式
                 if (DemoScript.isRunning()) {
@@ -1120,14 +1120,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             // claiming and spawning below, and it is one of the conditions for the
                             // end-of-group check. Index 4 is the last of the five groups and has
                             // nothing after it to unlock.
-                            itemCount[levelIndex2] = -1;
-                            if (levelIndex2 < 4) {
-                                buttonStates[levelIndex2 + 1] = 1;
+                            itemCount[groupIndex] = -1;
+                            if (groupIndex < 4) {
+                                buttonStates[groupIndex + 1] = 1;
                             }
                             Enemy.shotFired = false;
                         }
 
-                        if (itemCount[levelIndex2] != -1) {
+                        if (itemCount[groupIndex] != -1) {
 
                             // The row count is enemyInfo.length / infoCount, so a partial
                             // trailing record is ignored.
@@ -1173,7 +1173,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         }
 
                         for (int ii = 0; ii < enemySlots.length; ii++) {
-                            if (itemCount[levelIndex2] != -1 && enemySlots[ii][0] == 0) {
+                            if (itemCount[groupIndex] != -1 && enemySlots[ii][0] == 0) {
                                 switch (enemySlots[ii][1]) {
                                     case 1:
                                         if (enemySlots[ii][2] > 0) {
@@ -1242,25 +1242,25 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     createTraps();
 
                     // 按主角位置依次启用出场表中的条目
-                    if (Role.intTable[levelIndex2][actionCounter] != null) {
+                    if (Role.intTable[groupIndex][stageInGroup] != null) {
                         // Role.intTable records are 5 ints each: trigger X, type, x, height, depth.
                         // bgmVolume is the read cursor, and records are taken in order until one
                         // has a trigger X beyond players[0].posX, so records must be sorted by
                         // trigger X. A record is passed over even when no Role slot is free, and
                         // it is not retried. bgmVolume is a byte, so one table must hold fewer
                         // than 128 records.
-                        int iii = Role.intTable[levelIndex2][actionCounter].length / 5;
+                        int iii = Role.intTable[groupIndex][stageInGroup].length / 5;
                         if (bgmVolume < iii) {
                             do {
-                                if (players[0].posX < Role.intTable[levelIndex2][actionCounter][bgmVolume * 5]) {
+                                if (players[0].posX < Role.intTable[groupIndex][stageInGroup][bgmVolume * 5]) {
                                     break;
                                 }
                                 int ii_num = findFreeIndex(npcPool);
                                 if (ii_num != -1) {
-                                    int x = Role.intTable[levelIndex2][actionCounter][bgmVolume * 5 + 1];
-                                    int y = Role.intTable[levelIndex2][actionCounter][bgmVolume * 5 + 2];
-                                    int dir = Role.intTable[levelIndex2][actionCounter][bgmVolume * 5 + 3];
-                                    int spd = Role.intTable[levelIndex2][actionCounter][bgmVolume * 5 + 4];
+                                    int x = Role.intTable[groupIndex][stageInGroup][bgmVolume * 5 + 1];
+                                    int y = Role.intTable[groupIndex][stageInGroup][bgmVolume * 5 + 2];
+                                    int dir = Role.intTable[groupIndex][stageInGroup][bgmVolume * 5 + 3];
+                                    int spd = Role.intTable[groupIndex][stageInGroup][bgmVolume * 5 + 4];
                                     npcPool[ii_num].setup(ii_num, x, 0, y, dir, spd);
                                 }
                             } while (++bgmVolume < iii);
@@ -1314,16 +1314,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             // The whole list is issued in one frame, and the cursor is then set
                             // back to 0. While the condition keeps holding, the list is issued
                             // again every frame. A record is skipped when no exitZones slot is free.
-                            int iii = SpriteState.slotRects[levelIndex2][SpriteState.stateFrames[levelIndex2][MapRenderer.stageId]].length / 5;
+                            int iii = SpriteState.slotRects[groupIndex][SpriteState.stateFrames[groupIndex][MapRenderer.stageId]].length / 5;
                             if (pickupRespawn < iii) {
                                 do {
                                     int ii = findFreeIndex(exitZones);
                                     if (ii != -1) {
-                                        int slot = SpriteState.slotRects[levelIndex2][SpriteState.stateFrames[levelIndex2][MapRenderer.stageId]][pickupRespawn * 5];
-                                        int sub = SpriteState.slotRects[levelIndex2][SpriteState.stateFrames[levelIndex2][MapRenderer.stageId]][pickupRespawn * 5 + 1];
-                                        int x = SpriteState.slotRects[levelIndex2][SpriteState.stateFrames[levelIndex2][MapRenderer.stageId]][pickupRespawn * 5 + 2];
-                                        int dir = SpriteState.slotRects[levelIndex2][SpriteState.stateFrames[levelIndex2][MapRenderer.stageId]][pickupRespawn * 5 + 3];
-                                        int spd = SpriteState.slotRects[levelIndex2][SpriteState.stateFrames[levelIndex2][MapRenderer.stageId]][pickupRespawn * 5 + 4];
+                                        int slot = SpriteState.slotRects[groupIndex][SpriteState.stateFrames[groupIndex][MapRenderer.stageId]][pickupRespawn * 5];
+                                        int sub = SpriteState.slotRects[groupIndex][SpriteState.stateFrames[groupIndex][MapRenderer.stageId]][pickupRespawn * 5 + 1];
+                                        int x = SpriteState.slotRects[groupIndex][SpriteState.stateFrames[groupIndex][MapRenderer.stageId]][pickupRespawn * 5 + 2];
+                                        int dir = SpriteState.slotRects[groupIndex][SpriteState.stateFrames[groupIndex][MapRenderer.stageId]][pickupRespawn * 5 + 3];
+                                        int spd = SpriteState.slotRects[groupIndex][SpriteState.stateFrames[groupIndex][MapRenderer.stageId]][pickupRespawn * 5 + 4];
                                         exitZones[ii].setState(slot, sub, x, dir, spd);
                                     }
                                     pickupRespawn++;
@@ -1336,14 +1336,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     // fires only on a group's final stage, with no enemies left and the level
                     // cleared.
                     int[] initValue = {2, 6, 10, 14, 18};
-                    if (levelTable[levelIndex2][actionCounter] == initValue[levelIndex2] && activeEnemies <= 0 && itemCount[levelIndex2] == -1) {
+                    if (levelTable[groupIndex][stageInGroup] == initValue[groupIndex] && activeEnemies <= 0 && itemCount[groupIndex] == -1) {
                         // musicTrack counts qualifying frames and is not reset here. The action
                         // first runs on the 51st qualifying frame (musicTrack 0..49 only wait).
                         // Only id 18 gives mode 3. Other groups set exhausted, which drives the
                         // automatic walk in handleInput, and switch to mode 6 once invulnerable is
                         // set.
                         if (musicTrack >= 50) {
-                            if (levelTable[levelIndex2][actionCounter] != initValue[4]) {
+                            if (levelTable[groupIndex][stageInGroup] != initValue[4]) {
                                 if (players[0].posY >= 0) {
                                     players[0].exhausted = true;
                                 }
@@ -1357,12 +1357,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                     for (int iii = 0; iii < exitZones.length; iii++) {
                         if (exitZones[iii].isSelected()) {
-                            actionCounter = exitZones[iii].stage;
+                            stageInGroup = exitZones[iii].stage;
                             // A stage of -1 means move on to the next group at stage 0.
-                            // levelIndex2 is not bounded here.
-                            if (actionCounter == -1) {
-                                actionCounter = 0;
-                                levelIndex2++;
+                            // groupIndex is not bounded here.
+                            if (stageInGroup == -1) {
+                                stageInGroup = 0;
+                                groupIndex++;
                             }
                             resetFlash();
                             players[0].turnCount = 0;
@@ -1430,7 +1430,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     // ---------------------------------------------------
     private void handleInput() {
 
-        switch (frameCounter) {
+        switch (playMode) {
             case 0:
                 if (!flagG && consumePress(32)) {
                     flagG = true;
@@ -1781,11 +1781,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
     /**
-     * Draws one frame for the current mode (frameCounter); each mode and subState branch owns its own overlay,
+     * Draws one frame for the current mode (playMode); each mode and subState branch owns its own overlay,
      * and several call drawGame first so the menu sits over the play field.
      */
     private void drawMenu(Graphics graphics) {
-        switch (frameCounter) {
+        switch (playMode) {
             case 1:
                 graphics.setColor(0);
                 graphics.setFont(font);
@@ -2208,21 +2208,21 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private static void updatePage() {
         if (consumePress(16)) {
             // On the last line with nothing left to type, the dialog ends, the mission for
-            // levelIndex2 (1..4) is activated and mode 0 is set; the paging below still runs
+            // groupIndex (1..4) is activated and mode 0 is set; the paging below still runs
             // afterwards.
             if (lineIndex == cameraShake - 1 && isTextEmpty()) {
                 dialogLine = null;
-                if (levelIndex2 == 1) {
+                if (groupIndex == 1) {
                     missionManager.activateMission(0, 4);
                 }
-                if (levelIndex2 == 2) {
+                if (groupIndex == 2) {
                     System.out.println("init main misssion = = = = 2 ");
                     missionManager.activateMission(2, 3);
                 }
-                if (levelIndex2 == 3) {
+                if (groupIndex == 3) {
                     missionManager.activateMission(4, 4);
                 }
-                if (levelIndex2 == 4) {
+                if (groupIndex == 4) {
                     missionManager.activateMission(6, 3);
                 }
                 setMode(0);
@@ -2445,7 +2445,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     exitZones[idx].paint(g);
                 }
             }
-            if (levelIndex2 == 4) {
+            if (groupIndex == 4) {
                 Snow.drawFlakes(g, 16777215);
 
             }
@@ -2825,7 +2825,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if ( consumePress(4096))
         {
             MissionManager.lastKillCount = 0;
-            actionCounter = 0;
+            stageInGroup = 0;
             changeState((byte) 3);
             enterScene(12);
             lives = 3;
@@ -3642,7 +3642,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     protected final void hideNotify() {
         // Skipped when already in state 6, so a second hide does not overwrite lastState with 6.
-        // Active channels are stopped first, and state 4 with frameCounter 0 switches to mode 5
+        // Active channels are stopped first, and state 4 with playMode 0 switches to mode 5
         // before lastState is saved.
         if (state != 6) {
             for (int i = 0; i < GameCanvas.audio.playing.length; ++i) {
@@ -3650,7 +3650,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     GameCanvas.audio.stop(i, false);
                 }
             }
-            if (state == 4 && frameCounter == 0) {
+            if (state == 4 && playMode == 0) {
                 setMode(5);
             }
             lastState = state;
@@ -4078,26 +4078,26 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     private static void scrollCamera(int delta) {
         int oldX = scrollX;
-        int oldY = mapHeight;
+        int oldY = scrollY;
 
         scrollSpeed = 0;
         // Limit scrolling to the current section while enemies are still active
         if (activeEnemies > 0 || hasFreeEnemySlot()) {
             // While enemies are active or a slot is free, the camera stays inside the section
             // [spawnTimes[i], spawnTimes[i+1]) that holds scrollX. The row comes from levelTable,
-            // so actionCounter must stay below that row's length.
-            for (int i = 0; i < spawnTimes[levelTable[levelIndex2][actionCounter]].length;
+            // so stageInGroup must stay below that row's length.
+            for (int i = 0; i < spawnTimes[levelTable[groupIndex][stageInGroup]].length;
                                                                                 i++) {
                 if (i + 1 <
-                    spawnTimes[levelTable[levelIndex2][actionCounter]].length &&
+                    spawnTimes[levelTable[groupIndex][stageInGroup]].length &&
                     scrollX >=
-                    spawnTimes[levelTable[levelIndex2][actionCounter]][i] &&
+                    spawnTimes[levelTable[groupIndex][stageInGroup]][i] &&
                     scrollX <
-                    spawnTimes[levelTable[levelIndex2][actionCounter]][i + 1]) {
+                    spawnTimes[levelTable[groupIndex][stageInGroup]][i + 1]) {
                     hotkeyAction =
-                        spawnTimes[levelTable[levelIndex2][actionCounter]][i];
+                        spawnTimes[levelTable[groupIndex][stageInGroup]][i];
                     bossIndex =
-                        spawnTimes[levelTable[levelIndex2][actionCounter]][
+                        spawnTimes[levelTable[groupIndex][stageInGroup]][
                             i + 1];
                 }
             }
@@ -4139,8 +4139,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             scrollSpeed = 0;
         }
         scrollX = oldX;
-        // mapHeight is written back unchanged here, so only updateShake moves it.
-        mapHeight = oldY;
+        // scrollY is written back unchanged here, so only updateShake moves it.
+        scrollY = oldY;
         if (scrollX < 0) {
             scrollX = 0;
             scrollSpeed = 0;
@@ -4276,7 +4276,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         clearSelection();
                         gameOver = true;
                         inShop = false;
-                        actionCounter = 0;
+                        stageInGroup = 0;
                         players[0].setEnergy(players[0]
                                 .getMaxEnergy());
                         pendingKey = 0;
@@ -4426,8 +4426,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                           levelIndex = currentMap;
                         }
                       } else if (consumePress(4096) || consumePress(16)) {
-                        levelIndex2 = currentMap;
-                        System.out.println(" scene = " + levelIndex2);
+                        groupIndex = currentMap;
+                        System.out.println(" scene = " + groupIndex);
                         setMode(1);
                         changeState((byte) 4);
                       } else if (consumePress(8192)) {
@@ -4479,13 +4479,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private static void clearSelection() {
         clearFlag = bossFlag = bonusFlag = false;
         Player.score = 0;
-        frameCounter = 0;
+        playMode = 0;
     }
 
 
     private static void resetGame() {
         gameOver = false;
-        actionCounter = levelIndex2 = 0;
+        stageInGroup = groupIndex = 0;
         // Level selection starts on level 1.
         currentMap = 1;
         lives = 3;
@@ -4542,16 +4542,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         .vibrate(50);
                 }
 
-                // mapHeight alternates by +2 and -2 on each update, so count 3 gives 2, 0, 2, and
+                // scrollY alternates by +2 and -2 on each update, so count 3 gives 2, 0, 2, and
                 // the final update resets it to 0. When autoSave is set, the device vibrates for
                 // 50 ms on every update, including that last one.
                 if (shakeCount > 0) {
                     --shakeCount;
-                    mapHeight += fadeDir2;
+                    scrollY += fadeDir2;
                     fadeDir2 = -fadeDir2;
                 } else {
                     loaded2 = false;
-                    mapHeight = 0;
+                    scrollY = 0;
                 }
             }
         }
@@ -4685,7 +4685,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private static void createTraps() {
         int errStep = 0;
         try {
-            short spawnIdx = levelTable[levelIndex2][actionCounter];
+            short spawnIdx = levelTable[groupIndex][stageInGroup];
             errStep = 1;
             if (spawnIdx != -1) {
                 int count = TrapSprite.spawnData[spawnIdx].length / 5;
@@ -4759,7 +4759,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         flagG = false;
         dirty = false;
         scrollX = 0;
-        mapHeight = 0;
+        scrollY = 0;
         // pathX and nextSpawn are sized to the number of enemy spawn rows.
         nextSpawn = (pathX = new int[Enemy.enemyInfo.length / Enemy.infoCount]).length;
         dropCount = 0;
@@ -4828,7 +4828,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         for (int i = 0; i < particles.length; i++) {
             particles[i] = new Effect();
         }
-        if (levelIndex2 == 4) {
+        if (groupIndex == 4) {
             Snow.initFlakes(60);
         }
         musicTrack = 0;
@@ -5009,7 +5009,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     // of that id when text is null, as the demo scripts open theirs.
     static void runEvent(int id, String text) {
         finishLoad();
-        frameCounter = 7;
+        playMode = 7;
         showMessage(id, text == null ? DemoScript.dialogues[id] : text);
     }
 

@@ -197,9 +197,9 @@ public final class GameSettings {
     private static void checkParticleHits() {
         for (int k = 0; k < canvas.particles.length; k++) {
             if (canvas.particles[k].type == 5) {
-                // Fixed box tied to the view: x = scrollX + 73, y = mapHeight + 48, size 41 by 12,
-                // depth mapHeight + 180. Only particles of type 5 are tested against it.
-                int[] effectBox = {canvas.scrollX + 85 - 12, canvas.mapHeight + 180 - 100 - 32, 41, 12, canvas.mapHeight + 180};
+                // Fixed box tied to the view: x = scrollX + 73, y = scrollY + 48, size 41 by 12,
+                // depth scrollY + 180. Only particles of type 5 are tested against it.
+                int[] effectBox = {canvas.scrollX + 85 - 12, canvas.scrollY + 180 - 100 - 32, 41, 12, canvas.scrollY + 180};
                 int[] particleBox = canvas.particles[k].getBounds();
                 if (effectBox != null && particleBox != null && overlaps(effectBox, particleBox)) {
                     canvas.particles[k].trigger();

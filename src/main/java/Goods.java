@@ -249,7 +249,7 @@ public final class Goods extends Entity {
                     if (image != null) {
                         // The x offset is subtracted and the y offset added. Height posY is added
                         // to ground posZ, so the sprite rises above its shadow.
-                        ImageLoader.drawPartMirrored(graphics, pieceData, (this.posX - GameCanvas.scrollX - parts[(i << 2) + 2]) - pieceData[2], ((this.posZ + this.posY) - GameCanvas.mapHeight) + parts[(i << 2) + 3], mode, image);
+                        ImageLoader.drawPartMirrored(graphics, pieceData, (this.posX - GameCanvas.scrollX - parts[(i << 2) + 2]) - pieceData[2], ((this.posZ + this.posY) - GameCanvas.scrollY) + parts[(i << 2) + 3], mode, image);
                     } else {
                         System.out.println(new StringBuffer().append("5PIC NOT EXIST ERROR = ").append(parts[i << 2]).toString());
                     }
@@ -267,7 +267,7 @@ public final class Goods extends Entity {
         graphics.setColor(0);
         // A 20 by 6 ellipse centred on posX and 3 pixels above ground posZ. It ignores posY, so the
         // shadow stays on the ground.
-        graphics.fillArc((this.posX - 10) - GameCanvas.scrollX, (this.posZ - 6) - GameCanvas.mapHeight, 20, 6, 0, 360);
+        graphics.fillArc((this.posX - 10) - GameCanvas.scrollX, (this.posZ - 6) - GameCanvas.scrollY, 20, 6, 0, 360);
     }
 
     public final int[] getBounds() {

@@ -178,12 +178,12 @@ public final class MapRenderer {
 
 
     /**
-     * The scene index comes from GameCanvas.levelIndex2, not from sceneId. This instance method
+     * The scene index comes from GameCanvas.groupIndex, not from sceneId. This instance method
      * sets static state that every MapRenderer shares.
      */
     public final void loadScene(int sceneId, int stageId) {
-        System.out.println("\u5730\u56fe \u5730\u56fe \u5730\u56fe \u5730\u56fe   scene " + sceneId + " sceneId " + stageId + "  xx " + GameCanvas.scrollX + " yy " + GameCanvas.mapHeight);
-        this.sceneIndex = GameCanvas.levelIndex2;
+        System.out.println("\u5730\u56fe \u5730\u56fe \u5730\u56fe \u5730\u56fe   scene " + sceneId + " sceneId " + stageId + "  xx " + GameCanvas.scrollX + " yy " + GameCanvas.scrollY);
+        this.sceneIndex = GameCanvas.groupIndex;
         this.stageId = stageId;
         loadImages();
     }
@@ -331,9 +331,9 @@ public final class MapRenderer {
                     for (int t = 0; t < j; ++t) {
                         int x;
                         // The far layer's visibility test uses the same half camera offset as its
-                        // drawing: x - scrollX + scrollX/2. Vertically it follows mapHeight in full.
+                        // drawing: x - scrollX + scrollX/2. Vertically it follows scrollY in full.
                         if (isVisible(x = width * t, 0, width, height, GameCanvas.scrollX - GameCanvas.scrollX / 2)) {
-                            graphics2.drawImage(this.farImages[0], x - GameCanvas.scrollX + GameCanvas.scrollX / 2, 0 - GameCanvas.mapHeight, 20);
+                            graphics2.drawImage(this.farImages[0], x - GameCanvas.scrollX + GameCanvas.scrollX / 2, 0 - GameCanvas.scrollY, 20);
                         }
                     }    
                 }
@@ -385,13 +385,13 @@ public final class MapRenderer {
 	                    // 20 is Graphics.TOP | Graphics.LEFT, so x,y is the image's top-left
 	                    // corner.
 	                    if (layer > 0) {
-	                        graphics.drawImage(closeImages[layer - 1], x - GameCanvas.scrollX, y - GameCanvas.mapHeight, 20);
+	                        graphics.drawImage(closeImages[layer - 1], x - GameCanvas.scrollX, y - GameCanvas.scrollY, 20);
 	                        debug = 3;
 	                    } else {
 	                        // The clip is set again before drawRegion, because
 	                        // ImageLoader.drawRegion may change it.
 	                        graphics.setClip(0, 0, 240, 320);
-	                        ImageLoader.drawRegion(graphics, 0, 0, width, height, x - GameCanvas.scrollX, y - GameCanvas.mapHeight, 1,closeImages[-layer - 1]);
+	                        ImageLoader.drawRegion(graphics, 0, 0, width, height, x - GameCanvas.scrollX, y - GameCanvas.scrollY, 1,closeImages[-layer - 1]);
 	                    }
                 	}
         		}
@@ -427,7 +427,7 @@ public final class MapRenderer {
                 if (isVisible(x, 320, width, height, GameCanvas.scrollX)) {
                     // 36 is Graphics.BOTTOM | Graphics.LEFT, so each ground tile rests its bottom
                     // edge on map y 320.
-                    graphics.drawImage(groundImages[0], x - GameCanvas.scrollX, 320 - GameCanvas.mapHeight, 36);
+                    graphics.drawImage(groundImages[0], x - GameCanvas.scrollX, 320 - GameCanvas.scrollY, 36);
                 }
             }
         }
@@ -463,10 +463,10 @@ public final class MapRenderer {
                     
                     if (isVisible(x, y, width, height, GameCanvas.scrollX)) {
                         if (drawLayer > 0) {
-                            graphics.drawImage(backImages[drawLayer - 1], x - GameCanvas.scrollX, y - GameCanvas.mapHeight, 20);
+                            graphics.drawImage(backImages[drawLayer - 1], x - GameCanvas.scrollX, y - GameCanvas.scrollY, 20);
                         } else {
                             graphics.setClip(0, 0, 240, 320);
-                            ImageLoader.drawRegion(graphics, 0, 0, width, height, x - GameCanvas.scrollX, y - GameCanvas.mapHeight, 1, backImages[-drawLayer - 1]);
+                            ImageLoader.drawRegion(graphics, 0, 0, width, height, x - GameCanvas.scrollX, y - GameCanvas.scrollY, 1, backImages[-drawLayer - 1]);
                         }
                     }
                 }
@@ -511,7 +511,7 @@ public final class MapRenderer {
 
                         
                         if (isVisible(x, y, width, height, GameCanvas.scrollX)) {
-                            graphics.drawImage(midImages[imgIndex], x - GameCanvas.scrollX, y - GameCanvas.mapHeight, 20);
+                            graphics.drawImage(midImages[imgIndex], x - GameCanvas.scrollX, y - GameCanvas.scrollY, 20);
                         }
                         
                     }
@@ -541,8 +541,8 @@ public final class MapRenderer {
     private static boolean isVisible(int x, int y, int w, int h, int cameraX) {
         boolean outLeft   = x + w < cameraX;
         boolean outRight  = x > cameraX + 240;
-        boolean outTop    = y + h < GameCanvas.mapHeight;
-        boolean outBottom = y > GameCanvas.mapHeight + 320;
+        boolean outTop    = y + h < GameCanvas.scrollY;
+        boolean outBottom = y > GameCanvas.scrollY + 320;
         return !(outLeft || outTop || outRight || outBottom);
     }
 }

@@ -44,7 +44,7 @@ public final class ResourceLoader implements Runnable {
                         System.gc();
                         Actor.loadActorData();
                         System.gc();
-                        GameCanvas.mapView.loadScene(GameCanvas.levelIndex2, GameCanvas.actionCounter);
+                        GameCanvas.mapView.loadScene(GameCanvas.groupIndex, GameCanvas.stageInGroup);
                         System.gc();
                         Actor.loadImages();
                         System.gc();
@@ -68,10 +68,10 @@ public final class ResourceLoader implements Runnable {
     					Actor.loadActorData();
     					System.gc();
                         // Enemy data is indexed by the group's row offset plus the stage
-                        // (actionCounter). An offset of 3 with stage 1 loads entry 4.
-                        Enemy.loadData(MapRenderer.rowOffsets[GameCanvas.levelIndex2] + GameCanvas.actionCounter);
+                        // (stageInGroup). An offset of 3 with stage 1 loads entry 4.
+                        Enemy.loadData(MapRenderer.rowOffsets[GameCanvas.groupIndex] + GameCanvas.stageInGroup);
                         System.gc();
-                        GameCanvas.mapView.loadScene(GameCanvas.levelIndex2, GameCanvas.actionCounter);
+                        GameCanvas.mapView.loadScene(GameCanvas.groupIndex, GameCanvas.stageInGroup);
                         System.gc();
                         Actor.loadImages();
                         System.gc();

@@ -33,8 +33,8 @@ public class SaveStore {
         try {
             ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
             DataOutputStream out;
-            (out = new DataOutputStream(byteOut)).writeInt(GameCanvas.levelIndex2);
-            out.writeInt(GameCanvas.actionCounter);
+            (out = new DataOutputStream(byteOut)).writeInt(GameCanvas.groupIndex);
+            out.writeInt(GameCanvas.stageInGroup);
             out.writeInt(GameCanvas.lives);
             out.writeInt(GameCanvas.players[0].getBonus());
             out.writeInt(GameCanvas.players[0].getShield());
@@ -93,8 +93,8 @@ public class SaveStore {
             DataInputStream in = new DataInputStream(byteIn);
             // step 0 in the log means opening or fetching failed, and step 1 means parsing failed.
             step = 1;
-            GameCanvas.levelIndex2 = in.readInt();
-            GameCanvas.actionCounter = in.readInt();
+            GameCanvas.groupIndex = in.readInt();
+            GameCanvas.stageInGroup = in.readInt();
             GameCanvas.lives = in.readInt();
             GameCanvas.players[0].setBonus(in.readInt());
             GameCanvas.players[0].setShield(in.readInt());

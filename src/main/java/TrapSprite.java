@@ -141,7 +141,7 @@ public final class TrapSprite extends Entity {
             graphics.setColor(0);
             // A 20x6 shadow ellipse centred on (posX, posZ) at ground level, drawn before the
             // sprite parts so it sits beneath them.
-            graphics.fillArc(this.posX - 10 - GameCanvas.scrollX, this.posZ - 3 - GameCanvas.mapHeight, 20, 6, 0, 360);
+            graphics.fillArc(this.posX - 10 - GameCanvas.scrollX, this.posZ - 3 - GameCanvas.scrollY, 20, 6, 0, 360);
             graphics.setColor(65535);
             this.getBounds();
             if (this.frameIndex >= 0) {
@@ -165,11 +165,11 @@ public final class TrapSprite extends Entity {
                                 // Mirrored mode subtracts both the x offset and the part width, so
                                 // a part with offset 5 and width 12 gets its left edge 17 pixels
                                 // left of the anchor.
-                                ImageLoader.drawPartMirrored(graphics, frameRect, this.posX - GameCanvas.scrollX - drawList[(i << 2) + 2] - frameRect[2], this.posZ + this.posY - GameCanvas.mapHeight + drawList[(i << 2) + 3], transform, image);
+                                ImageLoader.drawPartMirrored(graphics, frameRect, this.posX - GameCanvas.scrollX - drawList[(i << 2) + 2] - frameRect[2], this.posZ + this.posY - GameCanvas.scrollY + drawList[(i << 2) + 3], transform, image);
                                 break;
                             }
                             case 1: {
-                                ImageLoader.drawPart(graphics, frameRect, this.posX - GameCanvas.scrollX + drawList[(i << 2) + 2], this.posZ + this.posY - GameCanvas.mapHeight + drawList[(i << 2) + 3], transform, image);
+                                ImageLoader.drawPart(graphics, frameRect, this.posX - GameCanvas.scrollX + drawList[(i << 2) + 2], this.posZ + this.posY - GameCanvas.scrollY + drawList[(i << 2) + 3], transform, image);
                                 break;
                             }
                         }

@@ -24,9 +24,9 @@ final class Game {
 	/** Loads level id n as stage progression does: its group and stage, play mode, state 4. */
 	static void load(int n) {
 		int group = n < 3 ? 0 : (n - 3) / 4 + 1;
-		GameCanvas.actionCounter = 0;
-		GameCanvas.levelIndex2 = group;
-		GameCanvas.actionCounter = n - MapRenderer.rowOffsets[group];
+		GameCanvas.stageInGroup = 0;
+		GameCanvas.groupIndex = group;
+		GameCanvas.stageInGroup = n - MapRenderer.rowOffsets[group];
 		Effect before = GameCanvas.particles[GameCanvas.particles.length - 1];
 		GameCanvas.setMode(0);
 		GameCanvas.changeState((byte) 4);

@@ -19,7 +19,7 @@ public class LevelTest {
 	static void assertPlaying(int n) {
 		assertFalse(ResourceLoader.running);
 		assertEquals(4, Game.getInt("state"));
-		assertEquals(0, Game.getInt("frameCounter"));
+		assertEquals(0, Game.getInt("playMode"));
 		assertEquals(WIDTHS[n], MapRenderer.getMapWidth());
 		int last = Enemy.enemyInfo.length - 10;
 		assertTrue(last >= 0 && last % 10 == 0);
@@ -44,10 +44,10 @@ public class LevelTest {
 		Game.press(53);
 		Game.await("lastSceneId", 12, 3000);
 		Game.press(53);
-		assertEquals("the last unlocked place", 1, GameCanvas.levelIndex2);
+		assertEquals("the last unlocked place", 1, GameCanvas.groupIndex);
 		Game.await("state", 4, 20000);
-		assertEquals("the tip page", 1, Game.getInt("frameCounter"));
-		for (int i = 0; i < 5 && Game.getInt("frameCounter") == 1; i++) {
+		assertEquals("the tip page", 1, Game.getInt("playMode"));
+		for (int i = 0; i < 5 && Game.getInt("playMode") == 1; i++) {
 			Game.press(53);
 		}
 		assertPlaying(3);

@@ -151,7 +151,7 @@ public class MenuTest {
 
 	@Test
 	public void i_continueWithSave() {
-		GameCanvas.levelIndex2 = 2;
+		GameCanvas.groupIndex = 2;
 		// the stats a played game has when it saves
 		GameCanvas.players[0].setMaxHealth(100);
 		GameCanvas.players[0].setHealth(100);
@@ -162,13 +162,13 @@ public class MenuTest {
 		assertTrue(SaveStore.saveGame());
 		assertTrue(SaveStore.saveTreasures());
 		assertTrue(SaveStore.saveTask());
-		GameCanvas.levelIndex2 = 0;
+		GameCanvas.groupIndex = 0;
 		GameCanvas.players[0].setGold(0);
 		GameCanvas.itemCounts[3] = 0;
 		GameCanvas.itemQueue.removeAllElements();
 		open(1, 0);
 		Game.await("state", 4, 20000);
-		assertEquals(2, GameCanvas.levelIndex2);
+		assertEquals(2, GameCanvas.groupIndex);
 		assertEquals(1234, GameCanvas.players[0].getGold());
 		assertEquals(5, GameCanvas.itemCounts[3]);
 		assertEquals("31", GameCanvas.itemQueue.elementAt(0));
@@ -181,12 +181,12 @@ public class MenuTest {
 		Display display = Display.getDisplay(MyMIDlet.instance);
 		display.setCurrent(new Form("call"));
 		Game.await("state", 6, 3000);
-		assertEquals(5, Game.getInt("frameCounter"));
+		assertEquals(5, Game.getInt("playMode"));
 		display.setCurrent(MyMIDlet.canvas);
 		Game.press(53);
 		Game.await("state", 4, 3000);
-		assertEquals(0, Game.getInt("frameCounter"));
-		assertEquals(2, GameCanvas.levelIndex2);
+		assertEquals(0, Game.getInt("playMode"));
+		assertEquals(2, GameCanvas.groupIndex);
 		assertTrue(playing()[1]);
 	}
 }

@@ -192,9 +192,9 @@ public class PlayTest {
 				left.append(" e" + k + " t" + e.type + " a" + e.actionIndex + " hp" + e.health + " x" + e.posX + " y" + e.posY + " z" + e.posZ);
 			}
 		}
-		throw new AssertionError("the stage was not cleared: level " + GameCanvas.levelIndex2 + "/" + GameCanvas.actionCounter + " x " + p().posX
+		throw new AssertionError("the stage was not cleared: level " + GameCanvas.groupIndex + "/" + GameCanvas.stageInGroup + " x " + p().posX
 				+ " scroll " + GameCanvas.scrollX + " spawned " + Game.getInt("dropCount") + "/" + Game.getInt("nextSpawn") + " state " + Game.getInt("state")
-				+ "/" + Game.getInt("frameCounter") + left);
+				+ "/" + Game.getInt("playMode") + left);
 	}
 
 	static int activeEnemies() {
@@ -518,8 +518,8 @@ public class PlayTest {
 		Game.await("state", 7, 15000);
 		Game.canvas().keyReleased(54);
 		Game.await("state", 4, 20000);
-		assertEquals("the exit leads to the next stage", 1, GameCanvas.actionCounter);
-		assertEquals(1, GameCanvas.levelIndex2);
+		assertEquals("the exit leads to the next stage", 1, GameCanvas.stageInGroup);
+		assertEquals(1, GameCanvas.groupIndex);
 		assertEquals(LevelTest.WIDTHS[4], MapRenderer.getMapWidth());
 		RecordStore store = RecordStore.openRecordStore("ZD", false);
 		DataInputStream saved = new DataInputStream(new java.io.ByteArrayInputStream(store.getRecord(1)));
@@ -555,7 +555,7 @@ public class PlayTest {
 		Game.press(54);
 		Game.press(53);
 		Game.await("state", 4, 20000);
-		for (int i = 0; i < 5 && Game.getInt("frameCounter") == 1; i++) {
+		for (int i = 0; i < 5 && Game.getInt("playMode") == 1; i++) {
 			Game.press(53);
 		}
 		LevelTest.assertPlaying(7);
@@ -563,7 +563,7 @@ public class PlayTest {
 		load(18);
 		jumpTo(1000);
 		clearStage();
-		Game.await("frameCounter", 3, 15000);
+		Game.await("playMode", 3, 15000);
 	}
 
 	/** Level 3's spawn record {150, 1, 300, 0, 240}: a type 1 NPC comes once the player passes x 150. */

@@ -47,7 +47,7 @@ public class ShopTest {
 		Game.sleep(1500);
 		Game.press(53);
 		Game.await("state", 4, 20000);
-		for (int i = 0; i < 5 && Game.getInt("frameCounter") == 1; i++) {
+		for (int i = 0; i < 5 && Game.getInt("playMode") == 1; i++) {
 			Game.press(53);
 		}
 		if (DemoScript.isRunning()) {
@@ -102,7 +102,7 @@ public class ShopTest {
 		Game.press(48);
 		Game.press(-7);
 		assertEquals("back leaves the shop", 0, Game.getInt("flagG"));
-		assertEquals("and does not open the menu", 0, Game.getInt("frameCounter"));
+		assertEquals("and does not open the menu", 0, Game.getInt("playMode"));
 	}
 
 	@Test
@@ -153,10 +153,10 @@ public class ShopTest {
 	public void e_menuContinueAndStats() {
 		Player p = GameCanvas.players[0];
 		Game.press(-7);
-		assertEquals(2, Game.getInt("frameCounter"));
+		assertEquals(2, Game.getInt("playMode"));
 		assertEquals(5, Game.getInt("subState"));
 		Game.press(53);
-		assertEquals("continue", 0, Game.getInt("frameCounter"));
+		assertEquals("continue", 0, Game.getInt("playMode"));
 		Game.press(-7);
 		entry(1);
 		assertEquals(1, Game.getInt("subState"));

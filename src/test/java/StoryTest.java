@@ -34,16 +34,16 @@ public class StoryTest {
 	static void startChosenLevel() {
 		Game.press(53);
 		Game.await("state", 4, 20000);
-		for (int i = 0; i < 5 && Game.getInt("frameCounter") == 1; i++) {
+		for (int i = 0; i < 5 && Game.getInt("playMode") == 1; i++) {
 			Game.press(53);
 		}
-		Game.await("frameCounter", 0, 1000);
+		Game.await("playMode", 0, 1000);
 	}
 
 	/** The right soft key skips a running scene; a dialogue the scene has opened is paged away first. */
 	static void skipScene() {
 		for (int i = 0; i < 20 && DemoScript.isRunning(); i++) {
-			Game.press(Game.getInt("frameCounter") == 7 ? 53 : -7);
+			Game.press(Game.getInt("playMode") == 7 ? 53 : -7);
 		}
 	}
 
@@ -52,7 +52,7 @@ public class StoryTest {
 		GameCanvas.lives = 0;
 		GameCanvas.players[0].changeState(2);
 		assertEquals(-1, GameCanvas.lives);
-		Game.await("frameCounter", 4, 2000);
+		Game.await("playMode", 4, 2000);
 	}
 
 	/** Shows the name form through setMode(8) and answers it with OK and the name, or back (null). */
@@ -73,7 +73,7 @@ public class StoryTest {
 			Game.sleep(20);
 		}
 		assertEquals(Game.canvas(), display.getCurrent());
-		assertEquals(3, Game.getInt("frameCounter"));
+		assertEquals(3, Game.getInt("playMode"));
 		Game.press(53);
 		assertEquals("a key resumes into the credits", 4, Game.getInt("state"));
 	}
@@ -89,16 +89,16 @@ public class StoryTest {
 		assertEquals("杀死山贼", MissionManager.currentObjective);
 		assertTrue(DemoScript.isRunning());
 		assertEquals(4, DemoScript.demoId);
-		Game.await("frameCounter", 7, 10000);
+		Game.await("playMode", 7, 10000);
 		boolean[] speakers = new boolean[6];
-		for (int i = 0; i < 30 && Game.getInt("frameCounter") == 7; i++) {
+		for (int i = 0; i < 30 && Game.getInt("playMode") == 7; i++) {
 			int speaker = Game.getInt("dialogSpeaker");
 			if (speaker >= 0) {
 				speakers[speaker] = true;
 			}
 			Game.press(53);
 		}
-		assertEquals("5 pages the dialogue to its end", 0, Game.getInt("frameCounter"));
+		assertEquals("5 pages the dialogue to its end", 0, Game.getInt("playMode"));
 		assertTrue("each segment's speaker", speakers[0] && speakers[5]);
 		for (int i = 0; i < 50 && DemoScript.isRunning(); i++) {
 			Game.sleep(100);
@@ -141,7 +141,7 @@ public class StoryTest {
 				Game.sleep(100);
 			}
 		}
-		assertEquals("done within group 1", 1, GameCanvas.levelIndex2);
+		assertEquals("done within group 1", 1, GameCanvas.groupIndex);
 		assertEquals("at the 30th kill", 30, kills);
 		assertEquals(2, missions().missionStates[0]);
 		assertEquals("寻找凤凰", MissionManager.currentObjective);
@@ -224,7 +224,7 @@ public class StoryTest {
 			}
 		}
 		Enemy.shotFired = true;
-		Game.await("frameCounter", 3, 10000);
+		Game.await("playMode", 3, 10000);
 		assertEquals(4, Game.getInt("state"));
 		Game.press(-7);
 		assertEquals(3, Game.getInt("state"));
