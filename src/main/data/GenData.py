@@ -71,7 +71,7 @@ write("actor", s3([[[0] * n for n in FRAMES] for t in TYPES])  # actorData
       + t2([[]] * 8 + [[0xFF0000, 0x0000FF], [0x0000FF, 0xFF0000]]))  # imageSizes: ImageRecolor turns
       # A8's palette colours of row 8 into those of row 9 (red and blue swapped)
 
-# Enemies per level id: GameCanvas.spawnTimes gives the camera sections. Each section gets two
+# Enemies per level id: GameCanvas.sectionEdges gives the camera sections. Each section gets two
 # enemies that spawn once the camera is inside it (trigger = start + 250, the first at 240) and
 # stand on the ground (spawn mode 4) in view. Groups 1 (levels 3-6) and 2 (7-10) field the types
 # that their missions count: mission 0 needs 30 kills of type 5, so group 1's sections get four

@@ -233,11 +233,11 @@ public class Actor extends Entity {
    }
 
    /**
-    * Adds 10 for each step of itemStatus[4] times itemStatus[5] above 1, capped at 80 with no
+    * Adds 10 for each step of treasureFactors[4] times treasureFactors[5] above 1, capped at 80 with no
     * floor. A chance of 20 with a product of 3 gives 40.
     */
    public final void setHitChance(int chance) {
-      this.hitChance = chance + (GameCanvas.itemStatus[4] * GameCanvas.itemStatus[5] - 1) * 10;
+      this.hitChance = chance + (GameCanvas.treasureFactors[4] * GameCanvas.treasureFactors[5] - 1) * 10;
       if (this.hitChance > 80) {
          this.hitChance = 80;
       }

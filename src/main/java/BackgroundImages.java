@@ -34,7 +34,7 @@ final class BackgroundImages {
 
 	/**
 	 * Counts the frame; when the splash has run its length it hands on to the sound prompt.
-	 * changeState(1) would not do: enterState(1) takes the current menuMode2 as the answer at once.
+	 * changeState(1) would not do: enterState(1) takes the current soundChoice as the answer at once.
 	 */
 	static void update() {
 		timer++;

@@ -226,9 +226,9 @@ public final class  DemoScript {
                                 break;
 
                             case 19:
-                                // This only sets GameCanvas.lastLevel; it neither advances
+                                // This only sets GameCanvas.demoWaitKey; it neither advances
                                 // scriptStep nor resets tickCount.
-                                GameCanvas.lastLevel = index;
+                                GameCanvas.demoWaitKey = index;
                                 break;
                         }
                         break;
@@ -839,8 +839,8 @@ public final class  DemoScript {
             GameCanvas.changeState((byte) 4);
             startDemo(1);
         } else if (demoId == 1) {
-            GameCanvas.buttonStates[1] = 1;
-            GameCanvas.buttonStates[0] = 0;
+            GameCanvas.groupUnlocks[1] = 1;
+            GameCanvas.groupUnlocks[0] = 0;
             GameCanvas.setMode(12);
             GameCanvas.changeState((byte) 3);
         }

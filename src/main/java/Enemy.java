@@ -99,7 +99,7 @@ public final class Enemy extends Actor {
                 final Player player3 = player;
                 // Experience past the threshold is dropped. Reaching it raises the level, clears
                 // experience and sets the next threshold to level * 200, e.g. 600 at level 3.
-                final int n2 = player2.experience + GameCanvas.priceTable[type];
+                final int n2 = player2.experience + GameCanvas.killExp[type];
                 player3.experience = n2;
                 if (player.experience >= player.maxEnergy2) {
                     final Player player4 = player;
@@ -142,10 +142,10 @@ public final class Enemy extends Actor {
                         // nothing spawns and the case ends.
                         if ((a = ImageLoader.random(100)) > 75 && n3 != -1) {
                             GameCanvas.goodsPool[findFreeSlot2].setup(findFreeSlot2, n3, this.posX, this.posY, this.posZ);
-                            // Double drops (itemStatus[1] 2) put a second one in the next free
+                            // Double drops (treasureFactors[1] 2) put a second one in the next free
                             // slot, if there is one.
                             final int slot3;
-                            if (GameCanvas.itemStatus[1] == 2 && (slot3 = GameCanvas.findFreeIndex(GameCanvas.goodsPool)) != -1) {
+                            if (GameCanvas.treasureFactors[1] == 2 && (slot3 = GameCanvas.findFreeIndex(GameCanvas.goodsPool)) != -1) {
                                 GameCanvas.goodsPool[slot3].setup(slot3, n3, this.posX, this.posY, this.posZ);
                             }
                             break;
@@ -272,7 +272,7 @@ public final class Enemy extends Actor {
                 this.lastDirection = 2;
                 this.takeDamage(n3);
                 if (this.enraged) {
-                    GameCanvas.killTotal += n3;
+                    GameCanvas.bossDamageTaken += n3;
                 }
                 this.moveTimer.start(6, this.posX, this.posY, this.posZ - 80, 1, -60);
                 this.moveTimer.setValue(n3);
@@ -289,8 +289,8 @@ public final class Enemy extends Actor {
                 } else {
                     n7 = 4;
                 }
-                // Each hit credits player 0 with itemStatus[3] * itemStatus[5] energy, e.g. 2 * 3 = 6.
-                GameCanvas.players[0].setEnergy(GameCanvas.players[0].getEnergy() + 1 * GameCanvas.itemStatus[3] * GameCanvas.itemStatus[5]);
+                // Each hit credits player 0 with treasureFactors[3] * treasureFactors[5] energy, e.g. 2 * 3 = 6.
+                GameCanvas.players[0].setEnergy(GameCanvas.players[0].getEnergy() + 1 * GameCanvas.treasureFactors[3] * GameCanvas.treasureFactors[5]);
                 if (this.enraged) {
                     System.out.println(new StringBuffer().append("tAttackType = ").append(n4).toString());
                 }

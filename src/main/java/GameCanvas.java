@@ -18,7 +18,7 @@ import javax.microedition.lcdui.TextField;
  */
 public final class GameCanvas extends Canvas implements Runnable, CommandListener {
 
-	private static int tickCount = 0;
+	private static int currentTrack = 0;
 	static byte state;
 	static boolean paused = false;
 	/** 模式 2 下的子界面 */
@@ -34,7 +34,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	 * Each row lists the level ids of one group. changeState relies on a row's first entry
 	 * matching the same index in groupStart.
 	 * There is one row per groupIndex and one entry per stageInGroup. Row 0 has three entries
-	 * and the rest have four, and the values index spawnTimes.
+	 * and the rest have four, and the values index sectionEdges.
 	 * Rows differ in length, the first having three entries, so stageInGroup must stay within the
 	 * row for groupIndex.
 	 */
@@ -49,18 +49,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	 */
 	private static short[] groupStart = {0, 3, 7, 11, 15};
 	/**
-	 * Fifteen entries, the same length as itemPrices, itemValues and itemInfo.
+	 * Experience a kill gives, by enemy type.
 	 */
-	public static int[] priceTable = {0, 30, 30, 30, 50, 50, 40, 100, 400, 300, 200, 500, 30, 30, 30};
+	public static int[] killExp = {0, 30, 30, 30, 50, 50, 40, 100, 400, 300, 200, 500, 30, 30, 30};
 	private static boolean inShop = false;
 	static boolean dirty = false;
 	static boolean flagB = false;
 	// Written by Player (skill level, death), Enemy (damage a boss takes); nothing reads them.
-	static int comboLevel;
-	static boolean collectPending;
-	static int killTotal;
+	static int lastSkill;
+	static boolean playerHit;
+	static int bossDamageTaken;
 	public static int lives = 3;
-	private static boolean gameOver;
+	private static boolean statsSet;
 
 	static ImageLoader sharedLoader = new ImageLoader();
 	static Player[] players = new Player[2];
@@ -103,19 +103,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private static Font font = Font.getFont(64, 0, 8);
 	private static long lastActionTime;
 	private static int fpsCounter;
-	private static boolean paused2;
+	private static boolean flashing;
 	private static int flashDuration;
-	private static int fadeAlpha2;
-	private static boolean loaded2;
+	private static int flashFrame;
+	private static boolean shakeActive;
 	private static int fightMsgTimer;
 	private static int shakeIntensity;
 	private static int loadProgress;
 	private static int fadeDirection;
-	private static int difficulty = 2;
-	private static String helpText;
-	private static int[] damageNumbers;
-	private static int bonusTimer;
-	private static int coins;
+	private static int loadStep = 2;
+	private static String tipText;
+	private static int[] tipOffsets;
+	private static int tipIndex;
+	private static int tipTimer;
 	private static String[] tipTexts = {"按0键可以进入游戏商店.", "按两次4键向左跑", "按两次6键向右跑", "在跑动中按5键为跑动攻击"};
 	private static String storyText = "甘宁，字兴霸，三国时期吴国大将，少年时聚义结盟人称“锦帆贼”杀富济贫，驱赶贼寇。虽年少轻狂，性情暴躁。但也算公道大王。后被官府出兵镇压“锦帆贼”被一举攻破，而后甘宁率八百健儿投奔刘表、黄祖、最终归属吴国，见用于孙权大有作为，多次立下显赫战功，成为吴国一代名将。\n"
 			+ "1：在游戏场景中，使用上下左右键或2、4、6、8、键控制主角走动，确定键或5键盘对话，7号键和9号键使用技能。1号键为左上跳，3号键为右上跳。按0键进入商店。右软键打开游戏菜单，右软键返回上级菜单或取消操作。\n"
@@ -125,18 +125,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			"客服邮箱：service@publisher.example\n" +
 			"客服电话：000-00000000";
 	public static int debugLevel = 0;
-	private static int hotkeyAction = 0;
-	private static int bossIndex = 0;
-	private static int comboCount = 0;
-	static boolean scrollLocked = false;
-	private static Image bannerImage = null;
+	private static int sectionStart = 0;
+	private static int sectionEnd = 0;
+	private static int bandBottom = 0;
+	static boolean showGoArrow = false;
+	private static Image goArrowImage = null;
 	private static Image[] loadingBackground = new Image[1];
-	private static Image backgroundImage;
-	private static Image[] cloudImages = new Image[3];
-	private static Image mapImage;
+	private static Image loadingFill;
+	private static Image[] mapImages = new Image[3];
+	private static Image placeNameImage;
 	public static Image[] effectImages = new Image[3];
 	private static Image[] iconImages = new Image[8];
-	private static Image[] bgImages = new Image[6];
+	private static Image[] fireImages = new Image[6];
 	private static Image anyKeyImage;
 
 	/**
@@ -144,7 +144,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	 * and rows may differ in length (three to five spawns), so readers must use the row's own
 	 * length.
 	 */
-	private static final int[][] spawnTimes = {
+	private static final int[][] sectionEdges = {
 		{0, 400, 700}, {0, 300, 700}, {0, 300, 800}, {0, 400, 700}, {0, 300, 700},
 		{0, 250, 500, 800}, {0, 250, 500, 800}, {0, 250, 550, 928}, {0, 400, 700, 1131}, {0, 400, 700, 1131},
 		{0, 250, 550, 928}, {0, 250, 500, 800}, {0, 400, 800, 1200, 1600}, {0, 300, 640}, {0, 400, 800, 1200, 1600},
@@ -159,10 +159,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	 * One flag per enemyInfo row, set to 1 when the row is claimed. Nonzero rows are never claimed
 	 * again.
 	 */
-	private static int[] pathX;
+	private static int[] rowClaimed;
 	private static int activeEnemies = 0;
-	private static int dropCount = 0;
-	private static int nextSpawn;
+	private static int spawnedCount = 0;
+	private static int spawnTotal;
 
 	/**
 	 * Parallel arrays indexed by draw slot; addDrawEntry writes all three at once.
@@ -173,31 +173,31 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private static int[] drawTypes = new int[128];
 	private static int[] drawDepths = new int[128];
 
-	private static int dialogStep;
-	private static int dialogIndex;
+	private static int drawCount;
+	private static int drawTotal;
 	private static Image[] hudImages = new Image[10];
-	private static Image[] arrowImages = new Image[2];
+	private static Image[] dialogPanels = new Image[2];
 
-	private static int pendingA;
-	private static int pendingB;
-	private static int pendingC;
+	private static int creditsHeight;
+	private static int creditsTop;
+	private static int creditsY;
 
-	private static int spawnLimit = 4;
+	private static int creditsSpeed = 4;
 
 	private static String battleText = "濡须之战时甘宁百骑劫曹营，得到孙权赞赏。立下显赫战功，成为吴国一代名将，夷陵之战时甘宁因身患重病，但仍坚持前往前线，与五溪番王沙摩柯的队伍遭遇，被蜀国蛮将沙摩柯一箭射中额头，此后逃到一棵大树下坐着死去。";
 
 	private static String[] creditLines;
-	private static Image[] iconImages2 = new Image[13];
+	private static Image[] shopImages = new Image[13];
 	/** 商店当前选中的条目 */
-	private int eventId = 0;
-	private static int menuMode = 0;
+	private int shopCursor = 0;
+	private static int musicVolume = 0;
 	private static Image[] cursorImage = new Image[1];
 	private static Image[] menuButtons = new Image[13];
 	static Image[] flagImages = new Image[4];
 	private static Image[] barImages = new Image[2];
-	private static Image backgroundImage2;
+	private static Image menuBackground;
 	private static Image[] frameImages = new Image[5];
-	private static Image[] buttonImages2 = new Image[6];
+	private static Image[] menuStrips = new Image[6];
 	private static String[] helpLines = null;
 
 	private int pageIndex = 0;
@@ -205,26 +205,26 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private static String[] aboutLines = null;
 	private static String[] infoLines = null;
 	private static Image[] dialogImages = new Image[6];
-	private static Image[] effectImages2 = new Image[10];
-	private static int levelIndex = 1;
-	private static boolean helpVisible = false;
+	private static Image[] enemyHeads = new Image[10];
+	private static int mapCursor = 1;
+	private static boolean showSprites = false;
 	private static Command okCommand;
 	private static Command backCommand;
 	private static TextField nameField;
 
 	private static Form nameForm;
 
-	private static String lastMessage;
+	private static String playerName;
 
-	private static Vector messages = new Vector();
-	private static String[] optionLabels;
+	private static Vector nameList = new Vector();
+	private static String[] scoreNames;
 	private static int[] highScores = {0, 0, 0, 1, 0, 2, 0, 3, 0, 4};
 
-	private int[][] shopPrices;
+	private int[][] statValues;
 	private String[] statNames = {
 		"等级", "生命", "怒气", "攻击", "经验", "防御"
 	};
-	static int menuMode2 = 1;
+	static int soundChoice = 1;
 
 	/**
 	 * Six values per used row. Rows 5 to 14 are empty arrays, so any lookup must check the row
@@ -251,29 +251,29 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		{967, 29, 225, 99, 17, 166}
 	};
 	private int animFrame;
-	private int heroY;
-	private int heroZ;
+	private int introTick;
+	private int fireFrame;
 	/**
 	 * Six rows, one for each name in statNames.
 	 */
-	private int[][] heroStats = new int[6][2];
-	private static int killCount = 0;
+	private int[][] sparkPositions = new int[6][2];
+	private static int loadPhase = 0;
 	private static String lastText = "";
-	private static int frameCounter2 = 0;
-	private static int heroLevel;
+	private static int loadTicks = 0;
+	private static int bagSlot;
 	static int[] itemCounts = new int[36];
-	private static boolean hasSave;
-	private byte flashType;
-	private static int bgm = 0;
+	private static boolean resultShown;
+	private byte shopResult;
+	private static int popupTimer = 0;
 	private static int fadeAlpha = 100;
 	/** 商店是否处于购买确认状态 */
-	private boolean isFalling;
-	private int gravity = 7;
-	private int[] jumpForces = new int[]{126, 69, 21};
+	private boolean confirmingBuy;
+	private int shopRows = 7;
+	private int[] sparkleX = new int[]{126, 69, 21};
 	private int blinkPhase;
-	private int hpBar = 117;
+	private int scrollTrack = 117;
 	/** 商店列表的滚动起点 */
-	private int hpStep;
+	private int shopTop;
 	/**
 	 * itemPrices, itemValues and itemInfo are parallel arrays indexed by item, fifteen entries
 	 * each. Adding an item means extending all three.
@@ -298,14 +298,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private static int itemIndex;
 	static int[] scoreHistory = new int[5];
 	static int scoreCount;
-	private boolean canMove = true;
-	private int[] jumpTable = new int[]{0, 5, 30, 15, 5, 0, 0};
-	private int ammo;
-	private int ammoMax;
+	private boolean saveLoaded = true;
+	private int[] menuRowX = new int[]{0, 5, 30, 15, 5, 0, 0};
+	private int menuAnimStep;
+	private int uiTick;
 	private int animPhase;
 	private int emptyTimer;
-	private static boolean autoSave = true;
-	private static int barLength = 0;
+	private static boolean vibration = true;
+	private static int volumeLevel = 0;
 	private int itemsPerPage;
 	private static boolean confirmExit;
 	private static int[] levelTimes = new int[]{0, 0, 0};
@@ -318,112 +318,112 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private int[][] mapPositions = new int[][]{
 		{150, 192, 30}, {150, 192, 30}, {173, 158, 30}, {162, 124, 30}, {120, 106, 40}
 	};
-	private int animFrame2;
-	private int exitY;
+	private int markerFrame;
+	private int mapSlideStep;
 	static int pendingKey = 0;
 	private static Image fadeImage = null;
 	static boolean fadeActive = false;
 	private static int fadeLeft = 20;
 	private static int fadeWidth = 20;
-	private int hoverIndex = -1;
+	private int targetEnemy = -1;
 	static int hitCount;
-	private int dialogX;
+	private int gameOverDisc;
 	private int dialogY;
-	private boolean confirmPending = true;
-	private byte fireRate = 22;
-	private byte fireCooldown = 50;
+	private boolean gridFocus = true;
+	private byte panelX = 22;
+	private byte panelY = 50;
 	private static int categoryIndex;
-	private static String[] categoryNames = new String[]{
+	private static String[] categoryHints = new String[]{
 		"按*键和#键可以使用药品,药品可以回复一定的生命和怒气.",
 		"使用消耗品可提高攻击力和防御,但达到属性上限使用则无效."
 	};
 
-	static Vector itemQueue = new Vector();
+	static Vector treasureIds = new Vector();
 
 	private static int listCursor;
-	private static int bonus;
+	private static int listOffset;
 
-	static int[] itemStatus = new int[]{1, 1, 1, 1, 1, 1};
+	static int[] treasureFactors = new int[]{1, 1, 1, 1, 1, 1};
 
-	private static int groundY = 170;
-	private static int groundOffset;
+	private static int marqueeGap = 170;
+	private static int firstCopyX;
 	/**
-	 * Static fields initialise in source order, so this copies the already-set 170 and keeps it as
-	 * the reset value while groundY changes.
+	 * Static fields initialise in source order, so this copies the already-set 170: the second
+	 * copy starts one marqueeGap to the right of the first.
 	 */
-	private static int defaultGroundY = groundY;
-	private static int pauseTime;
-	private static int resumeTime;
+	private static int secondCopyX = marqueeGap;
+	private static int marqueeSwap;
+	private static int marqueeScroll;
 
 	private int gridCursor;
 	private String[] menuLabels = new String[]{"继续游戏", "人物属性", "音乐设置", "游戏帮助", "退回主菜单"};
 	private int menuAnimFrame;
 	private static byte lastState;
 	private boolean finished;
-	static int cheatFlags;
-	static int[] buttonStates = new int[]{1, 1, 0, 0, 0};
+	static int frameDelay;
+	static int[] groupUnlocks = new int[]{1, 1, 0, 0, 0};
 	private static int[] itemCount = new int[]{0, 0, 0, 0, 0, 0, 0, 0};
 	/**
 	 * Read cursor into the current SpriteState.slotRects list. It is 0 between frames.
 	 */
-	private static int pickupRespawn;
+	private static int exitCursor;
 	private static int musicTrack;
 	private static byte sfxVolume;
-	private static byte bgmVolume;
+	private static byte npcCursor;
 	private static int dialogId;
 	private static String dialogText = "";
 	private static String dialogLine;
-	private static int lineCount;
-	private static int pageIndex2;
+	private static int linesPerPage;
+	private static int dialogPage;
 	private static int lineIndex;
 	private static int charCount;
-	private static boolean isBossStage;
-	private static int cameraShake;
+	private static boolean pageShown;
+	private static int totalLines;
 	private static String[] dialogLines = new String[20];
 	private static int dialogSpeaker = -1;
 	private static boolean dialogFlag;
-	static boolean flagD;
+	static boolean nearShop;
 	static boolean exitRequested = true;
-	static boolean flagG = true;
+	static boolean shopOpen = true;
 	static boolean dialogOpen;
 	private int animTick;
 	private static boolean fadeActive2;
-	private static boolean reloadPending;
+	private static boolean loadFading;
 	private static int alpha = 255;
 	private int flashTime = 120;
 	private int flashStep;
 	private int flashLimit = 40;
 	private int bannerFrame;
 
-	private static int barX = 125;
-	private static int barY = 78;
+	private static int scoreX = 125;
+	private static int scoreY = 78;
 	private static int[] bannerSlots = new int[]{3, 22, 20, 4, 17, 14, 5, 0, 0};
 
 	private static int[] bannerOrder = new int[]{1, 2, 1, 1};
 	private static int bannerIndex = 0;
-	private static boolean bossActive = false;
-	private static int bossTimer = 0;
+	private static boolean bonusGranted = false;
+	private static int critTimer = 0;
 	private static int[] bossDamage = new int[]{0, 0, 0, 100, 0, 172, 0};
-	private byte lastDir;
-	private boolean autoFire = true;
+	private byte nextScene;
+	private boolean fadeInDone = true;
 	private boolean fadeOutDone = true;
-	private int alphaFade = 255;
-	private int fadeDir = 0;
-	static int lastLevel = -1;
+	private int fadeOutAlpha = 255;
+	private int fadeInAlpha = 0;
+	static int demoWaitKey = -1;
     private static int lastSceneId;
     private static int slotCount = 4;
     static Image[] dustFrames = new Image[6];
     private static int blinkCounter;
     private static Image[] buttonImages = new Image[3];
     private static int scrollSpeed;
-    private static int fadeDir2;
+    private static int shakeStep;
     static int shakeTimer;
     private static int maxRows = 4;
     private static byte mode;
     private static boolean needFlip;
     private static int stepSize = 4;
     private static Image[] comboFrames = new Image[9];
-    private static int mapX;
+    private static int pressedAction;
     private static boolean stageFinished;
     private static int frameIndex;
     private static int counter = 0;
@@ -432,7 +432,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     static boolean stageFlag = false;
     private static Image[] extraImages = new Image[3];
     private static int shakeCount;
-    private static int viewTop = 0;
+    private static int bandTop = 0;
     private static int spawnCounter = 0;
     private static int spawnX;
     private static int spawnY;
@@ -490,9 +490,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         try {
             in = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(
                     "/res/data/TIP_INFO_SKIP"));
-            damageNumbers = new int[in.readInt()];
-            for (int i = 0; i < damageNumbers.length; i++) {
-                damageNumbers[i] = in.readInt();
+            tipOffsets = new int[in.readInt()];
+            for (int i = 0; i < tipOffsets.length; i++) {
+                tipOffsets[i] = in.readInt();
             }
             in.close();
         } catch (IOException e) {
@@ -502,8 +502,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             in = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(
                     "/res/data/TIP_INFO"));
             // Jumps straight to the tip for this level, so only one UTF string is read.
-            in.skip(damageNumbers[groupIndex]);
-            helpText = in.readUTF();
+            in.skip(tipOffsets[groupIndex]);
+            tipText = in.readUTF();
             in.close();
         } catch (IOException e2) {
             e2.printStackTrace();
@@ -519,7 +519,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     // unchanged.
                     if (!ResourceLoader.running) {
                         new ResourceLoader().startLoad(newState);
-                        frameCounter2 = 0;
+                        loadTicks = 0;
                         // Assigned directly rather than through enterState, so the audio pause and
                         // the 240 start value done there for state 7 do not happen here.
                         state = 7;
@@ -527,10 +527,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         // with stageInGroup 0 gives 3, which equals groupStart[1]. Only then is
                         // lastText cleared.
                         if (levelTable[groupIndex][stageInGroup] == groupStart[groupIndex]) {
-                            killCount = 1;
+                            loadPhase = 1;
                             lastText = "";
                         } else {
-                            killCount = 1;
+                            loadPhase = 1;
                         }
                         loadLoadingImages();
                         break;
@@ -557,26 +557,26 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 1:
                 // Mode 0 starts music at full volume and a full bar; mode 1 silences it with an
                 // empty bar. Both then show the loading screen.
-                switch (menuMode2) {
+                switch (soundChoice) {
                     case 0:
-                        audio.play(tickCount);
-                        menuMode = 100;
-                        audio.setVolume(tickCount, menuMode);
-                        // Drawn as a fill barLength * 14 pixels wide, so 10 gives a 140-pixel bar.
-                        barLength = 10;
+                        audio.play(currentTrack);
+                        musicVolume = 100;
+                        audio.setVolume(currentTrack, musicVolume);
+                        // Drawn as a fill volumeLevel * 14 pixels wide, so 10 gives a 140-pixel bar.
+                        volumeLevel = 10;
                         new ResourceLoader().startLoad((byte) 2);
                         // Overrides the 1 assigned above so the loading screen shows while
                         // resources for state 2 load.
                         state = 7;
-                        killCount = 1;
+                        loadPhase = 1;
                         return;
                     case 1:
-                        barLength = 0;
-                        audio.setVolume(tickCount, tickCount);
-                        menuMode = 0;
+                        volumeLevel = 0;
+                        audio.setVolume(currentTrack, currentTrack);
+                        musicVolume = 0;
                         new ResourceLoader().startLoad((byte) 2);
                         state = 7;
-                        killCount = 1;
+                        loadPhase = 1;
                         break;
                 }
                 return;
@@ -589,9 +589,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 ".png").toString());
                     }
                 }
-                for (int i = 0; i < bgImages.length; i++) {
-                    if (bgImages[i] == null) {
-                        bgImages[i] = ImageLoader.load(new StringBuffer().append("/intro/fire").append(i)
+                for (int i = 0; i < fireImages.length; i++) {
+                    if (fireImages[i] == null) {
+                        fireImages[i] = ImageLoader.load(new StringBuffer().append("/intro/fire").append(i)
                                 .append(".png").toString());
                     }
                 }
@@ -599,16 +599,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 return;
             case 3:
                 // Track 0 is the menu music and track 1 the game music, as chosen in case 4.
-                tickCount = 0;
+                currentTrack = 0;
                 // The music switches only if some track is already playing. The break restarts it
                 // once.
                 for (int i = 0; i < audio.playing.length; i++) {
                     if (audio.playing[i]) {
                         audio.stop(1, true);
-                        audio.play(tickCount);
-                        System.out.println(new StringBuffer().append("vol_level  = ").append(menuMode)
+                        audio.play(currentTrack);
+                        System.out.println(new StringBuffer().append("vol_level  = ").append(musicVolume)
                                 .toString());
-                        audio.setVolume(tickCount, menuMode);
+                        audio.setVolume(currentTrack, musicVolume);
                         break;
                     }
                 }
@@ -616,15 +616,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 cursor = 0;
                 return;
             case 4:
-                tickCount = 1;
+                currentTrack = 1;
                 for (int i = 0; i < audio.playing.length; i++) {
                     if (audio.playing[i]) {
                         System.out.println(
                                 new StringBuffer().append("MyCanvas.initState()111111111            ")
                                         .append(i).toString());
                         audio.stop(0, true);
-                        audio.play(tickCount);
-                        audio.setVolume(tickCount, menuMode);
+                        audio.play(currentTrack);
+                        audio.setVolume(currentTrack, musicVolume);
                         break;
                     }
                 }
@@ -633,7 +633,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 return;
             case 7:
                 // The loading screen adds 2 to this each frame.
-                frameCounter2 = 240;
+                loadTicks = 240;
                 audio.pause(1);
                 return;
             default:
@@ -662,24 +662,24 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 Actor.unloadData();
                 // The last index whose button state is 1 becomes the map. If none is 1, currentMap
                 // keeps its old value.
-                for (int i = 0; i < buttonStates.length; i++) {
-                    if (buttonStates[i] == 1) {
+                for (int i = 0; i < groupUnlocks.length; i++) {
+                    if (groupUnlocks[i] == 1) {
                         currentMap = i;
                     }
                 }
-                levelIndex = currentMap;
+                mapCursor = currentMap;
                 players[0].setEnergy(players[0].getMaxEnergy());
                 hitCount = 0;
                 for (int i = 0; i < itemCount.length; i++) {
                     itemCount[i] = 0;
                 }
-                for (int i = 0; i < cloudImages.length; i++) {
-                    if (cloudImages[i] == null) {
-                        cloudImages[i] = ImageLoader.load(new StringBuffer().append("/scene/S").append(i)
+                for (int i = 0; i < mapImages.length; i++) {
+                    if (mapImages[i] == null) {
+                        mapImages[i] = ImageLoader.load(new StringBuffer().append("/scene/S").append(i)
                                 .append(".png").toString());
                     }
                 }
-                mapImage = ImageLoader.load("/scene/name.png");
+                placeNameImage = ImageLoader.load("/scene/name.png");
                 break;
         }
         lastSceneId = sceneId;
@@ -689,16 +689,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public static void setMode(int mode) {
         switch (mode) {
             case 0:
-                helpVisible = true;
+                showSprites = true;
                 break;
             case 1:
                 loadTipData();
-                killCount = 0;
+                loadPhase = 0;
                 lastText = "";
-                dialogLine = helpText;
+                dialogLine = tipText;
                 break;
             case 2:
-                helpVisible = false;
+                showSprites = false;
                 break;
             case 3:
                 groupIndex = 6;
@@ -706,11 +706,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 Font localFont = font;
                 lastActionTime = System.currentTimeMillis();
                 creditLines = wrapText(battleText, localFont, 220);
-                pendingB = 300;
-                pendingC = 300;
+                creditsTop = 300;
+                creditsY = 300;
                 // Scroll height is two line heights per line plus three spare lines. For example,
                 // a 16-pixel font and 10 lines gives 32 * 13 = 416.
-                pendingA = ((localFont.getHeight() << 1) * (creditLines.length + 3));
+                creditsHeight = ((localFont.getHeight() << 1) * (creditLines.length + 3));
                 levelTimes[0] = 1;
                 levelTimes[1] = 1;
                 levelTimes[2] = 1;
@@ -761,13 +761,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 Display.getDisplay(MyMIDlet.instance).setCurrent(nameForm);
                 break;
             case 12:
-                for (int i = 0; i < buttonStates.length; i++) {
-                    if (buttonStates[i] == 1) {
+                for (int i = 0; i < groupUnlocks.length; i++) {
+                    if (groupUnlocks[i] == 1) {
                         currentMap = i;
                     }
                 }
                 players[0].setEnergy(players[0].getMaxEnergy());
-                levelIndex = currentMap;
+                mapCursor = currentMap;
                 hitCount = 0;
                 break;
         }
@@ -782,30 +782,30 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 char[] nameBuffer = new char[nameField.size()];
                 nameField.getChars(nameBuffer);
                 // trim removes spaces around the typed name.
-                lastMessage = new String(nameBuffer).trim();
+                playerName = new String(nameBuffer).trim();
                 // Up to five names are appended. After that the name replaces an existing row, and
                 // only when the score beats the one in slot 8.
                 if (scoreCount <= 4) {
-                    if (optionLabels != null) {
-                        for (int i = 0; i < optionLabels.length; i++) {
-                            if (!optionLabels[i].equals(null)) {
-                                messages.addElement(optionLabels[i]);
+                    if (scoreNames != null) {
+                        for (int i = 0; i < scoreNames.length; i++) {
+                            if (!scoreNames[i].equals(null)) {
+                                nameList.addElement(scoreNames[i]);
                             }
                         }
                     }
-                    messages.addElement(lastMessage);
+                    nameList.addElement(playerName);
                     // The vector is only scratch space: the labels are rebuilt with the new name
                     // last, then the vector is emptied.
-                    optionLabels = new String[messages.size()];
-                    messages.copyInto(optionLabels);
-                    messages.removeAllElements();
+                    scoreNames = new String[nameList.size()];
+                    nameList.copyInto(scoreNames);
+                    nameList.removeAllElements();
                     // Scores sit at even indices, so scoreCount 2 writes index 4. highScores needs
                     // at least 10 slots.
                     highScores[scoreCount << 1] = players[0].maxScore;
                     scoreCount += 1;
                 } else if (highScores[8] < players[0].maxScore) {
                     // Slot 9 is read as the label row to replace.
-                    optionLabels[highScores[9]] = lastMessage;
+                    scoreNames[highScores[9]] = playerName;
                     highScores[8] = players[0].maxScore;
                 }
                 initTable(highScores);
@@ -823,26 +823,26 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private void enterMenu(int menuId) {
         switch (menuId) {
             case 1:
-                shopPrices = new int[statNames.length][2];
+                statValues = new int[statNames.length][2];
                 // Each row is [value, maximum] in statNames order. A maximum of -1 means the stat
                 // is shown without one.
-                shopPrices[0][0] = players[0].level + 1;
-                shopPrices[0][1] = -1;
-                shopPrices[1][0] = players[0].getHealth();
-                shopPrices[1][1] = players[0].getMaxHealth();
-                shopPrices[2][0] = players[0].getEnergy();
-                shopPrices[2][1] = players[0].getMaxEnergy();
-                shopPrices[3][0] = players[0].getBonus();
-                shopPrices[3][1] = -1;
+                statValues[0][0] = players[0].level + 1;
+                statValues[0][1] = -1;
+                statValues[1][0] = players[0].getHealth();
+                statValues[1][1] = players[0].getMaxHealth();
+                statValues[2][0] = players[0].getEnergy();
+                statValues[2][1] = players[0].getMaxEnergy();
+                statValues[3][0] = players[0].getBonus();
+                statValues[3][1] = -1;
                 // Experience as a percentage; for example, 45 out of 150 gives 30.
-                shopPrices[4][0] = ((players[0].experience * 100) / players[0].maxEnergy2);
-                shopPrices[4][1] = -1;
-                shopPrices[5][0] = players[0].getShield();
-                shopPrices[5][1] = -1;
+                statValues[4][0] = ((players[0].experience * 100) / players[0].maxEnergy2);
+                statValues[4][1] = -1;
+                statValues[5][0] = players[0].getShield();
+                statValues[5][1] = -1;
                 break;
             case 2:
                 categoryIndex = 0;
-                infoLines = wrapText(categoryNames[categoryIndex], font, 160);
+                infoLines = wrapText(categoryHints[categoryIndex], font, 160);
                 break;
             case 5:
                 gridCursor = 0;
@@ -884,16 +884,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 drawOptions(graphics);
                 graphics.drawImage(menuButtons[11], 120, 105, 17);
                 // The top half of menuButtons[9] is the empty track. The bottom half, cut to
-                // barLength * 14 pixels, is drawn over it as the fill.
+                // volumeLevel * 14 pixels, is drawn over it as the fill.
                 ImageLoader.drawRegion(graphics, 0, 0, menuButtons[9].getWidth(),
                         (menuButtons[9].getHeight() / 2), 53, 171, 0, menuButtons[9]);
-                ImageLoader.drawRegion(graphics, 0, (menuButtons[9].getHeight() / 2), (barLength * 14),
+                ImageLoader.drawRegion(graphics, 0, (menuButtons[9].getHeight() / 2), (volumeLevel * 14),
                         (menuButtons[9].getHeight() / 2), 53, 171, 0, menuButtons[9]);
                 // menuButtons[10] is a 3-frame strip and animPhase picks the frame. The knob sits
-                // 6 pixels left of the fill's end, so barLength 10 puts it at x 187.
+                // 6 pixels left of the fill's end, so volumeLevel 10 puts it at x 187.
                 ImageLoader.drawRegion(graphics, ((animPhase * menuButtons[10].getWidth()) / 3), 0,
                         (menuButtons[10].getWidth() / 3), menuButtons[10].getHeight(),
-                        ((53 + (barLength * 14)) - 6), 159, 0, menuButtons[10]);
+                        ((53 + (volumeLevel * 14)) - 6), 159, 0, menuButtons[10]);
                 drawBottomBar(graphics, 2);
                 return;
             case 4:
@@ -968,40 +968,40 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 paintSaveSlots(graphics);
                 // Slide-in runs for 19 frames. The clip edge and image move left 10 pixels per
                 // frame, ending at 197 - 190 = 7, the resting x used below.
-                if (exitY < 19) {
-                    graphics.setClip(210 - (10 * exitY), 64, 240, 185);
-                    graphics.drawImage(cloudImages[0], 240 - cloudImages[0].getWidth(), 64, 20);
+                if (mapSlideStep < 19) {
+                    graphics.setClip(210 - (10 * mapSlideStep), 64, 240, 185);
+                    graphics.drawImage(mapImages[0], 240 - mapImages[0].getWidth(), 64, 20);
                     ImageLoader.drawRegion(graphics,
                             0,
                             0,
-                            cloudImages[1].getWidth(),
-                            cloudImages[1].getHeight(),
-                            197 - (10 * exitY),
+                            mapImages[1].getWidth(),
+                            mapImages[1].getHeight(),
+                            197 - (10 * mapSlideStep),
                             63,
-                            exitY % 2, cloudImages[1]);
-                    exitY += 1;
+                            mapSlideStep % 2, mapImages[1]);
+                    mapSlideStep += 1;
                 } else {
                     graphics.setClip(0, 0, 240, 320);
-                    graphics.drawImage(cloudImages[0], 240 - cloudImages[0].getWidth(), 64, 20);
-                    ImageLoader.drawRegion(graphics, 0, 0, cloudImages[1].getWidth(), cloudImages[1].getHeight(),
-                            7, 63, exitY % 2, cloudImages[1]);
+                    graphics.drawImage(mapImages[0], 240 - mapImages[0].getWidth(), 64, 20);
+                    ImageLoader.drawRegion(graphics, 0, 0, mapImages[1].getWidth(), mapImages[1].getHeight(),
+                            7, 63, mapSlideStep % 2, mapImages[1]);
                     ImageLoader.drawRegion(graphics,
-                            ((animFrame2 * cloudImages[2].getWidth()) / 3),
+                            ((markerFrame * mapImages[2].getWidth()) / 3),
                             0,
-                            (cloudImages[2].getWidth() / 3), cloudImages[2].getHeight(),
+                            (mapImages[2].getWidth() / 3), mapImages[2].getHeight(),
                             mapPositions[currentMap][0],
-                            mapPositions[currentMap][1], 0, cloudImages[2]);
-                    // mapImage stacks four names vertically, so currentMap 1 to 4 selects a
+                            mapPositions[currentMap][1], 0, mapImages[2]);
+                    // placeNameImage stacks four names vertically, so currentMap 1 to 4 selects a
                     // quarter. For example, 2 selects the second quarter.
-                    ImageLoader.drawRegion(graphics, 0, ((currentMap - 1) * mapImage.getHeight() / 4),
-                            mapImage.getWidth(), (mapImage.getHeight() / 4), 95, 70, 0, mapImage);
+                    ImageLoader.drawRegion(graphics, 0, ((currentMap - 1) * placeNameImage.getHeight() / 4),
+                            placeNameImage.getWidth(), (placeNameImage.getHeight() / 4), 95, 70, 0, placeNameImage);
                 }
                 graphics.setClip(0, 0, 240, 320);
-                // Cycles 0, 1, 2 to match the three frames of cloudImages[2].
-                if (animFrame2 < 2) {
-                    animFrame2 += 1;
+                // Cycles 0, 1, 2 to match the three frames of mapImages[2].
+                if (markerFrame < 2) {
+                    markerFrame += 1;
                 } else {
-                    animFrame2 = 0;
+                    markerFrame = 0;
                 }
                 drawBottomBar(graphics, 0);
                 return;
@@ -1014,39 +1014,39 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
             graphics.setFont(font);
-            // killCount 0 shows the level tip. 1 shows the progress bar; any other value draws
+            // loadPhase 0 shows the level tip. 1 shows the progress bar; any other value draws
             // only the black fill.
-            if (killCount == 0) {
+            if (loadPhase == 0) {
                 graphics.drawImage(loadingBackground[0], 120, 40, 17);
                 drawWrappedText(graphics, dialogLine, 18, 20, 10, 215, 10, 0, 0xfff000);
                 return;
-            } else if (killCount == 1) {
-                frameCounter2 += 2;
-                int imageWidth = ImageLoader.widthOf(backgroundImage);
+            } else if (loadPhase == 1) {
+                loadTicks += 2;
+                int imageWidth = ImageLoader.widthOf(loadingFill);
                 // Centres the loading frame's width on the 240-pixel screen. For example, a width
                 // of 200 gives 20.
                 int offsetX = (240 - loadingBackground[0].getWidth()) / 2;
                 // the progress image is revealed from the bottom up
-                int visibleHeight = ((ImageLoader.heightOf(backgroundImage) * 1000) / 200) * loadProgress / 1000;
-                int imageY = ImageLoader.heightOf(backgroundImage);
+                int visibleHeight = ((ImageLoader.heightOf(loadingFill) * 1000) / 200) * loadProgress / 1000;
+                int imageY = ImageLoader.heightOf(loadingFill);
                 graphics.drawImage(loadingBackground[0], 120, 40, 17);
                 // Taking the bottom slice and shifting it down keeps its lower edge fixed at y 40
                 // plus the image height.
                 ImageLoader.drawRegion(graphics, 0, (imageY - visibleHeight),
-                        imageWidth, visibleHeight, offsetX, ((imageY + 40) - visibleHeight), 0, backgroundImage);
+                        imageWidth, visibleHeight, offsetX, ((imageY + 40) - visibleHeight), 0, loadingFill);
                 graphics.setColor(0xffffff);
                 graphics.setClip(0, 0, 240, 320);
                 // Progress 200 shows 100%.
                 graphics.drawString(new StringBuffer().append(((loadProgress * 100) / 200)).append("%")
                         .toString(), 120, 210, 17);
-                coins += 1;
-                // coins is reused as a frame counter that picks a new random tip every 21 frames.
-                if (coins > 20) {
-                    coins = 0;
-                    bonusTimer = ImageLoader.randomInt(tipTexts.length);
+                tipTimer += 1;
+                // tipTimer is reused as a frame counter that picks a new random tip every 21 frames.
+                if (tipTimer > 20) {
+                    tipTimer = 0;
+                    tipIndex = ImageLoader.randomInt(tipTexts.length);
                 }
                 graphics.setColor(0x4aa6ff);
-                graphics.drawString(tipTexts[bonusTimer], 120, 240, 17);
+                graphics.drawString(tipTexts[tipIndex], 120, 240, 17);
                 return;
             }
             return;
@@ -1061,10 +1061,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // marked as playing.
         if (hasPendingKey()) {
             // the key only resumes; left pending, the resumed state would act on it too
-            mapX = 0;
+            pressedAction = 0;
             state = lastState;
-            if (audio.playing[tickCount]) {
-                audio.play(tickCount);
+            if (audio.playing[currentTrack]) {
+                audio.play(currentTrack);
             }
             // Back in the game with mode 5 active, the game pauses again through mode 0.
             if ((state == 4) && (playMode == 5)) {
@@ -1088,7 +1088,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     MapRenderer.tick();
                     Actor.initView();
 
-                    if (lastLevel < 0)
+                    if (demoWaitKey < 0)
                         DemoScript.runScript();
 
                     updateFlash();
@@ -1122,7 +1122,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             // nothing after it to unlock.
                             itemCount[groupIndex] = -1;
                             if (groupIndex < 4) {
-                                buttonStates[groupIndex + 1] = 1;
+                                groupUnlocks[groupIndex + 1] = 1;
                             }
                             Enemy.shotFired = false;
                         }
@@ -1140,14 +1140,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 if (scrollX + 240 + Math.abs(scrollSpeed) < Enemy.enemyInfo[ii * Enemy.infoCount + 9]) {
                                     continue;
                                 }
-                                if (reloadPending) continue;
-                                if (pathX[ii] != 0) continue;
+                                if (loadFading) continue;
+                                if (rowClaimed[ii] != 0) continue;
 
                                 // 已有出怪槽占用这一行则跳过
                                 for (iii = 0; iii < enemySlots.length; iii++) {
                                     // A row counts as claimed while any slot still has it in [3].
                                     // Freeing a slot resets only [0] and [4], so the row stays
-                                    // claimed until that slot is reused. pathX also blocks the row
+                                    // claimed until that slot is reused. rowClaimed also blocks the row
                                     // for good once set.
                                     if (enemySlots[iii][3] == ii) break;
                                 }
@@ -1155,7 +1155,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                                 for (iii = 0; iii < enemySlots.length; iii++) {
                                     if (enemySlots[iii][0] == -1) {
-                                        pathX[ii] = 1;
+                                        rowClaimed[ii] = 1;
                                         enemySlots[iii][3] = ii;
                                         // With no active mission, every new slot gets type 1
                                         // whatever the table says.
@@ -1244,26 +1244,26 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     // 按主角位置依次启用出场表中的条目
                     if (Role.intTable[groupIndex][stageInGroup] != null) {
                         // Role.intTable records are 5 ints each: trigger X, type, x, height, depth.
-                        // bgmVolume is the read cursor, and records are taken in order until one
+                        // npcCursor is the read cursor, and records are taken in order until one
                         // has a trigger X beyond players[0].posX, so records must be sorted by
                         // trigger X. A record is passed over even when no Role slot is free, and
-                        // it is not retried. bgmVolume is a byte, so one table must hold fewer
+                        // it is not retried. npcCursor is a byte, so one table must hold fewer
                         // than 128 records.
                         int iii = Role.intTable[groupIndex][stageInGroup].length / 5;
-                        if (bgmVolume < iii) {
+                        if (npcCursor < iii) {
                             do {
-                                if (players[0].posX < Role.intTable[groupIndex][stageInGroup][bgmVolume * 5]) {
+                                if (players[0].posX < Role.intTable[groupIndex][stageInGroup][npcCursor * 5]) {
                                     break;
                                 }
                                 int ii_num = findFreeIndex(npcPool);
                                 if (ii_num != -1) {
-                                    int x = Role.intTable[groupIndex][stageInGroup][bgmVolume * 5 + 1];
-                                    int y = Role.intTable[groupIndex][stageInGroup][bgmVolume * 5 + 2];
-                                    int dir = Role.intTable[groupIndex][stageInGroup][bgmVolume * 5 + 3];
-                                    int spd = Role.intTable[groupIndex][stageInGroup][bgmVolume * 5 + 4];
+                                    int x = Role.intTable[groupIndex][stageInGroup][npcCursor * 5 + 1];
+                                    int y = Role.intTable[groupIndex][stageInGroup][npcCursor * 5 + 2];
+                                    int dir = Role.intTable[groupIndex][stageInGroup][npcCursor * 5 + 3];
+                                    int spd = Role.intTable[groupIndex][stageInGroup][npcCursor * 5 + 4];
                                     npcPool[ii_num].setup(ii_num, x, 0, y, dir, spd);
                                 }
-                            } while (++bgmVolume < iii);
+                            } while (++npcCursor < iii);
                         }
                     }
 
@@ -1309,26 +1309,26 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     Actor.initView();
                     scrollCamera(players[0].velX);
                     if (activeEnemies <= 0 && !hasFreeEnemySlot()) {
-                        if (dropCount >= nextSpawn) {
+                        if (spawnedCount >= spawnTotal) {
                             // SpriteState.slotRects records are 5 ints: slot, sub, x, dir, spd.
                             // The whole list is issued in one frame, and the cursor is then set
                             // back to 0. While the condition keeps holding, the list is issued
                             // again every frame. A record is skipped when no exitZones slot is free.
                             int iii = SpriteState.slotRects[groupIndex][SpriteState.stateFrames[groupIndex][MapRenderer.stageId]].length / 5;
-                            if (pickupRespawn < iii) {
+                            if (exitCursor < iii) {
                                 do {
                                     int ii = findFreeIndex(exitZones);
                                     if (ii != -1) {
-                                        int slot = SpriteState.slotRects[groupIndex][SpriteState.stateFrames[groupIndex][MapRenderer.stageId]][pickupRespawn * 5];
-                                        int sub = SpriteState.slotRects[groupIndex][SpriteState.stateFrames[groupIndex][MapRenderer.stageId]][pickupRespawn * 5 + 1];
-                                        int x = SpriteState.slotRects[groupIndex][SpriteState.stateFrames[groupIndex][MapRenderer.stageId]][pickupRespawn * 5 + 2];
-                                        int dir = SpriteState.slotRects[groupIndex][SpriteState.stateFrames[groupIndex][MapRenderer.stageId]][pickupRespawn * 5 + 3];
-                                        int spd = SpriteState.slotRects[groupIndex][SpriteState.stateFrames[groupIndex][MapRenderer.stageId]][pickupRespawn * 5 + 4];
+                                        int slot = SpriteState.slotRects[groupIndex][SpriteState.stateFrames[groupIndex][MapRenderer.stageId]][exitCursor * 5];
+                                        int sub = SpriteState.slotRects[groupIndex][SpriteState.stateFrames[groupIndex][MapRenderer.stageId]][exitCursor * 5 + 1];
+                                        int x = SpriteState.slotRects[groupIndex][SpriteState.stateFrames[groupIndex][MapRenderer.stageId]][exitCursor * 5 + 2];
+                                        int dir = SpriteState.slotRects[groupIndex][SpriteState.stateFrames[groupIndex][MapRenderer.stageId]][exitCursor * 5 + 3];
+                                        int spd = SpriteState.slotRects[groupIndex][SpriteState.stateFrames[groupIndex][MapRenderer.stageId]][exitCursor * 5 + 4];
                                         exitZones[ii].setState(slot, sub, x, dir, spd);
                                     }
-                                    pickupRespawn++;
-                                } while (pickupRespawn < iii);
-                                pickupRespawn = 0;
+                                    exitCursor++;
+                                } while (exitCursor < iii);
+                                exitCursor = 0;
                             }
                         }
                     }
@@ -1413,9 +1413,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 4:
                 // Slides 30 per frame up to 340. From 0 it takes 12 frames: 330 after 11, then 360
                 // clamped to 340.
-                dialogX += 30;
-                if (dialogX >= 340) {
-                    dialogX = 340;
+                gameOverDisc += 30;
+                if (gameOverDisc >= 340) {
+                    gameOverDisc = 340;
                 }
                 break;
             case 6:
@@ -1432,9 +1432,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
         switch (playMode) {
             case 0:
-                if (!flagG && consumePress(32)) {
-                    flagG = true;
-                    flagD = false;
+                if (!shopOpen && consumePress(32)) {
+                    shopOpen = true;
+                    nearShop = false;
                 }
                 if (consumePress(1024)) {
                     if (!DemoScript.isRunning() && players[0].health > 0) {
@@ -1443,7 +1443,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         for (int iii = 6; iii < 12; iii++) {
                             if (itemCounts[iii] > 0) {
                                 itemCounts[iii]--;
-                                System.out.println("bag Point = " + heroLevel);
+                                System.out.println("bag Point = " + bagSlot);
                                 players[0].addStat(1, itemValues[iii]);
                                 break;
                             }
@@ -1455,109 +1455,109 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         for (int iii = 0; iii < 6; iii++) {
                             if (itemCounts[iii] > 0) {
                                 itemCounts[iii]--;
-                                System.out.println("bag Point = " + heroLevel);
+                                System.out.println("bag Point = " + bagSlot);
                                 players[0].addStat(0, itemValues[iii]);
                                 break;
                             }
                         }
                     }
                 }
-                if (flagG) {
+                if (shopOpen) {
                     // 商店界面
                     if (consumePress(1)) {
-                        if (!isFalling) {
+                        if (!confirmingBuy) {
                             // The cursor stays within 0..itemInfo.length-1 and does not move while
-                            // confirming, but hpStep still follows it. The view shows eventId -
-                            // hpStep in 0..6, seven rows. With hpStep 0, moving to eventId 7 gives
-                            // 7 - 0 > 6, so hpStep becomes 1.
-                            eventId = eventId != 0 ? eventId - 1 : 0;
+                            // confirming, but shopTop still follows it. The view shows shopCursor -
+                            // shopTop in 0..6, seven rows. With shopTop 0, moving to shopCursor 7 gives
+                            // 7 - 0 > 6, so shopTop becomes 1.
+                            shopCursor = shopCursor != 0 ? shopCursor - 1 : 0;
                         }
-                        if (eventId - hpStep < 0) {
-                            hpStep -= 1;
+                        if (shopCursor - shopTop < 0) {
+                            shopTop -= 1;
                         }
                     } else if (consumePress(2)) {
-                        if (!isFalling) {
-                            eventId = eventId != itemInfo.length - 1 ? eventId + 1 : itemInfo.length - 1;
+                        if (!confirmingBuy) {
+                            shopCursor = shopCursor != itemInfo.length - 1 ? shopCursor + 1 : itemInfo.length - 1;
                         }
-                        if (eventId - hpStep > 6) {
-                            hpStep += 1;
+                        if (shopCursor - shopTop > 6) {
+                            shopTop += 1;
                         }
                     } else if (consumePress(16) || consumePress(4096)) {
                         // The first confirm press enters confirmation and the next one buys.
-                        // isFalling stays set after a purchase, so each further confirm press buys
+                        // confirmingBuy stays set after a purchase, so each further confirm press buys
                         // again until cancel.
-                        if (!isFalling) {
-                            isFalling = true;
-                        } else if (isFalling) {
-                            // Result codes set here: flashType 1 when gold would go below 0, 3 for
+                        if (!confirmingBuy) {
+                            confirmingBuy = true;
+                        } else if (confirmingBuy) {
+                            // Result codes set here: shopResult 1 when gold would go below 0, 3 for
                             // a purchase, 2 when the count has reached 99. Gold is checked before
                             // the cap.
-                            if (players[0].getGold() - itemPrices[eventId] < 0) {
-                                hasSave = true;
-                                bgm = 0;
-                                flashType = 1;
-                            } else if (itemCounts[eventId] < 99) {
-                                hasSave = true;
-                                bgm = 0;
-                                flashType = 3;
-                                int amount = itemCounts[eventId] + 1;
+                            if (players[0].getGold() - itemPrices[shopCursor] < 0) {
+                                resultShown = true;
+                                popupTimer = 0;
+                                shopResult = 1;
+                            } else if (itemCounts[shopCursor] < 99) {
+                                resultShown = true;
+                                popupTimer = 0;
+                                shopResult = 3;
+                                int amount = itemCounts[shopCursor] + 1;
                                 String prompt = "您已经买过" + amount + "次了！";
                                 // Count and gold change and are saved before the item's stat
                                 // effect below is applied.
-                                itemCounts[eventId]++;
-                                players[0].setGold(players[0].getGold() - itemPrices[eventId]);
+                                itemCounts[shopCursor]++;
+                                players[0].setGold(players[0].getGold() - itemPrices[shopCursor]);
                                 recordEvent();
                                 SaveStore.saveTreasures();
                                 // Item effects: 12 raises the level; 10 and 11 go to stats 4 and
                                 // 5; 13 and 14 to stats 2 and 3; 0..4 to stat 0; 5..9 to stat 1.
-                                if (eventId == 12) {
+                                if (shopCursor == 12) {
                                     players[0].setLevel(players[0].getLevel() + 1);
                                     players[0].levelUp(1);
-                                } else if (eventId == 10 || eventId == 11) {
+                                } else if (shopCursor == 10 || shopCursor == 11) {
                                     int num;
-                                    num = eventId - 6;
-                                    players[0].addStat(num, itemValues[eventId]);
-                                } else if (eventId == 13 || eventId == 14) {
+                                    num = shopCursor - 6;
+                                    players[0].addStat(num, itemValues[shopCursor]);
+                                } else if (shopCursor == 13 || shopCursor == 14) {
                                     int num;
-                                    num = eventId - 11;
-                                    players[0].addStat(num, itemValues[eventId]);
-                                } else if (eventId < 5) {
-                                    players[0].addStat(0, itemValues[eventId]);
-                                } else if ((eventId > 4) && (eventId < 10)) {
-                                    players[0].addStat(1, itemValues[eventId]);
+                                    num = shopCursor - 11;
+                                    players[0].addStat(num, itemValues[shopCursor]);
+                                } else if (shopCursor < 5) {
+                                    players[0].addStat(0, itemValues[shopCursor]);
+                                } else if ((shopCursor > 4) && (shopCursor < 10)) {
+                                    players[0].addStat(1, itemValues[shopCursor]);
                                 }
                             } else {
-                                hasSave = true;
-                                bgm = 0;
-                                flashType = 2;
+                                resultShown = true;
+                                popupTimer = 0;
+                                shopResult = 2;
                             }
                         }
                     } else if (consumePress(8192)) {
-                        if (!isFalling) {
-                            hasSave = false;
-                            flagG = false;
-                            bgm = 0;
+                        if (!confirmingBuy) {
+                            resultShown = false;
+                            shopOpen = false;
+                            popupTimer = 0;
                         } else {
-                            isFalling = false;
+                            confirmingBuy = false;
                         }
-                    } else if (consumePress(32) && !isFalling) {
-                        hasSave = false;
-                        flagG = false;
-                        bgm = 0;
+                    } else if (consumePress(32) && !confirmingBuy) {
+                        resultShown = false;
+                        shopOpen = false;
+                        popupTimer = 0;
                     }
                 } else if (DemoScript.isRunning()) {
-                    if (lastLevel >= 0) {
+                    if (demoWaitKey >= 0) {
                         int iii = 0;
-                        // The demo waits for one specific key for lastLevel 5, 7 or 9. A matching
-                        // press sets lastLevel to -1, which lets updateGame run
+                        // The demo waits for one specific key for demoWaitKey 5, 7 or 9. A matching
+                        // press sets demoWaitKey to -1, which lets updateGame run
                         // DemoScript.runScript again.
-                        if (lastLevel == 5) iii = 16;
-                        else if (lastLevel == 7)
+                        if (demoWaitKey == 5) iii = 16;
+                        else if (demoWaitKey == 7)
                             iii = 256;
-                        else if (lastLevel == 9) iii = 512;
+                        else if (demoWaitKey == 9) iii = 512;
                         if (consumePress(iii)) {
                             DemoScript.scriptStep++;
-                            lastLevel = -1;
+                            demoWaitKey = -1;
                         }
                     }
                     if (consumePress(8192)) {
@@ -1565,10 +1565,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                 } else {
                     // 正常游戏输入
-                    if (flagD) {
+                    if (nearShop) {
                         if (consumePress(32)) {
-                            flagG = true;
-                            flagD = false;
+                            shopOpen = true;
+                            nearShop = false;
                         }
                     }
                     if (players[0].hitStunned) {
@@ -1790,17 +1790,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 graphics.setColor(0);
                 graphics.setFont(font);
                 graphics.fillRect(0, 0, 240, 320);
-                // ammo runs 0..5 and advances only on even ammoMax values, so the animation steps
+                // menuAnimStep runs 0..5 and advances only on even uiTick values, so the animation steps
                 // at half the frame rate.
-                if (ammoMax % 2 == 0) {
-                    if (ammo < 5) {
-                        ammo++;
+                if (uiTick % 2 == 0) {
+                    if (menuAnimStep < 5) {
+                        menuAnimStep++;
                     } else {
-                        ammo = 0;
+                        menuAnimStep = 0;
                     }
                 }
-                // ammo 0..5 maps to phases 0,1,2,0,1,2; phase 0 draws neither bottom overlay.
-                animPhase = ammo % 3;
+                // menuAnimStep 0..5 maps to phases 0,1,2,0,1,2; phase 0 draws neither bottom overlay.
+                animPhase = menuAnimStep % 3;
                 graphics.setClip(0, 0, 240, 320);
                 graphics.drawImage(menuButtons[12], 0, 0, Graphics.LEFT | Graphics.TOP);
                 if (animPhase == 1) {
@@ -1824,24 +1824,24 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                     case 1: {
                         drawBackdrop(graphics);
-                        graphics.drawImage(frameImages[0], fireRate + 7, fireCooldown + 20, Graphics.LEFT | Graphics.TOP);
-                        graphics.drawImage(frameImages[4], fireRate + 15, fireCooldown + 39, Graphics.LEFT | Graphics.TOP);
-                        graphics.drawImage(frameImages[3], fireRate + 25, fireCooldown + 106, Graphics.LEFT | Graphics.TOP);
-                        graphics.drawImage(buttonImages2[1], fireRate + 52, fireCooldown + 111, Graphics.LEFT | Graphics.TOP);
-                        // shopPrices needs at least six rows: rows 1 and 2 are read here through
+                        graphics.drawImage(frameImages[0], panelX + 7, panelY + 20, Graphics.LEFT | Graphics.TOP);
+                        graphics.drawImage(frameImages[4], panelX + 15, panelY + 39, Graphics.LEFT | Graphics.TOP);
+                        graphics.drawImage(frameImages[3], panelX + 25, panelY + 106, Graphics.LEFT | Graphics.TOP);
+                        graphics.drawImage(menuStrips[1], panelX + 52, panelY + 111, Graphics.LEFT | Graphics.TOP);
+                        // statValues needs at least six rows: rows 1 and 2 are read here through
                         // column 1, and rows 1..5 below through column 0.
                         for (int i = 0; i < 2; i++) {
-                            ImageLoader.drawRegion(graphics, 50, 0, 5, 10, fireRate + 138, fireCooldown + 33 + i * 30, 0, buttonImages2[3]);
-                            ImageLoader.drawNumber(graphics, shopPrices[i + 1][1] + "", 5, 10, fireRate + 150, fireCooldown + 33 + i * 30, buttonImages2[3], false);
+                            ImageLoader.drawRegion(graphics, 50, 0, 5, 10, panelX + 138, panelY + 33 + i * 30, 0, menuStrips[3]);
+                            ImageLoader.drawNumber(graphics, statValues[i + 1][1] + "", 5, 10, panelX + 150, panelY + 33 + i * 30, menuStrips[3], false);
                         }
-                        ImageLoader.drawRegion(graphics, 55, 0, 6, 10, fireRate + 138, fireCooldown + 33 + 90, 0, buttonImages2[3]);
+                        ImageLoader.drawRegion(graphics, 55, 0, 6, 10, panelX + 138, panelY + 33 + 90, 0, menuStrips[3]);
                         graphics.setClip(0, 0, 240, 320);
-                        ImageLoader.drawNumber(graphics, shopPrices[0][0] + "", 5, 10, fireRate + 40, fireCooldown + 113, buttonImages2[3], true);
+                        ImageLoader.drawNumber(graphics, statValues[0][0] + "", 5, 10, panelX + 40, panelY + 113, menuStrips[3], true);
                         // Five rows (statNames has six entries), each taking one fifth of the
                         // label strip and spaced 30 px apart.
                         for (int i = 0; i < statNames.length - 1; i++) {
-                            ImageLoader.drawRegion(graphics, 0, i * buttonImages2[2].getHeight() / 5, buttonImages2[2].getWidth(), buttonImages2[2].getHeight() / 5, fireRate + 94, fireCooldown + 15 + i * 30, 0, buttonImages2[2]);
-                            ImageLoader.drawNumber(graphics, shopPrices[i + 1][0] + "", 5, 10, fireRate + 120, fireCooldown + 33 + i * 30, buttonImages2[3], false);
+                            ImageLoader.drawRegion(graphics, 0, i * menuStrips[2].getHeight() / 5, menuStrips[2].getWidth(), menuStrips[2].getHeight() / 5, panelX + 94, panelY + 15 + i * 30, 0, menuStrips[2]);
+                            ImageLoader.drawNumber(graphics, statValues[i + 1][0] + "", 5, 10, panelX + 120, panelY + 33 + i * 30, menuStrips[3], false);
                         }
                         drawBottomBar(graphics, 2);
                         break;
@@ -1856,8 +1856,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         drawBackdrop(graphics);
                         graphics.setFont(font);
                         graphics.setColor(0xfffc00);
-                        graphics.drawString("当前任务:", 120, fireCooldown + 10, Graphics.HCENTER | Graphics.TOP);
-                        graphics.drawString(MissionManager.currentObjective, 120, fireCooldown + 30, Graphics.HCENTER | Graphics.TOP);
+                        graphics.drawString("当前任务:", 120, panelY + 10, Graphics.HCENTER | Graphics.TOP);
+                        graphics.drawString(MissionManager.currentObjective, 120, panelY + 30, Graphics.HCENTER | Graphics.TOP);
                         // Mission slots 0, 2, 4 and 6 are the same first arguments passed to
                         // activateMission in updatePage; only the first active one is shown.
                         if (missionManager.missionStates[0] == 1) {
@@ -1868,14 +1868,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             } else {
                                 graphics.setColor(0xfa0000);
                             }
-                            graphics.drawString("杀死敌人数量:" + MissionManager.lastKillCount + "/" + MissionManager.lastReward, 120, fireCooldown + 50, Graphics.HCENTER | Graphics.TOP);
+                            graphics.drawString("杀死敌人数量:" + MissionManager.lastKillCount + "/" + MissionManager.lastReward, 120, panelY + 50, Graphics.HCENTER | Graphics.TOP);
                         } else if (missionManager.missionStates[2] == 1) {
                             if (MissionManager.lastKillCount >= MissionManager.lastReward) {
                                 graphics.setColor(0xffff);
                             } else {
                                 graphics.setColor(0xfa0000);
                             }
-                            graphics.drawString("菩提树种子:" + MissionManager.lastKillCount + "/" + MissionManager.lastReward, 120, fireCooldown + 50, Graphics.HCENTER | Graphics.TOP);
+                            graphics.drawString("菩提树种子:" + MissionManager.lastKillCount + "/" + MissionManager.lastReward, 120, panelY + 50, Graphics.HCENTER | Graphics.TOP);
                         } else if (missionManager.missionStates[4] == 1) {
                             if (players[0].level >= MissionManager.lastReward) {
                                 graphics.setColor(0xffff);
@@ -1883,20 +1883,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 graphics.setColor(0xfa0000);
                             }
                             // Levels are shown one-based, so level 2 against target 4 reads "3/5".
-                            graphics.drawString("提升等级:" + (players[0].level + 1) + "/" + (MissionManager.lastReward + 1), 120, fireCooldown + 50, Graphics.HCENTER | Graphics.TOP);
+                            graphics.drawString("提升等级:" + (players[0].level + 1) + "/" + (MissionManager.lastReward + 1), 120, panelY + 50, Graphics.HCENTER | Graphics.TOP);
                         } else if (missionManager.missionStates[6] == 1) {
                             if (players[0].level >= MissionManager.lastReward) {
                                 graphics.setColor(0xffff);
                             } else {
                                 graphics.setColor(0xfa0000);
                             }
-                            graphics.drawString("提升等级:" + (players[0].level + 1) + "/" + (MissionManager.lastReward + 1), 120, fireCooldown + 50, Graphics.HCENTER | Graphics.TOP);
+                            graphics.drawString("提升等级:" + (players[0].level + 1) + "/" + (MissionManager.lastReward + 1), 120, panelY + 50, Graphics.HCENTER | Graphics.TOP);
                         }
                         drawBottomBar(graphics, 2);
                         break;
                     }
                     case 5: {
-                        if (ammoMax % 2 == 0) {
+                        if (uiTick % 2 == 0) {
                             if (menuAnimFrame < 2) {
                                 menuAnimFrame++;
                             } else {
@@ -1910,10 +1910,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         drawBackdrop(graphics);
                         graphics.drawImage(menuButtons[11], 120, 105, Graphics.HCENTER | Graphics.TOP);
                         ImageLoader.drawRegion(graphics, 0, 0, menuButtons[9].getWidth(), menuButtons[9].getHeight() / 2, 53, 160 + 11, 0, menuButtons[9]);
-                        // The filled bar is barLength * 14 px of the lower half of the image, and
+                        // The filled bar is volumeLevel * 14 px of the lower half of the image, and
                         // the knob is drawn 6 px left of its end.
-                        ImageLoader.drawRegion(graphics, 0, menuButtons[9].getHeight() / 2, barLength * 14, menuButtons[9].getHeight() / 2, 53, 160 + 11, 0, menuButtons[9]);
-                        ImageLoader.drawRegion(graphics, animPhase * menuButtons[10].getWidth() / 3, 0, menuButtons[10].getWidth() / 3, menuButtons[10].getHeight(), 53 + barLength * 14 - 6, 160 - 1, 0, menuButtons[10]);
+                        ImageLoader.drawRegion(graphics, 0, menuButtons[9].getHeight() / 2, volumeLevel * 14, menuButtons[9].getHeight() / 2, 53, 160 + 11, 0, menuButtons[9]);
+                        ImageLoader.drawRegion(graphics, animPhase * menuButtons[10].getWidth() / 3, 0, menuButtons[10].getWidth() / 3, menuButtons[10].getHeight(), 53 + volumeLevel * 14 - 6, 160 - 1, 0, menuButtons[10]);
                         break;
                     }
                     case 8:
@@ -1934,14 +1934,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 4:
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(0);
-                // A black disc centred on the screen, 80 + dialogX px across; the text appears
-                // once dialogX passes 50 and the soft keys once it passes 300.
-                graphics.fillArc(120 - (80 + dialogX) / 2, 160 - (80 + dialogX) / 2, 80 + dialogX, 80 + dialogX, 0, 360);
-                if (dialogX > 50) {
+                // A black disc centred on the screen, 80 + gameOverDisc px across; the text appears
+                // once gameOverDisc passes 50 and the soft keys once it passes 300.
+                graphics.fillArc(120 - (80 + gameOverDisc) / 2, 160 - (80 + gameOverDisc) / 2, 80 + gameOverDisc, 80 + gameOverDisc, 0, 360);
+                if (gameOverDisc > 50) {
                     graphics.setColor(0xff0000);
                     graphics.setFont(font);
                     graphics.drawString("游戏结束", 120, 110, Graphics.HCENTER | Graphics.TOP);
-                    if (dialogX > 300) {
+                    if (gameOverDisc > 300) {
                         drawSoftKeys(graphics, "再来一次", "返回", 0xffffff);
                     }
                 }
@@ -1974,8 +1974,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private void drawPage(Graphics graphics) {
         drawBackdrop(graphics);
         // blinkPhase steps on every third frame through -5..-1 (hidden) and then 0,1,2 (shown), so
-        // jumpForces needs at least three entries.
-        if (ammoMax % 3 == 0) {
+        // sparkleX needs at least three entries.
+        if (uiTick % 3 == 0) {
             if (blinkPhase < 2) {
                 blinkPhase++;
             } else {
@@ -1984,64 +1984,64 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
         graphics.setFont(font);
         graphics.setClip(0, 0, 240, 320);
-        graphics.drawImage(iconImages2[0], 120, 0, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawImage(shopImages[0], 120, 0, Graphics.HCENTER | Graphics.TOP);
         if (blinkPhase >= 0) {
-            graphics.drawImage(iconImages2[1], jumpForces[blinkPhase], 10, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(shopImages[1], sparkleX[blinkPhase], 10, Graphics.LEFT | Graphics.TOP);
         }
-        // Shows gravity rows starting at item hpStep; i + hpStep must stay below itemInfo.length.
-        for (int i = 0; i < gravity; i++) {
-            graphics.drawImage(iconImages2[2], fireRate + 20, fireCooldown + 24 + i * iconImages2[2].getHeight(), Graphics.LEFT | Graphics.TOP);
+        // Shows shopRows rows starting at item shopTop; i + shopTop must stay below itemInfo.length.
+        for (int i = 0; i < shopRows; i++) {
+            graphics.drawImage(shopImages[2], panelX + 20, panelY + 24 + i * shopImages[2].getHeight(), Graphics.LEFT | Graphics.TOP);
             // The icon strip is cut into itemInfo.length equal frames, one per item, and rows sit
             // 21 px apart.
-            ImageLoader.drawRegion(graphics, (i + hpStep) * iconImages2[3].getWidth() / itemInfo.length, 0, iconImages2[3].getWidth() / itemInfo.length, iconImages2[3].getHeight(), fireRate + 22, fireCooldown + 25 + i * 21, 0, iconImages2[3]);
-            drawOutlinedText(graphics, itemInfo[i + hpStep][0], fireRate + 50, fireCooldown + 23 + i * 21, 792106, 7971777);
-            drawOutlinedText(graphics, itemPrices[i + hpStep] + "", fireRate + 135, fireCooldown + 23 + i * 21, 792106, 7971777);
+            ImageLoader.drawRegion(graphics, (i + shopTop) * shopImages[3].getWidth() / itemInfo.length, 0, shopImages[3].getWidth() / itemInfo.length, shopImages[3].getHeight(), panelX + 22, panelY + 25 + i * 21, 0, shopImages[3]);
+            drawOutlinedText(graphics, itemInfo[i + shopTop][0], panelX + 50, panelY + 23 + i * 21, 792106, 7971777);
+            drawOutlinedText(graphics, itemPrices[i + shopTop] + "", panelX + 135, panelY + 23 + i * 21, 792106, 7971777);
         }
         graphics.setClip(0, 0, 240, 320);
-        // eventId - hpStep is the on-screen row of the selection, so it is only placed correctly
-        // while hpStep <= eventId < hpStep + gravity.
-        graphics.drawImage(iconImages2[5], fireRate + 7, fireCooldown + 28 + (eventId - hpStep) * 21, Graphics.LEFT | Graphics.TOP);
-        graphics.drawImage(iconImages2[6], fireRate + 20, fireCooldown + 24 + (eventId - hpStep) * 21, Graphics.LEFT | Graphics.TOP);
-        drawOutlinedText(graphics, itemInfo[eventId][0], fireRate + 50, fireCooldown + 23 + (eventId - hpStep) * 21, 16046745, 9397558);
-        drawOutlinedText(graphics, itemPrices[eventId] + "", fireRate + 135, fireCooldown + 23 + (eventId - hpStep) * 21, 16046745, 9397558);
-        graphics.drawImage(iconImages2[7], fireRate + 174, fireCooldown + 18, Graphics.LEFT | Graphics.TOP);
-        // The scrollbar thumb moves hpBar / (itemInfo.length - 1) px per item, which needs at
+        // shopCursor - shopTop is the on-screen row of the selection, so it is only placed correctly
+        // while shopTop <= shopCursor < shopTop + shopRows.
+        graphics.drawImage(shopImages[5], panelX + 7, panelY + 28 + (shopCursor - shopTop) * 21, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(shopImages[6], panelX + 20, panelY + 24 + (shopCursor - shopTop) * 21, Graphics.LEFT | Graphics.TOP);
+        drawOutlinedText(graphics, itemInfo[shopCursor][0], panelX + 50, panelY + 23 + (shopCursor - shopTop) * 21, 16046745, 9397558);
+        drawOutlinedText(graphics, itemPrices[shopCursor] + "", panelX + 135, panelY + 23 + (shopCursor - shopTop) * 21, 16046745, 9397558);
+        graphics.drawImage(shopImages[7], panelX + 174, panelY + 18, Graphics.LEFT | Graphics.TOP);
+        // The scrollbar thumb moves scrollTrack / (itemInfo.length - 1) px per item, which needs at
         // least two items to avoid dividing by zero.
-        graphics.drawImage(iconImages2[8], fireRate + 173, fireCooldown + 30 + eventId * (hpBar / (itemInfo.length - 1)), Graphics.LEFT | Graphics.TOP);
-        if (isFalling) {
+        graphics.drawImage(shopImages[8], panelX + 173, panelY + 30 + shopCursor * (scrollTrack / (itemInfo.length - 1)), Graphics.LEFT | Graphics.TOP);
+        if (confirmingBuy) {
             drawTiledFrame(graphics, 0, 0, 240, 320, 0);
-            graphics.drawImage(iconImages2[9], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
-            ImageLoader.drawRegion(graphics, eventId * iconImages2[3].getWidth() / itemInfo.length, 0, iconImages2[3].getWidth() / itemInfo.length, iconImages2[3].getHeight(), 57, 113, 0, iconImages2[3]);
+            graphics.drawImage(shopImages[9], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+            ImageLoader.drawRegion(graphics, shopCursor * shopImages[3].getWidth() / itemInfo.length, 0, shopImages[3].getWidth() / itemInfo.length, shopImages[3].getHeight(), 57, 113, 0, shopImages[3]);
             graphics.setClip(0, 0, 240, 320);
             graphics.setColor(0xf0018e);
-            graphics.drawString(itemInfo[eventId][0], 135, 105, Graphics.HCENTER | Graphics.TOP);
+            graphics.drawString(itemInfo[shopCursor][0], 135, 105, Graphics.HCENTER | Graphics.TOP);
             graphics.setColor(0xf00101);
-            graphics.drawString(itemInfo[eventId][2], 135, 136, Graphics.HCENTER | Graphics.TOP);
+            graphics.drawString(itemInfo[shopCursor][2], 135, 136, Graphics.HCENTER | Graphics.TOP);
             graphics.setColor(0x01f0dc);
-            drawScrollingText(graphics, itemInfo[eventId][1], 95, 158, true, 92, 0x01f0dc);
+            drawScrollingText(graphics, itemInfo[shopCursor][1], 95, 158, true, 92, 0x01f0dc);
             graphics.setColor(0xfada01);
-            graphics.drawString(itemPrices[eventId] + "两银子", 135, 160 + 19, Graphics.HCENTER | Graphics.TOP);
+            graphics.drawString(itemPrices[shopCursor] + "两银子", 135, 160 + 19, Graphics.HCENTER | Graphics.TOP);
         }
-        if (hasSave) {
-            // The popup lasts ten frames: bgm counts 1..10 while drawing, then the popup state is
+        if (resultShown) {
+            // The popup lasts ten frames: popupTimer counts 1..10 while drawing, then the popup state is
             // cleared without drawing that frame.
-            if (++bgm > 10) {
-                flashType = 0;
-                bgm = 0;
-                hasSave = false;
+            if (++popupTimer > 10) {
+                shopResult = 0;
+                popupTimer = 0;
+                resultShown = false;
                 return;
             }
-            if (flashType == 1) {
+            if (shopResult == 1) {
                 // Anchor 3 is HCENTER | VCENTER.
-                graphics.drawImage(iconImages2[12], 120, 160, 3);
-            } else if (flashType == 2) {
-                graphics.drawImage(iconImages2[7], 120, 160, 3);
-            } else if (flashType == 3) {
+                graphics.drawImage(shopImages[12], 120, 160, 3);
+            } else if (shopResult == 2) {
+                graphics.drawImage(shopImages[7], 120, 160, 3);
+            } else if (shopResult == 3) {
                 // Type 3 rises 10 px per frame and switches to the second image from frame 6.
-                if (bgm < 6) {
-                    graphics.drawImage(iconImages2[10], 120, 100 - bgm * 10, Graphics.HCENTER | Graphics.TOP);
+                if (popupTimer < 6) {
+                    graphics.drawImage(shopImages[10], 120, 100 - popupTimer * 10, Graphics.HCENTER | Graphics.TOP);
                 } else {
-                    graphics.drawImage(iconImages2[11], 120, 100 - bgm * 10, Graphics.HCENTER | Graphics.TOP);
+                    graphics.drawImage(shopImages[11], 120, 100 - popupTimer * 10, Graphics.HCENTER | Graphics.TOP);
                 }
             }
         }
@@ -2130,14 +2130,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
     private void paintSaveSlots(Graphics graphics) {
-        if (ammoMax % 2 == 0) {
-            if (ammo < 5) {
-                ammo++;
+        if (uiTick % 2 == 0) {
+            if (menuAnimStep < 5) {
+                menuAnimStep++;
             } else {
-                ammo = 0;
+                menuAnimStep = 0;
             }
         }
-        animPhase = ammo % 3;
+        animPhase = menuAnimStep % 3;
         graphics.setClip(0, 0, 240, 320);
         graphics.drawImage(menuButtons[1], 0, 0, Graphics.LEFT | Graphics.TOP);
 
@@ -2157,24 +2157,24 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
 
         if (lastSceneId == 0) {
-            for (int i = 0; i < jumpTable.length; i++) {
+            for (int i = 0; i < menuRowX.length; i++) {
                 graphics.setClip(0, 0, 240, 320);
-                graphics.drawImage(menuButtons[5], jumpTable[i], 88 + i * 30, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(menuButtons[5], menuRowX[i], 88 + i * 30, Graphics.LEFT | Graphics.TOP);
                 if (i == cursor) {
                     // The label strip has 14 rows: rows 0..6 are highlighted labels and rows 7..13
-                    // the normal ones, so jumpTable may hold at most seven entries.
-                    ImageLoader.drawRegion(graphics, 0, i * menuButtons[0].getHeight() / 14, menuButtons[0].getWidth(), menuButtons[0].getHeight() / 14, 15 + 10 + jumpTable[i], 76 + i * 30, 0, menuButtons[0]);
+                    // the normal ones, so menuRowX may hold at most seven entries.
+                    ImageLoader.drawRegion(graphics, 0, i * menuButtons[0].getHeight() / 14, menuButtons[0].getWidth(), menuButtons[0].getHeight() / 14, 15 + 10 + menuRowX[i], 76 + i * 30, 0, menuButtons[0]);
                     for (int j = 0; j < 2; j++) {
-                        ImageLoader.drawRegion(graphics, animPhase * menuButtons[6].getWidth() / 3, 0, menuButtons[6].getWidth() / 3, menuButtons[6].getHeight(), jumpTable[i] + j * 117 + 2, i * 30 + 68, 0, menuButtons[6]);
+                        ImageLoader.drawRegion(graphics, animPhase * menuButtons[6].getWidth() / 3, 0, menuButtons[6].getWidth() / 3, menuButtons[6].getHeight(), menuRowX[i] + j * 117 + 2, i * 30 + 68, 0, menuButtons[6]);
                     }
                 } else {
-                    ImageLoader.drawRegion(graphics, 0, menuButtons[0].getHeight() / 2 + i * menuButtons[0].getHeight() / 14, menuButtons[0].getWidth(), menuButtons[0].getHeight() / 14, 15 + 10 + jumpTable[i], 76 + i * 30, 0, menuButtons[0]);
+                    ImageLoader.drawRegion(graphics, 0, menuButtons[0].getHeight() / 2 + i * menuButtons[0].getHeight() / 14, menuButtons[0].getWidth(), menuButtons[0].getHeight() / 14, 15 + 10 + menuRowX[i], 76 + i * 30, 0, menuButtons[0]);
                 }
             }
 
-            // While canMove is false the whole screen is covered by the empty-slot notice for
-            // about ten frames, after which canMove is set back.
-            if (!canMove) {
+            // While saveLoaded is false the whole screen is covered by the empty-slot notice for
+            // about ten frames, after which saveLoaded is set back.
+            if (!saveLoaded) {
                 emptyTimer++;
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(0);
@@ -2182,7 +2182,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 graphics.setColor(0xff0000);
                 graphics.drawString("无记录", 120, 160, Graphics.HCENTER | Graphics.TOP);
                 if (emptyTimer > 10) {
-                    canMove = true;
+                    saveLoaded = true;
                     emptyTimer = 0;
                 }
             }
@@ -2210,7 +2210,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             // On the last line with nothing left to type, the dialog ends, the mission for
             // groupIndex (1..4) is activated and mode 0 is set; the paging below still runs
             // afterwards.
-            if (lineIndex == cameraShake - 1 && isTextEmpty()) {
+            if (lineIndex == totalLines - 1 && isTextEmpty()) {
                 dialogLine = null;
                 if (groupIndex == 1) {
                     missionManager.activateMission(0, 4);
@@ -2227,22 +2227,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 setMode(0);
             }
-            // isBossStage marks a fully shown page; the press then moves to the next page while
-            // pages remain, with cameraShake -1 meaning no paging.
-            if (isBossStage) {
-                if (cameraShake != -1 && pageIndex2 < cameraShake / lineCount) {
-                    pageIndex2++;
-                    isBossStage = false;
+            // pageShown marks a fully shown page; the press then moves to the next page while
+            // pages remain, with totalLines -1 meaning no paging.
+            if (pageShown) {
+                if (totalLines != -1 && dialogPage < totalLines / linesPerPage) {
+                    dialogPage++;
+                    pageShown = false;
                     return;
                 }
             } else {
                 // lineIndex jumps to the last line of the current page, or of the whole text on
-                // the final page. Example: lineCount 4, cameraShake 10: page 0 gives 3, page 2
+                // the final page. Example: linesPerPage 4, totalLines 10: page 0 gives 3, page 2
                 // gives 9.
-                if (cameraShake > lineCount * (pageIndex2 + 1)) {
-                    lineIndex = (pageIndex2 + 1) * lineCount - 1;
+                if (totalLines > linesPerPage * (dialogPage + 1)) {
+                    lineIndex = (dialogPage + 1) * linesPerPage - 1;
                 } else {
-                    lineIndex = cameraShake - 1;
+                    lineIndex = totalLines - 1;
                 }
                 // Setting charCount to the full length shows that line at once instead of letter
                 // by letter.
@@ -2259,13 +2259,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         try
         {
             mapView.paint(g);
-            if (helpVisible) {
+            if (showSprites) {
                 Graphics clipGraphics = g;
-                // While paused2 is set, the screen flashes white on every frame where fadeAlpha2
+                // While flashing is set, the screen flashes white on every frame where flashFrame
                 // is a multiple of flashDuration, which must then be nonzero. A dirty frame paints
                 // black over the flash.
-                int flicker = paused2 ? (fadeAlpha2 % flashDuration) : 0;
-                boolean flip = (paused2) && (flicker == 0);
+                int flicker = flashing ? (flashFrame % flashDuration) : 0;
+                boolean flip = (flashing) && (flicker == 0);
                 if (flip)
                 {
                     clipGraphics.setClip(0, 0, 240, 320);
@@ -2279,60 +2279,60 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     g.fillRect(0, 0, 240, 320);
                 }
                 Graphics paintGraphics = g;
-                // dialogStep is reused here as the running count of draw entries. The player
+                // drawCount is reused here as the running count of draw entries. The player
                 // always takes slot 0.
-                dialogStep = 0;
+                drawCount = 0;
                 
                 
                 addDrawEntry(0, players[0].id, 0, players[0].posZ);
                 
-                dialogStep = (dialogStep + 1);
+                drawCount = (drawCount + 1);
                 for (int idx = 0; idx < enemyPool.length; idx++) {
                     if (enemyPool[idx].isNotBusy())
                     {
-                        addDrawEntry(dialogStep, enemyPool[idx].id, 1, enemyPool[idx].posZ);
+                        addDrawEntry(drawCount, enemyPool[idx].id, 1, enemyPool[idx].posZ);
                         
-                        dialogStep = (dialogStep + 1);
+                        drawCount = (drawCount + 1);
                     }
                 }
                 for (int idx = 0; idx < bulletPool.length; idx++) {
                     if (bulletPool[idx].isActive())
                     {
-                        addDrawEntry(dialogStep, bulletPool[idx].id, 2, bulletPool[idx].posZ);
+                        addDrawEntry(drawCount, bulletPool[idx].id, 2, bulletPool[idx].posZ);
                         
-                        dialogStep = (dialogStep + 1);
+                        drawCount = (drawCount + 1);
                     }
                 }
                 for (int idx = 0; idx < trapPool.length; idx++) {
                     if (trapPool[idx].isActive())
                     {
-                        addDrawEntry(dialogStep, trapPool[idx].id, 3, trapPool[idx].posZ);
+                        addDrawEntry(drawCount, trapPool[idx].id, 3, trapPool[idx].posZ);
                         
-                        dialogStep = (dialogStep + 1);
+                        drawCount = (drawCount + 1);
                     }
                 }
                 for (int idx = 0; idx < goodsPool.length; idx++) {
                     if (goodsPool[idx].isActive())
                     {
-                        addDrawEntry(dialogStep, goodsPool[idx].id, 4, goodsPool[idx].posZ);
+                        addDrawEntry(drawCount, goodsPool[idx].id, 4, goodsPool[idx].posZ);
                         
-                        dialogStep = (dialogStep + 1);
+                        drawCount = (drawCount + 1);
                     }
                 }
                 for (int idx = 0; idx < npcPool.length; idx++) {
                     if (npcPool[idx].isNotBusy())
                     {
-                        addDrawEntry(dialogStep, npcPool[idx].id, 6, npcPool[idx].posZ);
+                        addDrawEntry(drawCount, npcPool[idx].id, 6, npcPool[idx].posZ);
                         
-                        dialogStep = (dialogStep + 1);
+                        drawCount = (drawCount + 1);
                     }
                 }
                 for (int idx = 0; idx < effectSpritePool.length; idx++) {
                     if (effectSpritePool[idx].isActive())
                     {
-                        addDrawEntry(dialogStep, effectSpritePool[idx].id, 7, effectSpritePool[idx].posZ);
+                        addDrawEntry(drawCount, effectSpritePool[idx].id, 7, effectSpritePool[idx].posZ);
                         
-                        dialogStep = (dialogStep + 1);
+                        drawCount = (drawCount + 1);
                     }
                 }
                 for (int idx = 0; idx < particles.length; idx++) {
@@ -2340,21 +2340,21 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     {
                         // Particles store their array index rather than a drawId, because the
                         // paint switch looks them up with particles[drawIds[idx]].
-                        addDrawEntry(dialogStep, idx, 8, particles[idx].posZ);
+                        addDrawEntry(drawCount, idx, 8, particles[idx].posZ);
                         
-                        dialogStep = (dialogStep + 1);
+                        drawCount = (drawCount + 1);
                     }
                 }
-                // The count is kept in dialogIndex because the sort below counts dialogStep down
+                // The count is kept in drawTotal because the sort below counts drawCount down
                 // to zero.
-                dialogIndex = dialogStep;
+                drawTotal = drawCount;
                 
                 // bubble sort of the draw entries by depth
-                while (--dialogStep != 0) {
-                    // Each pass settles the deepest remaining entry at index dialogStep, so the
+                while (--drawCount != 0) {
+                    // Each pass settles the deepest remaining entry at index drawCount, so the
                     // range shrinks by one per pass. With only the player entry, the while exits
                     // before any pass.
-                    for (int bi = 0; bi < dialogStep; bi++) {
+                    for (int bi = 0; bi < drawCount; bi++) {
                         // Entries with lower depth move forward, so greater depth is painted later
                         // and appears on top. The >= also swaps equal depths, so their insertion
                         // order is not kept.
@@ -2376,10 +2376,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 // An exception from one sprite stops painting the remaining sprites for this
                 // frame. The close layer, HUD and overlays below still run.
                 try {
-                    for (int idx = 0; idx < dialogIndex; idx++)
+                    for (int idx = 0; idx < drawTotal; idx++)
                     {
                         // Types 1 to 4 and 8 are hidden while missionManager.hasNewProgress is set.
-                        // Type 6 is hidden when dirty is set, and type 7 when paused2 is set.
+                        // Type 6 is hidden when dirty is set, and type 7 when flashing is set.
                         switch (drawTypes[idx]) {
                             case 0: 
                                 players[0].render(paintGraphics);
@@ -2411,7 +2411,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             }
                                 break;
                             case 7: 
-                                        if (!paused2){
+                                        if (!flashing){
                                             effectSpritePool[drawIds[idx]].draw(paintGraphics);
                                         }
                                 break;
@@ -2435,8 +2435,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             if (!dirty) {
                 MapRenderer.paintCloseLayer(g);
             }
-                 // Without helpVisible, only the two map layers are painted this frame.
-                 if (helpVisible == false) {
+                 // Without showSprites, only the two map layers are painted this frame.
+                 if (showSprites == false) {
                 return;
             }
             for (int idx = 0; idx < exitZones.length; idx++) {
@@ -2455,7 +2455,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             if (Player.score > 1) {
                 String scoreStr = "" + Player.score;
                 
-                ImageLoader.drawNumberText(g, scoreStr, 27, 33, barX, barY, 0, comboFrames[0], 2);
+                ImageLoader.drawNumberText(g, scoreStr, 27, 33, scoreX, scoreY, 0, comboFrames[0], 2);
                 // bannerSlots is read as triples of frame index, x offset and y offset.
                 // bannerIndex advances one triple per frame and stops at the last one, which this
                 // block never draws.
@@ -2470,12 +2470,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 g.drawImage(comboFrames[bannerOrder[bannerIndex]], 187, 75, 20);
                 
-                // barX moves 30 px per frame and parks at 185 once the text would pass x 185,
-                // counting 35 per digit. For a three-digit score, barX 30 becomes 60, and 60 + 30
+                // scoreX moves 30 px per frame and parks at 185 once the text would pass x 185,
+                // counting 35 per digit. For a three-digit score, scoreX 30 becomes 60, and 60 + 30
                 // + 105 = 195 > 185 sets it to 185.
-                barX = (barX + 30);
-                if (barX + 30 + scoreStr.length() * 35 > 185) {
-                    barX = 185;
+                scoreX = (scoreX + 30);
+                if (scoreX + 30 + scoreStr.length() * 35 > 185) {
+                    scoreX = 185;
                 }
 
 
@@ -2492,16 +2492,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 if (bannerIndex < bannerSlots.length / 3 - 1) {
                     bannerIndex= bannerIndex+1;
                 }
-                // The 10000 gold is granted once per climb. bossActive is cleared only when the
+                // The 10000 gold is granted once per climb. bonusGranted is cleared only when the
                 // score is 1 or below, and reaching 1000 after that grants it again.
-                if ((Player.score >= 1000) && (bossActive == false))
+                if ((Player.score >= 1000) && (bonusGranted == false))
                 {
-                    bossActive = true;
+                    bonusGranted = true;
                     players[0].setGold(players[0].getGold() + 10000);
                 }
                 
             } else {
-                bossActive= false;
+                bonusGranted= false;
             }}catch(Exception e){
                 
             }
@@ -2513,7 +2513,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 if (DemoScript.isRunning() == false) {
                 drawHud2(g);
             }
-            if (scrollLocked == true) {
+            if (showGoArrow == true) {
                 if (DemoScript.isRunning() == false) {
                 Graphics imageGraphics = g;
                 // The pre-increment already adds one; the assignment stores that same value, so
@@ -2525,8 +2525,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 // The banner is skipped only when bannerFrame is 0, so it shows on 11 of every 12
                 // frames. Its x right-aligns it to the screen edge.
                 if (bannerFrame % 12 != 0) {
-                    imageGraphics.drawImage(bannerImage, 240 -
-                            ImageLoader.imageWidth(bannerImage), 100, 20);
+                    imageGraphics.drawImage(goArrowImage, 240 -
+                            ImageLoader.imageWidth(goArrowImage), 100, 20);
                 }
 
                 }
@@ -2535,7 +2535,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             if (DemoScript.isRunning() == false) {
             drawCritFlash(g);
             }
-            if (flagG == true) {
+            if (shopOpen == true) {
                 drawPage(g);
             } else if (missionManager.missionStates[0] == 1 && DemoScript.isRunning() == false) {
                 g.setColor(0xFC00);
@@ -2713,21 +2713,21 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     // array order wins.
                     if (enemyPool[ii].attacking) {
                         debugStep = 3;
-                        hoverIndex = ii;
+                        targetEnemy = ii;
                         enemyPool[ii].attacking = false;
                     }
                     debugStep = 4;
-                    if ((hoverIndex != -1) && (enemyPool[hoverIndex].getMaxHealth() != 0))
+                    if ((targetEnemy != -1) && (enemyPool[targetEnemy].getMaxHealth() != 0))
                     {
                         graphics.setClip(0, 0, 240, 320);
                         graphics.drawImage(hudImages[6], 18, 13, 20);
                         ImageLoader.drawImagePart(graphics, 0, 0, enemyPool[
-                                hoverIndex].getHealth() * barWidth / enemyPool[hoverIndex].getMaxHealth(), barHeight, 18, 13, 0, hudImages[5]);
+                                targetEnemy].getHealth() * barWidth / enemyPool[targetEnemy].getMaxHealth(), barHeight, 18, 13, 0, hudImages[5]);
                         
                         graphics.setClip(0, 0, 240, 320);
-                        // The enemy type is 1-based here, so type 1 picks effectImages2[0].
-                        int idx = enemyPool[hoverIndex].type - 1;
-                        graphics.drawImage(effectImages2[idx], 2, 2, 20);
+                        // The enemy type is 1-based here, so type 1 picks enemyHeads[0].
+                        int idx = enemyPool[targetEnemy].type - 1;
+                        graphics.drawImage(enemyHeads[idx], 2, 2, 20);
                         debugStep = 5;
                     }
                 }
@@ -2769,11 +2769,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     
     private void checkIdleTimeout()
     {
-        // pendingC is the y of the first credit line and moves up by spawnLimit pixels per call.
-        // Leaving needs both a scroll of pendingA and 10 seconds since lastActionTime. With
-        // spawnLimit 4 and pendingA 600, that is at least 150 calls.
-        pendingC -= spawnLimit;
-        if ((pendingB - pendingC >= pendingA) && (
+        // creditsY is the y of the first credit line and moves up by creditsSpeed pixels per call.
+        // Leaving needs both a scroll of creditsHeight and 10 seconds since lastActionTime. With
+        // creditsSpeed 4 and creditsHeight 600, that is at least 150 calls.
+        creditsY -= creditsSpeed;
+        if ((creditsTop - creditsY >= creditsHeight) && (
                 System.currentTimeMillis() - lastActionTime > 10000L))
         {
             changeState((byte) 3);
@@ -2798,7 +2798,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         for (int ii = 0; ii < creditLines.length; ii++) {
             // Lines are two font heights apart. The clip from y 30 to 310 keeps them off the title
             // while they scroll.
-            graphics.drawString(creditLines[ii], 10, pendingC + ii * (ff.getHeight() << 1), 20);
+            graphics.drawString(creditLines[ii], 10, creditsY + ii * (ff.getHeight() << 1), 20);
         }
         drawSoftKeys(graphics, null, "返回", 16777215);
     }
@@ -2817,7 +2817,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             changeState((byte) 3);
             enterScene(0);
             lives = 3;
-            dialogX = 0;
+            gameOverDisc = 0;
             return;
         }
         // The scene 12 restart clears the kill and action counters and restores three lives and
@@ -2829,7 +2829,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             changeState((byte) 3);
             enterScene(12);
             lives = 3;
-            dialogX = 0;
+            gameOverDisc = 0;
             players[0].setHealth(100);
         }
     }
@@ -2901,18 +2901,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 if (!dialogOpen && !exitRequested) {
                     return;
                 }
-                // With isBossStage set, confirm turns the page. On the last line it also loads the
+                // With pageShown set, confirm turns the page. On the last line it also loads the
                 // next segment or closes the dialog. Otherwise confirm jumps lineIndex to the
                 // page's last line and charCount to that line's full length.
-                if (isBossStage != false)
+                if (pageShown != false)
                 {
-                    if ((cameraShake != -1) &&
-                            (pageIndex2 < cameraShake / lineCount))
+                    if ((totalLines != -1) &&
+                            (dialogPage < totalLines / linesPerPage))
                     {
-                        pageIndex2 += 1;
-                        isBossStage = false;
+                        dialogPage += 1;
+                        pageShown = false;
                     }
-                    if (lineIndex == cameraShake - 1) {
+                    if (lineIndex == totalLines - 1) {
                         if (isTextEmpty())
                         {
                             // Closing clears the line, both flags and paused, then returns
@@ -2959,13 +2959,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     // lineIndex goes to the current page's last line, or to the last line overall
                     // on the final page. With 7 lines at 3 per page, page 0 gives 2 and page 2
                     // gives 6.
-                    if (cameraShake <= lineCount * ( pageIndex2 + 1))
+                    if (totalLines <= linesPerPage * ( dialogPage + 1))
                     {
-                        lineIndex = (cameraShake - 1);
+                        lineIndex = (totalLines - 1);
                     }
                     else
                     {
-                        lineIndex = ((pageIndex2 + 1) * lineCount - 1);
+                        lineIndex = ((dialogPage + 1) * linesPerPage - 1);
                     }
                     mode = 1;
                     charCount = dialogLines[lineIndex].length();
@@ -3044,80 +3044,80 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     {
         if ( consumePress(4))
         {
-            if (confirmPending)
+            if (gridFocus)
             {
-                heroLevel = (heroLevel != 0 ? heroLevel - 1 : 0);
+                bagSlot = (bagSlot != 0 ? bagSlot - 1 : 0);
             }
             else
             {
-                // Without confirmPending, masks 4 and 8 toggle between the two categories and
+                // Without gridFocus, masks 4 and 8 toggle between the two categories and
                 // rewrap the description to 170 px.
                 categoryIndex = (categoryIndex != 0 ? categoryIndex - 1 : 1);
                 
-                infoLines = wrapText(categoryNames[categoryIndex], font,170);
+                infoLines = wrapText(categoryHints[categoryIndex], font,170);
             }
         }
         else if ( consumePress(8))
         {
-            if (confirmPending)
+            if (gridFocus)
             {
-                heroLevel =
+                bagSlot =
 
-                        (heroLevel != 11 ? heroLevel + 1 : 11);
+                        (bagSlot != 11 ? bagSlot + 1 : 11);
             }
             else
             {
 
                 categoryIndex = (categoryIndex != 1 ? categoryIndex + 1 : 0);
 
-                infoLines = wrapText(categoryNames[categoryIndex], font,170);
+                infoLines = wrapText(categoryHints[categoryIndex], font,170);
             }
         }
         else if ( consumePress(1))
         {
             // Masks 1 and 2 move by four slots. A move that leaves 0 to 11 is undone, so slot 2
             // moved back stays at 2.
-            if ((confirmPending) && ((heroLevel = heroLevel - 4) < 0))
+            if ((gridFocus) && ((bagSlot = bagSlot - 4) < 0))
             {
-                heroLevel += 4;
+                bagSlot += 4;
             }
         }
         else if ( consumePress(2))
         {
-            if ((confirmPending) &&
+            if ((gridFocus) &&
 
-                    ((heroLevel = heroLevel + 4) > 11))
+                    ((bagSlot = bagSlot + 4) > 11))
             {
-                heroLevel -= 4;
+                bagSlot -= 4;
             }
         }
         else if ( consumePress(16) || consumePress(4096)){
             int i;
 
-            if (!confirmPending)
+            if (!gridFocus)
             {
 
-                // The first confirm only sets confirmPending; each later confirm uses one item.
-                confirmPending = true;
+                // The first confirm only sets gridFocus; each later confirm uses one item.
+                gridFocus = true;
             }
 
             else       {
 
-                // Items are indexed heroLevel + categoryIndex * 12, so category 1, slot 5 is entry
+                // Items are indexed bagSlot + categoryIndex * 12, so category 1, slot 5 is entry
                 // 17. itemCounts and itemValues need 24 entries.
-                if (itemCounts[(heroLevel + categoryIndex * 12)] > 0)
+                if (itemCounts[(bagSlot + categoryIndex * 12)] > 0)
                 {
 
 
-                    itemCounts[(heroLevel + categoryIndex * 12)] -= 1;
+                    itemCounts[(bagSlot + categoryIndex * 12)] -= 1;
                     i = 0;
                     // Slots 0 to 5 add to stat 0, slots 6 to 11 to stat 1.
-                    if (heroLevel <= 5) {
+                    if (bagSlot <= 5) {
                         i = 0;
-                    } else if ((heroLevel <= 11) && (heroLevel > 5)) {
+                    } else if ((bagSlot <= 11) && (bagSlot > 5)) {
                         i = 1;
                     }
-                    players[0].addStat(i,itemValues[heroLevel + categoryIndex * 12]);
+                    players[0].addStat(i,itemValues[bagSlot + categoryIndex * 12]);
                 }
 
             }
@@ -3136,53 +3136,53 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     {
         if ( consumePress(1))
         {
-            // Every cursor move resets groundOffset, pauseTime and resumeTime.
-            groundOffset = 0;
-            pauseTime = 0;
-            resumeTime = 0;
+            // Every cursor move resets firstCopyX, marqueeSwap and marqueeScroll.
+            firstCopyX = 0;
+            marqueeSwap = 0;
+            marqueeScroll = 0;
             
 
 
-            // At the top row, the window scrolls up until bonus is 0.
+            // At the top row, the window scrolls up until listOffset is 0.
             if (--listCursor < 0)
             {
                 listCursor = 0;
-                if (bonus > 0)
+                if (listOffset > 0)
                 {
-                    bonus -= 1;
+                    listOffset -= 1;
                 }
             }
         }
         else if ( consumePress(2))
         {
-            groundOffset = 0;
-            pauseTime = 0;
-            resumeTime = 0;
-            // listCursor is the row within a 4-row window, and bonus is the first entry
+            firstCopyX = 0;
+            marqueeSwap = 0;
+            marqueeScroll = 0;
+            // listCursor is the row within a 4-row window, and listOffset is the first entry
             // shown. With fewer than 4 entries the cursor stops at the last one; an empty queue
             // leaves it at -1.
             listCursor += 1;
-            if ((itemQueue.size() < 4) &&
+            if ((treasureIds.size() < 4) &&
 
-                    (listCursor > itemQueue.size() - 1))
+                    (listCursor > treasureIds.size() - 1))
             {
-                listCursor = (itemQueue.size() - 1);
+                listCursor = (treasureIds.size() - 1);
             }
             if (listCursor > 3)
             {
                 // At the bottom row, the window scrolls while entries remain below it.
                 listCursor = 3;
-                if (bonus + 4 < itemQueue.size())
+                if (listOffset + 4 < treasureIds.size())
                 {
-                    bonus += 1;
+                    listOffset += 1;
                 }
             }
         }
         else if ( consumePress(8192))
         {
-            groundOffset = 0;
-            pauseTime = 0;
-            resumeTime = 0;
+            firstCopyX = 0;
+            marqueeSwap = 0;
+            marqueeScroll = 0;
             enterMenu(0);
         }
     }
@@ -3253,10 +3253,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     private void drawBackdrop(Graphics frame) {
         // The clip is reset before and after because other drawing, such as drawScrollingText,
-        // narrows it. fireRate and fireCooldown are bytes, so offsets stay within -128..127. Anchor 20
+        // narrows it. panelX and panelY are bytes, so offsets stay within -128..127. Anchor 20
         // is TOP|LEFT.
         frame.setClip(0, 0, 240, 320);
-        frame.drawImage(backgroundImage2, fireRate, fireCooldown, 20);
+        frame.drawImage(menuBackground, panelX, panelY, 20);
         frame.setClip(0, 0, 240, 320);
     }
 
@@ -3265,38 +3265,38 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         this.drawBackdrop(graphic);
         graphic.setFont(GameCanvas.font);
         graphic.setColor(16776192);
-        // The item index is heroLevel plus 12 per categoryIndex. Column 2 of itemInfo is the heading;
+        // The item index is bagSlot plus 12 per categoryIndex. Column 2 of itemInfo is the heading;
         // columns 0 and 1 go in the detail box.
-        graphic.drawString(GameCanvas.itemInfo[GameCanvas.heroLevel + GameCanvas.categoryIndex * 12][2],
-        		120, this.fireCooldown + 5, 17);
-        final int x = this.fireRate + 11;
-        final int y = this.fireCooldown + 31;
+        graphic.drawString(GameCanvas.itemInfo[GameCanvas.bagSlot + GameCanvas.categoryIndex * 12][2],
+        		120, this.panelY + 5, 17);
+        final int x = this.panelX + 11;
+        final int y = this.panelY + 31;
         for (int i = 0; i < 12; ++i) {
             // A page holds 12 icons. They come from two 6-icon sheet rows starting at categoryIndex*60
             // and are laid out 4 across at 40 px and 3 down at 32 px (i/4 << 5). For i = 7 the
             // source is (30, categoryIndex*60+30) and the target is (x+120, y+32).
-            ImageLoader.drawRegion(graphic, 0 + i % 6 * 30, GameCanvas.categoryIndex * 60 + i / 6 * 30, 30, 30, x + i % 4 * 40, y + (i / 4 << 5), 0, iconImages2[1]);
+            ImageLoader.drawRegion(graphic, 0 + i % 6 * 30, GameCanvas.categoryIndex * 60 + i / 6 * 30, 30, 30, x + i % 4 * 40, y + (i / 4 << 5), 0, shopImages[1]);
         }
 
-        ImageLoader.drawRegion(graphic, 3, 0, frameImages[0].getWidth() - 3, 70, this.fireRate + 3, this.fireCooldown + (frameImages[0].getHeight() << 1)- 73, 0, frameImages[0]);
-        ImageLoader.drawRegion(graphic, 3, 0, frameImages[0].getWidth() - 3, 70, this.fireRate + frameImages[0].getWidth(), this.fireCooldown+ (frameImages[0].getHeight() << 1)- 73, 0, frameImages[0]);
+        ImageLoader.drawRegion(graphic, 3, 0, frameImages[0].getWidth() - 3, 70, this.panelX + 3, this.panelY + (frameImages[0].getHeight() << 1)- 73, 0, frameImages[0]);
+        ImageLoader.drawRegion(graphic, 3, 0, frameImages[0].getWidth() - 3, 70, this.panelX + frameImages[0].getWidth(), this.panelY+ (frameImages[0].getHeight() << 1)- 73, 0, frameImages[0]);
         graphic.setClip(0, 0, 240, 320);
-        if (this.confirmPending) {
+        if (this.gridFocus) {
             graphic.setColor(16777215);
-            graphic.drawString("\u540d\u79f0\uff1a" + GameCanvas.itemInfo[GameCanvas.heroLevel + GameCanvas.categoryIndex * 12][0],
-                    this.fireRate + 6, this.fireCooldown + (frameImages[0].getHeight() << 1)
+            graphic.drawString("\u540d\u79f0\uff1a" + GameCanvas.itemInfo[GameCanvas.bagSlot + GameCanvas.categoryIndex * 12][0],
+                    this.panelX + 6, this.panelY + (frameImages[0].getHeight() << 1)
                             - 70, 20);
-            graphic.drawString("\u6570\u91cf\uff1a" + GameCanvas.itemCounts[GameCanvas.heroLevel + GameCanvas.categoryIndex * 12],
-                    this.fireRate + 6, this.fireCooldown + (frameImages[0].getHeight() << 1)
+            graphic.drawString("\u6570\u91cf\uff1a" + GameCanvas.itemCounts[GameCanvas.bagSlot + GameCanvas.categoryIndex * 12],
+                    this.panelX + 6, this.panelY + (frameImages[0].getHeight() << 1)
                             - 70 + 17, 20);
-            graphic.drawString("\u4f5c\u7528\uff1a" + GameCanvas.itemInfo[GameCanvas.heroLevel + GameCanvas.categoryIndex * 12][1],
-                    this.fireRate + 6, this.fireCooldown + (frameImages[0].getHeight() << 1)
+            graphic.drawString("\u4f5c\u7528\uff1a" + GameCanvas.itemInfo[GameCanvas.bagSlot + GameCanvas.categoryIndex * 12][1],
+                    this.panelX + 6, this.panelY + (frameImages[0].getHeight() << 1)
                             - 70 + 34, 20);
         }else {
             graphic.setColor(16777215);
             // infoLines must be set before this branch runs. Lines are 17 px apart.
             for (int i = 0; i < GameCanvas.infoLines.length; ++i) {
-                graphic.drawString(GameCanvas.infoLines[i], this.fireRate + 6, this.fireCooldown
+                graphic.drawString(GameCanvas.infoLines[i], this.panelX + 6, this.panelY
                         + (frameImages[0].getHeight() << 1) - 70 + i
                         * 17, 20);
             }
@@ -3307,38 +3307,38 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
     private void recordEvent() {
-        // Only ids from 30 up are queued, as decimal strings. An id already in itemQueue returns
-        // early, so its reward is granted once. itemStatus is indexed from id 30, so it needs at
-        // least eventId - 29 entries.
-        if (eventId > 29) {
-            for (int i = 0; i < itemQueue.size(); ++i) {
-                int itemId = Integer.parseInt((String) itemQueue
+        // Only ids from 30 up are queued, as decimal strings. An id already in treasureIds returns
+        // early, so its reward is granted once. treasureFactors is indexed from id 30, so it needs at
+        // least shopCursor - 29 entries.
+        if (shopCursor > 29) {
+            for (int i = 0; i < treasureIds.size(); ++i) {
+                int itemId = Integer.parseInt((String) treasureIds
                         .elementAt(i));
-                if (itemId == eventId) {
+                if (itemId == shopCursor) {
                     return;
                 }
             }
-            itemQueue.addElement(new StringBuffer().append("")
-                    .append(eventId).toString());
+            treasureIds.addElement(new StringBuffer().append("")
+                    .append(shopCursor).toString());
             System.out.println(new StringBuffer().append("addElement ")
-                    .append(eventId).toString());
-            itemStatus[eventId - 30] = 2;
-            // For 30, itemStatus[0] was just set to 2, giving 500 gold. For 35, itemStatus[5] is
-            // 2, giving 200 gold and 200 exp. For 32, itemStatus[2] is 2, giving 400 exp.
-            switch (eventId) {
+                    .append(shopCursor).toString());
+            treasureFactors[shopCursor - 30] = 2;
+            // For 30, treasureFactors[0] was just set to 2, giving 500 gold. For 35, treasureFactors[5] is
+            // 2, giving 200 gold and 200 exp. For 32, treasureFactors[2] is 2, giving 400 exp.
+            switch (shopCursor) {
                 case 30:
                     players[0].setGold(players[0].getGold()
-                            + itemStatus[0] * 250);
+                            + treasureFactors[0] * 250);
                     break;
                 case 32:
                     players[0].setExp(players[0].getExp()
-                            + itemStatus[2] * 200);
+                            + treasureFactors[2] * 200);
                     break;
                 case 35:
                     players[0].setGold(players[0].getGold()
-                            + itemStatus[5] * 100);
+                            + treasureFactors[5] * 100);
                     players[0].setExp(players[0].getExp()
-                            + itemStatus[5] * 100);
+                            + treasureFactors[5] * 100);
             }
         }
     }
@@ -3349,43 +3349,43 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // failed.
         int step = 0;
         try {
-            final int x = this.fireRate + 7;
-            final int y = this.fireCooldown + 34;
+            final int x = this.panelX + 7;
+            final int y = this.panelY + 34;
             this.drawBackdrop(frame);
             frame.setFont(GameCanvas.font);
             step = 2;
             System.out.println(new StringBuffer().append("---------")
-                    .append(GameCanvas.itemQueue.size()).toString());
-            if (itemQueue.size() > 0) {
+                    .append(GameCanvas.treasureIds.size()).toString());
+            if (treasureIds.size() > 0) {
                 step = 6;
                 int size;
-                if (itemQueue.size() < 4) {
-                    size = itemQueue.size();
+                if (treasureIds.size() < 4) {
+                    size = treasureIds.size();
                 }else{
                     size = 4;
                 }
                 step = 11;
                 for (int i = 0; i < size; ++i) {
                     step = 1;
-                    // bonus is the index of the first visible row, and listCursor is the row
-                    // within the up to 4 visible. bonus + size must stay within itemQueue, or
+                    // listOffset is the index of the first visible row, and listCursor is the row
+                    // within the up to 4 visible. listOffset + size must stay within treasureIds, or
                     // elementAt throws and the catch below logs it. Queue entries are item ids
                     // stored as decimal strings.
-                    int itemIndex = Integer.parseInt((String) itemQueue.elementAt(bonus + i));
+                    int itemIndex = Integer.parseInt((String) treasureIds.elementAt(listOffset + i));
                     // The icon sheet has 6 cells of 30 px per row, so item 31 is read from (30,
                     // 150).
                     ImageLoader.drawRegion(frame, itemIndex%6*30, itemIndex/6*30, 30, 30,
-                    		x, y + i * 34, 0, iconImages2[1]);
+                    		x, y + i * 34, 0, shopImages[1]);
                     frame.setClip(0, 0, 240, 320);
                     frame.setColor(2824969);
                     frame.fillRect(x + 35, y + i * 34, 115, 30);
                     if (i == listCursor) {
                         frame.setColor(16776192);
-                        if (itemQueue.size() == 0) {
-                            frame.drawString("\u5b9d\u7269",120, this.fireCooldown+5, 17);
+                        if (treasureIds.size() == 0) {
+                            frame.drawString("\u5b9d\u7269",120, this.panelY+5, 17);
                         }else {
                             frame.drawString(GameCanvas.itemInfo[itemIndex][0],
-                                    120, this.fireCooldown + 5, 17);
+                                    120, this.panelY + 5, 17);
                         }
                         drawScrollingText(frame, GameCanvas.itemInfo[itemIndex][1],
                                 x + 45, y + 5 + i * 34, true, 105, 15402774);
@@ -3405,38 +3405,38 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 // Arrow hints: at the first entry only the plain arrow is drawn, at the last entry
                 // only the transformed one, and between them both. A single-item list counts as
                 // first.
-                if (GameCanvas.listCursor + GameCanvas.bonus == 0) {
-                    frame.drawImage(GameCanvas.buttonImages2[4], x + 82,
+                if (GameCanvas.listCursor + GameCanvas.listOffset == 0) {
+                    frame.drawImage(GameCanvas.menuStrips[4], x + 82,
                             y + 136 + 10, 20);
-                }else if (GameCanvas.listCursor + GameCanvas.bonus == itemQueue
+                }else if (GameCanvas.listCursor + GameCanvas.listOffset == treasureIds
                         .size() - 1) {
                     ImageLoader.drawRegion(frame, 0, 0,
-                            buttonImages2[4].getWidth(),
-                            buttonImages2[4].getHeight(), x + 70,
-                            y + 136 + 10, 2, buttonImages2[4]);
+                            menuStrips[4].getWidth(),
+                            menuStrips[4].getHeight(), x + 70,
+                            y + 136 + 10, 2, menuStrips[4]);
                 }else {
-                    frame.drawImage(GameCanvas.buttonImages2[4], x + 82,
+                    frame.drawImage(GameCanvas.menuStrips[4], x + 82,
                             y + 136 + 10, 20);
                     ImageLoader.drawRegion(frame, 0, 0,
-                            buttonImages2[4].getWidth(),
-                            buttonImages2[4].getHeight(), x + 70,
-                            y + 136 + 10, 2, buttonImages2[4]);
+                            menuStrips[4].getWidth(),
+                            menuStrips[4].getHeight(), x + 70,
+                            y + 136 + 10, 2, menuStrips[4]);
                 }
             }
             step = 99;
             // Scroll bar beside the list
-            int cursor = GameCanvas.listCursor + GameCanvas.bonus;
-            int total = itemQueue.size();
-            final int barX = x + 154;
-            final int barY = y;
+            int cursor = GameCanvas.listCursor + GameCanvas.listOffset;
+            int total = treasureIds.size();
+            final int trackX = x + 154;
+            final int trackY = y;
             // With 0 or 1 items the thumb stays at offset 0.
             if (total <= 0) {
                 total = 1;
             }
             frame.setColor(2824969);
-            frame.fillRect(barX, barY, 5, 132);
+            frame.fillRect(trackX, trackY, 5, 132);
             frame.setColor(16704023);
-            frame.drawRect(barX, barY, 5, 132);
+            frame.drawRect(trackX, trackY, 5, 132);
             int thumbOffset;
             if (total > 1) {
                 // The thumb is 20 px in a 132 px track, so it can travel 112 px: offset =
@@ -3449,10 +3449,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 thumbOffset = 0;
             }
             frame.setColor(2824969);
-            frame.fillRect(barX, barY + thumbOffset, 5, 20);
+            frame.fillRect(trackX, trackY + thumbOffset, 5, 20);
             frame.setColor(16704023);
-            frame.drawRect(barX, barY + thumbOffset, 5, 20);
-            frame.drawRect(barX + 2, barY + 2 + thumbOffset, 1, 16);
+            frame.drawRect(trackX, trackY + thumbOffset, 5, 20);
+            frame.drawRect(trackX + 2, trackY + 2 + thumbOffset, 1, 16);
             this.drawBottomBar(frame, 2);
         }catch (Exception e) {
             System.out.println(new StringBuffer().append("GameMenuRoleBaoDraw ")
@@ -3472,21 +3472,21 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             // 240x320 screen at the end so later drawing is not cut off.
             frame.setClip(x, y, maxWidth - 10, 20);
             if (scroll) {
-                GameCanvas.pauseTime = GameCanvas.groundOffset;
+                GameCanvas.marqueeSwap = GameCanvas.firstCopyX;
                 // Only a row drawn with scroll true advances the counter, but every scrolling row
-                // reads the same statics. When resumeTime reaches groundY it restarts at 0 and the
-                // two copy offsets swap, using pauseTime as the temporary.
-                if (++GameCanvas.resumeTime >= GameCanvas.groundY) {
-                    GameCanvas.resumeTime = 0;
-                    GameCanvas.pauseTime = GameCanvas.groundOffset;
-                    GameCanvas.groundOffset = GameCanvas.defaultGroundY;
-                    GameCanvas.defaultGroundY = GameCanvas.pauseTime;
+                // reads the same statics. When marqueeScroll reaches marqueeGap it restarts at 0 and the
+                // two copy offsets swap, using marqueeSwap as the temporary.
+                if (++GameCanvas.marqueeScroll >= GameCanvas.marqueeGap) {
+                    GameCanvas.marqueeScroll = 0;
+                    GameCanvas.marqueeSwap = GameCanvas.firstCopyX;
+                    GameCanvas.firstCopyX = GameCanvas.secondCopyX;
+                    GameCanvas.secondCopyX = GameCanvas.marqueeSwap;
                 }
             }
-            frame.drawString(text, x - GameCanvas.resumeTime
-                    + GameCanvas.groundOffset, y, 20);
-            frame.drawString(text, x - GameCanvas.resumeTime
-                    + GameCanvas.defaultGroundY, y, 20);
+            frame.drawString(text, x - GameCanvas.marqueeScroll
+                    + GameCanvas.firstCopyX, y, 20);
+            frame.drawString(text, x - GameCanvas.marqueeScroll
+                    + GameCanvas.secondCopyX, y, 20);
         }else {
             frame.drawString(text, x, y, 20);
         }
@@ -3497,9 +3497,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     private void drawMenuList(final Graphics frame) {
         this.drawBackdrop(frame);
-        final int x = this.fireRate + 27;
-        final int y = this.fireCooldown + 20;
-        // buttonImages2[0] is a strip of 10 label rows. Rows 0-4 serve the selected entry and rows
+        final int x = this.panelX + 27;
+        final int y = this.panelY + 20;
+        // menuStrips[0] is a strip of 10 label rows. Rows 0-4 serve the selected entry and rows
         // 5-9 the others, so at most 5 entries fit. The top half of frameImages[1] marks the
         // selected row and the bottom half marks the rest.
         for (int i = 0; i < this.menuLabels.length; ++i) {
@@ -3513,17 +3513,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         * GameCanvas.frameImages[2].getWidth() / 3, 0,
                         GameCanvas.frameImages[2].getWidth() / 3,
                         GameCanvas.frameImages[2].getHeight(),
-                        this.fireRate + 32, y + this.gridCursor * 30, 0, GameCanvas.frameImages[2]);
+                        this.panelX + 32, y + this.gridCursor * 30, 0, GameCanvas.frameImages[2]);
                 ImageLoader.drawRegion(frame, this.menuAnimFrame
                         * GameCanvas.frameImages[2].getWidth() / 3, 0,
                         GameCanvas.frameImages[2].getWidth() / 3,
                         GameCanvas.frameImages[2].getHeight(),
-                        this.fireRate + 145, y + this.gridCursor * 30, 1, GameCanvas.frameImages[2]);
+                        this.panelX + 145, y + this.gridCursor * 30, 1, GameCanvas.frameImages[2]);
                 ImageLoader.drawRegion(frame, 0, i
-                        * (GameCanvas.buttonImages2[0].getHeight() / 10),
-                        GameCanvas.buttonImages2[0].getWidth(),
-                        GameCanvas.buttonImages2[0].getHeight() / 10, x + 30,
-                        y + i * 30, 0, GameCanvas.buttonImages2[0]);
+                        * (GameCanvas.menuStrips[0].getHeight() / 10),
+                        GameCanvas.menuStrips[0].getWidth(),
+                        GameCanvas.menuStrips[0].getHeight() / 10, x + 30,
+                        y + i * 30, 0, GameCanvas.menuStrips[0]);
             }else {
                 ImageLoader.drawRegion(frame, 0,
                         GameCanvas.frameImages[1].getHeight() / 2,
@@ -3532,10 +3532,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 * 30 + 12, 0, GameCanvas.frameImages[1]);
                 frame.setClip(0, 0, 240, 320);
                 ImageLoader.drawRegion(frame, 0, (i + 5)
-                        * (GameCanvas.buttonImages2[0].getHeight() / 10),
-                        GameCanvas.buttonImages2[0].getWidth(),
-                        GameCanvas.buttonImages2[0].getHeight() / 10, x + 30,
-                        y + i * 30, 0, GameCanvas.buttonImages2[0]);
+                        * (GameCanvas.menuStrips[0].getHeight() / 10),
+                        GameCanvas.menuStrips[0].getWidth(),
+                        GameCanvas.menuStrips[0].getHeight() / 10, x + 30,
+                        y + i * 30, 0, GameCanvas.menuStrips[0]);
             }
         }
     }
@@ -3573,7 +3573,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         for (int i = 0; i < this.itemsPerPage; ++i) {
             // The last page may be partial, so indexes past the end of helpLines are skipped.
             if (i + this.pageIndex * this.itemsPerPage <= GameCanvas.helpLines.length - 1) {
-                frame.drawString(GameCanvas.helpLines[i + this.pageIndex * this.itemsPerPage],this.fireRate + 10, this.fireCooldown + 10 + i * 20, 20);
+                frame.drawString(GameCanvas.helpLines[i + this.pageIndex * this.itemsPerPage],this.panelX + 10, this.panelY + 10 + i * 20, 20);
             }
         }
     }
@@ -3581,33 +3581,33 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     private void adjustLevel() {
         int level;
-        // barLength is clamped to 0..10, and the volume is barLength*10, so it stays in 0..100.
+        // volumeLevel is clamped to 0..10, and the volume is volumeLevel*10, so it stays in 0..100.
         if (consumePress(4)) {
-            if (barLength != 0) {
-                level = barLength - 1;
+            if (volumeLevel != 0) {
+                level = volumeLevel - 1;
             }else {
                 level = 0;
             }
-            barLength = level;
-            GameCanvas.menuMode = GameCanvas.barLength * 10;
-            if (GameCanvas.menuMode == 0) {
-                GameCanvas.audio.stop(GameCanvas.tickCount, true);
+            volumeLevel = level;
+            GameCanvas.musicVolume = GameCanvas.volumeLevel * 10;
+            if (GameCanvas.musicVolume == 0) {
+                GameCanvas.audio.stop(GameCanvas.currentTrack, true);
             }
-            GameCanvas.audio.setVolume(GameCanvas.tickCount, GameCanvas.menuMode);
+            GameCanvas.audio.setVolume(GameCanvas.currentTrack, GameCanvas.musicVolume);
         }else if (consumePress(8)) {
-            if (barLength != 10) {
-                level = barLength + 1;
+            if (volumeLevel != 10) {
+                level = volumeLevel + 1;
             }else {
                 level = 10;
             }
-            barLength = level;
-            // menuMode still holds the old volume here, so playback restarts only when rising from
+            volumeLevel = level;
+            // musicVolume still holds the old volume here, so playback restarts only when rising from
             // 0. This check must stay before the update below.
-            if (GameCanvas.menuMode == 0) {
-                GameCanvas.audio.play(GameCanvas.tickCount);
+            if (GameCanvas.musicVolume == 0) {
+                GameCanvas.audio.play(GameCanvas.currentTrack);
             }
-            GameCanvas.menuMode = GameCanvas.barLength * 10;
-            GameCanvas.audio.setVolume(GameCanvas.tickCount, GameCanvas.menuMode);
+            GameCanvas.musicVolume = GameCanvas.volumeLevel * 10;
+            GameCanvas.audio.setVolume(GameCanvas.currentTrack, GameCanvas.musicVolume);
         }else if (consumePress(8192)) {
             enterMenu(5);
         }
@@ -3634,7 +3634,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         frame.setColor(16776192);
         frame.drawString("\u7ed3\u675f\u5f53\u524d\u4efb\u52a1?", 120, 70, 17);
         for (int i = 0; i < options.length; ++i) {
-            frame.drawString(options[i], fireRate + 12 + i * 156, 165 + fireCooldown,
+            frame.drawString(options[i], panelX + 12 + i * 156, 165 + panelY,
                     20);
         }
     }
@@ -3664,13 +3664,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
     /**
-     * Press-once check. mapX holds only the latest action from mapKey, so this compares an exact
-     * value rather than a bit. On a match it clears mapX, so only one handler can consume a given
+     * Press-once check. pressedAction holds only the latest action from mapKey, so this compares an exact
+     * value rather than a bit. On a match it clears pressedAction, so only one handler can consume a given
      * press.
      */
     public static boolean consumePress(final int key) {
-        if (GameCanvas.mapX == key) {
-            GameCanvas.mapX = 0;
+        if (GameCanvas.pressedAction == key) {
+            GameCanvas.pressedAction = 0;
             return true;
         }
         return false;
@@ -3683,17 +3683,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
     public static boolean hasPendingKey() {
-        return GameCanvas.mapX != 0;
+        return GameCanvas.pressedAction != 0;
     }
 
 
     protected final void keyPressed(final int keyCode) {
         try {
             final int action = this.mapKey(keyCode);
-            // mapX keeps only the latest action for consumePress. cameraX collects every action
+            // pressedAction keeps only the latest action for consumePress. cameraX collects every action
             // ever pressed. heldKeys keeps a bit set until keyReleased clears it. An unmapped key
             // gives 0, which wipes any pending press.
-            GameCanvas.mapX = action;
+            GameCanvas.pressedAction = action;
             GameCanvas.cameraX |= action;
             final int heldKeys = GameCanvas.heldKeys;
             GameCanvas.heldKeys = (heldKeys | action);
@@ -3711,7 +3711,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             GameCanvas.heldKeys &= ~action;
             // Releasing a key also drops any press that no consumePress call has taken yet. A
             // press released before the next check is lost.
-            GameCanvas.mapX = 0;
+            GameCanvas.pressedAction = 0;
         }
         catch (Exception ex) {}
     }
@@ -3792,16 +3792,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 updateGame();
                 break;
             case 7 :
-            	if (killCount == 1) {
+            	if (loadPhase == 1) {
                     GameCanvas self = this;
                     try {
                     	System.gc();
-                    	// Loading bar: progress grows by difficulty each tick. Once ResourceLoader
+                    	// Loading bar: progress grows by loadStep each tick. Once ResourceLoader
                     	// stops running, the step grows by 2 per tick, so the bar speeds up toward
                     	// full.
-                    	GameCanvas.loadProgress += GameCanvas.difficulty;
+                    	GameCanvas.loadProgress += GameCanvas.loadStep;
                     	if (!ResourceLoader.running) {
-                    		GameCanvas.difficulty += 2;
+                    		GameCanvas.loadStep += 2;
                     	}
                         // If progress hits the 200 cap while loading still runs, it is stepped
                         // back. With step 2 it hovers between 198 and 200 until loading ends.
@@ -3825,18 +3825,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             		Exception ex2 = e;
                             		e.printStackTrace();
                             	}
-                            	// Every stage except 3 sets reloadPending and starts alpha at 255.
+                            	// Every stage except 3 sets loadFading and starts alpha at 255.
                             	if (ResourceLoader.loadStage != 3) {
-                            		GameCanvas.reloadPending = true;
+                            		GameCanvas.loadFading = true;
                             		GameCanvas.alpha = 255;
                             	}
                             	finishLoad();
                             	// Reset to the starting values, so the next load begins at 0 with
                             	// step 2.
                             	GameCanvas.loadProgress = 0;
-                            	GameCanvas.difficulty = 2;
+                            	GameCanvas.loadStep = 2;
                     		}else {
-                        		GameCanvas.loadProgress -= GameCanvas.difficulty;
+                        		GameCanvas.loadProgress -= GameCanvas.loadStep;
                         	}
                         }
                         System.gc();
@@ -3849,11 +3849,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             default:
                 break;
         }
-        // ammoMax cycles through 0..100 and returns to 0 on the tick after it reaches 100.
-        if (ammoMax < 100) {
-        	ammoMax++;
+        // uiTick cycles through 0..100 and returns to 0 on the tick after it reaches 100.
+        if (uiTick < 100) {
+        	uiTick++;
         }else {
-        	ammoMax = 0;
+        	uiTick = 0;
         }
     }
 
@@ -3874,7 +3874,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 						- flagImages[2].getWidth(), 90, 20);
 				g.drawImage(flagImages[0], 120, 120, 17);
 				if (isBlinkOn(3))
-					g.drawImage(flagImages[3], 70 + (menuMode2 << 6) + menuMode2,
+					g.drawImage(flagImages[3], 70 + (soundChoice << 6) + soundChoice,
 							200, 20);
 				blinkCounter++;
 				for (int i = 0; i < 2; i++)
@@ -3891,22 +3891,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             if (true) {
                 Graphics graphics = g;
                 GameCanvas canvas = this;
-                ++canvas.heroY;
-                // The intro advances one step every second paint. heroZ cycles from 0 to 3, and on
-                // three of the four steps the heroStats positions are re-rolled. heroZ also picks
-                // bgImages[heroZ] and hides the any-key prompt when it is 0, which makes the
+                ++canvas.introTick;
+                // The intro advances one step every second paint. fireFrame cycles from 0 to 3, and on
+                // three of the four steps the sparkPositions are re-rolled. fireFrame also picks
+                // fireImages[fireFrame] and hides the any-key prompt when it is 0, which makes the
                 // prompt blink.
-                if(canvas.heroY % 2 == 0){
-                    if(canvas.heroZ < 3){
-                        for(int i = 0; i<canvas.heroStats.length; ++i){
-                            for(int j = 0; j<canvas.heroStats[i].length; ++j){
-                                canvas.heroStats[i][j] = ImageLoader.random(200);
+                if(canvas.introTick % 2 == 0){
+                    if(canvas.fireFrame < 3){
+                        for(int i = 0; i<canvas.sparkPositions.length; ++i){
+                            for(int j = 0; j<canvas.sparkPositions[i].length; ++j){
+                                canvas.sparkPositions[i][j] = ImageLoader.random(200);
                             }
                         }
-                        ++canvas.heroZ;
+                        ++canvas.fireFrame;
                     }
                     else{
-                        canvas.heroZ = 0;
+                        canvas.fireFrame = 0;
                     }
 
                     ++canvas.animFrame;
@@ -3932,14 +3932,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 if(canvas.animFrame > 17){
                     if(canvas.animFrame > 22){
                         for(int i = 0; i<2; ++i){
-                            for(int j = 0; j<canvas.heroStats.length/2; ++j){
-                                // The index i*3+j lines up with length/2 only when heroStats has 6
+                            for(int j = 0; j<canvas.sparkPositions.length/2; ++j){
+                                // The index i*3+j lines up with length/2 only when sparkPositions has 6
                                 // rows, three per image.
-                                graphics.drawImage(bgImages[i+4], canvas.heroStats[i*3+j][0]+20, canvas.heroStats[i*3+j][1], 20);
+                                graphics.drawImage(fireImages[i+4], canvas.sparkPositions[i*3+j][0]+20, canvas.sparkPositions[i*3+j][1], 20);
                             }
                         }
 
-                        graphics.drawImage(bgImages[canvas.heroZ], 0, 320 - bgImages[canvas.heroZ].getHeight(), 20);
+                        graphics.drawImage(fireImages[canvas.fireFrame], 0, 320 - fireImages[canvas.fireFrame].getHeight(), 20);
                         graphics.drawImage(iconImages[7], 58, 40, 20);
                     }
                     if(canvas.animFrame < 25){
@@ -3970,7 +3970,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                     if(canvas.animFrame > 29){
                         graphics.drawImage(iconImages[4], 120, 30, 17);
-                        if(canvas.heroZ != 0){
+                        if(canvas.fireFrame != 0){
                             graphics.drawImage(anyKeyImage, 120, 280, 17);
                         }
 
@@ -4041,12 +4041,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
         saveStore.draw(g);
 
-        if (reloadPending) {
+        if (loadFading) {
             // The overlay fades by 25 per paint. At 0 or below, both fade flags clear and alpha is
             // held at 0.
             if ((alpha -= 25) <= 0) {
                 fadeActive2 = false;
-                reloadPending = false;
+                loadFading = false;
                 alpha = 0;
             }
             g.setClip(0, 0, 240,
@@ -4058,8 +4058,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // Drawing order sets the stacking: scene, menu, fade overlay, then the tiled frame and
         // opening reveal on top.
         g.setClip(0, 0, 240, 320);
-        if (!autoFire) {
-            fadeIn(g, 0, 0, 240, 320, lastDir);
+        if (!fadeInDone) {
+            fadeIn(g, 0, 0, 240, 320, nextScene);
         }
         if (!fadeOutDone) {
             drawFrame(g, 0, 0, 240, 320);
@@ -4084,29 +4084,29 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // Limit scrolling to the current section while enemies are still active
         if (activeEnemies > 0 || hasFreeEnemySlot()) {
             // While enemies are active or a slot is free, the camera stays inside the section
-            // [spawnTimes[i], spawnTimes[i+1]) that holds scrollX. The row comes from levelTable,
+            // [sectionEdges[i], sectionEdges[i+1]) that holds scrollX. The row comes from levelTable,
             // so stageInGroup must stay below that row's length.
-            for (int i = 0; i < spawnTimes[levelTable[groupIndex][stageInGroup]].length;
+            for (int i = 0; i < sectionEdges[levelTable[groupIndex][stageInGroup]].length;
                                                                                 i++) {
                 if (i + 1 <
-                    spawnTimes[levelTable[groupIndex][stageInGroup]].length &&
+                    sectionEdges[levelTable[groupIndex][stageInGroup]].length &&
                     scrollX >=
-                    spawnTimes[levelTable[groupIndex][stageInGroup]][i] &&
+                    sectionEdges[levelTable[groupIndex][stageInGroup]][i] &&
                     scrollX <
-                    spawnTimes[levelTable[groupIndex][stageInGroup]][i + 1]) {
-                    hotkeyAction =
-                        spawnTimes[levelTable[groupIndex][stageInGroup]][i];
-                    bossIndex =
-                        spawnTimes[levelTable[groupIndex][stageInGroup]][
+                    sectionEdges[levelTable[groupIndex][stageInGroup]][i + 1]) {
+                    sectionStart =
+                        sectionEdges[levelTable[groupIndex][stageInGroup]][i];
+                    sectionEnd =
+                        sectionEdges[levelTable[groupIndex][stageInGroup]][
                             i + 1];
                 }
             }
 
-            scrollLocked = false;
+            showGoArrow = false;
         } else {
-            hotkeyAction = 0;
-            bossIndex = MapRenderer.getMapWidth();
-            scrollLocked = true;
+            sectionStart = 0;
+            sectionEnd = MapRenderer.getMapWidth();
+            showGoArrow = true;
         }
         if (!players[0].isDead()) {
             if (players[0].direction == 0) {
@@ -4130,12 +4130,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             oldX += 4;
         }
         // Section bounds are applied before map bounds, so the map edges win when they disagree.
-        // For example, bossIndex 960 caps scrollX at 720.
-        if (oldX <= hotkeyAction) {
-            oldX = hotkeyAction;
+        // For example, sectionEnd 960 caps scrollX at 720.
+        if (oldX <= sectionStart) {
+            oldX = sectionStart;
             scrollSpeed = 0;
-        } else if (oldX >= bossIndex - 240) {
-            oldX = bossIndex - 240;
+        } else if (oldX >= sectionEnd - 240) {
+            oldX = sectionEnd - 240;
             scrollSpeed = 0;
         }
         scrollX = oldX;
@@ -4154,14 +4154,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       
 
     public static boolean canScrollTo(int xm, int distance) {
-        // A move is allowed only if it keeps xm inside [hotkeyAction, bossIndex]. A distance of 0
+        // A move is allowed only if it keeps xm inside [sectionStart, sectionEnd]. A distance of 0
         // is always allowed.
         if (distance > 0) {
-            if (xm + distance > bossIndex) {
+            if (xm + distance > sectionEnd) {
                 return false;
             }
         } else if (distance < 0) {
-            if (xm + distance < hotkeyAction) {
+            if (xm + distance < sectionStart) {
                 return false;
             }
         }
@@ -4170,9 +4170,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
     public static boolean isInView(int y) {
-        // Each call also overwrites viewTop and comboCount. The band is inclusive at both ends.
-        comboCount = (viewTop = MapRenderer.getGroundTileWidth()) + MapRenderer.getGroundTileHeight();
-        return y >= viewTop && y <= comboCount;
+        // Each call also overwrites bandTop and bandBottom. The band is inclusive at both ends.
+        bandBottom = (bandTop = MapRenderer.getGroundTileWidth()) + MapRenderer.getGroundTileHeight();
+        return y >= bandTop && y <= bandBottom;
     }
 
 
@@ -4183,42 +4183,42 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     
                 switch (state) {
                 case 0:
-                  BackgroundImages.update(mapX);
+                  BackgroundImages.update(pressedAction);
                   break;
     
                 case 1: // main menu: navigation and confirmation
                   if (consumePress(4)) {
                     // There are two options with wraparound, so stepping past either end lands on
                     // the other.
-                    if (menuMode2 == 0) menuMode2 = 1; else menuMode2--;
+                    if (soundChoice == 0) soundChoice = 1; else soundChoice--;
                     break;
                   }
                   if (consumePress(8)) {
-                    if (menuMode2 == 1) menuMode2 = 0; else menuMode2++;
+                    if (soundChoice == 1) soundChoice = 0; else soundChoice++;
                     break;
                   }
                   if (consumePress(4096) || consumePress(16)) {
-                    switch (menuMode2) {
+                    switch (soundChoice) {
     
                     case 0: // sound on
-                      audio.play(tickCount);
+                      audio.play(currentTrack);
                       // Sound-on starts at volume 100 with a bar of 10, keeping volume equal to
-                      // barLength * 10.
-                      menuMode = 100;
-                      audio.setVolume(tickCount, menuMode);
-                      barLength = 10;
+                      // volumeLevel * 10.
+                      musicVolume = 100;
+                      audio.setVolume(currentTrack, musicVolume);
+                      volumeLevel = 10;
                       new ResourceLoader().startLoad((byte) 2);
                       state = 7;
-                      killCount = 1;
+                      loadPhase = 1;
                       break;
     
                     case 1: // sound off
-                      barLength = 0;
-                      audio.setVolume(tickCount, tickCount);
-                      menuMode = 0;
+                      volumeLevel = 0;
+                      audio.setVolume(currentTrack, currentTrack);
+                      musicVolume = 0;
                       new ResourceLoader().startLoad((byte) 2);
                       state = 7;
-                      killCount = 1;
+                      loadPhase = 1;
                       break;
                     }
     
@@ -4229,7 +4229,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                   // Keys are ignored until step 31, so the title drawn from step 30 is on screen
                   // first.
                   if (hasPendingKey() && this.animFrame > 30) {
-                    mapX = 0;
+                    pressedAction = 0;
                     heldKeys = 0;
                     cameraX = 0;
                     changeState((byte) 3);
@@ -4250,17 +4250,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                       switch (cursor) {
     
                       case 0: // new game
-                        autoFire = false;
+                        fadeInDone = false;
                         resetGame();
-                        itemQueue.removeAllElements();
-                        lastDir = 12;
+                        treasureIds.removeAllElements();
+                        nextScene = 12;
                         // Every level is locked first, then levels 0 and 1 are unlocked.
-                        for (int m = 0; m < buttonStates.length; m++)
-                          buttonStates[m] = 0;
+                        for (int m = 0; m < groupUnlocks.length; m++)
+                          groupUnlocks[m] = 0;
     
                         // the first two levels start unlocked
-                        buttonStates[0] = 1;
-                        buttonStates[1] = 1;
+                        groupUnlocks[0] = 1;
+                        groupUnlocks[1] = 1;
                         for (int m = 0; m < missionManager.missionStates.length; m++)
                           missionManager.missionStates[m] = 0;
                         break;
@@ -4269,19 +4269,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         // Player and level data are loaded even when loadGame fails, but the game
                         // is entered only on success. On entry, lives are topped back up to 3 when
                         // 1 or fewer remain.
-                        this.canMove = (SaveStore.readGame() ? true : false);
+                        this.saveLoaded = (SaveStore.readGame() ? true : false);
                         SaveStore.loadTreasures();
                         SaveStore.loadTask();
                         resetFlash();
                         clearSelection();
-                        gameOver = true;
+                        statsSet = true;
                         inShop = false;
                         stageInGroup = 0;
                         players[0].setEnergy(players[0]
                                 .getMaxEnergy());
                         pendingKey = 0;
                         missionManager.registerMission();
-                        if (this.canMove) {
+                        if (this.saveLoaded) {
                           if (lives <= 1)
                             lives = 3;
                           setMode(0);
@@ -4290,30 +4290,30 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         break;
     
                       case 2:
-                        this.autoFire = false;
-                        this.lastDir = 6;
+                        this.fadeInDone = false;
+                        this.nextScene = 6;
                         confirmExit = true;
                         break;
     
                       case 3:
-                        this.autoFire = false;
-                        this.lastDir = 3;
+                        this.fadeInDone = false;
+                        this.nextScene = 3;
                         break;
     
                       case 4:
-                        this.autoFire = false;
-                        this.lastDir = 4;
+                        this.fadeInDone = false;
+                        this.nextScene = 4;
                         break;
     
                       case 5:
-                        this.autoFire = false;
-                        this.lastDir = 5;
+                        this.fadeInDone = false;
+                        this.nextScene = 5;
                         break;
     
                       case 6:
-                        this.autoFire = false;
+                        this.fadeInDone = false;
                         confirmExit = false;
-                        this.lastDir = 6;
+                        this.nextScene = 6;
                         break;
                       }
                     }
@@ -4321,28 +4321,28 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     
                   case 3: // volume setting
                     if (consumePress(8192)) {
-                      this.autoFire = false;
-                      this.lastDir = 0;
+                      this.fadeInDone = false;
+                      this.nextScene = 0;
                     } else if (consumePress(4)) {
-                      if (barLength != 0)
-                        barLength--;
-                      // Volume is always barLength * 10, so it runs from 0 to 100 in steps of 10,
+                      if (volumeLevel != 0)
+                        volumeLevel--;
+                      // Volume is always volumeLevel * 10, so it runs from 0 to 100 in steps of 10,
                       // and reaching 0 stops playback.
-                      if ( (menuMode = barLength * 10) == 0)
-                        audio.stop(tickCount, true);
-                      audio.setVolume(tickCount, menuMode);
+                      if ( (musicVolume = volumeLevel * 10) == 0)
+                        audio.stop(currentTrack, true);
+                      audio.setVolume(currentTrack, musicVolume);
                     } else if (consumePress(8)) {
                       // The bar stops at 10.
-                      if (barLength == 10)
-                        barLength = 10;
+                      if (volumeLevel == 10)
+                        volumeLevel = 10;
                       else
-                        barLength++;
-                      // This is checked before menuMode is updated, so playback restarts only when
+                        volumeLevel++;
+                      // This is checked before musicVolume is updated, so playback restarts only when
                       // stepping up from silence.
-                      if (menuMode == 0)
-                        audio.play(tickCount);
-                      menuMode = barLength * 10;
-                      audio.setVolume(tickCount, menuMode);
+                      if (musicVolume == 0)
+                        audio.play(currentTrack);
+                      musicVolume = volumeLevel * 10;
+                      audio.setVolume(currentTrack, musicVolume);
                     }
                     break;
     
@@ -4357,15 +4357,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                           this.pageIndex == this.pageCount - 1
                           ? this.pageCount - 1 : this.pageIndex + 1;
                     } else if (consumePress(8192)) {
-                      this.autoFire = false;
-                      this.lastDir = 0;
+                      this.fadeInDone = false;
+                      this.nextScene = 0;
                     }
                     break;
     
                   case 5:
                     if (consumePress(8192)) {
-                      this.autoFire = false;
-                      this.lastDir = 0;
+                      this.fadeInDone = false;
+                      this.nextScene = 0;
                     }
                     break;
     
@@ -4379,8 +4379,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         isRunning = false;
                         openWebsite();
                       } else if (consumePress(8192)) {
-                        this.autoFire = false;
-                        this.lastDir = 0;
+                        this.fadeInDone = false;
+                        this.nextScene = 0;
                       }
                     } else if (cursor == 6) {
                       if (confirmExit) {
@@ -4395,35 +4395,35 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                   || consumePress(4096)) {
                         confirmExit = true;
                       } else if (consumePress(8192)) {
-                        this.autoFire = false;
-                        this.lastDir = 0;
+                        this.fadeInDone = false;
+                        this.nextScene = 0;
                       }
                     }
                     break;
     
                   case 12: // level selection
-                    // Input is ignored until exitY passes 18.
-                    if (this.exitY > 18) {
+                    // Input is ignored until mapSlideStep passes 18.
+                    if (this.mapSlideStep > 18) {
                       if (consumePress(4) || consumePress(2)) {
                         // Selection wraps within 1 to length - 1 and never reaches index 0. A
-                        // locked target puts levelIndex back on currentMap, so the cursor cannot
+                        // locked target puts mapCursor back on currentMap, so the cursor cannot
                         // step past a locked level.
-                        levelIndex =
-                            levelIndex == 1 ? this.levelNames.length - 1 :
-                            levelIndex - 1;
-                        if (buttonStates[levelIndex] == 1)
-                          currentMap = levelIndex;
+                        mapCursor =
+                            mapCursor == 1 ? this.levelNames.length - 1 :
+                            mapCursor - 1;
+                        if (groupUnlocks[mapCursor] == 1)
+                          currentMap = mapCursor;
                         else{
-                          levelIndex = currentMap;
+                          mapCursor = currentMap;
                         }
                       } else if (consumePress(8) || consumePress(1)) {
-                        levelIndex =
-                            levelIndex == this.levelNames.length - 1 ? 1 :
-                            levelIndex + 1;
-                        if (buttonStates[levelIndex] == 1)
-                          currentMap = levelIndex;
+                        mapCursor =
+                            mapCursor == this.levelNames.length - 1 ? 1 :
+                            mapCursor + 1;
+                        if (groupUnlocks[mapCursor] == 1)
+                          currentMap = mapCursor;
                         else{
-                          levelIndex = currentMap;
+                          mapCursor = currentMap;
                         }
                       } else if (consumePress(4096) || consumePress(16)) {
                         groupIndex = currentMap;
@@ -4431,8 +4431,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         setMode(1);
                         changeState((byte) 4);
                       } else if (consumePress(8192)) {
-                        this.autoFire = false;
-                        this.lastDir = 0;
+                        this.fadeInDone = false;
+                        this.nextScene = 0;
                       }
                     }
                     break;
@@ -4455,10 +4455,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 long elapsed = System.currentTimeMillis() - record;
                 Thread.yield();
                 if(elapsed < 80){ //80ms per frame = 12.5fps
-                  // Each frame is padded to 80 ms plus cheatFlags. For example, 30 ms of work
-                  // sleeps 50 + cheatFlags. An overrunning frame still sleeps 1 ms so other
+                  // Each frame is padded to 80 ms plus frameDelay. For example, 30 ms of work
+                  // sleeps 50 + frameDelay. An overrunning frame still sleeps 1 ms so other
                   // threads can run.
-                  Thread.sleep(80 - elapsed + cheatFlags);
+                  Thread.sleep(80 - elapsed + frameDelay);
                 }
                 else{
                   Thread.sleep(1);
@@ -4484,7 +4484,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
     private static void resetGame() {
-        gameOver = false;
+        statsSet = false;
         stageInGroup = groupIndex = 0;
         // Level selection starts on level 1.
         currentMap = 1;
@@ -4495,9 +4495,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             itemCount[i] = 0;
         }
 
-        for (int i = 0; i < itemStatus.length; i++){
-            // Event counts restart at 1, not 0.
-            itemStatus[i] = 1;
+        for (int i = 0; i < treasureFactors.length; i++){
+            // Treasure factors restart at 1, not 0.
+            treasureFactors[i] = 1;
         }
 
         for (int i = 0; i < itemCounts.length; i++){
@@ -4509,48 +4509,48 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
         public static void startFlash(int frames) {
-            paused2 = true;
+            flashing = true;
             flashDuration = 1;
-            fadeAlpha2 = 0;
+            flashFrame = 0;
         }
 
 
         private static void updateFlash() {
-            if (paused2) {
-                ++fadeAlpha2;
-                // With flashDuration 1, paused2 clears on the third update.
-                if (fadeAlpha2 > (flashDuration << 1)) {
-                    fadeAlpha2 = 0;
-                    paused2 = false;
+            if (flashing) {
+                ++flashFrame;
+                // With flashDuration 1, flashing clears on the third update.
+                if (flashFrame > (flashDuration << 1)) {
+                    flashFrame = 0;
+                    flashing = false;
                 }
             }
         }
 
 
         public static final void startShake(int power, int count) {
-            fadeDir2 = 2;
+            shakeStep = 2;
             shakeCount = count;
-            loaded2 = true;
+            shakeActive = true;
             shakeTimer = 0;
         }
 
 
         private static void updateShake() {
-            if (loaded2) {
-                if (autoSave) {
+            if (shakeActive) {
+                if (vibration) {
                     Display.getDisplay(MyMIDlet.instance)
                         .vibrate(50);
                 }
 
                 // scrollY alternates by +2 and -2 on each update, so count 3 gives 2, 0, 2, and
-                // the final update resets it to 0. When autoSave is set, the device vibrates for
+                // the final update resets it to 0. When vibration is set, the device vibrates for
                 // 50 ms on every update, including that last one.
                 if (shakeCount > 0) {
                     --shakeCount;
-                    scrollY += fadeDir2;
-                    fadeDir2 = -fadeDir2;
+                    scrollY += shakeStep;
+                    shakeStep = -shakeStep;
                 } else {
-                    loaded2 = false;
+                    shakeActive = false;
                     scrollY = 0;
                 }
             }
@@ -4678,7 +4678,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 Enemy.enemyInfo[rowIndex * stride + 7],
                 Enemy.enemyInfo[rowIndex * stride + 8]);
         // Counts every spawn, including ones from an unknown mode.
-        dropCount++;
+        spawnedCount++;
     }
 
 
@@ -4750,19 +4750,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     static void initGame() {
         trapIndex = 0;
-        bgmVolume = 0;
-        pickupRespawn = 0;
+        npcCursor = 0;
+        exitCursor = 0;
         flagX = false;
-        flagD = false;
+        nearShop = false;
         dialogOpen = false;
         exitRequested = false;
-        flagG = false;
+        shopOpen = false;
         dirty = false;
         scrollX = 0;
         scrollY = 0;
-        // pathX and nextSpawn are sized to the number of enemy spawn rows.
-        nextSpawn = (pathX = new int[Enemy.enemyInfo.length / Enemy.infoCount]).length;
-        dropCount = 0;
+        // rowClaimed and spawnTotal are sized to the number of enemy spawn rows.
+        spawnTotal = (rowClaimed = new int[Enemy.enemyInfo.length / Enemy.infoCount]).length;
+        spawnedCount = 0;
         for (int i = 0; i < enemySlots.length; i++) {
             for (int j = 0; j < enemySlots[i].length; j++) {
                 // -1 marks an empty slot.
@@ -4771,8 +4771,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
         // Player stats are set only on the first stage of a run and carry over afterwards. The
         // max-energy line reads level before level is zeroed below.
-        if (!gameOver) {
-            gameOver = true;
+        if (!statsSet) {
+            statsSet = true;
             Player first;
             (first = players[0]).setMaxHealth(100);
             first.setHealth(first.getMaxHealth());
@@ -4909,9 +4909,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 menuButtons[i] = ImageLoader.loadImage(new StringBuffer().append("/mainmenu/").append(i).append(".png").toString());
             }
         }
-        for (int i = 0; i < arrowImages.length; i++) {
-            if (arrowImages[i] == null) {
-                arrowImages[i] = ImageLoader.loadImage(new StringBuffer().append("/mainmenu/dialog").append(i).append(".png").toString());
+        for (int i = 0; i < dialogPanels.length; i++) {
+            if (dialogPanels[i] == null) {
+                dialogPanels[i] = ImageLoader.loadImage(new StringBuffer().append("/mainmenu/dialog").append(i).append(".png").toString());
             }
         }
     }
@@ -4947,8 +4947,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 loadingBackground[i] = ImageLoader.loadImage(new StringBuffer().append("/load/L").append(i).append(".png").toString());
             }
         }
-        if (backgroundImage == null) {
-            backgroundImage = ImageLoader.loadImage("/intro/I7.png");
+        if (loadingFill == null) {
+            loadingFill = ImageLoader.loadImage("/intro/I7.png");
         }
     }
 
@@ -4959,9 +4959,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 dialogImages[i] = ImageLoader.loadImage(new StringBuffer().append("/head/H").append(i).append(".png").toString());
             }
         }
-        for (int i = 0; i < effectImages2.length; i++) {
-            if (effectImages2[i] == null) {
-                effectImages2[i] = ImageLoader.loadImage(new StringBuffer().append("/head/sm").append(i).append(".png").toString());
+        for (int i = 0; i < enemyHeads.length; i++) {
+            if (enemyHeads[i] == null) {
+                enemyHeads[i] = ImageLoader.loadImage(new StringBuffer().append("/head/sm").append(i).append(".png").toString());
             }
         }
         System.gc();
@@ -4974,24 +4974,24 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 hudImages[i] = ImageLoader.loadImage(new StringBuffer().append("/statebar/S").append(i).append(".png").toString());
             }
         }
-        if (bannerImage == null) {
-            bannerImage = ImageLoader.loadImage("/jt.png");
+        if (goArrowImage == null) {
+            goArrowImage = ImageLoader.loadImage("/jt.png");
         }
     }
 
 
     public static void loadShopImages() {
-        for (int i = 0; i < iconImages2.length; i++) {
-            if (iconImages2[i] == null) {
-                iconImages2[i] = ImageLoader.loadImage(new StringBuffer().append("/shop/SH").append(i).append(".png").toString());
+        for (int i = 0; i < shopImages.length; i++) {
+            if (shopImages[i] == null) {
+                shopImages[i] = ImageLoader.loadImage(new StringBuffer().append("/shop/SH").append(i).append(".png").toString());
             }
         }
     }
 
 
     public static void closeDialogs() {
-        if (backgroundImage2 == null) {
-            backgroundImage2 = ImageLoader.loadImage("/mainmenu/8.png");
+        if (menuBackground == null) {
+            menuBackground = ImageLoader.loadImage("/mainmenu/8.png");
         }
         for (int i = 0; i < frameImages.length; i++) {
             if (frameImages[i] == null) {
@@ -4999,8 +4999,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
         }
         // Unlike the other slots, these images are reloaded on every call.
-        for (int i = 0; i < buttonImages2.length; i++) {
-            buttonImages2[i] = ImageLoader.loadImage(new StringBuffer().append("/gamemenu/str").append(i).append(".png").toString());
+        for (int i = 0; i < menuStrips.length; i++) {
+            menuStrips[i] = ImageLoader.loadImage(new StringBuffer().append("/gamemenu/str").append(i).append(".png").toString());
         }
     }
 
@@ -5049,10 +5049,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         graphics.setFont(font);
         // The panel sits flush with the bottom of the 320-pixel screen, and two text lines fit
         // above that bottom edge.
-        int top = 320 - arrowImages[0].getHeight();
+        int top = 320 - dialogPanels[0].getHeight();
         int topY = top;
         Graphics g = graphics;
-        graphics.drawImage(arrowImages[0], 0 , topY, 20);
+        graphics.drawImage(dialogPanels[0], 0 , topY, 20);
         g.setClip(0, 0, 240, 320);
         int textY = 320 - (font.getHeight() << 1) + 1;
         drawWrappedText(graphics, dialogLine, 4 , textY, 2, 230, 0, 0, 16749277);
@@ -5094,14 +5094,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
     /**
-     * Wraps the text only while cameraShake is 0, so later calls ignore the text argument until
+     * Wraps the text only while totalLines is 0, so later calls ignore the text argument until
      * finishLoad resets it. Each call then reveals one more character. lastText must be non-null
      * before the first call, and dialogLines holds 20 lines; more than that is caught and logged
      * mid-wrap.
      */
     private static void drawWrappedText(Graphics graphics, String text, int x, int y, int lines, int width, int gapY, int gapX, int color) {
-        lineCount = lines;
-        if (cameraShake == 0) {
+        linesPerPage = lines;
+        if (totalLines == 0) {
             Font f = font;
             int maxWidth = width;
             Font fontRef = f;
@@ -5129,8 +5129,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         }
                     }
                     start = cut;
-                    cameraShake++;
-                    dialogLines[cameraShake - 1] = scan.substring(0, cut);
+                    totalLines++;
+                    dialogLines[totalLines - 1] = scan.substring(0, cut);
                     if (cut == scan.length()) {
                         scan = "";
                         continue;
@@ -5144,36 +5144,36 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
         }
         if (charCount >= dialogLines[lineIndex].length()) {
-            if (lineIndex < lineCount - 1 + pageIndex2 * lineCount) {
+            if (lineIndex < linesPerPage - 1 + dialogPage * linesPerPage) {
                 lineIndex++;
                 charCount = 0;
             } else {
-                isBossStage = true;
+                pageShown = true;
             }
             // Clamp to the last wrapped line so a short text never indexes past the lines actually
             // produced.
-            if (lineIndex >= cameraShake) {
-                lineIndex = cameraShake - 1;
+            if (lineIndex >= totalLines) {
+                lineIndex = totalLines - 1;
                 charCount = dialogLines[lineIndex].length();
-                isBossStage = true;
+                pageShown = true;
             }
         } else {
             charCount++;
         }
         String shown = dialogLines[lineIndex].substring(0, charCount);
-        // killCount becomes 1 once the visible text stops growing between calls, meaning the
+        // loadPhase becomes 1 once the visible text stops growing between calls, meaning the
         // current line has finished revealing.
         if (lastText.length() == shown.length()) {
-            killCount = 1;
+            loadPhase = 1;
         }
-        int row = lineIndex % lineCount;
+        int row = lineIndex % linesPerPage;
         // Earlier rows of the current page are drawn in full, each with a black copy one pixel up
         // and left as a shadow.
         for (int i = 0; i < row; i++) {
             graphics.setColor(0);
-            graphics.drawString(dialogLines[i + pageIndex2 * lineCount], x - 1, y + i * (font.getHeight() + gapY) - 1, 20);
+            graphics.drawString(dialogLines[i + dialogPage * linesPerPage], x - 1, y + i * (font.getHeight() + gapY) - 1, 20);
             graphics.setColor(color);
-            graphics.drawString(dialogLines[i + pageIndex2 * lineCount], x, y + i * (font.getHeight() + gapY), 20);
+            graphics.drawString(dialogLines[i + dialogPage * linesPerPage], x, y + i * (font.getHeight() + gapY), 20);
         }
         graphics.setColor(0);
         graphics.drawString(shown, x - 1, y + row * (font.getHeight() + gapY) - 1, 20);
@@ -5196,12 +5196,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * Resets the typewriter state so the next drawWrappedText call wraps its text again.
      */
     static void finishLoad() {
-        lineCount = 0;
-        pageIndex2 = 0;
+        linesPerPage = 0;
+        dialogPage = 0;
         lineIndex = 0;
         charCount = 0;
-        isBossStage = false;
-        cameraShake = 0;
+        pageShown = false;
+        totalLines = 0;
         dialogLines = null;
         dialogLines = new String[20];
         System.gc();
@@ -5288,7 +5288,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // bannerSlots is read only when score is not positive, and it holds triples per entry.
         if (Player.score > 0 || bannerIndex >= bannerSlots.length / 3) {
             bannerIndex = 0;
-            barX = 125;
+            scoreX = 125;
         }
     }
 
@@ -5298,14 +5298,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             for (int i = 0; i < enemyPool.length; i++) {
                 int roll;
                 // A charged enemy starts a flash on a random roll above 95, and the flash keeps
-                // drawing while bossTimer is non-zero. From 0, one call leaves bossTimer at 2; the
+                // drawing while critTimer is non-zero. From 0, one call leaves critTimer at 2; the
                 // next call wraps it to 0, so a flash covers two calls. Each charged enemy
                 // advances the timer.
-                if (enemyPool[i].isCharged && ((roll = ImageLoader.random(100)) > 95 || bossTimer > 0)) {
-                    if (++bossTimer > 2) {
-                        bossTimer = 0;
+                if (enemyPool[i].isCharged && ((roll = ImageLoader.random(100)) > 95 || critTimer > 0)) {
+                    if (++critTimer > 2) {
+                        critTimer = 0;
                     } else {
-                        bossTimer++;
+                        critTimer++;
                     }
                     // comboFrames must already be loaded by loadCloudImages; otherwise the
                     // exception is caught and logged.
@@ -5314,7 +5314,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
             return;
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("drawBaoJi ").append(e).append(" lianjiFrame ").append(bossTimer).toString());
+            System.out.println(new StringBuffer().append("drawBaoJi ").append(e).append(" lianjiFrame ").append(critTimer).toString());
             return;
         }
     }
@@ -5344,11 +5344,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private void drawFrame(Graphics graphics, int x, int y, int w, int h) {
         int[] buffer = new int[76800];
         for (int i = 0; i < buffer.length; i++) {
-            buffer[i] = alphaFade << 24;
+            buffer[i] = fadeOutAlpha << 24;
         }
         graphics.drawRGB(buffer, 0, 240, 0, 0, 240, 320, true);
-        if ((alphaFade -= 25) <= 0) {
-            alphaFade = 255;
+        if ((fadeOutAlpha -= 25) <= 0) {
+            fadeOutAlpha = 255;
             fadeOutDone = true;
         }
     }
@@ -5361,12 +5361,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private void fadeIn(Graphics graphics, int x, int y, int w, int h, byte target) {
         int[] buffer = new int[76800];
         for (int i = 0; i < buffer.length; i++) {
-            buffer[i] = fadeDir << 24;
+            buffer[i] = fadeInAlpha << 24;
         }
         graphics.drawRGB(buffer, 0, 240, 0, 0, 240, 320, true);
-        if ((fadeDir += 25) >= 255) {
-            fadeDir = 0;
-            autoFire = true;
+        if ((fadeInAlpha += 25) >= 255) {
+            fadeInAlpha = 0;
+            fadeInDone = true;
             fadeOutDone = false;
             enterScene(target);
         }

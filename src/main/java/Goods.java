@@ -102,7 +102,7 @@ public final class Goods extends Entity {
      */
     public static void triggerEffects(int x, int y, int z, int[] types) {
         int[] types1 = types;
-        int count = 2 * GameCanvas.itemStatus[1] * GameCanvas.itemStatus[5];
+        int count = 2 * GameCanvas.treasureFactors[1] * GameCanvas.treasureFactors[5];
         if (GameCanvas.goodsPool != null) {
             for (int n = 0; n < count; n++) {
                 int slot;

@@ -38,7 +38,7 @@ public final class Player extends Actor {
 		switch(this.actionIndex) {
 		case 0: // '\0'
 			GameCanvas.shakeTimer = 0;
-			GameCanvas.scrollLocked = false;
+			GameCanvas.showGoArrow = false;
 			this.lastFlag = 0;
 			this.enabled = true;
 			this.setVelocity(0, 0, 0);
@@ -58,7 +58,7 @@ public final class Player extends Actor {
 		case 4: // '\004'
 		case 18: // '\022'
 			this.wallTimer = 0;
-			GameCanvas.scrollLocked = false;
+			GameCanvas.showGoArrow = false;
 			this.comboStep = 0;
 			this.comboWindow = 0;
 			this.charged = false;
@@ -80,9 +80,9 @@ public final class Player extends Actor {
 
 			// State 14 sets combo level 1, state 15 sets level 2.
 			if(state == 14)
-				GameCanvas.comboLevel = 1;
+				GameCanvas.lastSkill = 1;
 			else
-				GameCanvas.comboLevel = 2;
+				GameCanvas.lastSkill = 2;
 			break;
 
 		case 22: // '\026'
@@ -398,7 +398,7 @@ public final class Player extends Actor {
 							this.setVelocity(10, this.calcOffset(this.getDepth(), 5), 0);
 							this.enabled = false;
 						}
-						GameCanvas.collectPending = true;
+						GameCanvas.playerHit = true;
 						break;
 
 					case 1:
@@ -406,7 +406,7 @@ public final class Player extends Actor {
 						this.setDepth(6);
 						this.setVelocity(6, this.calcOffset(this.getDepth(), 60), 0);
 						this.enabled = false;
-						GameCanvas.collectPending = true;
+						GameCanvas.playerHit = true;
 						break;
 				}
 				setCollidable(false);
@@ -678,15 +678,15 @@ public final class Player extends Actor {
 			case 20: // '\024'
 				break;
 			}
-			// Extra frame delay (cheatFlags, added to the game loop's sleep): 30 for states 11, 14,
+			// Extra frame delay (frameDelay, added to the game loop's sleep): 30 for states 11, 14,
 			// 17, 9, 25 and 26, 100 for state 15, 10 for all others.
 			if(this.actionIndex != 11 && this.actionIndex != 14 && this.actionIndex != 17 && this.actionIndex != 9 && this.actionIndex != 25 && this.actionIndex != 26)
 				if(this.actionIndex == 15)
-					GameCanvas.cheatFlags = 100;
+					GameCanvas.frameDelay = 100;
 				else
-					GameCanvas.cheatFlags = 10;
+					GameCanvas.frameDelay = 10;
 			else
-				GameCanvas.cheatFlags = 30;
+				GameCanvas.frameDelay = 30;
 		}
 		stateTimer.setPosition(posX, posY, posZ);
 		moveTimer.update();

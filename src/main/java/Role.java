@@ -108,10 +108,10 @@ public final class Role extends Actor {
     public final void handleInput() {
         switch (type) {
             case 0:
-                if (pressed && !GameCanvas.flagG) {
-                    GameCanvas.flagD = true;
+                if (pressed && !GameCanvas.shopOpen) {
+                    GameCanvas.nearShop = true;
                 } else {
-                    GameCanvas.flagD = false;
+                    GameCanvas.nearShop = false;
                 }
 
                 // While held, type 0 plays frames 0, 1 and 2 and then stays on 2, because passing

@@ -133,14 +133,14 @@ public class SaveStore {
         try {
             ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
             DataOutputStream out;
-            (out = new DataOutputStream(byteOut)).writeInt(GameCanvas.itemQueue.size());
-            for (int i = 0; i < GameCanvas.itemQueue.size(); i++) {
-                if (GameCanvas.itemQueue.size() > 0) {
-                    out.writeUTF((String) GameCanvas.itemQueue.elementAt(i));
+            (out = new DataOutputStream(byteOut)).writeInt(GameCanvas.treasureIds.size());
+            for (int i = 0; i < GameCanvas.treasureIds.size(); i++) {
+                if (GameCanvas.treasureIds.size() > 0) {
+                    out.writeUTF((String) GameCanvas.treasureIds.elementAt(i));
                 }
             }
-            for (int i = 0; i < GameCanvas.itemStatus.length; i++) {
-                out.writeInt(GameCanvas.itemStatus[i]);
+            for (int i = 0; i < GameCanvas.treasureFactors.length; i++) {
+                out.writeInt(GameCanvas.treasureFactors[i]);
             }
             byte[] data = byteOut.toByteArray();
             byteOut.close();
@@ -168,14 +168,14 @@ public class SaveStore {
             ByteArrayInputStream byteIn = new ByteArrayInputStream(store.getRecord(1));
             DataInputStream in = new DataInputStream(byteIn);
             // The list is cleared before reading, so a failed read leaves it partly filled.
-            GameCanvas.itemQueue.removeAllElements();
+            GameCanvas.treasureIds.removeAllElements();
             int count = in.readInt();
             for (int i = 0; i < count; i++) {
                 String s = in.readUTF();
-                GameCanvas.itemQueue.addElement(s);
+                GameCanvas.treasureIds.addElement(s);
             }
-            for (int i = 0; i < GameCanvas.itemStatus.length; i++) {
-                GameCanvas.itemStatus[i] = in.readInt();
+            for (int i = 0; i < GameCanvas.treasureFactors.length; i++) {
+                GameCanvas.treasureFactors[i] = in.readInt();
             }
             byteIn.close();
             in.close();

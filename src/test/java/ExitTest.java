@@ -17,7 +17,7 @@ public class ExitTest {
 		MenuTest.toMenu(1);
 		assertFalse(MenuTest.playing()[0]);
 		assertFalse(MenuTest.playing()[1]);
-		assertEquals(0, Game.getInt("barLength"));
+		assertEquals(0, Game.getInt("volumeLevel"));
 	}
 
 	@Test

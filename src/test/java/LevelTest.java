@@ -35,9 +35,9 @@ public class LevelTest {
 		Game.await("lastSceneId", 12, 3000);
 		Game.sleep(1500);
 		Game.press(54);
-		assertEquals("place 1 is the only one open: 6 stays on it", 1, Game.getInt("levelIndex"));
+		assertEquals("place 1 is the only one open: 6 stays on it", 1, Game.getInt("mapCursor"));
 		Game.press(52);
-		assertEquals("and so does 4", 1, Game.getInt("levelIndex"));
+		assertEquals("and so does 4", 1, Game.getInt("mapCursor"));
 		Game.press(-7);
 		Game.await("lastSceneId", 0, 3000);
 		assertEquals("back returns to the menu", 3, Game.getInt("state"));

@@ -86,16 +86,16 @@ public class MenuTest {
 	@Test
 	public void c_volumeBar() {
 		open(3, 3);
-		assertEquals(10, Game.getInt("barLength"));
+		assertEquals(10, Game.getInt("volumeLevel"));
 		for (int i = 9; i >= 0; i--) {
 			Game.press(52);
-			assertEquals(i, Game.getInt("barLength"));
+			assertEquals(i, Game.getInt("volumeLevel"));
 		}
 		assertFalse("volume 0 stops the music", playing()[0]);
 		Game.press(52);
-		assertEquals(0, Game.getInt("barLength"));
+		assertEquals(0, Game.getInt("volumeLevel"));
 		Game.press(54);
-		assertEquals(1, Game.getInt("barLength"));
+		assertEquals(1, Game.getInt("volumeLevel"));
 		assertTrue("a step up from 0 restarts it", playing()[0]);
 		Game.press(-7);
 		Game.await("lastSceneId", 0, 3000);
@@ -158,20 +158,20 @@ public class MenuTest {
 		GameCanvas.players[0].setMaxEnergy(200);
 		GameCanvas.players[0].setGold(1234);
 		GameCanvas.itemCounts[3] = 5;
-		GameCanvas.itemQueue.addElement("31");
+		GameCanvas.treasureIds.addElement("31");
 		assertTrue(SaveStore.saveGame());
 		assertTrue(SaveStore.saveTreasures());
 		assertTrue(SaveStore.saveTask());
 		GameCanvas.groupIndex = 0;
 		GameCanvas.players[0].setGold(0);
 		GameCanvas.itemCounts[3] = 0;
-		GameCanvas.itemQueue.removeAllElements();
+		GameCanvas.treasureIds.removeAllElements();
 		open(1, 0);
 		Game.await("state", 4, 20000);
 		assertEquals(2, GameCanvas.groupIndex);
 		assertEquals(1234, GameCanvas.players[0].getGold());
 		assertEquals(5, GameCanvas.itemCounts[3]);
-		assertEquals("31", GameCanvas.itemQueue.elementAt(0));
+		assertEquals("31", GameCanvas.treasureIds.elementAt(0));
 		assertTrue("the play track replaces the menu track", playing()[1]);
 		assertFalse(playing()[0]);
 	}

@@ -36,7 +36,7 @@ public class MidletRunner extends BlockJUnit4ClassRunner {
 				// The emulator's loader would define its own copies of JUnit's annotations, which
 				// JUnit would then not see on the test methods.
 				// The same holds for the emulator classes a test watches (the MIDlet's state, the
-				// messages Headless shows, e.g. for platformRequest).
+				// Message objects that Headless shows, e.g. for platformRequest).
 				Class<?>[] shared = {Test.class, Test.None.class, Before.class, After.class, RunWith.class, FixMethodOrder.class,
 						MethodSorters.class, MIDletBridge.class, Message.class, MessageListener.class};
 				for (int i = 0; i < shared.length; i++) {

@@ -179,7 +179,7 @@ public class PlayTest {
 				continue;
 			}
 			Game.sleep(300);
-			if (Game.getInt("activeEnemies") == 0 && Game.getInt("dropCount") >= Game.getInt("nextSpawn")) {
+			if (Game.getInt("activeEnemies") == 0 && Game.getInt("spawnedCount") >= Game.getInt("spawnTotal")) {
 				return;
 			}
 			tap(54);
@@ -193,7 +193,7 @@ public class PlayTest {
 			}
 		}
 		throw new AssertionError("the stage was not cleared: level " + GameCanvas.groupIndex + "/" + GameCanvas.stageInGroup + " x " + p().posX
-				+ " scroll " + GameCanvas.scrollX + " spawned " + Game.getInt("dropCount") + "/" + Game.getInt("nextSpawn") + " state " + Game.getInt("state")
+				+ " scroll " + GameCanvas.scrollX + " spawned " + Game.getInt("spawnedCount") + "/" + Game.getInt("spawnTotal") + " state " + Game.getInt("state")
 				+ "/" + Game.getInt("playMode") + left);
 	}
 
@@ -294,11 +294,11 @@ public class PlayTest {
 		hp = e.health;
 		Game.press(53);
 		assertTrue("5 hits the enemy in front", e.health < hp);
-		assertEquals("the HUD shows the enemy hit last", 0, Game.getInt("hoverIndex"));
+		assertEquals("the HUD shows the enemy hit last", 0, Game.getInt("targetEnemy"));
 		assertTrue("and the combo count", Player.score > 0);
 		int exp = p().experience;
 		kill(e);
-		assertEquals("a kill gives the type's experience", exp + GameCanvas.priceTable[e.type], p().experience);
+		assertEquals("a kill gives the type's experience", exp + GameCanvas.killExp[e.type], p().experience);
 		int level = p().level;
 		int maxHealth = p().getMaxHealth();
 		p().experience = p().maxEnergy2 - 1;
@@ -390,11 +390,11 @@ public class PlayTest {
 		holdTillStill(54);
 		assertEquals("enemies alive: the camera stops at the section's end, 400", 400 - 240, GameCanvas.scrollX);
 		assertTrue(p().posX <= 400);
-		assertFalse("no go arrow", GameCanvas.scrollLocked);
+		assertFalse("no go arrow", GameCanvas.showGoArrow);
 		for (int k = 0; k < 4; k++) {
 			kill(GameCanvas.enemyPool[k]);
 		}
-		await("scrollLocked", 1);
+		await("showGoArrow", 1);
 		int before = 0;
 		Game.canvas().keyPressed(54);
 		for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && activeEnemies() == 0;) {
@@ -472,7 +472,7 @@ public class PlayTest {
 		// The boss beaten has cleared group 1 and unlocked the next place: undone for the tests
 		// that follow.
 		((int[]) Game.get("itemCount"))[1] = 0;
-		GameCanvas.buttonStates[2] = 0;
+		GameCanvas.groupUnlocks[2] = 0;
 	}
 
 	@Test
@@ -528,30 +528,30 @@ public class PlayTest {
 		assertEquals(1, saved.readInt());
 
 		load(6);
-		assertEquals(0, GameCanvas.buttonStates[2]);
+		assertEquals(0, GameCanvas.groupUnlocks[2]);
 		jumpTo(760);
 		clearStage();
 		for (int i = 0; i < 300 && ((int[]) Game.get("itemCount"))[1] != -1; i++) {
 			Game.sleep(10);
 		}
 		assertEquals("the boss beaten clears the group", -1, ((int[]) Game.get("itemCount"))[1]);
-		assertEquals("and unlocks the next place", 1, GameCanvas.buttonStates[2]);
+		assertEquals("and unlocks the next place", 1, GameCanvas.groupUnlocks[2]);
 		Game.await("state", 3, 30000);
 		assertEquals("the player walks off to the map", 12, Game.getInt("lastSceneId"));
-		await("exitY", 19);
-		assertEquals(2, Game.getInt("levelIndex"));
+		await("mapSlideStep", 19);
+		assertEquals(2, Game.getInt("mapCursor"));
 		Game.press(54);
-		assertEquals("a locked place is not chosen", 2, Game.getInt("levelIndex"));
+		assertEquals("a locked place is not chosen", 2, Game.getInt("mapCursor"));
 		Game.press(52);
-		assertEquals(1, Game.getInt("levelIndex"));
+		assertEquals(1, Game.getInt("mapCursor"));
 		Game.press(52);
-		assertEquals(1, Game.getInt("levelIndex"));
-		GameCanvas.buttonStates[4] = 1;
+		assertEquals(1, Game.getInt("mapCursor"));
+		GameCanvas.groupUnlocks[4] = 1;
 		Game.press(52);
-		assertEquals("4 wraps to the last place", 4, Game.getInt("levelIndex"));
+		assertEquals("4 wraps to the last place", 4, Game.getInt("mapCursor"));
 		Game.press(54);
-		assertEquals("6 wraps to the first", 1, Game.getInt("levelIndex"));
-		GameCanvas.buttonStates[4] = 0;
+		assertEquals("6 wraps to the first", 1, Game.getInt("mapCursor"));
+		GameCanvas.groupUnlocks[4] = 0;
 		Game.press(54);
 		Game.press(53);
 		Game.await("state", 4, 20000);

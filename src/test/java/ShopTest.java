@@ -24,8 +24,8 @@ public class ShopTest {
 
 	/** Presses 5 twice on the shop row: the first press asks, the second buys. */
 	static void buy(int row) {
-		for (int i = 0; i < 15 && Game.getInt("eventId") != row; i++) {
-			Game.press(Game.getInt("eventId") < row ? 56 : 50);
+		for (int i = 0; i < 15 && Game.getInt("shopCursor") != row; i++) {
+			Game.press(Game.getInt("shopCursor") < row ? 56 : 50);
 		}
 		Game.press(53);
 		Game.press(53);
@@ -77,31 +77,31 @@ public class ShopTest {
 		Player p = GameCanvas.players[0];
 		p.setGold(1000);
 		Game.press(48);
-		assertEquals(1, Game.getInt("flagG"));
+		assertEquals(1, Game.getInt("shopOpen"));
 		for (int i = 0; i < 8; i++) {
 			Game.press(56);
 		}
-		assertEquals(8, Game.getInt("eventId"));
-		assertEquals("seven rows shown, scrolled by two", 2, Game.getInt("hpStep"));
+		assertEquals(8, Game.getInt("shopCursor"));
+		assertEquals("seven rows shown, scrolled by two", 2, Game.getInt("shopTop"));
 		int price = ((int[]) Game.get("itemPrices"))[8];
 		assertTrue("no treasure record yet", RecordStore.listRecordStores() == null
 				|| Arrays.asList(RecordStore.listRecordStores()).indexOf("BaoWu") < 0);
 		Game.press(53);
-		assertEquals("asks first", 1, Game.getInt("isFalling"));
+		assertEquals("asks first", 1, Game.getInt("confirmingBuy"));
 		Game.press(53);
-		assertEquals(3, Game.getInt("flashType"));
+		assertEquals(3, Game.getInt("shopResult"));
 		assertEquals(1, GameCanvas.itemCounts[8]);
 		assertEquals(1000 - price, p.getGold());
 		RecordStore store = RecordStore.openRecordStore("BaoWu", false);
 		assertEquals("saveTreasures wrote its record", 1, store.getNumRecords());
 		store.closeRecordStore();
 		Game.press(-7);
-		assertEquals("back leaves the question", 0, Game.getInt("isFalling"));
+		assertEquals("back leaves the question", 0, Game.getInt("confirmingBuy"));
 		Game.press(48);
-		assertEquals("0 leaves the shop", 0, Game.getInt("flagG"));
+		assertEquals("0 leaves the shop", 0, Game.getInt("shopOpen"));
 		Game.press(48);
 		Game.press(-7);
-		assertEquals("back leaves the shop", 0, Game.getInt("flagG"));
+		assertEquals("back leaves the shop", 0, Game.getInt("shopOpen"));
 		assertEquals("and does not open the menu", 0, Game.getInt("playMode"));
 	}
 
@@ -113,13 +113,13 @@ public class ShopTest {
 		int count = GameCanvas.itemCounts[8];
 		Game.press(53);
 		Game.press(53);
-		assertEquals("not enough gold", 1, Game.getInt("flashType"));
+		assertEquals("not enough gold", 1, Game.getInt("shopResult"));
 		assertEquals(count, GameCanvas.itemCounts[8]);
 		assertEquals(10, p.getGold());
 		p.setGold(1000);
 		GameCanvas.itemCounts[8] = 99;
 		Game.press(53);
-		assertEquals("99 is the cap", 2, Game.getInt("flashType"));
+		assertEquals("99 is the cap", 2, Game.getInt("shopResult"));
 		assertEquals(99, GameCanvas.itemCounts[8]);
 		assertEquals(1000, p.getGold());
 		Game.press(-7);
@@ -146,7 +146,7 @@ public class ShopTest {
 		buy(14);
 		assertEquals(5, p.getShield());
 		Game.press(48);
-		assertEquals(0, Game.getInt("flagG"));
+		assertEquals(0, Game.getInt("shopOpen"));
 	}
 
 	@Test
@@ -160,7 +160,7 @@ public class ShopTest {
 		Game.press(-7);
 		entry(1);
 		assertEquals(1, Game.getInt("subState"));
-		int[][] rows = (int[][]) Game.get("shopPrices");
+		int[][] rows = (int[][]) Game.get("statValues");
 		int[] shown = {rows[0][0], rows[1][0], rows[2][0], rows[3][0], rows[4][0], rows[5][0]};
 		int[] expected = {p.level + 1, p.getHealth(), p.getEnergy(), p.getBonus(), p.experience * 100 / p.maxEnergy2, p.getShield()};
 		for (int i = 0; i < 6; i++) {
@@ -174,11 +174,11 @@ public class ShopTest {
 	public void f_menuMusic() {
 		entry(2);
 		assertEquals(7, Game.getInt("subState"));
-		assertEquals(10, Game.getInt("barLength"));
+		assertEquals(10, Game.getInt("volumeLevel"));
 		for (int i = 0; i < 10; i++) {
 			Game.press(52);
 		}
-		assertEquals(0, Game.getInt("barLength"));
+		assertEquals(0, Game.getInt("volumeLevel"));
 		assertTrue("volume 0 stops the play track", !MenuTest.playing()[1]);
 		Game.press(54);
 		assertTrue("a step up restarts it", MenuTest.playing()[1]);

@@ -11,12 +11,12 @@ public class StartTest {
 	@Test
 	public void soundOnLeadsThroughLoadingAndIntroToTheMenu() {
 		Game.await("state", 1, 10000);
-		assertEquals("sound off is preselected", 1, Game.getInt("menuMode2"));
+		assertEquals("sound off is preselected", 1, Game.getInt("soundChoice"));
 		Game.press(52);
-		assertEquals("the two choices wrap", 0, Game.getInt("menuMode2"));
+		assertEquals("the two choices wrap", 0, Game.getInt("soundChoice"));
 		Game.press(53);
 		Game.await("state", 2, 20000);
-		assertEquals(10, Game.getInt("barLength"));
+		assertEquals(10, Game.getInt("volumeLevel"));
 		Game.await("animFrame", 31, 10000);
 		Game.press(53);
 		Game.await("state", 3, 2000);

@@ -132,8 +132,8 @@ public class StoryTest {
 						alive = true;
 					}
 				}
-				if (!alive && Game.getInt("dropCount") > 0) {
-					if (Game.getInt("dropCount") >= Game.getInt("nextSpawn")) {
+				if (!alive && Game.getInt("spawnedCount") > 0) {
+					if (Game.getInt("spawnedCount") >= Game.getInt("spawnTotal")) {
 						break;
 					}
 					PlayTest.jumpTo(MapRenderer.getMapWidth() - 100);
@@ -188,9 +188,9 @@ public class StoryTest {
 	@Test
 	public void e_gameOverRestartsAtTheMap() {
 		dieWithNoLivesLeft();
-		int x = Game.getInt("dialogX");
+		int x = Game.getInt("gameOverDisc");
 		Game.sleep(500);
-		assertTrue("the game-over disc grows", Game.getInt("dialogX") > x);
+		assertTrue("the game-over disc grows", Game.getInt("gameOverDisc") > x);
 		Game.press(-6);
 		assertEquals(3, Game.getInt("state"));
 		assertEquals(12, Game.getInt("lastSceneId"));
@@ -236,10 +236,10 @@ public class StoryTest {
 	public void h_aNameIsEnteredAndOneCancelled() {
 		Game.load(18);
 		enterName("ABC", 50);
-		assertEquals("ABC", ((String[]) Game.get("optionLabels"))[0]);
+		assertEquals("ABC", ((String[]) Game.get("scoreNames"))[0]);
 		assertEquals(50, ((int[]) Game.get("highScores"))[0]);
 		enterName(null, 70);
-		assertEquals(1, ((String[]) Game.get("optionLabels")).length);
+		assertEquals(1, ((String[]) Game.get("scoreNames")).length);
 	}
 
 	@Test
@@ -249,7 +249,7 @@ public class StoryTest {
 		for (int i = 0; i < names.length; i++) {
 			enterName(names[i], scores[i]);
 		}
-		String[] labels = (String[]) Game.get("optionLabels");
+		String[] labels = (String[]) Game.get("scoreNames");
 		int[] table = (int[]) Game.get("highScores");
 		String rows = "";
 		for (int i = 0; i < 5; i++) {
