@@ -288,7 +288,7 @@ public final class  DemoScript {
                 }
                 System.out.println("value===" + scriptStep);
                 int dialogueid = dialogueIds[subStep][0];
-                GameCanvas.finishLoad();
+                GameCanvas.resetTypewriter();
                 GameCanvas.playMode = 7;
                 GameCanvas.showMessage(dialogueid, dialogues[dialogueid]);
                 break;

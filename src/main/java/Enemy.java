@@ -203,13 +203,13 @@ public final class Enemy extends Actor {
     }
 
     /**
-     * Z changes only when GameCanvas.isInView accepts the new depth, while X and Y always move.
+     * Z changes only when GameCanvas.isInGroundBand accepts the new depth, while X and Y always move.
      * moveFreely skips that check.
      */
     private void stepMovement() {
         this.posY += this.velY;
         this.posX += this.velX;
-        if (GameCanvas.isInView(this.posZ + this.velZ)) {
+        if (GameCanvas.isInGroundBand(this.posZ + this.velZ)) {
             this.posZ += this.velZ;
         }
     }

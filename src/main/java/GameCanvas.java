@@ -66,7 +66,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	static Player[] players = new Player[2];
 	static MissionManager missionManager = new MissionManager();
 	/**
-	 * drawGame and drawHud2 call methods on every slot of these pools each frame, so all slots
+	 * drawGame and drawPlayerHud call methods on every slot of these pools each frame, so all slots
 	 * must be filled before the first paint.
 	 */
 	static Enemy[] enemyPool = new Enemy[20];
@@ -612,7 +612,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         break;
                     }
                 }
-                clearSelection();
+                resetStageFlags();
                 cursor = 0;
                 return;
             case 4:
@@ -724,7 +724,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 for (int i = 0; i < itemCount.length; i++) {
                     itemCount[i] = 0;
                 }
-                initTable(scoreHistory);
+                sortPairs(scoreHistory);
                 break;
             case 4:
                 lastActionTime = System.currentTimeMillis();
@@ -771,7 +771,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 hitCount = 0;
                 break;
         }
-        // Records the last mode. updateState2 tests it for 5.
+        // Records the last mode. updateSuspended tests it for 5.
         playMode = mode;
     }
 
@@ -808,7 +808,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     scoreNames[highScores[9]] = playerName;
                     highScores[8] = players[0].maxScore;
                 }
-                initTable(highScores);
+                sortPairs(highScores);
                 setMode(3);
                 Display.getDisplay(MyMIDlet.instance).setCurrent(MyMIDlet.canvas);
             }
@@ -871,17 +871,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
 
-    private void drawHud(Graphics graphics) {
+    private void drawTitleScene(Graphics graphics) {
         switch (lastSceneId) {
             case 0:
-                paintSaveSlots(graphics);
+                drawMainMenu(graphics);
                 return;
             case 1:
                 return;
             case 2:
                 return;
             case 3:
-                drawOptions(graphics);
+                drawMenuPanel(graphics);
                 graphics.drawImage(menuButtons[11], 120, 105, 17);
                 // The top half of menuButtons[9] is the empty track. The bottom half, cut to
                 // volumeLevel * 14 pixels, is drawn over it as the fill.
@@ -897,7 +897,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 drawBottomBar(graphics, 2);
                 return;
             case 4:
-                drawOptions(graphics);
+                drawMenuPanel(graphics);
                 graphics.setFont(font);
                 for (int i = 0; i < itemsPerPage; i++) {
                     // Skips slots beyond the last line on a partly filled final page.
@@ -920,7 +920,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 drawBottomBar(graphics, 2);
                 return;
             case 5:
-                drawOptions(graphics);
+                drawMenuPanel(graphics);
                 graphics.setFont(font);
                 graphics.setColor(0xffffff);
                 for (int i = 0; i < aboutLines.length; i++) {
@@ -965,7 +965,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     return;
                 }
             case 12:
-                paintSaveSlots(graphics);
+                drawMainMenu(graphics);
                 // Slide-in runs for 19 frames. The clip edge and image move left 10 pixels per
                 // frame, ending at 197 - 190 = 7, the resting x used below.
                 if (mapSlideStep < 19) {
@@ -1009,7 +1009,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
 
-    private static void drawBackground(Graphics graphics) {
+    private static void drawLoadingScreen(Graphics graphics) {
         try {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
@@ -1056,7 +1056,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
 
-    private static void updateState2() {
+    private static void updateSuspended() {
         // A pending key resumes the saved state, and music restarts only if the current track was
         // marked as playing.
         if (hasPendingKey()) {
@@ -1185,7 +1185,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                                 int iii = 0;
                                                 if ((iii = findFreeIndex(enemyPool)) >= 0) {
                                                     enemySlots[ii][4] = iii;
-                                                    setSelection(iii, enemySlots[ii][3]);
+                                                    spawnEnemy(iii, enemySlots[ii][3]);
                                                     enemySlots[ii][2]--;
                                                 }
                                             } else if (enemyPool[enemySlots[ii][4]].isNotBusy()) {
@@ -1194,7 +1194,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                                 int iii = 0;
                                                 if ((iii = findFreeIndex(enemyPool)) >= 0) {
                                                     enemySlots[ii][4] = iii;
-                                                    setSelection(iii, enemySlots[ii][3]);
+                                                    spawnEnemy(iii, enemySlots[ii][3]);
                                                     enemySlots[ii][2]--;
                                                 }
                                             }
@@ -1211,7 +1211,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                             int iii = 0;
                                             if ((iii = findFreeIndex(enemyPool)) >= 0) {
                                                 enemySlots[ii][4] = iii;
-                                                setSelection(iii, enemySlots[ii][3]);
+                                                spawnEnemy(iii, enemySlots[ii][3]);
                                                 enemySlots[ii][2]--;
                                             }
                                         } else if (enemyPool[enemySlots[ii][4]].isNotBusy()) {
@@ -1220,7 +1220,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                             int iii = 0;
                                             if ((iii = findFreeIndex(enemyPool)) >= 0) {
                                                 enemySlots[ii][4] = iii;
-                                                setSelection(iii, enemySlots[ii][3]);
+                                                spawnEnemy(iii, enemySlots[ii][3]);
                                             }
                                         }
                                         break;
@@ -1308,7 +1308,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     activeEnemies = enemyCount;
                     Actor.initView();
                     scrollCamera(players[0].velX);
-                    if (activeEnemies <= 0 && !hasFreeEnemySlot()) {
+                    if (activeEnemies <= 0 && !hasActiveEnemySlot()) {
                         if (spawnedCount >= spawnTotal) {
                             // SpriteState.slotRects records are 5 ints: slot, sub, x, dir, spd.
                             // The whole list is issued in one frame, and the cursor is then set
@@ -1408,7 +1408,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 2:
                 break;
             case 3:
-                checkIdleTimeout();
+                scrollCredits();
                 break;
             case 4:
                 // Slides 30 per frame up to 340. From 0 it takes 12 frames: 330 after 11, then 360
@@ -1506,7 +1506,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 // effect below is applied.
                                 itemCounts[shopCursor]++;
                                 players[0].setGold(players[0].getGold() - itemPrices[shopCursor]);
-                                recordEvent();
+                                addTreasure();
                                 SaveStore.saveTreasures();
                                 // Item effects: 12 raises the level; 10 and 11 go to stats 4 and
                                 // 5; 13 and 14 to stats 2 and 3; 0..4 to stat 0; 5..9 to stat 1.
@@ -1727,7 +1727,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 break;
             case 1: {
-                updatePage();
+                handleTipKeys();
                 break;
             }
             // subState 6 takes no input.
@@ -1740,7 +1740,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         handleBackKey();
                         break;
                     case 2:
-                        handleSelectKeys();
+                        handleItemKeys();
                         break;
                     case 3:
                         handleListKeys();
@@ -1749,12 +1749,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         handleCancelKey();
                         break;
                     case 5:
-                        handleGridKeys();
+                        handleMenuListKeys();
                         break;
                     case 6:
                         break;
                     case 7:
-                        adjustLevel();
+                        adjustVolume();
                         break;
                     case 8:
                         navigatePage();
@@ -1768,7 +1768,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 returnToTitle();
                 break;
             case 4:
-                handleMenuKeys();
+                handleGameOverKeys();
                 break;
             case 6:
                 checkAutoAction();
@@ -1784,7 +1784,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * Draws one frame for the current mode (playMode); each mode and subState branch owns its own overlay,
      * and several call drawGame first so the menu sits over the play field.
      */
-    private void drawMenu(Graphics graphics) {
+    private void drawPlayMode(Graphics graphics) {
         switch (playMode) {
             case 1:
                 graphics.setColor(0);
@@ -1859,7 +1859,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         graphics.drawString("当前任务:", 120, panelY + 10, Graphics.HCENTER | Graphics.TOP);
                         graphics.drawString(MissionManager.currentObjective, 120, panelY + 30, Graphics.HCENTER | Graphics.TOP);
                         // Mission slots 0, 2, 4 and 6 are the same first arguments passed to
-                        // activateMission in updatePage; only the first active one is shown.
+                        // activateMission in handleTipKeys; only the first active one is shown.
                         if (missionManager.missionStates[0] == 1) {
                             // The count turns cyan once it reaches the target and is red until
                             // then.
@@ -1925,11 +1925,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 break;
             case 3:
-                drawTextPage(graphics);
+                drawCredits(graphics);
                 break;
             case 7:
                 drawGame(graphics);
-                drawStatusPanel(graphics);
+                drawDialogPanel(graphics);
                 break;
             case 4:
                 graphics.setClip(0, 0, 240, 320);
@@ -1971,7 +1971,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
 
-    private void drawPage(Graphics graphics) {
+    private void drawShop(Graphics graphics) {
         drawBackdrop(graphics);
         // blinkPhase steps on every third frame through -5..-1 (hidden) and then 0,1,2 (shown), so
         // sparkleX needs at least three entries.
@@ -2009,7 +2009,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // least two items to avoid dividing by zero.
         graphics.drawImage(shopImages[8], panelX + 173, panelY + 30 + shopCursor * (scrollTrack / (itemInfo.length - 1)), Graphics.LEFT | Graphics.TOP);
         if (confirmingBuy) {
-            drawTiledFrame(graphics, 0, 0, 240, 320, 0);
+            fillTranslucent(graphics, 0, 0, 240, 320, 0);
             graphics.drawImage(shopImages[9], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
             ImageLoader.drawRegion(graphics, shopCursor * shopImages[3].getWidth() / itemInfo.length, 0, shopImages[3].getWidth() / itemInfo.length, shopImages[3].getHeight(), 57, 113, 0, shopImages[3]);
             graphics.setClip(0, 0, 240, 320);
@@ -2067,7 +2067,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
     // Fills the rectangle with the given colour at the current fadeAlpha translucency
-    private static void drawTiledFrame(Graphics graphics, int x, int y, int w, int h, int color) {
+    private static void fillTranslucent(Graphics graphics, int x, int y, int w, int h, int color) {
         // A fresh w*h array is built on every call; a full screen is 240 * 320 = 76800 ints. The
         // colour is ORed under the alpha byte, so fadeAlpha is expected in 0..255 and the colour
         // should have no top byte set.
@@ -2094,7 +2094,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
     // Sorts (key, value) pairs stored side by side in descending key order
-    private static void initTable(int[] data) {
+    private static void sortPairs(int[] data) {
         // With an odd length the last element is left out of the sort. Example: {3,a,7,b,5,c}
         // becomes {7,b,5,c,3,a}.
         int half = data.length / 2;
@@ -2118,9 +2118,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
 
-    private void drawOptions(Graphics graphics) {
-        paintSaveSlots(graphics);
-        drawTiledFrame(graphics, 0, 0, 240, 320, 0x81c29);
+    private void drawMenuPanel(Graphics graphics) {
+        drawMainMenu(graphics);
+        fillTranslucent(graphics, 0, 0, 240, 320, 0x81c29);
         graphics.drawImage(menuButtons[7], 120, 27, Graphics.HCENTER | Graphics.TOP);
         graphics.drawImage(menuButtons[8], 120, 80, Graphics.HCENTER | Graphics.TOP);
         // The lower half of the label strip holds the normal labels; row cursor of that half is
@@ -2129,7 +2129,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
 
-    private void paintSaveSlots(Graphics graphics) {
+    private void drawMainMenu(Graphics graphics) {
         if (uiTick % 2 == 0) {
             if (menuAnimStep < 5) {
                 menuAnimStep++;
@@ -2205,7 +2205,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * Advances paged dialog on key 16: finishes the text if on the last line, else either turns
      * the page or reveals the rest of it.
      */
-    private static void updatePage() {
+    private static void handleTipKeys() {
         if (consumePress(16)) {
             // On the last line with nothing left to type, the dialog ends, the mission for
             // groupIndex (1..4) is activated and mode 0 is set; the paging below still runs
@@ -2511,7 +2511,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
             }
                 if (DemoScript.isRunning() == false) {
-                drawHud2(g);
+                drawPlayerHud(g);
             }
             if (showGoArrow == true) {
                 if (DemoScript.isRunning() == false) {
@@ -2536,7 +2536,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             drawCritFlash(g);
             }
             if (shopOpen == true) {
-                drawPage(g);
+                drawShop(g);
             } else if (missionManager.missionStates[0] == 1 && DemoScript.isRunning() == false) {
                 g.setColor(0xFC00);
             } else if (missionManager.missionStates[2] == 1 && DemoScript.isRunning() == false) {
@@ -2671,7 +2671,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     
-    private void drawHud2(Graphics graphics)
+    private void drawPlayerHud(Graphics graphics)
     {
         // debugStep records how far the HUD got, so the catch message shows which stage failed.
         int debugStep = 0;
@@ -2759,7 +2759,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         {
             enterScene(0);
             changeState((byte) 3);
-            // creditLines is dropped so its strings can be collected. drawTextPage must not run
+            // creditLines is dropped so its strings can be collected. drawCredits must not run
             // again until it is refilled.
             creditLines = null;
             System.gc();
@@ -2767,7 +2767,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     
-    private void checkIdleTimeout()
+    private void scrollCredits()
     {
         // creditsY is the y of the first credit line and moves up by creditsSpeed pixels per call.
         // Leaving needs both a scroll of creditsHeight and 10 seconds since lastActionTime. With
@@ -2784,7 +2784,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     
-    private void drawTextPage(Graphics graphics)
+    private void drawCredits(Graphics graphics)
     {
         Font ff = font;
         graphics.setClip(0, 0, 240, 320);
@@ -2804,7 +2804,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     
-    private void handleMenuKeys()
+    private void handleGameOverKeys()
     {
         if ( consumePress(8192))
         {
@@ -2812,7 +2812,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             // reset.
             SaveStore.saveGame();
             resetGame();
-            clearSelection();
+            resetStageFlags();
             missionManager.registerMission();
             changeState((byte) 3);
             enterScene(0);
@@ -2950,7 +2950,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             }
                         }
                         mode = 3;
-                        finishLoad();
+                        resetTypewriter();
                     }
                 }
 
@@ -3040,7 +3040,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     
-    private void handleSelectKeys()
+    private void handleItemKeys()
     {
         if ( consumePress(4))
         {
@@ -3197,7 +3197,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     
-    private void handleGridKeys()
+    private void handleMenuListKeys()
     {
         if (!( consumePress(1) || consumePress(4)))
         {
@@ -3306,7 +3306,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
 
-    private void recordEvent() {
+    private void addTreasure() {
         // Only ids from 30 up are queued, as decimal strings. An id already in treasureIds returns
         // early, so its reward is granted once. treasureFactors is indexed from id 30, so it needs at
         // least shopCursor - 29 entries.
@@ -3579,7 +3579,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
 
-    private void adjustLevel() {
+    private void adjustVolume() {
         int level;
         // volumeLevel is clamped to 0..10, and the volume is volumeLevel*10, so it stays in 0..100.
         if (consumePress(4)) {
@@ -3617,7 +3617,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private void handleConfirm() {
         if (consumePress(16) || consumePress(4096)) {
             SaveStore.saveGame();
-            clearSelection();
+            resetStageFlags();
             missionManager.registerMission();
             enterScene(0);
             changeState((byte)3);
@@ -3830,7 +3830,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             		GameCanvas.loadFading = true;
                             		GameCanvas.alpha = 255;
                             	}
-                            	finishLoad();
+                            	resetTypewriter();
                             	// Reset to the starting values, so the next load begins at 0 with
                             	// step 2.
                             	GameCanvas.loadProgress = 0;
@@ -3943,7 +3943,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         graphics.drawImage(iconImages[7], 58, 40, 20);
                     }
                     if(canvas.animFrame < 25){
-                        drawTiledFrame(graphics, 0, 0, 240, 320, 0);
+                        fillTranslucent(graphics, 0, 0, 240, 320, 0);
                     }
 
                 }
@@ -3982,11 +3982,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             break;
 
             case 3:
-                drawHud(g);
+                drawTitleScene(g);
                 break;
 
             case 4:
-                drawMenu(g);
+                drawPlayMode(g);
                 break;
 
             case 6:
@@ -4020,7 +4020,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                      120, 255,
                                      17);
                     // While loadStage is 2 only the progress screen is drawn. The break skips
-                    // drawBackground, which runs for every other load stage.
+                    // drawLoadingScreen, which runs for every other load stage.
                     break;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -4029,11 +4029,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                 }
 
-                drawBackground(g);
+                drawLoadingScreen(g);
                 break;
         }
 
-        // This counts paints rather than a rate and wraps to 0 after passing 1000. getFps returns
+        // This counts paints rather than a rate and wraps to 0 after passing 1000. getPaintCount returns
         // this counter.
         if (++fpsCounter > 1000) {
             fpsCounter = 0;
@@ -4051,7 +4051,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
             g.setClip(0, 0, 240,
                           320);
-            g.drawRGB(createBlankBuffer(), 0, 240, 0, 0, 240,
+            g.drawRGB(createFadeBuffer(), 0, 240, 0, 0, 240,
                              320, true);
         }
 
@@ -4062,7 +4062,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             fadeIn(g, 0, 0, 240, 320, nextScene);
         }
         if (!fadeOutDone) {
-            drawFrame(g, 0, 0, 240, 320);
+            drawOpening(g, 0, 0, 240, 320);
         }
 
         g.setClip(0, 0, 240, 320);
@@ -4071,7 +4071,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
 
-    public static int getFps() {
+    public static int getPaintCount() {
         return fpsCounter;
     }
 
@@ -4082,8 +4082,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
         scrollSpeed = 0;
         // Limit scrolling to the current section while enemies are still active
-        if (activeEnemies > 0 || hasFreeEnemySlot()) {
-            // While enemies are active or a slot is free, the camera stays inside the section
+        if (activeEnemies > 0 || hasActiveEnemySlot()) {
+            // While enemies are active or a spawn slot is in use, the camera stays inside the section
             // [sectionEdges[i], sectionEdges[i+1]) that holds scrollX. The row comes from levelTable,
             // so stageInGroup must stay below that row's length.
             for (int i = 0; i < sectionEdges[levelTable[groupIndex][stageInGroup]].length;
@@ -4153,7 +4153,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
       
 
-    public static boolean canScrollTo(int xm, int distance) {
+    public static boolean canMoveX(int xm, int distance) {
         // A move is allowed only if it keeps xm inside [sectionStart, sectionEnd]. A distance of 0
         // is always allowed.
         if (distance > 0) {
@@ -4169,7 +4169,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
 
-    public static boolean isInView(int y) {
+    public static boolean isInGroundBand(int y) {
         // Each call also overwrites bandTop and bandBottom. The band is inclusive at both ends.
         bandBottom = (bandTop = MapRenderer.getGroundTileWidth()) + MapRenderer.getGroundTileHeight();
         return y >= bandTop && y <= bandBottom;
@@ -4273,7 +4273,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         SaveStore.loadTreasures();
                         SaveStore.loadTask();
                         resetFlash();
-                        clearSelection();
+                        resetStageFlags();
                         statsSet = true;
                         inShop = false;
                         stageInGroup = 0;
@@ -4444,7 +4444,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                   break;
     
                 case 6:
-                  updateState2();
+                  updateSuspended();
                   break;
                 }
     
@@ -4476,7 +4476,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           }
 
 
-    private static void clearSelection() {
+    private static void resetStageFlags() {
         clearFlag = bossFlag = bonusFlag = false;
         Player.score = 0;
         playMode = 0;
@@ -4504,7 +4504,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             itemCounts[i] = 0;
         }
 
-        clearSelection();
+        resetStageFlags();
     }
 
 
@@ -4569,7 +4569,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
 
-        static void spawnEffects(boolean reset) {
+        static void knockBackEnemies(boolean reset) {
             for (int i = 0; i < enemyPool.length; ++i) {
                 // Only enemies in play are hit, from the player's position and side. Every element
                 // of enemyPool must be non-null.
@@ -4591,7 +4591,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
 
 
-        private static boolean hasFreeEnemySlot() {
+        private static boolean hasActiveEnemySlot() {
             for (int i = 0; i < enemySlots.length; ++i) {
                 if (enemySlots[i][0] == 0) {
                     return true;
@@ -4616,7 +4616,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
 
 
-    private static void setSelection(int enemyIndex, int rowIndex) {
+    private static void spawnEnemy(int enemyIndex, int rowIndex) {
         int stride = Enemy.infoCount;
         int x = 0;
         short posX = 0;
@@ -4728,7 +4728,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
 
-    public static void decayCooldown() {
+    public static void loseLife() {
         // Stops at -1, so repeated calls never go below -1.
         if (lives >= 0) {
             lives--;
@@ -4738,11 +4738,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
    
 
-    public static void startStage(int hp, int x, int speed) {
+    public static void respawnPlayer(int hp, int x, int speed) {
         // Health is refilled before spawning, so every stage starts at full health.
         players[0].setHealth(players[0].getMaxHealth());
         players[0].spawn(0, 0, 20, hp, 0, speed, 1);
-        spawnEffects(false);
+        knockBackEnemies(false);
     }
 
 
@@ -4989,7 +4989,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
 
-    public static void closeDialogs() {
+    public static void loadGameMenuImages() {
         if (menuBackground == null) {
             menuBackground = ImageLoader.loadImage("/mainmenu/8.png");
         }
@@ -5008,7 +5008,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     // A mission's start or finish event: the dialogue box shows text, or the scripted dialogue
     // of that id when text is null, as the demo scripts open theirs.
     static void runEvent(int id, String text) {
-        finishLoad();
+        resetTypewriter();
         playMode = 7;
         showMessage(id, text == null ? DemoScript.dialogues[id] : text);
     }
@@ -5045,7 +5045,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
 
-    private void drawStatusPanel(Graphics graphics) {
+    private void drawDialogPanel(Graphics graphics) {
         graphics.setFont(font);
         // The panel sits flush with the bottom of the 320-pixel screen, and two text lines fit
         // above that bottom edge.
@@ -5095,7 +5095,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     /**
      * Wraps the text only while totalLines is 0, so later calls ignore the text argument until
-     * finishLoad resets it. Each call then reveals one more character. lastText must be non-null
+     * resetTypewriter resets it. Each call then reveals one more character. lastText must be non-null
      * before the first call, and dialogLines holds 20 lines; more than that is caught and logged
      * mid-wrap.
      */
@@ -5195,7 +5195,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     /**
      * Resets the typewriter state so the next drawWrappedText call wraps its text again.
      */
-    static void finishLoad() {
+    static void resetTypewriter() {
         linesPerPage = 0;
         dialogPage = 0;
         lineIndex = 0;
@@ -5211,7 +5211,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     /**
      * 76800 is 240*320, one full-screen pixel each, holding only the alpha byte.
      */
-    private static int[] createBlankBuffer() {
+    private static int[] createFadeBuffer() {
         int[] buffer = new int[76800];
         for (int i = 0; i < 76800; i++) {
             buffer[i] = alpha << 24;
@@ -5284,7 +5284,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
 
-    public static void clearPending() {
+    public static void restartComboBanner() {
         // bannerSlots is read only when score is not positive, and it holds triples per entry.
         if (Player.score > 0 || bannerIndex >= bannerSlots.length / 3) {
             bannerIndex = 0;
@@ -5341,7 +5341,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * call from 255: 255, 230, down to 5, then resets to 255 and sets fadeOutDone on the 11th
      * call.
      */
-    private void drawFrame(Graphics graphics, int x, int y, int w, int h) {
+    private void drawOpening(Graphics graphics, int x, int y, int w, int h) {
         int[] buffer = new int[76800];
         for (int i = 0; i < buffer.length; i++) {
             buffer[i] = fadeOutAlpha << 24;

@@ -186,10 +186,10 @@ public final class Goods extends Entity {
     public final void update() {
         if (state != doneState) {
             this.posY += this.velY;
-            if (GameCanvas.canScrollTo(this.posX, this.velX)) {
+            if (GameCanvas.canMoveX(this.posX, this.velX)) {
                 this.posX += this.velX;
             }
-            if (GameCanvas.isInView(this.posZ + this.velZ)) {
+            if (GameCanvas.isInGroundBand(this.posZ + this.velZ)) {
                 this.posZ += this.velZ;
             }
             this.velY += stepCount;

@@ -47,7 +47,7 @@ public final class Player extends Actor {
 
 		case 2: // '\002'
 			this.setVisible(false);
-			GameCanvas.decayCooldown();
+			GameCanvas.loseLife();
 			break;
 
 		case 9: // '\t'
@@ -152,9 +152,9 @@ public final class Player extends Actor {
 	private void applyMovement() {
 		this.posY += this.velY;
 		// Vertical movement is never blocked; X and Z move only when the map allows it.
-		if(GameCanvas.canScrollTo(posX, velX))
+		if(GameCanvas.canMoveX(posX, velX))
 			posX += velX;
-		if(GameCanvas.isInView(posZ + velZ))
+		if(GameCanvas.isInGroundBand(posZ + velZ))
 			posZ += velZ;
 	}
 
@@ -421,11 +421,11 @@ public final class Player extends Actor {
 				if(score == 0) {
 					score += GameSettings.hitCount;
 					this.scoreTimer = 40;
-					GameCanvas.clearPending();
+					GameCanvas.restartComboBanner();
 				} else if(this.scoreTimer > 0) {
 					score += GameSettings.hitCount;
 					this.scoreTimer = 40;
-					GameCanvas.clearPending();
+					GameCanvas.restartComboBanner();
 				}
 				if(score > maxScore)
 					maxScore = score;
@@ -736,7 +736,7 @@ public final class Player extends Actor {
 	private void spawnEffect() {
 		if(this.frameIndex > 10)
 			try {
-				GameCanvas.startStage(posX, 0, posZ);
+				GameCanvas.respawnPlayer(posX, 0, posZ);
 			} catch(Exception ex) {
 				ex.printStackTrace();
 			}

@@ -23,7 +23,7 @@ public final class ResourceLoader implements Runnable {
                         GameCanvas.loadButtonImages();
                         GameCanvas.loadHeadImages();
                         GameCanvas.loadShopImages();
-                        GameCanvas.closeDialogs();
+                        GameCanvas.loadGameMenuImages();
                         GameCanvas.loadCloudImages();
                     }
                     catch (Exception e) {
