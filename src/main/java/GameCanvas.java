@@ -1249,21 +1249,21 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         // trigger X. A record is passed over even when no Role slot is free, and
                         // it is not retried. npcCursor is a byte, so one table must hold fewer
                         // than 128 records.
-                        int iii = Role.intTable[groupIndex][stageInGroup].length / 5;
-                        if (npcCursor < iii) {
+                        int recordCount = Role.intTable[groupIndex][stageInGroup].length / 5;
+                        if (npcCursor < recordCount) {
                             do {
                                 if (players[0].posX < Role.intTable[groupIndex][stageInGroup][npcCursor * 5]) {
                                     break;
                                 }
-                                int ii_num = findFreeIndex(npcPool);
-                                if (ii_num != -1) {
-                                    int x = Role.intTable[groupIndex][stageInGroup][npcCursor * 5 + 1];
-                                    int y = Role.intTable[groupIndex][stageInGroup][npcCursor * 5 + 2];
-                                    int dir = Role.intTable[groupIndex][stageInGroup][npcCursor * 5 + 3];
-                                    int spd = Role.intTable[groupIndex][stageInGroup][npcCursor * 5 + 4];
-                                    npcPool[ii_num].setup(ii_num, x, 0, y, dir, spd);
+                                int npcSlot = findFreeIndex(npcPool);
+                                if (npcSlot != -1) {
+                                    int npcType = Role.intTable[groupIndex][stageInGroup][npcCursor * 5 + 1];
+                                    int npcX = Role.intTable[groupIndex][stageInGroup][npcCursor * 5 + 2];
+                                    int npcHeight = Role.intTable[groupIndex][stageInGroup][npcCursor * 5 + 3];
+                                    int npcDepth = Role.intTable[groupIndex][stageInGroup][npcCursor * 5 + 4];
+                                    npcPool[npcSlot].setup(npcSlot, npcType, 0, npcX, npcHeight, npcDepth);
                                 }
-                            } while (++npcCursor < iii);
+                            } while (++npcCursor < recordCount);
                         }
                     }
 
@@ -1310,24 +1310,24 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     scrollCamera(players[0].velX);
                     if (activeEnemies <= 0 && !hasActiveEnemySlot()) {
                         if (spawnedCount >= spawnTotal) {
-                            // SpriteState.slotRects records are 5 ints: slot, sub, x, dir, spd.
+                            // SpriteState.slotRects records are 5 ints: x, depth, width, height, next stage.
                             // The whole list is issued in one frame, and the cursor is then set
                             // back to 0. While the condition keeps holding, the list is issued
                             // again every frame. A record is skipped when no exitZones slot is free.
-                            int iii = SpriteState.slotRects[groupIndex][SpriteState.stateFrames[groupIndex][MapRenderer.stageId]].length / 5;
-                            if (exitCursor < iii) {
+                            int recordCount = SpriteState.slotRects[groupIndex][SpriteState.stateFrames[groupIndex][MapRenderer.stageId]].length / 5;
+                            if (exitCursor < recordCount) {
                                 do {
-                                    int ii = findFreeIndex(exitZones);
-                                    if (ii != -1) {
-                                        int slot = SpriteState.slotRects[groupIndex][SpriteState.stateFrames[groupIndex][MapRenderer.stageId]][exitCursor * 5];
-                                        int sub = SpriteState.slotRects[groupIndex][SpriteState.stateFrames[groupIndex][MapRenderer.stageId]][exitCursor * 5 + 1];
-                                        int x = SpriteState.slotRects[groupIndex][SpriteState.stateFrames[groupIndex][MapRenderer.stageId]][exitCursor * 5 + 2];
-                                        int dir = SpriteState.slotRects[groupIndex][SpriteState.stateFrames[groupIndex][MapRenderer.stageId]][exitCursor * 5 + 3];
-                                        int spd = SpriteState.slotRects[groupIndex][SpriteState.stateFrames[groupIndex][MapRenderer.stageId]][exitCursor * 5 + 4];
-                                        exitZones[ii].setState(slot, sub, x, dir, spd);
+                                    int zoneSlot = findFreeIndex(exitZones);
+                                    if (zoneSlot != -1) {
+                                        int zoneX = SpriteState.slotRects[groupIndex][SpriteState.stateFrames[groupIndex][MapRenderer.stageId]][exitCursor * 5];
+                                        int zoneZ = SpriteState.slotRects[groupIndex][SpriteState.stateFrames[groupIndex][MapRenderer.stageId]][exitCursor * 5 + 1];
+                                        int zoneWidth = SpriteState.slotRects[groupIndex][SpriteState.stateFrames[groupIndex][MapRenderer.stageId]][exitCursor * 5 + 2];
+                                        int zoneHeight = SpriteState.slotRects[groupIndex][SpriteState.stateFrames[groupIndex][MapRenderer.stageId]][exitCursor * 5 + 3];
+                                        int nextStage = SpriteState.slotRects[groupIndex][SpriteState.stateFrames[groupIndex][MapRenderer.stageId]][exitCursor * 5 + 4];
+                                        exitZones[zoneSlot].setState(zoneX, zoneZ, zoneWidth, zoneHeight, nextStage);
                                     }
                                     exitCursor++;
-                                } while (exitCursor < iii);
+                                } while (exitCursor < recordCount);
                                 exitCursor = 0;
                             }
                         }
@@ -1547,15 +1547,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                 } else if (DemoScript.isRunning()) {
                     if (demoWaitKey >= 0) {
-                        int iii = 0;
+                        int keyMask = 0;
                         // The demo waits for one specific key for demoWaitKey 5, 7 or 9. A matching
                         // press sets demoWaitKey to -1, which lets updateGame run
                         // DemoScript.runScript again.
-                        if (demoWaitKey == 5) iii = 16;
+                        if (demoWaitKey == 5) keyMask = 16;
                         else if (demoWaitKey == 7)
-                            iii = 256;
-                        else if (demoWaitKey == 9) iii = 512;
-                        if (consumePress(iii)) {
+                            keyMask = 256;
+                        else if (demoWaitKey == 9) keyMask = 512;
+                        if (consumePress(keyMask)) {
                             DemoScript.scriptStep++;
                             demoWaitKey = -1;
                         }
@@ -2049,19 +2049,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
     /**
-     * Stamps the text at every offset 0..2 in both directions in color1, then once at (1,1) in
-     * color2, leaving a one-pixel outline all round.
+     * Stamps the text at every offset 0..2 in both directions in outlineColor, then once at (1,1) in
+     * textColor, leaving a one-pixel outline all round.
      */
-    private static void drawOutlinedText(Graphics graphics, String text, int x, int y, int color1, int color2) {
+    private static void drawOutlinedText(Graphics graphics, String text, int x, int y, int outlineColor, int textColor) {
         graphics.setFont(font);
-        graphics.setColor(color1);
+        graphics.setColor(outlineColor);
         for (int dx = 0; dx < 3; dx++) {
             for (int dy = 0; dy < 3; dy++) {
                 // 0x14 is TOP | LEFT.
                 graphics.drawString(text, x + dx, y + dy, 0x14);
             }
         }
-        graphics.setColor(color2);
+        graphics.setColor(textColor);
         graphics.drawString(text, x + 1, y + 1, Graphics.LEFT | Graphics.TOP);
     }
 
@@ -2580,20 +2580,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 {
                     // the first row holds the gradient, every other row is a copy of it
                     int[] pixels = new int[6400];
-                    for (int fi = 0; fi < 320; fi++) {
-                        if (fi == 0)
+                    for (int fadeRow = 0; fadeRow < 320; fadeRow++) {
+                        if (fadeRow == 0)
                         {
                             for (int x = 0; x < fadeWidth; x++) {
                                 // Alpha falls from 255 at x = 0 toward 0 at the far end, while red
                                 // stays 0xC5 and green and blue stay 0 because the x * 0 terms
                                 // vanish. With fadeWidth 20, x = 10 gives alpha 255 - 127 = 128.
-                                pixels[(x + fi * 20)] = ((255 - x * 255 / fadeWidth & 0xFF) << 24 | (0xC5 - x * 0 / fadeWidth & 0xFF) << 16 | (0 - x *
+                                pixels[(x + fadeRow * 20)] = ((255 - x * 255 / fadeWidth & 0xFF) << 24 | (0xC5 - x * 0 / fadeWidth & 0xFF) << 16 | (0 - x *
                                         0 / fadeWidth & 0xFF) << 8 | 0 - x * 0 / fadeWidth & 0xFF);
                             }
                         }
                         else
                         {
-                            System.arraycopy(pixels, 0, pixels, fi * fadeWidth, 20);
+                            System.arraycopy(pixels, 0, pixels, fadeRow * fadeWidth, 20);
                         }
                     }
                     fadeImage = Image.createRGBImage(pixels, fadeWidth, 320, true);
@@ -3092,7 +3092,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
         }
         else if ( consumePress(16) || consumePress(4096)){
-            int i;
+            int stat;
 
             if (!gridFocus)
             {
@@ -3110,14 +3110,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
                     itemCounts[(bagSlot + categoryIndex * 12)] -= 1;
-                    i = 0;
+                    stat = 0;
                     // Slots 0 to 5 add to stat 0, slots 6 to 11 to stat 1.
                     if (bagSlot <= 5) {
-                        i = 0;
+                        stat = 0;
                     } else if ((bagSlot <= 11) && (bagSlot > 5)) {
-                        i = 1;
+                        stat = 1;
                     }
-                    players[0].addStat(i,itemValues[bagSlot + categoryIndex * 12]);
+                    players[0].addStat(stat,itemValues[bagSlot + categoryIndex * 12]);
                 }
 
             }
@@ -4077,7 +4077,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
     private static void scrollCamera(int delta) {
-        int oldX = scrollX;
+        int newX = scrollX;
         int oldY = scrollY;
 
         scrollSpeed = 0;
@@ -4112,33 +4112,33 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             if (players[0].direction == 0) {
                 if (players[0].posX - scrollX < 120) {
                     scrollSpeed = delta;
-                    oldX += delta;
+                    newX += delta;
                 }
             } else if (scrollX + 240 - players[0].posX <
                        120) {
                 scrollSpeed = delta;
-                oldX += delta;
+                newX += delta;
             }
         } else if (players[0].side == 0) {
             if (players[0].posX - scrollX < 150) {
                 scrollSpeed = -4;
-                oldX -= 4;
+                newX -= 4;
             }
         } else if (scrollX + 240 - players[0].posX <
                    150) {
             scrollSpeed = 4;
-            oldX += 4;
+            newX += 4;
         }
         // Section bounds are applied before map bounds, so the map edges win when they disagree.
         // For example, sectionEnd 960 caps scrollX at 720.
-        if (oldX <= sectionStart) {
-            oldX = sectionStart;
+        if (newX <= sectionStart) {
+            newX = sectionStart;
             scrollSpeed = 0;
-        } else if (oldX >= sectionEnd - 240) {
-            oldX = sectionEnd - 240;
+        } else if (newX >= sectionEnd - 240) {
+            newX = sectionEnd - 240;
             scrollSpeed = 0;
         }
-        scrollX = oldX;
+        scrollX = newX;
         // scrollY is written back unchanged here, so only updateShake moves it.
         scrollY = oldY;
         if (scrollX < 0) {
@@ -4153,15 +4153,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
       
 
-    public static boolean canMoveX(int xm, int distance) {
-        // A move is allowed only if it keeps xm inside [sectionStart, sectionEnd]. A distance of 0
+    public static boolean canMoveX(int x, int dx) {
+        // A move is allowed only if it keeps x inside [sectionStart, sectionEnd]. A dx of 0
         // is always allowed.
-        if (distance > 0) {
-            if (xm + distance > sectionEnd) {
+        if (dx > 0) {
+            if (x + dx > sectionEnd) {
                 return false;
             }
-        } else if (distance < 0) {
-            if (xm + distance < sectionStart) {
+        } else if (dx < 0) {
+            if (x + dx < sectionStart) {
                 return false;
             }
         }
@@ -4169,10 +4169,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
 
-    public static boolean isInGroundBand(int y) {
+    public static boolean isInGroundBand(int z) {
         // Each call also overwrites bandTop and bandBottom. The band is inclusive at both ends.
         bandBottom = (bandTop = MapRenderer.getGroundTileWidth()) + MapRenderer.getGroundTileHeight();
-        return y >= bandTop && y <= bandBottom;
+        return z >= bandTop && z <= bandBottom;
     }
 
 
@@ -4569,7 +4569,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
 
-        static void knockBackEnemies(boolean reset) {
+        static void knockBackEnemies(boolean lethal) {
             for (int i = 0; i < enemyPool.length; ++i) {
                 // Only enemies in play are hit, from the player's position and side. Every element
                 // of enemyPool must be non-null.
@@ -4577,14 +4577,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     continue;
                 }
 
-                if (reset) {
+                if (lethal) {
                     enemyPool[i].setHealth(0);
                 }
 
-                int[] eArr = new int[] {
+                int[] hitParams = new int[] {
                          players[0].posX, players[0].posY, players[0].posZ,
                          players[0].side, 1, 1, 0, 0, 0};
-                enemyPool[i].setParams(eArr);
+                enemyPool[i].setParams(hitParams);
                 enemyPool[i].setCollidable(true);
                 enemyPool[i].setState(4);
             }
@@ -4602,11 +4602,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
 
 
-        static int findFreeIndex(Entity[] enemys) {
+        static int findFreeIndex(Entity[] pool) {
             int i;
-            for (i = 0; i < enemys.length; ++i) {
+            for (i = 0; i < pool.length; ++i) {
                 // slotState -1 marks a free entity, and -1 is returned when none is free.
-                if (enemys[i].state == -1) {
+                if (pool[i].state == -1) {
                     return i;
                 }
             }
@@ -4619,9 +4619,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private static void spawnEnemy(int enemyIndex, int rowIndex) {
         int stride = Enemy.infoCount;
         int x = 0;
-        short posX = 0;
-        short posY = 0;
-        int flag = 0;
+        short startY = 0;
+        short startZ = 0;
+        int startDir = 0;
         // Column 1 of the row picks the spawn mode. Row r's fields start at r * stride, so with a
         // stride of 9 row 3 reads indices 27 to 35. Modes 0 and 1 place the enemy just off the
         // left or right edge of the 240-pixel view. An unknown mode spawns at x 0 and keeps the
@@ -4630,51 +4630,51 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 0:
                 enemyPool[enemyIndex].attackPhase = 4;
                 x = scrollX - enemyPool[enemyIndex].width;
-                posX = Enemy.enemyInfo[rowIndex * stride + 5];
-                posY = Enemy.enemyInfo[rowIndex * stride + 6];
+                startY = Enemy.enemyInfo[rowIndex * stride + 5];
+                startZ = Enemy.enemyInfo[rowIndex * stride + 6];
                 break;
             case 1:
                 enemyPool[enemyIndex].attackPhase = 4;
                 x = scrollX + 240 + enemyPool[enemyIndex].width; 
-                posX = Enemy.enemyInfo[rowIndex * stride + 5];
-                posY = Enemy.enemyInfo[rowIndex * stride + 6];
+                startY = Enemy.enemyInfo[rowIndex * stride + 5];
+                startZ = Enemy.enemyInfo[rowIndex * stride + 6];
                 break;
             case 2:
                 enemyPool[enemyIndex].attackPhase = 4;
-                flag = 0;
+                startDir = 0;
                 x = Enemy.enemyInfo[rowIndex * stride + 4];
-                posX = -200;
-                posY = Enemy.enemyInfo[rowIndex * stride + 6];
+                startY = -200;
+                startZ = Enemy.enemyInfo[rowIndex * stride + 6];
                 break;
             case 3:
                 enemyPool[enemyIndex].attackPhase = 0;
                 x = Enemy.enemyInfo[rowIndex * stride + 4];
-                posX = Enemy.enemyInfo[rowIndex * stride + 5];
-                posY = Enemy.enemyInfo[rowIndex * stride + 6];
+                startY = Enemy.enemyInfo[rowIndex * stride + 5];
+                startZ = Enemy.enemyInfo[rowIndex * stride + 6];
                 break;
             case 4:
                 enemyPool[enemyIndex].attackPhase = 4;
                 x = Enemy.enemyInfo[rowIndex * stride + 4];
-                posX = 0;
-                posY = Enemy.enemyInfo[rowIndex * stride + 6];
+                startY = 0;
+                startZ = Enemy.enemyInfo[rowIndex * stride + 6];
                 break;
             case 5:
                 enemyPool[enemyIndex].attackPhase = 2;
                 x = Enemy.enemyInfo[rowIndex * stride + 4];
-                posX = -250;
-                posY = Enemy.enemyInfo[rowIndex * stride + 6];
+                startY = -250;
+                startZ = Enemy.enemyInfo[rowIndex * stride + 6];
                 break;
             default:
                 break;
         }
-        // The flag is 1 whenever the spawn point is left of the first player.
+        // startDir is 1 whenever the spawn point is left of the first player.
         if (x < players[0].posX) {
-            flag = 1;
+            startDir = 1;
         }
         enemyPool[enemyIndex].initialize(enemyIndex, Enemy.enemyInfo[rowIndex * stride],
                 20,
-                x, posX, posY,
-                flag,
+                x, startY, startZ,
+                startDir,
                 Enemy.enemyInfo[rowIndex * stride + 7],
                 Enemy.enemyInfo[rowIndex * stride + 8]);
         // Counts every spawn, including ones from an unknown mode.
@@ -4738,10 +4738,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
    
 
-    public static void respawnPlayer(int hp, int x, int speed) {
+    public static void respawnPlayer(int x, int y, int z) {
         // Health is refilled before spawning, so every stage starts at full health.
         players[0].setHealth(players[0].getMaxHealth());
-        players[0].spawn(0, 0, 20, hp, 0, speed, 1);
+        players[0].spawn(0, 0, 20, x, 0, z, 1);
         knockBackEnemies(false);
     }
 
