@@ -68,13 +68,13 @@ write("actor", s3([[[0] * n for n in FRAMES] for t in TYPES])  # actorData
       + t1([0 for t in TYPES])  # frameSetIndex
       + t2([[0, 8] if t == 0 else [0] for t in TYPES])  # imageIds: the player's row loads A8 too
       + t2([])  # spriteSizes
-      + t2([[]] * 8 + [[0xFF0000, 0x0000FF], [0x0000FF, 0xFF0000]]))  # imageSizes: ImageRecolor turns
+      + t2([[]] * 8 + [[0xFF0000, 0x0000FF], [0x0000FF, 0xFF0000]]))  # paletteSwaps: ImageRecolor turns
       # A8's palette colours of row 8 into those of row 9 (red and blue swapped)
 
 # Enemies per level id: GameCanvas.sectionEdges gives the camera sections. Each section gets two
 # enemies that spawn once the camera is inside it (trigger = start + 250, the first at 240) and
 # stand on the ground (spawn mode 4) in view. Groups 1 (levels 3-6) and 2 (7-10) field the types
-# that their missions count: mission 0 needs 30 kills of type 5, so group 1's sections get four
+# that their missions count: mission 0 needs 30 type-5 enemies killed, so group 1's sections get four
 # (39 in the group); mission 2 needs 10 of type 6 (24 in group 2). One enemy a record, as a stage's
 # exit opens once as many enemies have come as it has records. A group's last stage ends with its
 # boss (the type whose Enemy.setState(20) starts that group's mission). The boss scenes

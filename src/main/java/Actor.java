@@ -15,14 +15,14 @@ public class Actor extends Entity {
    protected static int viewBottom = 0;
    private static Image[] images = null;
    private static Image[] flipImages = null;
-   Effect stateTimer = new Effect();
-   Effect moveTimer = new Effect();
+   Effect bodyEffect = new Effect();
+   Effect popupEffect = new Effect();
    int hitTimer;
    short[] frames;
    int direction;
    int side;
    int actionIndex;
-   int moveSpeed;
+   int queuedAction;
    private int maxHealth;
    int health;
    private int maxEnergy;
@@ -32,25 +32,25 @@ public class Actor extends Entity {
    private int shield;
    private int maxShield;
    int gold;
-   private int shakeOffset;
+   private int shadowRadius;
    private int hitChance;
-   boolean isCharged;
+   boolean critHit;
    int spawnX;
    int spawnY;
-   int targetX;
+   int recoverTime;
    int targetY;
    static int counter = 0;
    private boolean active;
    private boolean visible;
-   private boolean collidable;
+   private boolean hitPending;
    private boolean hitTarget;
    int[] params;
-   int lastDistance;
-   int lastDirection;
+   int hitPause;
+   int shakeTicks;
    boolean enabled;
-   int lastFlag;
-   private boolean invincible;
-   private int depth;
+   int hitStun;
+   private boolean painted;
+   private int gravity;
    private static short[][][] partData = null;
    private static short[][][] frameData = null;
    static short[][][] actorData = null;
@@ -63,28 +63,28 @@ public class Actor extends Entity {
    private static int[] frameSetIndex = null;
    private static int[][] imageIds = null;
    private static int[][] spriteSizes = null;
-   private static int[][] imageSizes = null;
-   static int[] linkSlots = new int[]{-1, 0, 0, 0, 0, 0, 2, 0, 0, 0, 0};
-   static int[][] childTypes = new int[][]{new int[0], {6, 0, 0, 0}, {6}, {6}, {6}, {6}, {8}, {6, 7}, {6, 7}, {6, 7}, {6, 7}};
-   static int[] parentIndex = new int[]{-1, -1, -1, -1, -1, -1, 0, 6, -1, 3, -1};
+   private static int[][] paletteSwaps = null;
+   static int[] aiProfiles = new int[]{-1, 0, 0, 0, 0, 0, 2, 0, 0, 0, 0};
+   static int[][] attackActions = new int[][]{new int[0], {6, 0, 0, 0}, {6}, {6}, {6}, {6}, {8}, {6, 7}, {6, 7}, {6, 7}, {6, 7}};
+   static int[] firePatterns = new int[]{-1, -1, -1, -1, -1, -1, 0, 6, -1, 3, -1};
    static int[] parentIndexB = new int[]{-1, -1, -1, -1, -1, -1, -1, 0, -1, -1, 0};
-   static int[] childIndex = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, 0, 1, 2};
-   static int[][] linkTable = new int[][]{{1}, {0, 2}, {1}};
-   static int[][] linkTableB = new int[][]{{5, 2}, {5, 2}, {5}};
-   int lastAction;
-   boolean needsInit;
-   int savedX;
-   int savedY;
-   private int lastShake;
+   static int[] routineRows = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, 0, 1, 2};
+   static int[][] routineChoices = new int[][]{{1}, {0, 2}, {1}};
+   static int[][] routineRepeats = new int[][]{{5, 2}, {5, 2}, {5}};
+   int currentRoutine;
+   boolean routineDone;
+   int repeatsLeft;
+   int routineStep;
+   private int lastHeight;
    private int stepCount;
 
    public Actor() {
       this.gold = 5000;
       this.hitChance = 20;
       this.enabled = true;
-      this.lastAction = -1;
-      this.needsInit = true;
-      this.lastShake = 0;
+      this.currentRoutine = -1;
+      this.routineDone = true;
+      this.lastHeight = 0;
    }
 
    /**
@@ -143,12 +143,12 @@ public class Actor extends Entity {
       this.posZ = z;
    }
 
-   public final void setMoveSpeed(int speed) {
-      this.moveSpeed = speed;
+   public final void queueAction(int speed) {
+      this.queuedAction = speed;
    }
 
-   public final void setInvincible(boolean flag) {
-      this.invincible = flag;
+   public final void setPainted(boolean flag) {
+      this.painted = flag;
    }
 
    /**
@@ -272,8 +272,8 @@ public class Actor extends Entity {
       this.visible = flag;
    }
 
-   public final void setCollidable(boolean flag) {
-      this.collidable = flag;
+   public final void setHitPending(boolean flag) {
+      this.hitPending = flag;
    }
 
    /**
@@ -283,12 +283,12 @@ public class Actor extends Entity {
       this.hitTarget = flag;
    }
 
-   public final void setDepth(int d) {
-      this.depth = d;
+   public final void setGravity(int d) {
+      this.gravity = d;
    }
 
-   public final int getDepth() {
-      return this.depth;
+   public final int getGravity() {
+      return this.gravity;
    }
 
    public static int getZero() {
@@ -383,27 +383,27 @@ public class Actor extends Entity {
       g.setColor(0);
       if (this.posY < 0) {
          if (this.velY > 0) {
-            if (Math.abs(this.posY) <= Math.abs(this.lastShake)) {
-               this.shakeOffset += 2;
+            if (Math.abs(this.posY) <= Math.abs(this.lastHeight)) {
+               this.shadowRadius += 2;
             }
          } else {
-            this.shakeOffset -= 2;
+            this.shadowRadius -= 2;
          }
 
-         if (this.shakeOffset < 10) {
-            this.shakeOffset = 10;
+         if (this.shadowRadius < 10) {
+            this.shadowRadius = 10;
          } else {
-            this.lastShake = this.posY;
+            this.lastHeight = this.posY;
          }
 
-         if (this.shakeOffset > 30) {
-            this.shakeOffset = 30;
+         if (this.shadowRadius > 30) {
+            this.shadowRadius = 30;
          }
 
-         g.fillArc(this.posX - GameCanvas.scrollX - this.shakeOffset, this.posZ - 3 - GameCanvas.scrollY, this.shakeOffset << 1, 5, 0, 360);
+         g.fillArc(this.posX - GameCanvas.scrollX - this.shadowRadius, this.posZ - 3 - GameCanvas.scrollY, this.shadowRadius << 1, 5, 0, 360);
       } else {
          // The next jump starts from the full width.
-         this.shakeOffset = 30;
+         this.shadowRadius = 30;
          g.fillArc(this.posX - 15 - GameCanvas.scrollX, this.posZ - 3 - GameCanvas.scrollY, 30, 6, 0, 360);
       }
 
@@ -425,12 +425,12 @@ public class Actor extends Entity {
       return actionFrames[this.type][action][this.frameIndex];
    }
 
-   public final boolean isDead() {
+   public final boolean isStill() {
       return this.velX == 0;
    }
 
-   public final boolean isInvincible() {
-      return this.invincible;
+   public final boolean isPainted() {
+      return this.painted;
    }
 
    public final boolean isActive() {
@@ -441,8 +441,8 @@ public class Actor extends Entity {
       return this.visible;
    }
 
-   public final boolean isCollidable() {
-      return this.collidable;
+   public final boolean isHitPending() {
+      return this.hitPending;
    }
 
    public final boolean hasHitTarget() {
@@ -462,9 +462,9 @@ public class Actor extends Entity {
    }
 
    /**
-    * Only action index 2 counts as busy.
+    * Only action index 2 counts as out of play.
     */
-   public boolean isNotBusy() {
+   public boolean isInPlay() {
       return this.actionIndex != 2;
    }
 
@@ -528,7 +528,7 @@ public class Actor extends Entity {
             snapshot[4] = actionValues[this.type][frameIdx][0] * 3 + this.bonus;
             snapshot[8] = 1 + ImageLoader.random(3);
             // Set here and never cleared in this class.
-            this.isCharged = true;
+            this.critHit = true;
          } else {
             snapshot[8] = 0;
             snapshot[4] = actionValues[this.type][frameIdx][0] + this.bonus;
@@ -547,7 +547,7 @@ public class Actor extends Entity {
     * cover 12, so it returns -6 with stepCount 6. accel must be positive when maxDist is, or the
     * loop never ends; a maxDist of 0 or less returns 0.
     */
-   protected final int calcOffset(int accel, int maxDist) {
+   protected final int launchSpeed(int accel, int maxDist) {
       int dist = 0;
       int vel = 0;
       this.stepCount = 0;
@@ -595,13 +595,13 @@ public class Actor extends Entity {
    }
 
    /**
-    * Restores the fields the constructor starts with and clears the saved position.
+    * Restores the fields the constructor starts with and clears the current routine.
     */
    protected final void reset() {
-      this.lastAction = -1;
-      this.needsInit = true;
-      this.savedX = 0;
-      this.savedY = 0;
+      this.currentRoutine = -1;
+      this.routineDone = true;
+      this.repeatsLeft = 0;
+      this.routineStep = 0;
    }
 
    /**
@@ -771,14 +771,14 @@ public class Actor extends Entity {
          }
       }
 
-      if (imageSizes == null) {
-         imageSizes = new int[dis.readInt()][];
+      if (paletteSwaps == null) {
+         paletteSwaps = new int[dis.readInt()][];
 
-         for(i = 0; i < imageSizes.length; ++i) {
-            imageSizes[i] = new int[dis.readInt()];
+         for(i = 0; i < paletteSwaps.length; ++i) {
+            paletteSwaps[i] = new int[dis.readInt()];
 
-            for(j = 0; j < imageSizes[i].length; ++j) {
-               imageSizes[i][j] = dis.readInt();
+            for(j = 0; j < paletteSwaps[i].length; ++j) {
+               paletteSwaps[i][j] = dis.readInt();
             }
          }
       }
@@ -802,7 +802,7 @@ public class Actor extends Entity {
       frameSetIndex = null;
       imageIds = null;
       spriteSizes = null;
-      imageSizes = null;
+      paletteSwaps = null;
       if (images != null) {
          for(int i = 0; i < images.length; ++i) {
             if (images[i] != null) {
@@ -842,7 +842,7 @@ public class Actor extends Entity {
       flipImages = new Image[maxSpriteId];
 
       // Row 0 is always loaded. Ids 4 and 15 are reloaded even if already present, and id 8 goes
-      // through ImageRecolor with entries 8 and 9 of imageSizes.
+      // through ImageRecolor with entries 8 and 9 of paletteSwaps.
       for(i = 0; i < imageIds[0].length; ++i) {
          int id = imageIds[0][i];
          switch(id) {
@@ -850,7 +850,7 @@ public class Actor extends Entity {
             images[id] = ImageLoader.loadImage("/actor/A" + id + ".png");
             break;
          case 8:
-            images[id] = ImageRecolor.load("/res/actor/A" + id + ".png", imageSizes[8], imageSizes[9]);
+            images[id] = ImageRecolor.load("/res/actor/A" + id + ".png", paletteSwaps[8], paletteSwaps[9]);
             break;
          case 15:
             images[15] = ImageLoader.loadImage("/actor/A15.png");

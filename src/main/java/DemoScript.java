@@ -252,15 +252,15 @@ public final class  DemoScript {
             // While the game is paused, the player and enemies hold still, but npcs keep updating.
             if (!GameCanvas.paused) {
                 GameCanvas.players[0].update();
-                // Only enemies that report isNotBusy are updated.
+                // Only enemies that report isInPlay are updated.
                 for (i = 0; i < (GameCanvas.enemyPool).length; i++) {
-                    if (GameCanvas.enemyPool[i].isNotBusy()) {
+                    if (GameCanvas.enemyPool[i].isInPlay()) {
                         GameCanvas.enemyPool[i].update();
                     }
                 }
             }
             for (i = 0; i < (GameCanvas.npcPool).length; i++) {
-                if (GameCanvas.npcPool[i].isNotBusy()) {
+                if (GameCanvas.npcPool[i].isInPlay()) {
                     GameCanvas.npcPool[i].handleInput();
                 }
             }

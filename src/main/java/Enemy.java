@@ -50,18 +50,18 @@ public final class Enemy extends Actor {
         this.setMaxHealth(maxHp);
         this.setHealth(maxHp);
         this.setShield(0);
-        this.setInvincible(true);
+        this.setPainted(true);
         this.enraged = (enrageFlag >= 0);
         if (this.enraged) {
             GameCanvas.bossFlag = true;
         } else {
             GameCanvas.bonusFlag = true;
         }
-        this.targetX = 5;
+        this.recoverTime = 5;
         if (this.enraged) {
-            this.targetX = 10;
+            this.recoverTime = 10;
         }
-        this.lastFlag = 0;
+        this.hitStun = 0;
         this.enabled = true;
         // spawnY is the death-blink counter used in state 5.
         this.spawnY = 20;
@@ -78,7 +78,7 @@ public final class Enemy extends Actor {
         this.setFrames(actorData[this.type], actionIds[this.type][this.actionIndex]);
         switch (this.actionIndex) {
             case 0: {
-                this.lastFlag = 0;
+                this.hitStun = 0;
                 this.enabled = true;
                 this.setVelocity(0, 0, 0);
                 break;
@@ -101,12 +101,12 @@ public final class Enemy extends Actor {
                 // experience and sets the next threshold to level * 200, e.g. 600 at level 3.
                 final int n2 = player2.experience + GameCanvas.killExp[type];
                 player3.experience = n2;
-                if (player.experience >= player.maxEnergy2) {
+                if (player.experience >= player.nextLevelExp) {
                     final Player player4 = player;
                     ++player4.level;
                     player.experience = 0;
-                    player.setMaxEnergy2(player.level * 200);
-                    player.revivePending = true;
+                    player.setNextLevelExp(player.level * 200);
+                    player.levelUpPending = true;
                 }
                 // No score popup during a demo or without a particles pool, and a full pool skips
                 // it.
@@ -121,7 +121,7 @@ public final class Enemy extends Actor {
                     GameCanvas.missionManager.checkCompletion();
                 }
                 GameCanvas.missionManager.recordKill(this.type, this.posX, this.posY, this.posZ);
-                this.setInvincible(false);
+                this.setPainted(false);
                 // state -1 frees this actor, and the drop below still uses its last position.
                 this.state = -1;
                 if (this.enraged) {
@@ -194,7 +194,7 @@ public final class Enemy extends Actor {
                         }
                     }
                 }
-                this.setDepth(2);
+                this.setGravity(2);
                 this.setVelocity(0, 4, 0);
                 this.enabled = false;
                 break;
@@ -223,8 +223,8 @@ public final class Enemy extends Actor {
     public final void update() {
         int n = 0;
         // shake sideways while recovering from a hit
-        if (this.lastDirection <= 0) {
-            this.lastDirection = 0;
+        if (this.shakeTicks <= 0) {
+            this.shakeTicks = 0;
             n = 0;
         } else {
             switch (this.side) {
@@ -232,34 +232,34 @@ public final class Enemy extends Actor {
                     // Side 0 moves -1 on odd counts and +1 on even ones, and side 1 does the
                     // reverse. A hit sets the count to 2, so side 0 steps +1 then -1 and ends
                     // where it began.
-                    n = ((this.lastDirection % 2 != 0) ? -1 : 1);
+                    n = ((this.shakeTicks % 2 != 0) ? -1 : 1);
                     break;
                 }
                 case 1: {
-                    n = ((this.lastDirection % 2 == 0) ? -1 : 1);
+                    n = ((this.shakeTicks % 2 == 0) ? -1 : 1);
                     break;
                 }
             }
             this.posX += n;
-            --this.lastDirection;
+            --this.shakeTicks;
             --this.frameIndex;
             // From here n only flags that a shake tick ran. That skips all hit, timer and state
             // handling below for this tick.
             n = 1;
         }
         if (n == 0) {
-            if (this.isCollidable()) {
+            if (this.isHitPending()) {
                 this.attacking = true;
                 // Hit parameters: [0] is the X compared with posX to pick the facing, [4] the
                 // damage, [5] the knockback kind switched on below, and a nonzero [8] marks a
-                // charged hit.
+                // critical hit.
                 final int n2 = this.params[0];
                 final int n3 = this.params[4];
                 final int n4 = this.params[5];
                 if (this.params[8] != 0) {
-                    this.isCharged = true;
+                    this.critHit = true;
                 } else {
-                    this.isCharged = false;
+                    this.critHit = false;
                 }
                 if (this.posX < n2) {
                     this.setDirection(0, false);
@@ -269,13 +269,13 @@ public final class Enemy extends Actor {
                 int n5 = this.side;
                 int n6 = -30;
                 // Starts a two-tick shake on the following updates.
-                this.lastDirection = 2;
+                this.shakeTicks = 2;
                 this.takeDamage(n3);
                 if (this.enraged) {
                     GameCanvas.bossDamageTaken += n3;
                 }
-                this.moveTimer.start(6, this.posX, this.posY, this.posZ - 80, 1, -60);
-                this.moveTimer.setValue(n3);
+                this.popupEffect.start(6, this.posX, this.posY, this.posZ - 80, 1, -60);
+                this.popupEffect.setValue(n3);
                 int n7 = 0;
                 // n7 is the reaction state the knockback kinds enter. Enraged actors always take
                 // 4. Others take 4 only when getZero() returns 0, and 0 otherwise.
@@ -297,11 +297,11 @@ public final class Enemy extends Actor {
                 switch (n4) {
                     case 0: {
                         // Kind 0 knocks a dead or airborne (negative posY) target down. A grounded
-                        // living one enters hit-stun state 3, timed by lastFlag.
+                        // living one enters hit-stun state 3, timed by hitStun.
                         if (this.health <= 0 || this.posY < 0) {
                             this.setState(n7);
-                            this.setDepth(1);
-                            this.setVelocity(2, this.calcOffset(this.getDepth(), 5), 0);
+                            this.setGravity(1);
+                            this.setVelocity(2, this.launchSpeed(this.getGravity(), 5), 0);
                             this.enabled = false;
                             break;
                         }
@@ -309,24 +309,24 @@ public final class Enemy extends Actor {
                         // Hit-stun lasts 1 tick for enraged actors and 10 for others before case 3
                         // of the update re-enables them.
                         if (this.enraged) {
-                            this.lastFlag = 1;
+                            this.hitStun = 1;
                         } else {
-                            this.lastFlag = 10;
+                            this.hitStun = 10;
                         }
                         this.enabled = false;
                         break;
                     }
                     case 1: {
                         this.setState(n7);
-                        this.setDepth(2);
-                        this.setVelocity(3, this.calcOffset(this.getDepth(), 10), 0);
+                        this.setGravity(2);
+                        this.setVelocity(3, this.launchSpeed(this.getGravity(), 10), 0);
                         this.enabled = false;
                         break;
                     }
                     case 2: {
                         this.setState(n7);
-                        this.setDepth(2);
-                        this.setVelocity(1, this.calcOffset(this.getDepth(), 50), 0);
+                        this.setGravity(2);
+                        this.setVelocity(1, this.launchSpeed(this.getGravity(), 50), 0);
                         this.enabled = false;
                         break;
                     }
@@ -335,11 +335,11 @@ public final class Enemy extends Actor {
                         n5 = ((ImageLoader.random(100) < 50) ? 1 : 0);
                         n6 = -25;
                         if (this.posY < 0) {
-                            this.setDepth(1);
-                            this.setVelocity(1, this.calcOffset(this.getDepth(), 20), 0);
+                            this.setGravity(1);
+                            this.setVelocity(1, this.launchSpeed(this.getGravity(), 20), 0);
                         } else {
-                            this.setDepth(2);
-                            this.setVelocity(1, this.calcOffset(this.getDepth(), 30), 0);
+                            this.setGravity(2);
+                            this.setVelocity(1, this.launchSpeed(this.getGravity(), 30), 0);
                         }
                         this.enabled = false;
                         break;
@@ -380,15 +380,15 @@ public final class Enemy extends Actor {
                         break;
                     }
                 }
-                // Half the rolls spawn stateTimer effect 0 unconditionally. The rest spawn effect
-                // 9 only when stateTimer is idle.
+                // Half the rolls spawn bodyEffect effect 0 unconditionally. The rest spawn effect
+                // 9 only when bodyEffect is idle.
                 if (ImageLoader.random(100) < 50) {
-                    this.stateTimer.start(0, this.posX, this.posY, this.posZ, n5, n6);
-                } else if (!this.stateTimer.isActive()) {
-                    this.stateTimer.start(9, this.posX, this.posY, this.posZ, n5, n6);
+                    this.bodyEffect.start(0, this.posX, this.posY, this.posZ, n5, n6);
+                } else if (!this.bodyEffect.isActive()) {
+                    this.bodyEffect.start(9, this.posX, this.posY, this.posZ, n5, n6);
                 }
                 // Clearing the hit flag here makes each hit apply only once.
-                this.setCollidable(false);
+                this.setHitPending(false);
             }
             // hitTimer never goes below zero, and canAct needs it at zero.
             if (this.hitTimer > 0) {
@@ -397,19 +397,19 @@ public final class Enemy extends Actor {
                     this.hitTimer = 0;
                 }
             }
-            if (this.isCharged) {
-                // The charged flag lasts 20 ticks, counted in spawnX, and then both reset.
+            if (this.critHit) {
+                // The critHit flag lasts 20 ticks, counted in spawnX, and then both reset.
                 if (++this.spawnX >= 20) {
                     this.spawnX = 0;
-                    this.isCharged = false;
+                    this.critHit = false;
                 }
             }
             switch (this.actionIndex) {
                 case 3: {
-                    // Hit-stun countdown: the actor is re-enabled once lastFlag reaches 0.
-                    --this.lastFlag;
-                    if (this.lastFlag <= 0) {
-                        this.lastFlag = 0;
+                    // Hit-stun countdown: the actor is re-enabled once hitStun reaches 0.
+                    --this.hitStun;
+                    if (this.hitStun <= 0) {
+                        this.hitStun = 0;
                         this.enabled = true;
                         break;
                     }
@@ -432,7 +432,7 @@ public final class Enemy extends Actor {
                         }
                     }
                     if (this.frameIndex >= this.frames.length - 1) {
-                        switch (Enemy.parentIndex[this.type]) {
+                        switch (Enemy.firePatterns[this.type]) {
                             case 1: {
                                 final int findFreeSlot;
                                 if ((findFreeSlot = GameCanvas.findFreeIndex(GameCanvas.bulletPool)) >= 0) {
@@ -470,28 +470,28 @@ public final class Enemy extends Actor {
                     ++this.posY;
                     if (this.posY >= 0) {
                         // A dead actor blinks for spawnY ticks (20 from initialize). Paint draws
-                        // it only while isInvincible() holds, which is on odd counts, so 19, 17,
+                        // it only while isPainted() holds, which is on odd counts, so 19, 17,
                         // ... are shown and 18, 16, ... hidden. At 0 it switches to state 2.
                         if (this.health <= 0) {
                             --this.spawnY;
-                            this.setInvincible(true);
+                            this.setPainted(true);
                             if (this.spawnY % 2 == 0) {
-                                this.setInvincible(false);
+                                this.setPainted(false);
                             }
                             if (this.spawnY <= 0) {
                                 this.spawnY = 0;
                                 this.setState(2);
                             }
                         } else {
-                            // An enraged survivor queues the last entry of its childTypes row
-                            // through setMoveSpeed as its next action.
+                            // An enraged survivor queues the last entry of its attackActions row
+                            // through queueAction as its next action.
                             if (this.enraged) {
                                 this.setDirection(this.side, true);
-                                this.setMoveSpeed(Enemy.childTypes[this.type][Enemy.childTypes[this.type].length - 1]);
+                                this.queueAction(Enemy.attackActions[this.type][Enemy.attackActions[this.type].length - 1]);
                             }
-                            // Landing keeps it busy for targetX ticks (5, or 10 when
+                            // Landing keeps it busy for recoverTime ticks (5, or 10 when
                             // enraged), which blocks canAct.
-                            this.hitTimer = this.targetX;
+                            this.hitTimer = this.recoverTime;
                             this.enabled = true;
                         }
                         this.posY = 0;
@@ -506,8 +506,8 @@ public final class Enemy extends Actor {
                         this.stunTimer = 0;
                         this.enabled = true;
                         // When the dash distance is spent, a random action from this type's
-                        // childTypes row follows.
-                        this.setState(Enemy.childTypes[this.type][ImageLoader.random(Enemy.childTypes[this.type].length)]);
+                        // attackActions row follows.
+                        this.setState(Enemy.attackActions[this.type][ImageLoader.random(Enemy.attackActions[this.type].length)]);
                         break;
                     }
                     break;
@@ -543,9 +543,9 @@ public final class Enemy extends Actor {
                 }
                 case 12: {
                     this.stepMovement();
-                    // getDepth() acts as gravity here: it is added to velY every tick until posY
+                    // getGravity() acts as gravity here: it is added to velY every tick until posY
                     // reaches the ground at 0.
-                    this.setVelocity(this.velX, this.velY + this.getDepth(), this.velZ);
+                    this.setVelocity(this.velX, this.velY + this.getGravity(), this.velZ);
                     if (this.posY >= 0) {
                         this.posY = 0;
                         this.velY = 0;
@@ -582,7 +582,7 @@ public final class Enemy extends Actor {
                             break;
                         }
                         default: {
-                            this.setVelocity(this.velX, this.velY + this.getDepth(), this.velZ);
+                            this.setVelocity(this.velX, this.velY + this.getGravity(), this.velZ);
                             if (this.posY >= 0) {
                                 this.posY = 0;
                                 this.velY = 0;
@@ -603,9 +603,9 @@ public final class Enemy extends Actor {
             }
         }
         // The effects follow the actor every tick, shaking or not.
-        this.stateTimer.setPosition(this.posX, this.posY, this.posZ);
-        this.stateTimer.update();
-        this.moveTimer.update();
+        this.bodyEffect.setPosition(this.posX, this.posY, this.posZ);
+        this.bodyEffect.update();
+        this.popupEffect.update();
     }
 
     public final void paint(final Graphics graphics) {
@@ -618,33 +618,33 @@ public final class Enemy extends Actor {
         if ((array2 = this.getBounds()) != null) {
             graphics.setColor(16466691);
         }
-        // Drawn only while isInvincible() is true, so clearing it on alternate ticks makes the
+        // Drawn only while isPainted() is true, so clearing it on alternate ticks makes the
         // death blink.
-        if (this.isOnScreen() && this.isInvincible()) {
+        if (this.isOnScreen() && this.isPainted()) {
             this.drawShadow(graphics, 30);
             this.draw(graphics);
-            if (this.isCharged) {
+            if (this.critHit) {
                 graphics.setClip(0, 0, 240, 320);
             }
         }
-        this.stateTimer.draw(graphics);
-        this.moveTimer.draw(graphics);
+        this.bodyEffect.draw(graphics);
+        this.popupEffect.draw(graphics);
         // The animation advances here, once per paint, not in update.
         this.nextFrame();
         // A new action is chosen only after the shake, at the end of the animation, with
-        // DemoScript.demoId nonzero and the actor enabled. A queued moveSpeed action goes first
+        // DemoScript.demoId nonzero and the actor enabled. A queuedAction goes first
         // and is consumed.
-        if (this.lastDirection <= 0 && this.isAnimationEnd() && DemoScript.demoId != 0 && this.enabled) {
-            if (this.moveSpeed != 0) {
-                this.setState(this.moveSpeed);
-                this.setMoveSpeed(0);
+        if (this.shakeTicks <= 0 && this.isAnimationEnd() && DemoScript.demoId != 0 && this.enabled) {
+            if (this.queuedAction != 0) {
+                this.setState(this.queuedAction);
+                this.queueAction(0);
             } else {
                 this.setState(0);
             }
             // AI runs only when the state just set is not 5, and never while paused or during a
             // demo.
             if ((this.actionIndex == 5 ? 0 : 1) != 0 && !GameCanvas.paused && !DemoScript.isRunning()) {
-                this.decideAction(Enemy.linkSlots[this.type]);
+                this.decideAction(Enemy.aiProfiles[this.type]);
             }
         }
     }
@@ -695,7 +695,7 @@ public final class Enemy extends Actor {
                     // it stops at -10.
                     if (ImageLoader.random(100) < 20 + this.cooldown) {
                         if (this.id % 2 == 0) {
-                            this.setMoveSpeed(1);
+                            this.queueAction(1);
                             if (this.posX < posX) {
                                 // Diagonal retreat: the X and Z velocities have opposite signs.
                                 this.setVelocity(5, 0, -5);
@@ -711,7 +711,7 @@ public final class Enemy extends Actor {
                     final int a2 = ImageLoader.random(100);
                     if (Math.abs(this.posX - posX) > 100) {
                         if (a2 >= 10) {
-                            this.setMoveSpeed(1);
+                            this.queueAction(1);
                             if (this.posX < posX) {
                                 this.setDirection(1, true);
                             } else {
@@ -723,7 +723,7 @@ public final class Enemy extends Actor {
                     }
                     if (Math.abs(this.posZ - posZ) > 30) {
                         if (a2 >= 10) {
-                            this.setMoveSpeed(1);
+                            this.queueAction(1);
                             if (this.posZ < posZ) {
                                 this.setVelocity(this.velX, 0, 3);
                             } else {
@@ -733,7 +733,7 @@ public final class Enemy extends Actor {
                         return;
                     }
                     if (Math.abs(this.posX - posX) > 30 && a2 >= 80 - n2) {
-                        this.setMoveSpeed(1);
+                        this.queueAction(1);
                         if (this.posX < posX) {
                             this.setDirection(1, true);
                         } else {
@@ -743,7 +743,7 @@ public final class Enemy extends Actor {
                         return;
                     }
                     if (Math.abs(this.posZ - posZ) > 10 && a2 >= 80 - n2) {
-                        this.setMoveSpeed(1);
+                        this.queueAction(1);
                         if (this.posZ < posZ) {
                             this.setVelocity(0, 0, 2);
                         } else {
@@ -756,7 +756,7 @@ public final class Enemy extends Actor {
                     } else {
                         this.setDirection(0, true);
                     }
-                    this.setState(Enemy.childTypes[this.type][ImageLoader.random(Enemy.childTypes[this.type].length)]);
+                    this.setState(Enemy.attackActions[this.type][ImageLoader.random(Enemy.attackActions[this.type].length)]);
                     this.cooldown = 60;
                     return;
                 }
@@ -766,7 +766,7 @@ public final class Enemy extends Actor {
                 final int a4 = ImageLoader.random(100);
                 if (Math.abs(this.posX - posX) > 40) {
                     if (a4 >= 10) {
-                        this.setMoveSpeed(1);
+                        this.queueAction(1);
                         if (this.posX < posX) {
                             this.setDirection(1, true);
                         } else {
@@ -782,7 +782,7 @@ public final class Enemy extends Actor {
                 }
                 if (Math.abs(this.posZ - posZ) > 10) {
                     if (a4 >= 10) {
-                        this.setMoveSpeed(1);
+                        this.queueAction(1);
                         if (this.posZ < posZ) {
                             this.setVelocity(0, 0, 2);
                         } else {
@@ -797,7 +797,7 @@ public final class Enemy extends Actor {
                     } else {
                         this.setDirection(0, true);
                     }
-                    this.setState(Enemy.childTypes[this.type][ImageLoader.random(Enemy.childTypes[this.type].length)]);
+                    this.setState(Enemy.attackActions[this.type][ImageLoader.random(Enemy.attackActions[this.type].length)]);
                 }
                 return;
             }
@@ -805,7 +805,7 @@ public final class Enemy extends Actor {
                 if (this.isInView(-20)) {
                     if (ImageLoader.random(100) < 20 + this.cooldown) {
                         if (this.id % 2 == 0) {
-                            this.setMoveSpeed(1);
+                            this.queueAction(1);
                             if (this.posX < posX) {
                                 this.setVelocity(5, 0, -5);
                             } else {
@@ -820,7 +820,7 @@ public final class Enemy extends Actor {
                     final int a7 = ImageLoader.random(100);
                     if (Math.abs(this.posX - posX) > 150) {
                         if (a7 >= 10) {
-                            this.setMoveSpeed(1);
+                            this.queueAction(1);
                             if (this.posX < posX) {
                                 this.setDirection(1, true);
                             } else {
@@ -832,7 +832,7 @@ public final class Enemy extends Actor {
                     }
                     if (Math.abs(this.posZ - posZ) > 10) {
                         if (a7 >= 10) {
-                            this.setMoveSpeed(1);
+                            this.queueAction(1);
                             if (this.posZ < posZ) {
                                 this.setVelocity(0, 0, 2);
                             } else {
@@ -844,7 +844,7 @@ public final class Enemy extends Actor {
                     // Profile 2 keeps its distance: within 50 on X it turns away from the player
                     // and walks off.
                     if (Math.abs(this.posX - posX) < 50) {
-                        this.setMoveSpeed(1);
+                        this.queueAction(1);
                         if (this.posX < posX) {
                             this.setDirection(0, true);
                         } else {
@@ -859,7 +859,7 @@ public final class Enemy extends Actor {
                         this.setDirection(0, true);
                     }
                     if (a7 >= 90) {
-                        this.setState(Enemy.childTypes[this.type][ImageLoader.random(Enemy.childTypes[this.type].length)]);
+                        this.setState(Enemy.attackActions[this.type][ImageLoader.random(Enemy.attackActions[this.type].length)]);
                         this.cooldown = 60;
                     }
                     return;
@@ -867,10 +867,10 @@ public final class Enemy extends Actor {
                 break;
             }
             case 3: {
-                // While needsInit is false, a picked routine runs in place of the normal choice
+                // While routineDone is false, a picked routine runs in place of the normal choice
                 // until its count runs out.
-                if (!this.needsInit) {
-                    this.runAttackRoutine(this.lastAction);
+                if (!this.routineDone) {
+                    this.runAttackRoutine(this.currentRoutine);
                     return;
                 }
                 if (this.isInView(-20)) {
@@ -896,14 +896,14 @@ public final class Enemy extends Actor {
                         }
                         return;
                     }
-                    // savedX takes the routine's repeat count and savedY its step counter.
+                    // repeatsLeft takes the routine's repeat count and routineStep its step counter.
                     if (a5 >= 47) {
-                        final int group = Enemy.childIndex[this.type];
-                        final int pick = ImageLoader.random(Enemy.linkTable[group].length);
-                        this.lastAction = Enemy.linkTable[group][pick];
-                        this.savedX = Enemy.linkTableB[group][pick];
-                        this.savedY = 0;
-                        this.needsInit = false;
+                        final int group = Enemy.routineRows[this.type];
+                        final int pick = ImageLoader.random(Enemy.routineChoices[group].length);
+                        this.currentRoutine = Enemy.routineChoices[group][pick];
+                        this.repeatsLeft = Enemy.routineRepeats[group][pick];
+                        this.routineStep = 0;
+                        this.routineDone = false;
                         return;
                     }
                     if (a5 >= 25) {
@@ -942,8 +942,8 @@ public final class Enemy extends Actor {
                 return;
             }
             case 4: {
-                if (!this.needsInit) {
-                    this.runAttackRoutine(this.lastAction);
+                if (!this.routineDone) {
+                    this.runAttackRoutine(this.currentRoutine);
                     return;
                 }
                 if (this.isInView(-20)) {
@@ -1000,7 +1000,7 @@ public final class Enemy extends Actor {
                     final int a3 = ImageLoader.random(100);
                     if (Math.abs(this.posX - posX) > 100) {
                         if (a3 >= 10) {
-                            this.setMoveSpeed(1);
+                            this.queueAction(1);
                             if (this.posX < posX) {
                                 this.setDirection(1, true);
                             } else {
@@ -1016,7 +1016,7 @@ public final class Enemy extends Actor {
                     }
                     if (Math.abs(this.posZ - posZ) > 30) {
                         if (a3 >= 10) {
-                            this.setMoveSpeed(1);
+                            this.queueAction(1);
                             if (this.posZ < posZ) {
                                 this.setVelocity(0, 0, 2);
                             } else {
@@ -1027,7 +1027,7 @@ public final class Enemy extends Actor {
                     }
                     if (Math.abs(this.posX - posX) > 40) {
                         if (a3 >= 80 - n2) {
-                            this.setMoveSpeed(1);
+                            this.queueAction(1);
                             if (this.posX < posX) {
                                 this.setDirection(1, true);
                             } else {
@@ -1039,7 +1039,7 @@ public final class Enemy extends Actor {
                     }
                     if (Math.abs(this.posZ - posZ) > 10) {
                         if (a3 >= 80 - n2) {
-                            this.setMoveSpeed(1);
+                            this.queueAction(1);
                             if (this.posZ < posZ) {
                                 this.setVelocity(0, 0, 2);
                             } else {
@@ -1054,7 +1054,7 @@ public final class Enemy extends Actor {
                         this.setDirection(0, true);
                     }
                     if (a3 >= 90 - n2) {
-                        this.setState(Enemy.childTypes[this.type][ImageLoader.random(Enemy.childTypes[this.type].length)]);
+                        this.setState(Enemy.attackActions[this.type][ImageLoader.random(Enemy.attackActions[this.type].length)]);
                     }
                     return;
                 }
@@ -1071,8 +1071,8 @@ public final class Enemy extends Actor {
     }
 
     /**
-     * Runs one step per decision. savedY counts steps and savedX the remaining repeats. Setting
-     * needsInit hands control back to decideAction.
+     * Runs one step per decision. routineStep counts steps and repeatsLeft the remaining repeats. Setting
+     * routineDone hands control back to decideAction.
      */
     private void runAttackRoutine(final int n) {
         final int posX = GameCanvas.players[0].posX;
@@ -1081,52 +1081,52 @@ public final class Enemy extends Actor {
             case 0: {
                 // Routine 0 with count 2: step 0 jumps at the player, 1 fires, 2 drops the count
                 // to 1 and hops back, 3 fires, and 4 drops it to 0 and ends.
-                if (this.savedY == 0) {
+                if (this.routineStep == 0) {
                     this.setState(12);
                     if (this.posX < posX) {
                         this.setDirection(1, true);
                     } else {
                         this.setDirection(0, true);
                     }
-                    this.setDepth(3);
-                    final int actionFrame = this.calcOffset(this.getDepth(), 50);
+                    this.setGravity(3);
+                    final int actionFrame = this.launchSpeed(this.getGravity(), 50);
                     this.enabled = false;
                     this.setVelocity(0, actionFrame, 8);
-                } else if (this.savedY % 2 == 0) {
-                    --this.savedX;
-                    if (this.savedX <= 0) {
-                        this.savedX = 0;
-                        this.needsInit = true;
+                } else if (this.routineStep % 2 == 0) {
+                    --this.repeatsLeft;
+                    if (this.repeatsLeft <= 0) {
+                        this.repeatsLeft = 0;
+                        this.routineDone = true;
                         return;
                     }
                     this.setState(12);
-                    this.setDepth(6);
-                    final int actionFrame2 = this.calcOffset(this.getDepth(), 20);
+                    this.setGravity(6);
+                    final int actionFrame2 = this.launchSpeed(this.getGravity(), 20);
                     this.enabled = false;
                     this.setVelocity(0, actionFrame2, -3);
                 } else {
                     this.setState(8);
                 }
-                ++this.savedY;
+                ++this.routineStep;
                 return;
             }
             case 1: {
                 // Routine 1 still fires on the call that ends it, and faces the player only on its
                 // first step.
-                --this.savedX;
-                if (this.savedX <= 0) {
-                    this.savedX = 0;
-                    this.needsInit = true;
+                --this.repeatsLeft;
+                if (this.repeatsLeft <= 0) {
+                    this.repeatsLeft = 0;
+                    this.routineDone = true;
                 }
                 this.setState(8);
-                if (this.savedY == 0) {
+                if (this.routineStep == 0) {
                     if (this.posX < posX) {
                         this.setDirection(1, true);
                     } else {
                         this.setDirection(0, true);
                     }
                 }
-                ++this.savedY;
+                ++this.routineStep;
                 return;
             }
             case 2: {
@@ -1136,8 +1136,8 @@ public final class Enemy extends Actor {
                 } else {
                     this.setDirection(0, true);
                 }
-                this.setDepth(3);
-                final int actionFrame3 = this.calcOffset(this.getDepth(), 50);
+                this.setGravity(3);
+                final int actionFrame3 = this.launchSpeed(this.getGravity(), 50);
                 int n2;
                 // Horizontal speed covers the distance to the facing view edge in getStepCount()
                 // steps. For example, viewRight 240, posX 100 and 14 steps give 10 per tick, and
@@ -1155,10 +1155,10 @@ public final class Enemy extends Actor {
                 }
                 this.enabled = false;
                 this.setVelocity(n2, actionFrame3, n3);
-                --this.savedX;
-                if (this.savedX <= 0) {
-                    this.savedX = 0;
-                    this.needsInit = true;
+                --this.repeatsLeft;
+                if (this.repeatsLeft <= 0) {
+                    this.repeatsLeft = 0;
+                    this.routineDone = true;
                 }
                 break;
             }
@@ -1166,14 +1166,14 @@ public final class Enemy extends Actor {
     }
 
     /**
-     * Airborne motion after a knockback or jump. Gravity from getDepth() applies while above
+     * Airborne motion after a knockback or jump. Gravity from getGravity() applies while above
      * ground, and landing handling depends on the knockback kind in params[5].
      */
     private void handleMovement() {
         final int lane = this.params[2];
         this.stepMovement();
         if (this.posY < 0) {
-            this.velY += this.getDepth();
+            this.velY += this.getGravity();
         }
         this.setVelocity(this.velX, this.velY, this.velZ);
         // a boss that is out of health is kept inside the camera
@@ -1209,16 +1209,16 @@ public final class Enemy extends Actor {
                     drift = -drift;
                 }
                 if (this.posX > this.viewRight) {
-                    this.setDepth(1);
+                    this.setGravity(1);
                     this.setDirection(0, false);
-                    this.setVelocity(-10, this.calcOffset(this.getDepth(), 5), drift);
+                    this.setVelocity(-10, this.launchSpeed(this.getGravity(), 5), drift);
                     this.posX = this.viewRight;
                     // Switching to kind 1 lets the actor bounce off a view edge only once.
                     this.params[5] = 1;
                 } else if (this.posX < this.viewLeft) {
-                    this.setDepth(1);
+                    this.setGravity(1);
                     this.setDirection(1, false);
-                    this.setVelocity(10, this.calcOffset(this.getDepth(), 5), drift);
+                    this.setVelocity(10, this.launchSpeed(this.getGravity(), 5), drift);
                     this.posX = this.viewLeft;
                     this.params[5] = 1;
                 }
@@ -1251,11 +1251,11 @@ public final class Enemy extends Actor {
 
     /**
      * Fires only once the attack animation is on its last frame. The pattern comes from
-     * parentIndex for this type.
+     * firePatterns for this type.
      */
     private void fireWeapon() {
         if (this.frameIndex >= this.frames.length - 1) {
-            switch (Enemy.parentIndex[this.type]) {
+            switch (Enemy.firePatterns[this.type]) {
                 case 3: {
                     final int findFreeSlot;
                     if ((findFreeSlot = GameCanvas.findFreeIndex(GameCanvas.bulletPool)) >= 0) {

@@ -835,7 +835,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 statValues[3][0] = players[0].getBonus();
                 statValues[3][1] = -1;
                 // Experience as a percentage; for example, 45 out of 150 gives 30.
-                statValues[4][0] = ((players[0].experience * 100) / players[0].maxEnergy2);
+                statValues[4][0] = ((players[0].experience * 100) / players[0].nextLevelExp);
                 statValues[4][1] = -1;
                 statValues[5][0] = players[0].getShield();
                 statValues[5][1] = -1;
@@ -1178,7 +1178,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     case 1:
                                         if (enemySlots[ii][2] > 0) {
                                             // Type 1 keeps at most one living enemy per slot.
-                                            // While the tracked enemy is still isNotBusy nothing
+                                            // While the tracked enemy is still in play nothing
                                             // happens. Otherwise a new one is spawned and [2]
                                             // drops by one. At 0 the slot is freed.
                                             if (enemySlots[ii][4] < 0) {
@@ -1188,7 +1188,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                                     spawnEnemy(iii, enemySlots[ii][3]);
                                                     enemySlots[ii][2]--;
                                                 }
-                                            } else if (enemyPool[enemySlots[ii][4]].isNotBusy()) {
+                                            } else if (enemyPool[enemySlots[ii][4]].isInPlay()) {
 
                                             } else {
                                                 int iii = 0;
@@ -1214,7 +1214,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                                 spawnEnemy(iii, enemySlots[ii][3]);
                                                 enemySlots[ii][2]--;
                                             }
-                                        } else if (enemyPool[enemySlots[ii][4]].isNotBusy()) {
+                                        } else if (enemyPool[enemySlots[ii][4]].isInPlay()) {
 
                                         } else {
                                             int iii = 0;
@@ -1268,12 +1268,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
 
                     for (int iii = 0; iii < enemyPool.length; iii++) {
-                        if (enemyPool[iii].isNotBusy() && !dirty) {
+                        if (enemyPool[iii].isInPlay() && !dirty) {
                             enemyPool[iii].update();
                         }
                     }
                     for (int iii = 0; iii < npcPool.length; iii++) {
-                        if (npcPool[iii].isNotBusy() && !dirty) {
+                        if (npcPool[iii].isInPlay() && !dirty) {
                             npcPool[iii].handleInput();
                         }
                     }
@@ -1301,7 +1301,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     // 统计存活的敌人
                     int enemyCount = 0;
                     for (int ii = 0; ii < enemyPool.length; ii++) {
-                        if (enemyPool[ii].isNotBusy()) {
+                        if (enemyPool[ii].isInPlay()) {
                             enemyCount++;
                         }
                     }
@@ -1380,7 +1380,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     updateFlash();
                     updateShake();
 
-                    if (!players[0].isNotBusy() && lives < 0) {
+                    if (!players[0].isInPlay() && lives < 0) {
                         setMode(4);
                     }
                     Hud hud = hudFlags;
@@ -1389,10 +1389,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     } else {
                         hud.flags[0] = false;
                     }
-                    if (players[0].revivePending) {
+                    if (players[0].levelUpPending) {
                         hud.flags[1] = true;
                     }
-                    // flags[1] stays latched once revivePending sets it and clears after 41 frames
+                    // flags[1] stays latched once levelUpPending sets it and clears after 41 frames
                     // (flashTimer counts past 40). flags[0] is worked out again every frame.
                     if (hud.flags[1]) {
                         hud.flashTimer++;
@@ -1571,14 +1571,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             nearShop = false;
                         }
                     }
-                    if (players[0].hitStunned) {
+                    if (players[0].walkingIn) {
                         players[0].setDirection(1, true);
                         players[0].setVelocity(4, 0, 0);
-                        players[0].setMoveSpeed(1);
-                        // While stunned the player is walked to the right until posX passes
+                        players[0].queueAction(1);
+                        // While walkingIn is set the player is walked to the right until posX passes
                         // debugLevel + 30.
                         if (players[0].posX > debugLevel + 30) {
-                            players[0].hitStunned = false;
+                            players[0].walkingIn = false;
                         }
                     } else {
                         if (players[0].exhausted) {
@@ -1617,7 +1617,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             }
                             players[0].setDirection(dir, true);
                             players[0].setVelocity(move, 0, vx);
-                            players[0].setMoveSpeed(iii);
+                            players[0].queueAction(iii);
                         } else {
                             switch (players[0].actionIndex) {
                                 case 0:
@@ -1648,25 +1648,25 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     if (consumePress(16)) {
                                         players[0].comboStep = 0;
                                         players[0].setVelocity(6, 0, 0);
-                                        players[0].setMoveSpeed(7);
+                                        players[0].queueAction(7);
                                     }
                                     break;
                                 case 7:
                                     if (consumePress(16)) {
                                         players[0].comboStep = 0;
-                                        players[0].setMoveSpeed(8);
+                                        players[0].queueAction(8);
                                     }
                                     break;
                                 case 8:
                                     if (consumePress(16)) {
                                         players[0].comboStep = 0;
-                                        players[0].setMoveSpeed(9);
+                                        players[0].queueAction(9);
                                     }
                                     break;
                                 case 9:
                                     if (consumePress(16)) {
                                         players[0].comboStep = 0;
-                                        players[0].setMoveSpeed(27);
+                                        players[0].queueAction(27);
                                     }
                                     break;
                                 case 10:
@@ -1695,8 +1695,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     if (consumePress(512) && players[0].frameIndex > 10) {
                                         players[0].comboWindow = 0;
                                         players[0].comboStep = 0;
-                                        players[0].charged = false;
-                                        players[0].setMoveSpeed(0);
+                                        players[0].comboStarted = false;
+                                        players[0].queueAction(0);
                                         players[0].changeState(25);
                                     }
                                     if (players[0].frameIndex > 10) {
@@ -1705,9 +1705,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     break;
                                 case 28:
                                     if (isHeld(16)) {
-                                        players[0].setMoveSpeed(28);
+                                        players[0].queueAction(28);
                                     } else {
-                                        players[0].setMoveSpeed(0);
+                                        players[0].queueAction(0);
                                         players[0].specialMeter = 0;
                                         players[0].changeState(0);
                                     }
@@ -2288,7 +2288,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 
                 drawCount = (drawCount + 1);
                 for (int idx = 0; idx < enemyPool.length; idx++) {
-                    if (enemyPool[idx].isNotBusy())
+                    if (enemyPool[idx].isInPlay())
                     {
                         addDrawEntry(drawCount, enemyPool[idx].id, 1, enemyPool[idx].posZ);
                         
@@ -2320,7 +2320,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                 }
                 for (int idx = 0; idx < npcPool.length; idx++) {
-                    if (npcPool[idx].isNotBusy())
+                    if (npcPool[idx].isInPlay())
                     {
                         addDrawEntry(drawCount, npcPool[idx].id, 6, npcPool[idx].posZ);
                         
@@ -2692,7 +2692,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             debugStep = 1;
             graphics.setColor(16617987);
             
-            graphics.fillRect(57, 307, players[0].experience * 88 / players[0].maxEnergy2, 2);
+            graphics.fillRect(57, 307, players[0].experience * 88 / players[0].nextLevelExp, 2);
             graphics.setClip(0, 0, 240, 320);
             graphics.setFont(font);
             graphics.setColor(16711680);
@@ -2706,7 +2706,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             int barHeight = ImageLoader.imageHeight(hudImages[6]);
             debugStep = 2;
             for (int ii = 0; ii < enemyPool.length; ii++) {
-                if (enemyPool[ii].isNotBusy())
+                if (enemyPool[ii].isInPlay())
                 {
                     // An attacking enemy becomes the target shown in the top-left bar. Its
                     // attacking flag is cleared so the event is taken once. The last such enemy in
@@ -4108,7 +4108,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             sectionEnd = MapRenderer.getMapWidth();
             showGoArrow = true;
         }
-        if (!players[0].isDead()) {
+        if (!players[0].isStill()) {
             if (players[0].direction == 0) {
                 if (players[0].posX - scrollX < 120) {
                     scrollSpeed = delta;
@@ -4573,7 +4573,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             for (int i = 0; i < enemyPool.length; ++i) {
                 // Only enemies in play are hit, from the player's position and side. Every element
                 // of enemyPool must be non-null.
-                if (!enemyPool[i].isNotBusy()) {
+                if (!enemyPool[i].isInPlay()) {
                     continue;
                 }
 
@@ -4585,7 +4585,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                          players[0].posX, players[0].posY, players[0].posZ,
                          players[0].side, 1, 1, 0, 0, 0};
                 enemyPool[i].setParams(hitParams);
-                enemyPool[i].setCollidable(true);
+                enemyPool[i].setHitPending(true);
                 enemyPool[i].setState(4);
             }
         }
@@ -4770,14 +4770,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
         }
         // Player stats are set only on the first stage of a run and carry over afterwards. The
-        // max-energy line reads level before level is zeroed below.
+        // next-level line reads level before level is zeroed below.
         if (!statsSet) {
             statsSet = true;
             Player first;
             (first = players[0]).setMaxHealth(100);
             first.setHealth(first.getMaxHealth());
             first.setMaxEnergy(200);
-            first.setMaxEnergy2(first.level * 200);
+            first.setNextLevelExp(first.level * 200);
             first.setEnergy(0);
             first.setAttack(100);
             System.out.println("get max attack = " + first.getAttack());
@@ -4789,7 +4789,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             Player alias = first;
             first.experience = zero;
             first.maxScore = 0;
-            first.kills = 0;
+            first.levelUps = 0;
             first.level = 0;
         }
         Player player = players[0];
@@ -4798,7 +4798,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         player.stunTimer = 350;
         players[0].spawn(0, 0, 0, -28, 0, 245, 1);
         Player hit;
-        (hit = players[0]).hitStunned = true;
+        (hit = players[0]).walkingIn = true;
         // Every pool is rebuilt on each stage start, so no object survives from the previous
         // stage.
         for (int i = 0; i < enemyPool.length; i++) {
@@ -5297,11 +5297,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         try {
             for (int i = 0; i < enemyPool.length; i++) {
                 int roll;
-                // A charged enemy starts a flash on a random roll above 95, and the flash keeps
+                // An enemy with critHit set starts a flash on a random roll above 95, and the flash keeps
                 // drawing while critTimer is non-zero. From 0, one call leaves critTimer at 2; the
-                // next call wraps it to 0, so a flash covers two calls. Each charged enemy
+                // next call wraps it to 0, so a flash covers two calls. Each such enemy
                 // advances the timer.
-                if (enemyPool[i].isCharged && ((roll = ImageLoader.random(100)) > 95 || critTimer > 0)) {
+                if (enemyPool[i].critHit && ((roll = ImageLoader.random(100)) > 95 || critTimer > 0)) {
                     if (++critTimer > 2) {
                         critTimer = 0;
                     } else {

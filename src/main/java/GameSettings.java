@@ -16,21 +16,21 @@ public final class GameSettings {
         canvas = gameCanvas;
         try {
             int[] box1;
-            // Player attack against enemies. Every enemy's collidable flag is cleared first, so
+            // Player attack against enemies. Every enemy's hitPending flag is cleared first, so
             // it stays true only for enemies hit this frame. hitCount counts those hits and keeps
             // its old value on frames with no attack box.
             if ((box1 = canvas.players[0].getAttackBox()) != null) {
                 hitCount = 0;
                 for (int h = 0; h < canvas.enemyPool.length; h++) {
-                    canvas.enemyPool[h].setCollidable(false);
-                    if (canvas.enemyPool[h].isNotBusy() && canvas.enemyPool[h].canAct()) {
+                    canvas.enemyPool[h].setHitPending(false);
+                    if (canvas.enemyPool[h].isInPlay() && canvas.enemyPool[h].canAct()) {
                         int[] t = canvas.enemyPool[h].getBounds();
                         // Boxes carry depth in entry 4, and a hit needs depths within
                         // hitTolerance, 10 by default.
                         if (overlaps(box1, t) && Math.abs(box1[4] - t[4]) <= hitTolerance) {
                             canvas.players[0].setHitTarget(true);
                             canvas.enemyPool[h].setParams(canvas.players[0].getSnapshot(0));
-                            canvas.enemyPool[h].setCollidable(true);
+                            canvas.enemyPool[h].setHitPending(true);
                             hitCount++;
                         }
                     }
@@ -41,12 +41,12 @@ public final class GameSettings {
             // again only when its attack lands.
             for (int k = 0; k < canvas.enemyPool.length; k++) {
                 canvas.enemyPool[k].setHitTarget(false);
-                if (canvas.enemyPool[k].isNotBusy() && canvas.enemyPool[k].isActive() && canvas.players[0].canAct() && (box1 = canvas.enemyPool[k].getAttackBox()) != null) {
+                if (canvas.enemyPool[k].isInPlay() && canvas.enemyPool[k].isActive() && canvas.players[0].canAct() && (box1 = canvas.enemyPool[k].getAttackBox()) != null) {
                     int[] playerBox = canvas.players[0].getBounds();
                     if (overlaps(box1, playerBox) && Math.abs(box1[4] - playerBox[4]) <= 10) {
                         canvas.enemyPool[k].setHitTarget(true);
                         canvas.players[0].setParams(canvas.enemyPool[k].getSnapshot(1));
-                        canvas.players[0].setCollidable(true);
+                        canvas.players[0].setHitPending(true);
                     }
                 }
             }
@@ -56,13 +56,13 @@ public final class GameSettings {
             for (int k = 0; k < canvas.bulletPool.length; k++) {
                 if ((box1 = canvas.bulletPool[k].getHitBox()) != null && canvas.bulletPool[k].team == 0) {
                     for (int h = 0; h < canvas.enemyPool.length; h++) {
-                        if (canvas.enemyPool[h].isNotBusy() && canvas.enemyPool[h].canAct()) {
+                        if (canvas.enemyPool[h].isInPlay() && canvas.enemyPool[h].canAct()) {
                             int[] effectBox = canvas.enemyPool[h].getBounds();
                             if (overlaps(box1, effectBox)) {
                                 int dz = Math.abs(box1[4] - effectBox[4]);
                                 if (dz <= 10) {
                                     canvas.enemyPool[h].setParams(canvas.bulletPool[k].getSnapshot());
-                                    canvas.enemyPool[h].setCollidable(true);
+                                    canvas.enemyPool[h].setHitPending(true);
                                 }
                             }
                         }
@@ -74,7 +74,7 @@ public final class GameSettings {
                     int[] playerBox = canvas.players[0].getBounds();
                     if (overlaps(box1, playerBox) && Math.abs(box1[4] - playerBox[4]) <= 10) {
                         canvas.players[0].setParams(canvas.bulletPool[k].getSnapshot());
-                        canvas.players[0].setCollidable(true);
+                        canvas.players[0].setHitPending(true);
                     }
                 }
             }
@@ -86,7 +86,7 @@ public final class GameSettings {
                     int[] playerBox = canvas.players[0].getBounds();
                     if (overlaps(box1, playerBox) && Math.abs(box1[4] - playerBox[4]) <= 5) {
                         canvas.players[0].setParams(canvas.trapPool[k].getState());
-                        canvas.players[0].setCollidable(true);
+                        canvas.players[0].setHitPending(true);
                     }
                 }
             }
@@ -106,7 +106,7 @@ public final class GameSettings {
             // Each Role in npcPool is marked pressed while the player is within 120 of it and the
             // player's posY is at least 0 (on the ground).
             for (int k = 0; k < canvas.npcPool.length; k++) {
-                if (canvas.npcPool[k].isNotBusy() && canvas.npcPool[k].isWithinRange(canvas.players[0].posX, canvas.players[0].posZ, 120) && canvas.players[0].posY >= 0) {
+                if (canvas.npcPool[k].isInPlay() && canvas.npcPool[k].isWithinRange(canvas.players[0].posX, canvas.players[0].posZ, 120) && canvas.players[0].posY >= 0) {
                     canvas.npcPool[k].setPressed(true);
                 } else {
                     canvas.npcPool[k].setPressed(false);
@@ -181,7 +181,7 @@ public final class GameSettings {
                         canvas.players[0].posZ = itemBox[1] + itemBox[3];
                     }
                     for (int h = 0; h < canvas.enemyPool.length; h++) {
-                        if (canvas.enemyPool[h].isNotBusy()) {
+                        if (canvas.enemyPool[h].isInPlay()) {
                             canvas.enemyPool[h].getBounds();
                             if (itemBox[1] + itemBox[3] >= canvas.enemyPool[h].posZ && itemBox[0] < canvas.enemyPool[h].posX && canvas.enemyPool[h].posX < itemBox[0] + itemBox[2]) {
                                 canvas.enemyPool[h].posZ = itemBox[1] + itemBox[3];

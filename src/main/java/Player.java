@@ -2,24 +2,24 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Player extends Actor {
 
-	private int wallTimer;
+	private int dashWindow;
 	int specialMeter;
 	static int score;
 	private int scoreTimer;
 	int maxScore;
 	int stunTimer;
-	boolean charged;
+	boolean comboStarted;
 	int comboStep;
 	int comboWindow;
-	boolean hitStunned;
+	boolean walkingIn;
 	boolean exhausted;
 	int turnCount;
 	boolean invulnerable;
 	int experience;
-	int maxEnergy2;
+	int nextLevelExp;
 	int level;
-	int kills;
-	boolean revivePending;
+	int levelUps;
+	boolean levelUpPending;
 
 	public Player() {
 		this.invulnerable = false;
@@ -33,16 +33,16 @@ public final class Player extends Actor {
 		this.frameIndex = 0;
 		this.actionIndex = state;
 		this.setFrames(actorData[this.type], actionIds[this.type][this.actionIndex]);
-		this.lastDistance = 0;
-		this.lastDirection = 0;
+		this.hitPause = 0;
+		this.shakeTicks = 0;
 		switch(this.actionIndex) {
 		case 0: // '\0'
 			GameCanvas.shakeTimer = 0;
 			GameCanvas.showGoArrow = false;
-			this.lastFlag = 0;
+			this.hitStun = 0;
 			this.enabled = true;
 			this.setVelocity(0, 0, 0);
-			this.setDepth(0);
+			this.setGravity(0);
 			break;
 
 		case 2: // '\002'
@@ -57,24 +57,24 @@ public final class Player extends Actor {
 		case 3: // '\003'
 		case 4: // '\004'
 		case 18: // '\022'
-			this.wallTimer = 0;
+			this.dashWindow = 0;
 			GameCanvas.showGoArrow = false;
 			this.comboStep = 0;
 			this.comboWindow = 0;
-			this.charged = false;
-			this.setMoveSpeed(0);
+			this.comboStarted = false;
+			this.queueAction(0);
 			break;
 
 		case 21: // '\025'
 		case 25: // '\031'
 		case 26: // '\032'
-			stateTimer.start(8, posX, posY, posZ, 1, -60);
+			bodyEffect.start(8, posX, posY, posZ, 1, -60);
 			GameCanvas.fadeActive = true;
 			break;
 
 		case 14: // '\016'
 		case 15: // '\017'
-			stateTimer.start(8, posX, posY, posZ, 1, -60);
+			bodyEffect.start(8, posX, posY, posZ, 1, -60);
 			GameCanvas.fadeActive = true;
 			this.spendEnergy();
 
@@ -88,7 +88,7 @@ public final class Player extends Actor {
 		case 22: // '\026'
 			GameCanvas.shakeTimer = 50;
 			setPosition(posX, 0, posZ);
-			stateTimer.start(1, posX, posY, posZ, 1, 6);
+			bodyEffect.start(1, posX, posY, posZ, 1, 6);
 			break;
 
 		case 17: // '\021'
@@ -96,7 +96,7 @@ public final class Player extends Actor {
 
 		case 19: // '\023'
 			this.comboStep = 0;
-			this.setMoveSpeed(0);
+			this.queueAction(0);
 			break;
 
 		case 20: // '\024'
@@ -105,7 +105,7 @@ public final class Player extends Actor {
 		case 27: // '\033'
 			this.comboStep = 0;
 			this.comboWindow = 0;
-			this.charged = false;
+			this.comboStarted = false;
 			this.enabled = false;
 			break;
 
@@ -134,18 +134,18 @@ public final class Player extends Actor {
 		setHitChance(getHitChance());
 		setGold(getGold());
 		experience = experience;
-		setMaxEnergy2(level*200);
+		setNextLevelExp(level*200);
 		setAttack(50);
 		setMaxShield(15);
 		this.setVisible(true);
 		this.spawnY = 20;
-		this.targetX = 5;
-		this.lastFlag = 0;
+		this.recoverTime = 5;
+		this.hitStun = 0;
 		this.enabled = true;
-		this.hitStunned = false;
+		this.walkingIn = false;
 		this.exhausted = false;
 		this.turnCount = 0;
-		this.setMoveSpeed(0);
+		this.queueAction(0);
 		changeState(startAction);
 	}
 
@@ -166,7 +166,7 @@ public final class Player extends Actor {
 			this.setVelocity(0, 0, 5);
 			changeState(1);
 		} else if(GameCanvas.isHeld(4)) {
-			if(wallTimer > 0) {
+			if(dashWindow > 0) {
 				this.setVelocity(-10, 0, 0);
 				changeState(10);
 			} else {
@@ -175,7 +175,7 @@ public final class Player extends Actor {
 			}
 			this.setDirection(0, true);
 		} else if(GameCanvas.isHeld(8)) {
-			if(wallTimer > 0) {
+			if(dashWindow > 0) {
 				this.setVelocity(10, 0, 0);
 				changeState(10);
 			} else {
@@ -186,7 +186,7 @@ public final class Player extends Actor {
 		}
 		if(GameCanvas.consumePress(16)) {
 			// Each button press advances the chain only inside the 10-frame window set by the
-			// previous attack state; states 7 and 8 extend it only while charged is set by state
+			// previous attack state; states 7 and 8 extend it only while comboStarted is set by state
 			// 6.
 			switch(comboStep) {
 			case 0: 
@@ -227,8 +227,8 @@ public final class Player extends Actor {
 			if((getEnergy() - 200) >= 0) {
 				comboStep = 0;
 				comboWindow = 0;
-				charged = false;
-				setMoveSpeed(0);
+				comboStarted = false;
+				queueAction(0);
 				changeState(15);
 				enabled = true;
 			}
@@ -236,8 +236,8 @@ public final class Player extends Actor {
 			if((getEnergy() - 200) >= 0) {
 				comboStep = 0;
 				comboWindow = 0;
-				charged = false;
-				setMoveSpeed(0);
+				comboStarted = false;
+				queueAction(0);
 				changeState(14); // Skill cast from ground -> State 14
 			}
 		} else if(GameCanvas.consumePress(32)) {
@@ -246,26 +246,26 @@ public final class Player extends Actor {
 			changeState(12);
 			this.setDirection(0, true);
 			this.enabled = false;
-			this.setDepth(3);
-			this.setVelocity(-5, this.calcOffset(getDepth(), 50), 0);
+			this.setGravity(3);
+			this.setVelocity(-5, this.launchSpeed(getGravity(), 50), 0);
 		} else if(GameCanvas.consumePress(128)) {
 			changeState(12);
 			this.setDirection(1, true);
 			this.enabled = false;
-			this.setDepth(3);
-			this.setVelocity(5, this.calcOffset(getDepth(), 50), 0);
+			this.setGravity(3);
+			this.setVelocity(5, this.launchSpeed(getGravity(), 50), 0);
 		} else if(GameCanvas.consumePress(4)) {
 			// A tap toward the current facing opens a 5-frame window; holding that direction
 			// within it dashes (state 10, speed 10) instead of walking (speed 6).
 			if(side == 1)
-				wallTimer = 0;
+				dashWindow = 0;
 			else
-				wallTimer = 5;
+				dashWindow = 5;
 		} else if(GameCanvas.consumePress(8)) {
 			if(side == 0)
-				wallTimer = 0;
+				dashWindow = 0;
 			else
-				wallTimer = 5;
+				dashWindow = 5;
 		} else if(GameCanvas.consumePress(1024)) {
 			// no action
 		} else if(GameCanvas.consumePress(32)) {
@@ -277,36 +277,36 @@ public final class Player extends Actor {
 		if(GameCanvas.isHeld(1)) {
 			this.setVelocity(0, 0, -5);
 			changeState(1);
-			this.setMoveSpeed(0);
+			this.queueAction(0);
 		} else if(GameCanvas.isHeld(2)) {
 			this.setVelocity(0, 0, 5);
 			changeState(1);
-			this.setMoveSpeed(0);
+			this.queueAction(0);
 		} else if(GameCanvas.consumePress(16)) {
 			this.setVelocity(8, 0, 0);
 			changeState(11);
-			this.setMoveSpeed(0);
+			this.queueAction(0);
 		} else if(GameCanvas.consumePress(64)) {
 			changeState(12);
-			this.setMoveSpeed(0);
+			this.queueAction(0);
 			this.setDirection(0, true);
 			this.enabled = false;
-			this.setDepth(4);
-			this.setVelocity(-10, this.calcOffset(getDepth(), 60), 0);
+			this.setGravity(4);
+			this.setVelocity(-10, this.launchSpeed(getGravity(), 60), 0);
 		} else if(GameCanvas.consumePress(128)) {
 			changeState(12);
-			this.setMoveSpeed(0);
+			this.queueAction(0);
 			this.setDirection(1, true);
 			this.enabled = false;
-			this.setDepth(4);
-			this.setVelocity(10, this.calcOffset(getDepth(), 60), 0);
+			this.setGravity(4);
+			this.setVelocity(10, this.launchSpeed(getGravity(), 60), 0);
 		} else if(GameCanvas.consumePress(512)) {
 			if((getEnergy() - 200) >= 0) {
 				comboStep = 0;
 				comboWindow = 0;
-				charged = false;
+				comboStarted = false;
 				// An airborne cast queues state 19 so the actor keeps falling after the cast.
-				this.setMoveSpeed(19);
+				this.queueAction(19);
 				changeState(14);
 				enabled = true;
 			}
@@ -314,8 +314,8 @@ public final class Player extends Actor {
 			if((getEnergy() - 200) >= 0) {
 				comboStep = 0;
 				comboWindow = 0;
-				charged = false;
-				this.setMoveSpeed(0);
+				comboStarted = false;
+				this.queueAction(0);
 				changeState(15);
 				enabled = true;
 			}
@@ -323,28 +323,28 @@ public final class Player extends Actor {
 			// no action
 		} else if(!GameCanvas.isHeld(4 | 8)) {
 			// The dash (state 10) lasts while left or right is held; letting go returns to idle.
-			this.setMoveSpeed(0);
+			this.queueAction(0);
 			changeState(0);
 		} else {
 			this.setVelocity(this.velX, 0, 0);
-			this.setMoveSpeed(10);
+			this.queueAction(10);
 		}
 	}
 
 	public final void update() {
 		boolean effectActive = true;
-		// While lastDistance is positive the animation is held: render advances frameIndex each
-		// frame and this step takes it back, so a hit that sets lastDistance to 2 freezes the pose
+		// While hitPause is positive the animation is held: render advances frameIndex each
+		// frame and this step takes it back, so a hit that sets hitPause to 2 freezes the pose
 		// for two frames.
-		if(this.lastDistance <= 0) {
-			this.lastDistance = 0;
+		if(this.hitPause <= 0) {
+			this.hitPause = 0;
 			effectActive = false;
 		} else {
-			this.lastDistance--;
+			this.hitPause--;
 			this.frameIndex--;
 		}
 		if(!effectActive) {
-			if(this.isCollidable()) {
+			if(this.isHitPending()) {
 				this.setVisible(true);
 
 				// params layout as read here: [0] attacker X, [4] raw damage, [5] hit type, [6]
@@ -364,8 +364,8 @@ public final class Player extends Actor {
 					this.setDirection(1, false);
 				}
 
-				stateTimer.start(impactEffect, posX, posY, posZ, side, 0);
-				this.lastDirection = 2;
+				bodyEffect.start(impactEffect, posX, posY, posZ, side, 0);
+				this.shakeTicks = 2;
 				GameCanvas.shakeTimer = 0;
 				// Shield is subtracted from the raw damage before it is applied; taking a hit also
 				// builds 10 energy, capped at the maximum.
@@ -382,20 +382,20 @@ public final class Player extends Actor {
 					case 0:
 						if(health <= 0) {
 							this.changeState(deathState);
-							this.setDepth(1);
-							this.setVelocity(2, this.calcOffset(this.getDepth(), 5), 0);
+							this.setGravity(1);
+							this.setVelocity(2, this.launchSpeed(this.getGravity(), 5), 0);
 							this.enabled = false;
 						} else {
 							this.changeState(3);
-							this.lastFlag = 5;
+							this.hitStun = 5;
 							this.enabled = false;
 						}
 						// Checked after the health branch so a hit while airborne always overrides
-						// it with the stronger launch (depth 2, speed 10).
+						// it with the stronger launch (gravity 2, speed 10).
 						if(posY < 0) {
 							this.changeState(deathState);
-							this.setDepth(2);
-							this.setVelocity(10, this.calcOffset(this.getDepth(), 5), 0);
+							this.setGravity(2);
+							this.setVelocity(10, this.launchSpeed(this.getGravity(), 5), 0);
 							this.enabled = false;
 						}
 						GameCanvas.playerHit = true;
@@ -403,13 +403,13 @@ public final class Player extends Actor {
 
 					case 1:
 						this.changeState(deathState);
-						this.setDepth(6);
-						this.setVelocity(6, this.calcOffset(this.getDepth(), 60), 0);
+						this.setGravity(6);
+						this.setVelocity(6, this.launchSpeed(this.getGravity(), 60), 0);
 						this.enabled = false;
 						GameCanvas.playerHit = true;
 						break;
 				}
-				setCollidable(false);
+				setHitPending(false);
 			}
 
 			if(hasHitTarget()) {
@@ -434,7 +434,7 @@ public final class Player extends Actor {
 					energy = getMaxEnergy();
 				setHitTarget(false);
 				// Two frames of hit-pause on this actor after landing a hit.
-				lastDistance = 2;
+				hitPause = 2;
 			}
 			// combo state decay
 			if(this.comboWindow > 0) {
@@ -442,14 +442,14 @@ public final class Player extends Actor {
 				if(this.comboWindow <= 0) {
 					this.comboWindow = 0;
 					this.comboStep = 0;
-					this.charged = false;
+					this.comboStarted = false;
 				}
 			}
 
-			if(this.wallTimer > 0) {
-				this.wallTimer--;
-				if(this.wallTimer <= 0)
-					this.wallTimer = 0;
+			if(this.dashWindow > 0) {
+				this.dashWindow--;
+				if(this.dashWindow <= 0)
+					this.dashWindow = 0;
 			}
 
 			// Each hit opens a 40-frame chain window; when it runs out without another hit, the
@@ -480,11 +480,11 @@ public final class Player extends Actor {
 			// per-action update
 			switch(this.actionIndex) {
 			case 0: // action 0: 待机
-				// Consumes the pending revive once: counts a kill, plays state 22 with a 50-frame
-				// shake and gains one level.
-				if(revivePending) {
-					revivePending = false;
-					kills++;
+				// Consumes a pending level-up once: counts it in levelUps, plays state 22 with a
+				// 50-frame shake and gains one level.
+				if(levelUpPending) {
+					levelUpPending = false;
+					levelUps++;
 					enabled = true;
 					changeState(22);
 					levelUp(1);
@@ -500,10 +500,10 @@ public final class Player extends Actor {
 				break;
 
 			case 3: // action 3: 受击硬直
-				// lastFlag counts down the 5-frame hit stun set on impact before control returns.
-				this.lastFlag--;
-				if(this.lastFlag <= 0) {
-					this.lastFlag = 0;
+				// hitStun counts down the 5-frame hit stun set on impact before control returns.
+				this.hitStun--;
+				if(this.hitStun <= 0) {
+					this.hitStun = 0;
 					enabled = true;
 				}
 				int knockDir = 0;
@@ -512,19 +512,19 @@ public final class Player extends Actor {
 					break;
 
 				case 0: // '\0'
-					// Knockback alternates by parity of lastDirection (set to 2 on hit), shaking
+					// Knockback alternates by parity of shakeTicks (set to 2 on hit), shaking
 					// the actor ±1 pixel per frame; Java's % keeps the sign, so negative odd
 					// values still count as odd.
-					knockDir = lastDirection % 2 == 0 ? 1 : -1;
+					knockDir = shakeTicks % 2 == 0 ? 1 : -1;
 					break;
 
 				case 1: // '\001'
-					knockDir = lastDirection % 2 != 0 ? 1 : -1;
+					knockDir = shakeTicks % 2 != 0 ? 1 : -1;
 					break;
 				}
 
 				this.posX += knockDir;
-				this.lastDirection--;
+				this.shakeTicks--;
 				break;
 
 			case 21: // '\025'
@@ -581,7 +581,7 @@ public final class Player extends Actor {
 					} else {
 						// A surviving actor gets hitTimer frames of grace after getting up (5 from
 						// spawn); canAct stays false until it reaches 0.
-						hitTimer = this.targetX;
+						hitTimer = this.recoverTime;
 						this.enabled = true;
 					}
 					this.posY = 0;
@@ -591,20 +591,20 @@ public final class Player extends Actor {
 				break;
 
 			case 6: // '\006'
-				this.charged = true;
+				this.comboStarted = true;
 				this.comboStep = 1;
 				this.comboWindow = 10;
 				break;
 
 			case 7: // '\007'
-				if(this.charged) {
+				if(this.comboStarted) {
 					this.comboStep = 2;
 					this.comboWindow = 10;
 				}
 				break;
 
 			case 8: // '\b'
-				if(this.charged) {
+				if(this.comboStarted) {
 					this.comboStep = 3;
 					this.comboWindow = 10;
 				}
@@ -619,7 +619,7 @@ public final class Player extends Actor {
 				break;
 
 			case 9: // '\t'
-				if(this.charged) {
+				if(this.comboStarted) {
 					this.comboStep = 4;
 					this.comboWindow = 10;
 				}
@@ -629,14 +629,14 @@ public final class Player extends Actor {
 
 			case 19: // '\023'
 				this.applyMovement();
-				this.setVelocity(this.velX, this.velY + this.getDepth(), this.velZ);
+				this.setVelocity(this.velX, this.velY + this.getGravity(), this.velZ);
 				break;
 
-			// Gravity: each frame adds getDepth to the vertical speed until the actor lands at
+			// Gravity: each frame adds getGravity to the vertical speed until the actor lands at
 			// posY 0 and enters landing state 19.
 			case 12: // '\f'
 				this.applyMovement();
-				this.setVelocity(this.velX, this.velY + this.getDepth(), this.velZ);
+				this.setVelocity(this.velX, this.velY + this.getGravity(), this.velZ);
 				if(this.posY >= 0) {
 					this.posY = 0;
 					this.velY = 0;
@@ -647,7 +647,7 @@ public final class Player extends Actor {
 
 			case 13: // '\r'
 				this.applyMovement();
-				this.setVelocity(this.velX, this.velY + this.getDepth(), this.velZ);
+				this.setVelocity(this.velX, this.velY + this.getGravity(), this.velZ);
 				if(this.posY >= 0) {
 					this.posY = 0;
 					this.velY = 0;
@@ -659,7 +659,7 @@ public final class Player extends Actor {
 			case 27: // '\033'
 				this.comboStep = 0;
 				this.comboWindow = 0;
-				this.charged = false;
+				this.comboStarted = false;
 				if(this.frameIndex == (this.frames.length - 1))
 					this.enabled = true;
 				break;
@@ -688,8 +688,8 @@ public final class Player extends Actor {
 			else
 				GameCanvas.frameDelay = 30;
 		}
-		stateTimer.setPosition(posX, posY, posZ);
-		moveTimer.update();
+		bodyEffect.setPosition(posX, posY, posZ);
+		popupEffect.update();
 	}
 
 	// for debug only
@@ -706,21 +706,21 @@ public final class Player extends Actor {
 				this.draw(g);
 			}
 			debugStage = 2;
-			stateTimer.draw(g);
-			moveTimer.draw(g);
+			bodyEffect.draw(g);
+			popupEffect.draw(g);
 			nextFrame();
 			debugStage = 3;
 			// State advance happens here after nextFrame: a finished animation moves to the action
-			// held in moveSpeed if nonzero, otherwise back to idle; a disabled actor stays on its
+			// held in queuedAction if nonzero, otherwise back to idle; a disabled actor stays on its
 			// last frame.
 			if(isAnimationEnd()) {
 				debugStage = 5;
 				if(enabled) {
 					debugStage = 6;
-					if(moveSpeed != 0) {
+					if(queuedAction != 0) {
 						debugStage = 7;
-						changeState(moveSpeed);
-						setMoveSpeed(0);
+						changeState(queuedAction);
+						queueAction(0);
 					} else {
 						debugStage = 8;
 						changeState(0);
@@ -745,7 +745,7 @@ public final class Player extends Actor {
 	private void updateFalling() {
 		this.applyMovement();
 		if(this.posY < 0)
-			this.velY += getDepth();
+			this.velY += getGravity();
 		this.setVelocity(this.velX, this.velY, this.velZ);
 
 		switch(params[5]) {
@@ -800,14 +800,14 @@ public final class Player extends Actor {
 		// Hit type 4 reverses direction with a small hop instead of stopping at the edge.
 		case 4: // bounces back off the view edges
 			if(this.posX > viewRight) {
-				this.setDepth(1);
+				this.setGravity(1);
 				this.setDirection(0, false);
-				this.setVelocity(-6, this.calcOffset(this.getDepth(), 5), this.velZ);
+				this.setVelocity(-6, this.launchSpeed(this.getGravity(), 5), this.velZ);
 				this.posX = viewRight;
 			} else if(this.posX < viewLeft) {
-				this.setDepth(1);
+				this.setGravity(1);
 				this.setDirection(1, false);
-				this.setVelocity(6, this.calcOffset(this.getDepth(), 5), this.velZ);
+				this.setVelocity(6, this.launchSpeed(this.getGravity(), 5), this.velZ);
 				this.posX = viewLeft;
 			}
 			if(this.posY >= 0) {
@@ -838,11 +838,11 @@ public final class Player extends Actor {
 		experience = exp;
 	}
 
-	public final void setMaxEnergy2(int maxEnergy) {
+	public final void setNextLevelExp(int maxEnergy) {
 		// 200 is the floor, the cost of one skill; level 0 or 1 at spawn gives exactly 200.
 		if(maxEnergy < 200)
 			maxEnergy = 200;
-		maxEnergy2 = maxEnergy;
+		nextLevelExp = maxEnergy;
 	}
 
 	public final void levelUp(int experience) {
@@ -862,12 +862,12 @@ public final class Player extends Actor {
 
 		case 0: // '\0'
 			setHealth(this.getHealth() + amount);
-			moveTimer.start(11, posX, posY, posZ, 1, 5);
+			popupEffect.start(11, posX, posY, posZ, 1, 5);
 			break;
 
 		case 1: // '\001'
 			setEnergy(getEnergy() + amount);
-			moveTimer.start(12, posX, posY, posZ, 1, 5);
+			popupEffect.start(12, posX, posY, posZ, 1, 5);
 			break;
 
 		case 2: // '\002'
@@ -893,7 +893,7 @@ public final class Player extends Actor {
 	}
 
 	/**
-	 * True only with no grace time left and outside hit, fall, death, get-up, skill and revive
+	 * True only with no grace time left and outside hit, fall, death, get-up, skill and level-up
 	 * states.
 	 */
 	public final boolean canAct() {

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Actor whose frames come from the static tables below, indexed first by type. A state of -1 marks
- * an unused slot: render skips it and isNotBusy reports false.
+ * an unused slot: render skips it and isInPlay reports false.
  */
 public final class Role extends Actor {
     public Role() {
@@ -46,7 +46,7 @@ public final class Role extends Actor {
 
         switch (actionIndex) {
             case 0:
-                lastFlag = 0;
+                hitStun = 0;
                 enabled = true;
                 setVelocity(0, 0, 0);
                 return;
@@ -73,7 +73,7 @@ public final class Role extends Actor {
                 activate();
                 return;
             case 20:
-                setDepth(2);
+                setGravity(2);
                 setVelocity(0, 4, 0);
                 enabled = false;
                 return;
@@ -84,7 +84,7 @@ public final class Role extends Actor {
         pressed = isPressed;
     }
 
-    public final boolean isNotBusy() {
+    public final boolean isInPlay() {
         if (state != -1) {
             return true;
         } else {

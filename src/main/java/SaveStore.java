@@ -53,7 +53,7 @@ public class SaveStore {
             out.writeInt(GameCanvas.players[0].level);
             Player player;
             out.writeInt((player = GameCanvas.players[0]).experience);
-            out.writeInt(GameCanvas.players[0].kills);
+            out.writeInt(GameCanvas.players[0].levelUps);
             Player player1;
             out.writeInt((player1 = GameCanvas.players[0]).score);
             byte[] data = byteOut.toByteArray();
@@ -114,7 +114,7 @@ public class SaveStore {
             Player player = GameCanvas.players[0];
             int i = in.readInt();
             player.experience = i;
-            GameCanvas.players[0].kills = in.readInt();
+            GameCanvas.players[0].levelUps = in.readInt();
             GameCanvas.players[0].score = in.readInt();
             byteIn.close();
             in.close();

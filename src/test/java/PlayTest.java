@@ -35,7 +35,7 @@ public class PlayTest {
 
 	/** Skips a running scene and waits until the player is his own again. */
 	static void settle() {
-		for (int i = 0; i < 100 && (DemoScript.isRunning() || p().hitStunned); i++) {
+		for (int i = 0; i < 100 && (DemoScript.isRunning() || p().walkingIn); i++) {
 			if (DemoScript.isRunning()) {
 				Game.press(-7);
 			}
@@ -301,7 +301,7 @@ public class PlayTest {
 		assertEquals("a kill gives the type's experience", exp + GameCanvas.killExp[e.type], p().experience);
 		int level = p().level;
 		int maxHealth = p().getMaxHealth();
-		p().experience = p().maxEnergy2 - 1;
+		p().experience = p().nextLevelExp - 1;
 		kill(freeze(1, 30, 0));
 		assertEquals("reaching the threshold levels up", level + 1, p().level);
 		assertEquals(0, p().experience);
@@ -309,7 +309,7 @@ public class PlayTest {
 		assertTrue("with the level-up pose" + seen, seen.indexOf(" 22") >= 0);
 		idle();
 		assertEquals("and raised stats", maxHealth + 10, p().getMaxHealth());
-		assertEquals("the next threshold", Math.max(200, p().level * 200), p().maxEnergy2);
+		assertEquals("the next threshold", Math.max(200, p().level * 200), p().nextLevelExp);
 	}
 
 	@Test

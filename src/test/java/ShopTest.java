@@ -162,7 +162,7 @@ public class ShopTest {
 		assertEquals(1, Game.getInt("subState"));
 		int[][] rows = (int[][]) Game.get("statValues");
 		int[] shown = {rows[0][0], rows[1][0], rows[2][0], rows[3][0], rows[4][0], rows[5][0]};
-		int[] expected = {p.level + 1, p.getHealth(), p.getEnergy(), p.getBonus(), p.experience * 100 / p.maxEnergy2, p.getShield()};
+		int[] expected = {p.level + 1, p.getHealth(), p.getEnergy(), p.getBonus(), p.experience * 100 / p.nextLevelExp, p.getShield()};
 		for (int i = 0; i < 6; i++) {
 			assertEquals(expected[i], shown[i]);
 		}

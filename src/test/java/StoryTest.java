@@ -116,7 +116,7 @@ public class StoryTest {
 		other.initialize(19, 4, 0, GameCanvas.players[0].posX + 200, 0, 240, 0, 30, -1);
 		other.setState(2);
 		assertEquals("only the mission's enemy type counts", 0, ((int[]) missions().progress.get("0"))[0]);
-		int kills = 0;
+		int killed = 0;
 		for (int n = 3; n <= 6 && missions().missionStates[0] == 1; n++) {
 			if (n > 3) {
 				PlayTest.load(n);
@@ -128,7 +128,7 @@ public class StoryTest {
 					if (e.state != -1) {
 						assertEquals("group 1's enemies are of the mission's type", 5, e.type);
 						e.setState(2);
-						kills++;
+						killed++;
 						alive = true;
 					}
 				}
@@ -142,7 +142,7 @@ public class StoryTest {
 			}
 		}
 		assertEquals("done within group 1", 1, GameCanvas.groupIndex);
-		assertEquals("at the 30th kill", 30, kills);
+		assertEquals("at the 30th kill", 30, killed);
 		assertEquals(2, missions().missionStates[0]);
 		assertEquals("寻找凤凰", MissionManager.currentObjective);
 		assertEquals(1, missions().completedCount);
