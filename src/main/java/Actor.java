@@ -862,10 +862,10 @@ public class Actor extends Entity {
          }
       }
 
-      // enemyInfo holds records of infoCount ints whose first int is the enemy's row in imageIds.
+      // enemyInfo holds records of recordSize ints whose first int is the enemy's row in imageIds.
       // Each image is loaded only once.
-      for(i = 0; i < Enemy.enemyInfo.length / Enemy.infoCount; ++i) {
-         j = Enemy.enemyInfo[i * Enemy.infoCount];
+      for(i = 0; i < Enemy.enemyInfo.length / Enemy.recordSize; ++i) {
+         j = Enemy.enemyInfo[i * Enemy.recordSize];
 
          for(int k = 0; k < imageIds[j].length; ++k) {
             if (imageIds[j][k] >= 0) {

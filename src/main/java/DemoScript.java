@@ -4,7 +4,7 @@ public final class  DemoScript {
     static String[] dialogues;
     /**
      * Enemy records for demos 0 and 1: 60 shorts, forming six records of 10 each (the
-     * Enemy.infoCount set in setUp). Event 4 reads fields 0 and 4 to 8 of record n, starting at
+     * Enemy.recordSize set in setUp). Event 4 reads fields 0 and 4 to 8 of record n, starting at
      * offset n * 10.
      */
     private static short[] actionData = new short[] {
@@ -348,9 +348,9 @@ public final class  DemoScript {
 
             case 4:
                 try {
-                    int displayCount = Enemy.infoCount;
+                    int displayCount = Enemy.recordSize;
                     System.out.println("actionIndex = " + subStep);
-                    // Records in actionData are Enemy.infoCount shorts long, and subStep picks
+                    // Records in actionData are Enemy.recordSize shorts long, and subStep picks
                     // both the enemy slot and the record. With the stride of 10 set in setUp,
                     // subStep 2 reads from offset 20, {9, 1, 1, 1, 485, 300, 188, 10, -1, 250},
                     // and passes 9, 485, 300, 188, 10 and -1. Fields 1 to 3 and field 9 are not
@@ -1131,7 +1131,7 @@ public final class  DemoScript {
     public static void setUp() {
         // This stride must match the 10-short records in actionData, because event 4 multiplies
         // record numbers by it.
-        Enemy.infoCount = 10;
+        Enemy.recordSize = 10;
         if (demoId == 0 || demoId == 1) {
             Enemy.enemyInfo = actionData;
         }

@@ -4,18 +4,18 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 public final class Enemy extends Actor {
-    private static int[][][] attackTable;
-    int attackPhase = -1;
+    private static int[][][] dropTable;
+    int entryMode = -1;
     private int[] scoreValues;
 
-    static int infoCount;
+    static int recordSize;
     static short[] enemyInfo;
     private static int[] skipOffsets;
-    private boolean enraged;
-    boolean attacking;
+    private boolean isBossActor;
+    boolean wasHit;
     private int stunTimer;
     private int burstIndex;
-    static boolean shotFired;
+    static boolean bossKilled;
     static boolean hitFlag;
     private int cooldown;
     private static byte[] spawnOffsets;
@@ -32,10 +32,10 @@ public final class Enemy extends Actor {
     }
 
     /**
-     * Places and arms an actor. A non-negative enrageFlag makes it enraged, which raises
+     * Places and arms an actor. A non-negative bossMark makes it the boss, which raises
      * bossFlag instead of bonusFlag and doubles its landing busy time.
      */
-    public final void initialize(final int variant, final int family, final int action, final int spawnX, final int spawnY, final int spawnZ, final int dir, final int maxHp, final int enrageFlag) {
+    public final void initialize(final int variant, final int family, final int action, final int spawnX, final int spawnY, final int spawnZ, final int dir, final int maxHp, final int bossMark) {
         this.state = 0;
         this.id = variant;
         this.type = family;
@@ -51,14 +51,14 @@ public final class Enemy extends Actor {
         this.setHealth(maxHp);
         this.setShield(0);
         this.setPainted(true);
-        this.enraged = (enrageFlag >= 0);
-        if (this.enraged) {
+        this.isBossActor = (bossMark >= 0);
+        if (this.isBossActor) {
             GameCanvas.bossFlag = true;
         } else {
             GameCanvas.bonusFlag = true;
         }
         this.recoverTime = 5;
-        if (this.enraged) {
+        if (this.isBossActor) {
             this.recoverTime = 10;
         }
         this.hitStun = 0;
@@ -72,9 +72,9 @@ public final class Enemy extends Actor {
      * Every change restarts the animation at frame 0 and reloads its frames before the entry
      * action runs.
      */
-    public final void setState(final int n) {
+    public final void setState(final int action) {
         this.frameIndex = 0;
-        this.actionIndex = n;
+        this.actionIndex = action;
         this.setFrames(actorData[this.type], actionIds[this.type][this.actionIndex]);
         switch (this.actionIndex) {
             case 0: {
@@ -111,12 +111,12 @@ public final class Enemy extends Actor {
                 // No score popup during a demo or without a particles pool, and a full pool skips
                 // it.
                 if (GameCanvas.particles != null && !DemoScript.isRunning()) {
-                    final int findFreeSlot = GameCanvas.findFreeIndex(GameCanvas.particles);
-                    if (findFreeSlot != -1) {
-                        GameCanvas.particles[findFreeSlot].start(findFreeSlot, 5, this.posX, this.posY, this.posZ, this.posY, new StringBuffer().append("").append(this.scoreValues[this.type]).toString(), this.type);
+                    final int popupSlot = GameCanvas.findFreeIndex(GameCanvas.particles);
+                    if (popupSlot != -1) {
+                        GameCanvas.particles[popupSlot].start(popupSlot, 5, this.posX, this.posY, this.posZ, this.posY, new StringBuffer().append("").append(this.scoreValues[this.type]).toString(), this.type);
                     }
                 }
-                if (this.enraged) {
+                if (this.isBossActor) {
                     GameCanvas.clearFlag = true;
                     GameCanvas.missionManager.checkCompletion();
                 }
@@ -124,29 +124,29 @@ public final class Enemy extends Actor {
                 this.setPainted(false);
                 // state -1 frees this actor, and the drop below still uses its last position.
                 this.state = -1;
-                if (this.enraged) {
-                    Enemy.shotFired = true;
-                    // An enraged actor skips the random drop and hands the whole current
-                    // attackTable row to Goods.triggerEffects.
-                    Goods.triggerEffects(this.posX, this.posY, this.posZ, Enemy.attackTable[GameCanvas.groupIndex][GameCanvas.stageInGroup]);
+                if (this.isBossActor) {
+                    Enemy.bossKilled = true;
+                    // A boss skips the random drop and hands the whole current
+                    // dropTable row to Goods.triggerEffects.
+                    Goods.triggerEffects(this.posX, this.posY, this.posZ, Enemy.dropTable[GameCanvas.groupIndex][GameCanvas.stageInGroup]);
                     break;
                 }
                 if (GameCanvas.goodsPool != null) {
-                    final int findFreeSlot2 = GameCanvas.findFreeIndex(GameCanvas.goodsPool);
-                    if (findFreeSlot2 != -1) {
-                        // Picks one entry of the current attackTable row. The call is given one
+                    final int dropSlot = GameCanvas.findFreeIndex(GameCanvas.goodsPool);
+                    if (dropSlot != -1) {
+                        // Picks one entry of the current dropTable row. The call is given one
                         // less than the row length.
-                        final int n3 = Enemy.attackTable[GameCanvas.groupIndex][GameCanvas.stageInGroup][ImageLoader.random(Enemy.attackTable[GameCanvas.groupIndex][GameCanvas.stageInGroup].length - 1)];
+                        final int dropType = Enemy.dropTable[GameCanvas.groupIndex][GameCanvas.stageInGroup][ImageLoader.random(Enemy.dropTable[GameCanvas.groupIndex][GameCanvas.stageInGroup].length - 1)];
                         final int a;
                         // A drop needs a roll above 75 and an entry other than -1. Otherwise
                         // nothing spawns and the case ends.
-                        if ((a = ImageLoader.random(100)) > 75 && n3 != -1) {
-                            GameCanvas.goodsPool[findFreeSlot2].setup(findFreeSlot2, n3, this.posX, this.posY, this.posZ);
+                        if ((a = ImageLoader.random(100)) > 75 && dropType != -1) {
+                            GameCanvas.goodsPool[dropSlot].setup(dropSlot, dropType, this.posX, this.posY, this.posZ);
                             // Double drops (treasureFactors[1] 2) put a second one in the next free
                             // slot, if there is one.
-                            final int slot3;
-                            if (GameCanvas.treasureFactors[1] == 2 && (slot3 = GameCanvas.findFreeIndex(GameCanvas.goodsPool)) != -1) {
-                                GameCanvas.goodsPool[slot3].setup(slot3, n3, this.posX, this.posY, this.posZ);
+                            final int secondSlot;
+                            if (GameCanvas.treasureFactors[1] == 2 && (secondSlot = GameCanvas.findFreeIndex(GameCanvas.goodsPool)) != -1) {
+                                GameCanvas.goodsPool[secondSlot].setup(secondSlot, dropType, this.posX, this.posY, this.posZ);
                             }
                             break;
                         }
@@ -168,9 +168,9 @@ public final class Enemy extends Actor {
                 break;
             }
             case 20: {
-                // Enraged types 7 to 10 set their own special-effect pattern and pass id (their
+                // Boss types 7 to 10 set their own special-effect pattern and pass id (their
                 // enemies slot) to DemoScript.setBossId.
-                if (this.enraged) {
+                if (this.isBossActor) {
                     switch (this.type) {
                         case 7: {
                             GameCanvas.missionManager.activateMission(5, 6);
@@ -221,94 +221,94 @@ public final class Enemy extends Actor {
     }
 
     public final void update() {
-        int n = 0;
+        int shake = 0;
         // shake sideways while recovering from a hit
         if (this.shakeTicks <= 0) {
             this.shakeTicks = 0;
-            n = 0;
+            shake = 0;
         } else {
             switch (this.side) {
                 case 0: {
                     // Side 0 moves -1 on odd counts and +1 on even ones, and side 1 does the
                     // reverse. A hit sets the count to 2, so side 0 steps +1 then -1 and ends
                     // where it began.
-                    n = ((this.shakeTicks % 2 != 0) ? -1 : 1);
+                    shake = ((this.shakeTicks % 2 != 0) ? -1 : 1);
                     break;
                 }
                 case 1: {
-                    n = ((this.shakeTicks % 2 == 0) ? -1 : 1);
+                    shake = ((this.shakeTicks % 2 == 0) ? -1 : 1);
                     break;
                 }
             }
-            this.posX += n;
+            this.posX += shake;
             --this.shakeTicks;
             --this.frameIndex;
-            // From here n only flags that a shake tick ran. That skips all hit, timer and state
+            // From here shake only flags that a shake tick ran. That skips all hit, timer and state
             // handling below for this tick.
-            n = 1;
+            shake = 1;
         }
-        if (n == 0) {
+        if (shake == 0) {
             if (this.isHitPending()) {
-                this.attacking = true;
+                this.wasHit = true;
                 // Hit parameters: [0] is the X compared with posX to pick the facing, [4] the
                 // damage, [5] the knockback kind switched on below, and a nonzero [8] marks a
                 // critical hit.
-                final int n2 = this.params[0];
-                final int n3 = this.params[4];
-                final int n4 = this.params[5];
+                final int hitFromX = this.params[0];
+                final int hitDamage = this.params[4];
+                final int hitKind = this.params[5];
                 if (this.params[8] != 0) {
                     this.critHit = true;
                 } else {
                     this.critHit = false;
                 }
-                if (this.posX < n2) {
+                if (this.posX < hitFromX) {
                     this.setDirection(0, false);
-                } else if (this.posX > n2) {
+                } else if (this.posX > hitFromX) {
                     this.setDirection(1, false);
                 }
-                int n5 = this.side;
-                int n6 = -30;
+                int effectDir = this.side;
+                int effectOffsetY = -30;
                 // Starts a two-tick shake on the following updates.
                 this.shakeTicks = 2;
-                this.takeDamage(n3);
-                if (this.enraged) {
-                    GameCanvas.bossDamageTaken += n3;
+                this.takeDamage(hitDamage);
+                if (this.isBossActor) {
+                    GameCanvas.bossDamageTaken += hitDamage;
                 }
                 this.popupEffect.start(6, this.posX, this.posY, this.posZ - 80, 1, -60);
-                this.popupEffect.setValue(n3);
-                int n7 = 0;
-                // n7 is the reaction state the knockback kinds enter. Enraged actors always take
+                this.popupEffect.setValue(hitDamage);
+                int knockState = 0;
+                // knockState is the reaction state the knockback kinds enter. A boss always takes
                 // 4. Others take 4 only when getZero() returns 0, and 0 otherwise.
-                if (!this.enraged) {
+                if (!this.isBossActor) {
                     switch (getZero()) {
                         case 0: {
-                            n7 = 4;
+                            knockState = 4;
                             break;
                         }
                     }
                 } else {
-                    n7 = 4;
+                    knockState = 4;
                 }
                 // Each hit credits player 0 with treasureFactors[3] * treasureFactors[5] energy, e.g. 2 * 3 = 6.
                 GameCanvas.players[0].setEnergy(GameCanvas.players[0].getEnergy() + 1 * GameCanvas.treasureFactors[3] * GameCanvas.treasureFactors[5]);
-                if (this.enraged) {
-                    System.out.println(new StringBuffer().append("tAttackType = ").append(n4).toString());
+                if (this.isBossActor) {
+                    System.out.println(new StringBuffer().append("tAttackType = ").append(hitKind).toString());
                 }
-                switch (n4) {
+                switch (hitKind) {
                     case 0: {
                         // Kind 0 knocks a dead or airborne (negative posY) target down. A grounded
                         // living one enters hit-stun state 3, timed by hitStun.
                         if (this.health <= 0 || this.posY < 0) {
-                            this.setState(n7);
+                            this.setState(knockState);
                             this.setGravity(1);
                             this.setVelocity(2, this.launchSpeed(this.getGravity(), 5), 0);
                             this.enabled = false;
                             break;
                         }
                         this.setState(3);
-                        // Hit-stun lasts 1 tick for enraged actors and 10 for others before case 3
+                        // Hit-stun lasts 1 tick for a boss and 10 for others before case 3
                         // of the update re-enables them.
-                        if (this.enraged) {
+                        if (this.isBossActor) {
                             this.hitStun = 1;
                         } else {
                             this.hitStun = 10;
@@ -317,23 +317,23 @@ public final class Enemy extends Actor {
                         break;
                     }
                     case 1: {
-                        this.setState(n7);
+                        this.setState(knockState);
                         this.setGravity(2);
                         this.setVelocity(3, this.launchSpeed(this.getGravity(), 10), 0);
                         this.enabled = false;
                         break;
                     }
                     case 2: {
-                        this.setState(n7);
+                        this.setState(knockState);
                         this.setGravity(2);
                         this.setVelocity(1, this.launchSpeed(this.getGravity(), 50), 0);
                         this.enabled = false;
                         break;
                     }
                     case 3: {
-                        this.setState(n7);
-                        n5 = ((ImageLoader.random(100) < 50) ? 1 : 0);
-                        n6 = -25;
+                        this.setState(knockState);
+                        effectDir = ((ImageLoader.random(100) < 50) ? 1 : 0);
+                        effectOffsetY = -25;
                         if (this.posY < 0) {
                             this.setGravity(1);
                             this.setVelocity(1, this.launchSpeed(this.getGravity(), 20), 0);
@@ -348,8 +348,8 @@ public final class Enemy extends Actor {
                         // Off screen, no knockback state starts. params[5] becomes 1, so later
                         // landing handling treats the hit as kind 1.
                         if (this.isOnScreen()) {
-                            n6 = -20;
-                            this.setState(n7);
+                            effectOffsetY = -20;
+                            this.setState(knockState);
                             this.setVelocity(50, 0, 0);
                             this.enabled = false;
                             break;
@@ -359,23 +359,23 @@ public final class Enemy extends Actor {
                         break;
                     }
                     case 5: {
-                        this.setState(n7);
+                        this.setState(knockState);
                         this.setVelocity(15, 30, 0);
                         this.enabled = false;
                         break;
                     }
                     case 6: {
-                        this.setState(n7);
-                        if (this.posX < n2) {
+                        this.setState(knockState);
+                        if (this.posX < hitFromX) {
                             this.setDirection(1, false);
                         } else {
                             this.setDirection(0, false);
                         }
-                        int n8 = -2;
+                        int launchY = -2;
                         if (this.posY < 0) {
-                            n8 = 0;
+                            launchY = 0;
                         }
-                        this.setVelocity(50, n8, 0);
+                        this.setVelocity(50, launchY, 0);
                         this.enabled = false;
                         break;
                     }
@@ -383,9 +383,9 @@ public final class Enemy extends Actor {
                 // Half the rolls spawn bodyEffect effect 0 unconditionally. The rest spawn effect
                 // 9 only when bodyEffect is idle.
                 if (ImageLoader.random(100) < 50) {
-                    this.bodyEffect.start(0, this.posX, this.posY, this.posZ, n5, n6);
+                    this.bodyEffect.start(0, this.posX, this.posY, this.posZ, effectDir, effectOffsetY);
                 } else if (!this.bodyEffect.isActive()) {
-                    this.bodyEffect.start(9, this.posX, this.posY, this.posZ, n5, n6);
+                    this.bodyEffect.start(9, this.posX, this.posY, this.posZ, effectDir, effectOffsetY);
                 }
                 // Clearing the hit flag here makes each hit apply only once.
                 this.setHitPending(false);
@@ -483,14 +483,14 @@ public final class Enemy extends Actor {
                                 this.setState(2);
                             }
                         } else {
-                            // An enraged survivor queues the last entry of its attackActions row
+                            // A surviving boss queues the last entry of its attackActions row
                             // through queueAction as its next action.
-                            if (this.enraged) {
+                            if (this.isBossActor) {
                                 this.setDirection(this.side, true);
                                 this.queueAction(Enemy.attackActions[this.type][Enemy.attackActions[this.type].length - 1]);
                             }
-                            // Landing keeps it busy for recoverTime ticks (5, or 10 when
-                            // enraged), which blocks canAct.
+                            // Landing keeps it busy for recoverTime ticks (5, or 10 for
+                            // a boss), which blocks canAct.
                             this.hitTimer = this.recoverTime;
                             this.enabled = true;
                         }
@@ -559,7 +559,7 @@ public final class Enemy extends Actor {
                     this.moveFreely();
                     // Phase 0 climbs in Z to 200. Phase 2 stops once posY passes -60. Any other
                     // phase falls under gravity and lands at posY 0.
-                    switch (this.attackPhase) {
+                    switch (this.entryMode) {
                         case 0: {
                             this.setVelocity(0, 0, 4);
                             if (this.posZ >= 200) {
@@ -680,11 +680,11 @@ public final class Enemy extends Actor {
     private void decideAction(final int n) {
         final int posX = GameCanvas.players[0].posX;
         final int posZ = GameCanvas.players[0].posZ;
-        int n2 = 0;
-        // Enraged actors lower the 80 and 90 thresholds by 30, so more rolls lead to approaching
-        // or attacking.
-        if (this.isEnraged()) {
-            n2 = 30;
+        int aggression = 0;
+        // A boss lowers the 80 and 90 thresholds by 30, so more rolls lead to an approach
+        // or an attack.
+        if (this.isBoss()) {
+            aggression = 30;
         }
         switch (n) {
             case 0: {
@@ -708,9 +708,9 @@ public final class Enemy extends Actor {
                         }
                         return;
                     }
-                    final int a2 = ImageLoader.random(100);
+                    final int dice = ImageLoader.random(100);
                     if (Math.abs(this.posX - posX) > 100) {
-                        if (a2 >= 10) {
+                        if (dice >= 10) {
                             this.queueAction(1);
                             if (this.posX < posX) {
                                 this.setDirection(1, true);
@@ -722,7 +722,7 @@ public final class Enemy extends Actor {
                         return;
                     }
                     if (Math.abs(this.posZ - posZ) > 30) {
-                        if (a2 >= 10) {
+                        if (dice >= 10) {
                             this.queueAction(1);
                             if (this.posZ < posZ) {
                                 this.setVelocity(this.velX, 0, 3);
@@ -732,7 +732,7 @@ public final class Enemy extends Actor {
                         }
                         return;
                     }
-                    if (Math.abs(this.posX - posX) > 30 && a2 >= 80 - n2) {
+                    if (Math.abs(this.posX - posX) > 30 && dice >= 80 - aggression) {
                         this.queueAction(1);
                         if (this.posX < posX) {
                             this.setDirection(1, true);
@@ -742,7 +742,7 @@ public final class Enemy extends Actor {
                         this.setVelocity(3, 0, 0);
                         return;
                     }
-                    if (Math.abs(this.posZ - posZ) > 10 && a2 >= 80 - n2) {
+                    if (Math.abs(this.posZ - posZ) > 10 && dice >= 80 - aggression) {
                         this.queueAction(1);
                         if (this.posZ < posZ) {
                             this.setVelocity(0, 0, 2);
@@ -763,9 +763,9 @@ public final class Enemy extends Actor {
                 break;
             }
             case 1: {
-                final int a4 = ImageLoader.random(100);
+                final int dice = ImageLoader.random(100);
                 if (Math.abs(this.posX - posX) > 40) {
-                    if (a4 >= 10) {
+                    if (dice >= 10) {
                         this.queueAction(1);
                         if (this.posX < posX) {
                             this.setDirection(1, true);
@@ -781,7 +781,7 @@ public final class Enemy extends Actor {
                     return;
                 }
                 if (Math.abs(this.posZ - posZ) > 10) {
-                    if (a4 >= 10) {
+                    if (dice >= 10) {
                         this.queueAction(1);
                         if (this.posZ < posZ) {
                             this.setVelocity(0, 0, 2);
@@ -791,7 +791,7 @@ public final class Enemy extends Actor {
                     }
                     return;
                 }
-                if (a4 >= 95) {
+                if (dice >= 95) {
                     if (this.posX < posX) {
                         this.setDirection(1, true);
                     } else {
@@ -817,9 +817,9 @@ public final class Enemy extends Actor {
                         }
                         return;
                     }
-                    final int a7 = ImageLoader.random(100);
+                    final int dice = ImageLoader.random(100);
                     if (Math.abs(this.posX - posX) > 150) {
-                        if (a7 >= 10) {
+                        if (dice >= 10) {
                             this.queueAction(1);
                             if (this.posX < posX) {
                                 this.setDirection(1, true);
@@ -831,7 +831,7 @@ public final class Enemy extends Actor {
                         return;
                     }
                     if (Math.abs(this.posZ - posZ) > 10) {
-                        if (a7 >= 10) {
+                        if (dice >= 10) {
                             this.queueAction(1);
                             if (this.posZ < posZ) {
                                 this.setVelocity(0, 0, 2);
@@ -858,7 +858,7 @@ public final class Enemy extends Actor {
                     } else {
                         this.setDirection(0, true);
                     }
-                    if (a7 >= 90) {
+                    if (dice >= 90) {
                         this.setState(Enemy.attackActions[this.type][ImageLoader.random(Enemy.attackActions[this.type].length)]);
                         this.cooldown = 60;
                     }
@@ -874,11 +874,11 @@ public final class Enemy extends Actor {
                     return;
                 }
                 if (this.isInView(-20)) {
-                    final int a5 = ImageLoader.random(100);
+                    final int dice = ImageLoader.random(100);
                     // Roll bands: 50 and up walk, 47 to 49 start a routine, 25 to 46 try close
                     // attack 6, and 15 to 24 try close attack 7. Below 15 the actor fires (state
                     // 8) when at least 60 away on X and within 15 in Z.
-                    if (a5 >= 50) {
+                    if (dice >= 50) {
                         this.setState(1);
                         if (ImageLoader.random(100) >= 20) {
                             if (this.posX < posX) {
@@ -897,7 +897,7 @@ public final class Enemy extends Actor {
                         return;
                     }
                     // repeatsLeft takes the routine's repeat count and routineStep its step counter.
-                    if (a5 >= 47) {
+                    if (dice >= 47) {
                         final int group = Enemy.routineRows[this.type];
                         final int pick = ImageLoader.random(Enemy.routineChoices[group].length);
                         this.currentRoutine = Enemy.routineChoices[group][pick];
@@ -906,7 +906,7 @@ public final class Enemy extends Actor {
                         this.routineDone = false;
                         return;
                     }
-                    if (a5 >= 25) {
+                    if (dice >= 25) {
                         if (Math.abs(this.posX - posX) <= 60 && Math.abs(this.posZ - posZ) <= 15) {
                             if (this.posX < posX) {
                                 this.setDirection(1, true);
@@ -917,7 +917,7 @@ public final class Enemy extends Actor {
                         }
                         return;
                     }
-                    if (a5 >= 15) {
+                    if (dice >= 15) {
                         if (Math.abs(this.posX - posX) <= 60 && Math.abs(this.posZ - posZ) <= 15) {
                             if (this.posX < posX) {
                                 this.setDirection(1, true);
@@ -947,8 +947,8 @@ public final class Enemy extends Actor {
                     return;
                 }
                 if (this.isInView(-20)) {
-                    final int a6 = ImageLoader.random(100);
-                    if (a6 >= 50) {
+                    final int dice = ImageLoader.random(100);
+                    if (dice >= 50) {
                         this.setState(1);
                         if (ImageLoader.random(100) >= 20) {
                             if (this.posX < posX) {
@@ -966,7 +966,7 @@ public final class Enemy extends Actor {
                         }
                         return;
                     }
-                    if (a6 >= 25) {
+                    if (dice >= 25) {
                         if (Math.abs(this.posX - posX) <= 60 && Math.abs(this.posZ - posZ) <= 15) {
                             if (this.posX < posX) {
                                 this.setDirection(1, true);
@@ -977,7 +977,7 @@ public final class Enemy extends Actor {
                         }
                         return;
                     }
-                    if (a6 >= 15) {
+                    if (dice >= 15) {
                         if (Math.abs(this.posX - posX) < 150) {
                             this.setState(13);
                         }
@@ -997,9 +997,9 @@ public final class Enemy extends Actor {
             }
             case 6: {
                 if (this.isInView(-20)) {
-                    final int a3 = ImageLoader.random(100);
+                    final int dice = ImageLoader.random(100);
                     if (Math.abs(this.posX - posX) > 100) {
-                        if (a3 >= 10) {
+                        if (dice >= 10) {
                             this.queueAction(1);
                             if (this.posX < posX) {
                                 this.setDirection(1, true);
@@ -1015,7 +1015,7 @@ public final class Enemy extends Actor {
                         return;
                     }
                     if (Math.abs(this.posZ - posZ) > 30) {
-                        if (a3 >= 10) {
+                        if (dice >= 10) {
                             this.queueAction(1);
                             if (this.posZ < posZ) {
                                 this.setVelocity(0, 0, 2);
@@ -1026,7 +1026,7 @@ public final class Enemy extends Actor {
                         return;
                     }
                     if (Math.abs(this.posX - posX) > 40) {
-                        if (a3 >= 80 - n2) {
+                        if (dice >= 80 - aggression) {
                             this.queueAction(1);
                             if (this.posX < posX) {
                                 this.setDirection(1, true);
@@ -1038,7 +1038,7 @@ public final class Enemy extends Actor {
                         return;
                     }
                     if (Math.abs(this.posZ - posZ) > 10) {
-                        if (a3 >= 80 - n2) {
+                        if (dice >= 80 - aggression) {
                             this.queueAction(1);
                             if (this.posZ < posZ) {
                                 this.setVelocity(0, 0, 2);
@@ -1053,7 +1053,7 @@ public final class Enemy extends Actor {
                     } else {
                         this.setDirection(0, true);
                     }
-                    if (a3 >= 90 - n2) {
+                    if (dice >= 90 - aggression) {
                         this.setState(Enemy.attackActions[this.type][ImageLoader.random(Enemy.attackActions[this.type].length)]);
                     }
                     return;
@@ -1074,10 +1074,10 @@ public final class Enemy extends Actor {
      * Runs one step per decision. routineStep counts steps and repeatsLeft the remaining repeats. Setting
      * routineDone hands control back to decideAction.
      */
-    private void runAttackRoutine(final int n) {
+    private void runAttackRoutine(final int routine) {
         final int posX = GameCanvas.players[0].posX;
         final int posZ = GameCanvas.players[0].posZ;
-        switch (n) {
+        switch (routine) {
             case 0: {
                 // Routine 0 with count 2: step 0 jumps at the player, 1 fires, 2 drops the count
                 // to 1 and hops back, 3 fires, and 4 drops it to 0 and ends.
@@ -1089,9 +1089,9 @@ public final class Enemy extends Actor {
                         this.setDirection(0, true);
                     }
                     this.setGravity(3);
-                    final int actionFrame = this.launchSpeed(this.getGravity(), 50);
+                    final int launchY = this.launchSpeed(this.getGravity(), 50);
                     this.enabled = false;
-                    this.setVelocity(0, actionFrame, 8);
+                    this.setVelocity(0, launchY, 8);
                 } else if (this.routineStep % 2 == 0) {
                     --this.repeatsLeft;
                     if (this.repeatsLeft <= 0) {
@@ -1101,9 +1101,9 @@ public final class Enemy extends Actor {
                     }
                     this.setState(12);
                     this.setGravity(6);
-                    final int actionFrame2 = this.launchSpeed(this.getGravity(), 20);
+                    final int launchY = this.launchSpeed(this.getGravity(), 20);
                     this.enabled = false;
-                    this.setVelocity(0, actionFrame2, -3);
+                    this.setVelocity(0, launchY, -3);
                 } else {
                     this.setState(8);
                 }
@@ -1137,24 +1137,24 @@ public final class Enemy extends Actor {
                     this.setDirection(0, true);
                 }
                 this.setGravity(3);
-                final int actionFrame3 = this.launchSpeed(this.getGravity(), 50);
-                int n2;
+                final int launchY = this.launchSpeed(this.getGravity(), 50);
+                int speedX;
                 // Horizontal speed covers the distance to the facing view edge in getStepCount()
                 // steps. For example, viewRight 240, posX 100 and 14 steps give 10 per tick, and
                 // integer division drops the remainder.
                 if (this.side == 1) {
-                    n2 = (this.viewRight - this.posX) / this.getStepCount();
+                    speedX = (this.viewRight - this.posX) / this.getStepCount();
                 } else {
-                    n2 = (this.posX - this.viewLeft) / this.getStepCount();
+                    speedX = (this.posX - this.viewLeft) / this.getStepCount();
                 }
-                int n3;
+                int speedZ;
                 if (this.posZ < posZ) {
-                    n3 = 2;
+                    speedZ = 2;
                 } else {
-                    n3 = -2;
+                    speedZ = -2;
                 }
                 this.enabled = false;
-                this.setVelocity(n2, actionFrame3, n3);
+                this.setVelocity(speedX, launchY, speedZ);
                 --this.repeatsLeft;
                 if (this.repeatsLeft <= 0) {
                     this.repeatsLeft = 0;
@@ -1170,14 +1170,14 @@ public final class Enemy extends Actor {
      * ground, and landing handling depends on the knockback kind in params[5].
      */
     private void handleMovement() {
-        final int lane = this.params[2];
+        final int attackerZ = this.params[2];
         this.stepMovement();
         if (this.posY < 0) {
             this.velY += this.getGravity();
         }
         this.setVelocity(this.velX, this.velY, this.velZ);
         // a boss that is out of health is kept inside the camera
-        if (this.enraged && this.getHealth() <= 0) {
+        if (this.isBossActor && this.getHealth() <= 0) {
             // The camera spans scrollX to scrollX + 240. The actor is pinned to the crossed edge
             // and sent back in at speed 7.
             if (this.posX > GameCanvas.scrollX + 240) {
@@ -1205,7 +1205,7 @@ public final class Enemy extends Actor {
             case 4: {
                 // Random Z drift, negated when posZ is below params[2].
                 int drift = ImageLoader.random(2);
-                if (this.posZ < lane) {
+                if (this.posZ < attackerZ) {
                     drift = -drift;
                 }
                 if (this.posX > this.viewRight) {
@@ -1297,25 +1297,25 @@ public final class Enemy extends Actor {
         }
     }
 
-    private boolean isEnraged() {
-        return this.enraged;
+    private boolean isBoss() {
+        return this.isBossActor;
     }
 
     /**
-     * Ready only with hitTimer spent, not in landing state 5, and, for enraged actors, not in
+     * Ready only with hitTimer spent, not in landing state 5, and, for a boss, not in
      * state 9.
      */
     public final boolean canAct() {
-        return this.hitTimer <= 0 && this.actionIndex != 5 && (!this.enraged || this.actionIndex != 9);
+        return this.hitTimer <= 0 && this.actionIndex != 5 && (!this.isBossActor || this.actionIndex != 9);
     }
 
     /**
-     * enemyInfoSkip holds infoCount, then an offset count and that many int offsets into
+     * enemyInfoSkip holds recordSize, then an offset count and that many int offsets into
      * enemyInfo. It must be read first, because loadEnemyData indexes skipOffsets.
      */
     public static void loadData(final int n) throws IOException {
         final DataInputStream dataInputStream;
-        Enemy.infoCount = (dataInputStream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream("/res/data/enemyInfoSkip"))).readInt();
+        Enemy.recordSize = (dataInputStream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream("/res/data/enemyInfoSkip"))).readInt();
         Enemy.skipOffsets = new int[dataInputStream.readInt()];
         for (int i = 0; i < Enemy.skipOffsets.length; ++i) {
             Enemy.skipOffsets[i] = dataInputStream.readInt();
@@ -1340,7 +1340,7 @@ public final class Enemy extends Actor {
         // Rows are picked by [GameCanvas.groupIndex][GameCanvas.stageInGroup]. An entry of -1 gives
         // no drop, so every stage-0 row gives none. Rows differ in length, and the drop roll
         // indexes whichever row is current.
-        attackTable = new int[][][]{{{-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, -1, -1}}, {{0, 5, 0, 5, -1, -1, -1, -1}, {0, 5, 0, 5, -1, -1, -1, -1}, {0, 5, 0, 5, -1, -1, -1, -1}, {14, 0, 5, 12, 5, -1, -1, -1}}, {{1, 6, 1, 6, 6, -1, -1, -1, -1}, {1, 6, 1, 6, 6, -1, -1, -1, -1}, {1, 6, 1, 6, 6, -1, -1, -1, -1}, {15, 1, 6, 13, -1, -1, -1}}, {{2, 7, 2, 7, -1, -1, -1, -1}, {2, 7, 2, 7, -1, -1, -1, -1}, {2, 7, 2, 7, -1, -1, -1, -1}, {15, 3, 8, 12, -1, -1, -1}}, {{3, 8, 3, 8, -1, -1, -1, -1}, {3, 8, 3, 8, -1, -1, -1, -1}, {3, 3, 1, 8, -1, -1, -1, -1}, {16, 4, 9, 14, -1, -1, -1}}, {{1, 6, 1, 6, -1, -1, -1, -1}, {1, 6, 1, 6, -1, -1, -1, -1}, {1, 6, 1, 6, -1, -1, -1, -1}, {15, 1, 6, 13, -1, -1, -1}}};
+        dropTable = new int[][][]{{{-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, -1, -1}}, {{0, 5, 0, 5, -1, -1, -1, -1}, {0, 5, 0, 5, -1, -1, -1, -1}, {0, 5, 0, 5, -1, -1, -1, -1}, {14, 0, 5, 12, 5, -1, -1, -1}}, {{1, 6, 1, 6, 6, -1, -1, -1, -1}, {1, 6, 1, 6, 6, -1, -1, -1, -1}, {1, 6, 1, 6, 6, -1, -1, -1, -1}, {15, 1, 6, 13, -1, -1, -1}}, {{2, 7, 2, 7, -1, -1, -1, -1}, {2, 7, 2, 7, -1, -1, -1, -1}, {2, 7, 2, 7, -1, -1, -1, -1}, {15, 3, 8, 12, -1, -1, -1}}, {{3, 8, 3, 8, -1, -1, -1, -1}, {3, 8, 3, 8, -1, -1, -1, -1}, {3, 3, 1, 8, -1, -1, -1, -1}, {16, 4, 9, 14, -1, -1, -1}}, {{1, 6, 1, 6, -1, -1, -1, -1}, {1, 6, 1, 6, -1, -1, -1, -1}, {1, 6, 1, 6, -1, -1, -1, -1}, {15, 1, 6, 13, -1, -1, -1}}};
         // (X, Z) pairs for the three-bullet fan: (0, 0), (50, -30) and (50, 30). The X offset is
         // subtracted when facing side 0 and added for side 1.
         Enemy.spawnOffsets = new byte[]{0, 0, 50, -30, 50, 30};

@@ -364,7 +364,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	static int[] groupUnlocks = new int[]{1, 1, 0, 0, 0};
 	private static int[] itemCount = new int[]{0, 0, 0, 0, 0, 0, 0, 0};
 	/**
-	 * Read cursor into the current SpriteState.slotRects list. It is 0 between frames.
+	 * Read cursor into the current SpriteState.exitRects list. It is 0 between frames.
 	 */
 	private static int exitCursor;
 	private static int musicTrack;
@@ -1115,7 +1115,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     // Any exception in slot handling is printed and the frame goes on with
                     // movement and updates, so one bad table entry doesn't stop the loop.
                     try {
-                        if (Enemy.shotFired) {
+                        if (Enemy.bossKilled) {
                             // -1 in itemCount marks this level as cleared. That stops slot
                             // claiming and spawning below, and it is one of the conditions for the
                             // end-of-group check. Index 4 is the last of the five groups and has
@@ -1124,20 +1124,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             if (groupIndex < 4) {
                                 groupUnlocks[groupIndex + 1] = 1;
                             }
-                            Enemy.shotFired = false;
+                            Enemy.bossKilled = false;
                         }
 
                         if (itemCount[groupIndex] != -1) {
 
-                            // The row count is enemyInfo.length / infoCount, so a partial
+                            // The row count is enemyInfo.length / recordSize, so a partial
                             // trailing record is ignored.
-                            for (int ii = 0; ii < Enemy.enemyInfo.length / Enemy.infoCount; ii++) {
+                            for (int ii = 0; ii < Enemy.enemyInfo.length / Enemy.recordSize; ii++) {
                                 int iii = 0;
                                 // A row is considered only once scrollX + 240 + |scrollSpeed|
                                 // reaches the trigger value stored at offset 9. For example,
                                 // scrollX 100 and scrollSpeed -20 give 360, so a row with trigger
                                 // 400 waits.
-                                if (scrollX + 240 + Math.abs(scrollSpeed) < Enemy.enemyInfo[ii * Enemy.infoCount + 9]) {
+                                if (scrollX + 240 + Math.abs(scrollSpeed) < Enemy.enemyInfo[ii * Enemy.recordSize + 9]) {
                                     continue;
                                 }
                                 if (loadFading) continue;
@@ -1160,11 +1160,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         // With no active mission, every new slot gets type 1
                                         // whatever the table says.
                                         if (missionManager.hasActiveMission()) {
-                                            enemySlots[iii][1] = Enemy.enemyInfo[ii * Enemy.infoCount + 2];
+                                            enemySlots[iii][1] = Enemy.enemyInfo[ii * Enemy.recordSize + 2];
                                         } else {
                                             enemySlots[iii][1] = 1;
                                         }
-                                        enemySlots[iii][2] = Enemy.enemyInfo[ii * Enemy.infoCount + 3];
+                                        enemySlots[iii][2] = Enemy.enemyInfo[ii * Enemy.recordSize + 3];
                                         enemySlots[iii][0] = 0;
                                         break;
                                     }
@@ -1310,20 +1310,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     scrollCamera(players[0].velX);
                     if (activeEnemies <= 0 && !hasActiveEnemySlot()) {
                         if (spawnedCount >= spawnTotal) {
-                            // SpriteState.slotRects records are 5 ints: x, depth, width, height, next stage.
+                            // SpriteState.exitRects records are 5 ints: x, depth, width, height, next stage.
                             // The whole list is issued in one frame, and the cursor is then set
                             // back to 0. While the condition keeps holding, the list is issued
                             // again every frame. A record is skipped when no exitZones slot is free.
-                            int recordCount = SpriteState.slotRects[groupIndex][SpriteState.stateFrames[groupIndex][MapRenderer.stageId]].length / 5;
+                            int recordCount = SpriteState.exitRects[groupIndex][SpriteState.exitRows[groupIndex][MapRenderer.stageId]].length / 5;
                             if (exitCursor < recordCount) {
                                 do {
                                     int zoneSlot = findFreeIndex(exitZones);
                                     if (zoneSlot != -1) {
-                                        int zoneX = SpriteState.slotRects[groupIndex][SpriteState.stateFrames[groupIndex][MapRenderer.stageId]][exitCursor * 5];
-                                        int zoneZ = SpriteState.slotRects[groupIndex][SpriteState.stateFrames[groupIndex][MapRenderer.stageId]][exitCursor * 5 + 1];
-                                        int zoneWidth = SpriteState.slotRects[groupIndex][SpriteState.stateFrames[groupIndex][MapRenderer.stageId]][exitCursor * 5 + 2];
-                                        int zoneHeight = SpriteState.slotRects[groupIndex][SpriteState.stateFrames[groupIndex][MapRenderer.stageId]][exitCursor * 5 + 3];
-                                        int nextStage = SpriteState.slotRects[groupIndex][SpriteState.stateFrames[groupIndex][MapRenderer.stageId]][exitCursor * 5 + 4];
+                                        int zoneX = SpriteState.exitRects[groupIndex][SpriteState.exitRows[groupIndex][MapRenderer.stageId]][exitCursor * 5];
+                                        int zoneZ = SpriteState.exitRects[groupIndex][SpriteState.exitRows[groupIndex][MapRenderer.stageId]][exitCursor * 5 + 1];
+                                        int zoneWidth = SpriteState.exitRects[groupIndex][SpriteState.exitRows[groupIndex][MapRenderer.stageId]][exitCursor * 5 + 2];
+                                        int zoneHeight = SpriteState.exitRects[groupIndex][SpriteState.exitRows[groupIndex][MapRenderer.stageId]][exitCursor * 5 + 3];
+                                        int nextStage = SpriteState.exitRects[groupIndex][SpriteState.exitRows[groupIndex][MapRenderer.stageId]][exitCursor * 5 + 4];
                                         exitZones[zoneSlot].setState(zoneX, zoneZ, zoneWidth, zoneHeight, nextStage);
                                     }
                                     exitCursor++;
@@ -1356,7 +1356,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         musicTrack++;
                     }
                     for (int iii = 0; iii < exitZones.length; iii++) {
-                        if (exitZones[iii].isSelected()) {
+                        if (exitZones[iii].isEntered()) {
                             stageInGroup = exitZones[iii].stage;
                             // A stage of -1 means move on to the next group at stage 0.
                             // groupIndex is not bounded here.
@@ -1368,7 +1368,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             players[0].turnCount = 0;
                             dialogY = 0;
                             players[0].invulnerable = false;
-                            Enemy.shotFired = false;
+                            Enemy.bossKilled = false;
                             // Mode and state are changed, and the game saved, only after
                             // resetFlash and the player fields are cleared.
                             setMode(0);
@@ -2708,13 +2708,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             for (int ii = 0; ii < enemyPool.length; ii++) {
                 if (enemyPool[ii].isInPlay())
                 {
-                    // An attacking enemy becomes the target shown in the top-left bar. Its
-                    // attacking flag is cleared so the event is taken once. The last such enemy in
+                    // A hit enemy becomes the target shown in the top-left bar. Its
+                    // wasHit flag is cleared so the event is taken once. The last such enemy in
                     // array order wins.
-                    if (enemyPool[ii].attacking) {
+                    if (enemyPool[ii].wasHit) {
                         debugStep = 3;
                         targetEnemy = ii;
-                        enemyPool[ii].attacking = false;
+                        enemyPool[ii].wasHit = false;
                     }
                     debugStep = 4;
                     if ((targetEnemy != -1) && (enemyPool[targetEnemy].getMaxHealth() != 0))
@@ -4617,7 +4617,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
     private static void spawnEnemy(int enemyIndex, int rowIndex) {
-        int stride = Enemy.infoCount;
+        int stride = Enemy.recordSize;
         int x = 0;
         short startY = 0;
         short startZ = 0;
@@ -4625,41 +4625,41 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // Column 1 of the row picks the spawn mode. Row r's fields start at r * stride, so with a
         // stride of 9 row 3 reads indices 27 to 35. Modes 0 and 1 place the enemy just off the
         // left or right edge of the 240-pixel view. An unknown mode spawns at x 0 and keeps the
-        // old attackPhase.
+        // old entryMode.
         switch (Enemy.enemyInfo[rowIndex * stride + 1]) {
             case 0:
-                enemyPool[enemyIndex].attackPhase = 4;
+                enemyPool[enemyIndex].entryMode = 4;
                 x = scrollX - enemyPool[enemyIndex].width;
                 startY = Enemy.enemyInfo[rowIndex * stride + 5];
                 startZ = Enemy.enemyInfo[rowIndex * stride + 6];
                 break;
             case 1:
-                enemyPool[enemyIndex].attackPhase = 4;
+                enemyPool[enemyIndex].entryMode = 4;
                 x = scrollX + 240 + enemyPool[enemyIndex].width; 
                 startY = Enemy.enemyInfo[rowIndex * stride + 5];
                 startZ = Enemy.enemyInfo[rowIndex * stride + 6];
                 break;
             case 2:
-                enemyPool[enemyIndex].attackPhase = 4;
+                enemyPool[enemyIndex].entryMode = 4;
                 startDir = 0;
                 x = Enemy.enemyInfo[rowIndex * stride + 4];
                 startY = -200;
                 startZ = Enemy.enemyInfo[rowIndex * stride + 6];
                 break;
             case 3:
-                enemyPool[enemyIndex].attackPhase = 0;
+                enemyPool[enemyIndex].entryMode = 0;
                 x = Enemy.enemyInfo[rowIndex * stride + 4];
                 startY = Enemy.enemyInfo[rowIndex * stride + 5];
                 startZ = Enemy.enemyInfo[rowIndex * stride + 6];
                 break;
             case 4:
-                enemyPool[enemyIndex].attackPhase = 4;
+                enemyPool[enemyIndex].entryMode = 4;
                 x = Enemy.enemyInfo[rowIndex * stride + 4];
                 startY = 0;
                 startZ = Enemy.enemyInfo[rowIndex * stride + 6];
                 break;
             case 5:
-                enemyPool[enemyIndex].attackPhase = 2;
+                enemyPool[enemyIndex].entryMode = 2;
                 x = Enemy.enemyInfo[rowIndex * stride + 4];
                 startY = -250;
                 startZ = Enemy.enemyInfo[rowIndex * stride + 6];
@@ -4761,7 +4761,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         scrollX = 0;
         scrollY = 0;
         // rowClaimed and spawnTotal are sized to the number of enemy spawn rows.
-        spawnTotal = (rowClaimed = new int[Enemy.enemyInfo.length / Enemy.infoCount]).length;
+        spawnTotal = (rowClaimed = new int[Enemy.enemyInfo.length / Enemy.recordSize]).length;
         spawnedCount = 0;
         for (int i = 0; i < enemySlots.length; i++) {
             for (int j = 0; j < enemySlots[i].length; j++) {

@@ -159,9 +159,9 @@ public final class GameSettings {
             if (canvas.exitZones[k].isActive()) {
                 int[] bossBox = canvas.exitZones[k].getBounds();
                 if (overlaps(canvas.players[0].getBounds(), bossBox)) {
-                    canvas.exitZones[k].setSelected(true);
+                    canvas.exitZones[k].setEntered(true);
                 } else {
-                    canvas.exitZones[k].setSelected(false);
+                    canvas.exitZones[k].setEntered(false);
                 }
             }
         }

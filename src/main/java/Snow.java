@@ -43,7 +43,7 @@ public final class Snow {
         }
     }
 
-    public static void drawFlakes(Graphics graphics, int dt) {
+    public static void drawFlakes(Graphics graphics, int flakeColor) {
         int rnd = 0;
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(16777215);
@@ -74,12 +74,12 @@ public final class Snow {
             }
             // The remainder is negative when rnd is negative. A digit of 9 raises drift, and any
             // digit below 2, negatives included, lowers it.
-            int rnd10 = rnd % 10;
+            int lastDigit = rnd % 10;
             rnd /= 10;
-            if (rnd10 > 8) {
+            if (lastDigit > 8) {
                 flakeDrift[i] = (byte) (flakeDrift[i] + 1);
             }
-            if (rnd10 < 2) {
+            if (lastDigit < 2) {
                 flakeDrift[i] = (byte) (flakeDrift[i] - 1);
             }
             // Drift stays between 0 and 5, and a value that climbs past 5 falls back to 4.

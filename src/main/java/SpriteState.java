@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * makes it active. The zone is a rectangle on the ground: posX across, posZ the top ground row.
  */
 public final class SpriteState extends Entity {
-    static final int[][] stateFrames = new int[][]{
+    static final int[][] exitRows = new int[][]{
             {0, 1, 2},
             {0, 1, 2, 3},
             {0, 1, 2, 3},
@@ -16,7 +16,7 @@ public final class SpriteState extends Entity {
     /**
      * Each stage's list of five-number rows ends with an empty array.
      */
-    static final int[][][] slotRects = new int[][][]{
+    static final int[][][] exitRects = new int[][][]{
             {
                     {640, 160, 10, 100, 1},
                     {520, 160, 10, 100, 2},
@@ -44,15 +44,15 @@ public final class SpriteState extends Entity {
 
     };
     public int stage;
-    private boolean selected;
+    private boolean entered;
 
     public SpriteState() {
         resetState();
     }
 
     /**
-     * Sets state to 0, which makes isActive true. It also clears the selection, so a reused object
-     * never keeps an old selection.
+     * Sets state to 0, which makes isActive true. It also clears entered, so a reused object
+     * does not start out entered.
      */
     public final void setState(int x, int y, int width, int height, int stage) {
         this.state = 0;
@@ -60,7 +60,7 @@ public final class SpriteState extends Entity {
         this.posZ = y;
         this.width = width;
         this.height = height;
-        this.selected = false;
+        this.entered = false;
         this.stage = stage;
     }
 
@@ -88,12 +88,12 @@ public final class SpriteState extends Entity {
     public final void resetState() {
         boolean unselected = false;
         SpriteState self = this;
-        self.selected = unselected;
+        self.entered = unselected;
         self.state = -1;
     }
 
-    public final void setSelected(boolean selected) {
-        this.selected = selected;
+    public final void setEntered(boolean entered) {
+        this.entered = entered;
     }
 
     public final boolean isActive() {
@@ -107,10 +107,10 @@ public final class SpriteState extends Entity {
         return result;
     }
 
-    public final boolean isSelected() {
+    public final boolean isEntered() {
         boolean result;
 
-        if (selected) {
+        if (entered) {
             result = true;
         } else {
             result = false;

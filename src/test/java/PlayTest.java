@@ -412,7 +412,7 @@ public class PlayTest {
 		load(3);
 		freezeAll(-200);
 		// The boss's drop row of this stage, given gold only so that the drop is known.
-		Field table = Enemy.class.getDeclaredField("attackTable");
+		Field table = Enemy.class.getDeclaredField("dropTable");
 		table.setAccessible(true);
 		int[] row = ((int[][][]) table.get(null))[1][0];
 		int[] kept = (int[]) row.clone();

@@ -223,7 +223,7 @@ public class StoryTest {
 				GameCanvas.enemyPool[i].setState(2);
 			}
 		}
-		Enemy.shotFired = true;
+		Enemy.bossKilled = true;
 		Game.await("playMode", 3, 10000);
 		assertEquals(4, Game.getInt("state"));
 		Game.press(-7);
