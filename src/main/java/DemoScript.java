@@ -7,15 +7,15 @@ public final class  DemoScript {
      * Enemy.recordSize set in setUp). Event 4 reads fields 0 and 4 to 8 of record n, starting at
      * offset n * 10.
      */
-    private static short[] actionData = new short[] {
+    private static short[] demoEnemyInfo = new short[] {
             1, 1, 1, 1, 345, 0, 225, 10, -1, 250, 2, 1, 1, 1, 502, 0, 225, 10, -1, 250, 9, 1, 1, 1, 485, 300, 188, 10, -1, 250, 12, 1, 1, 1, 350, 0, 245, 400, -1, 250,
             12, 1, 1, 1, 620, 0, 235, 400, -1, 250, 12, 1, 1, 1, 620, 0, 260, 400, -1, 250};
-    private static int[][] powerSteps;
+    private static int[][] scrollSteps;
     private static int[][] waitTimes;
     private static int[][] dialogueIds;
-    private static int[][] moveSteps;
-    private static int[][] enemyActions;
-    private static int[][] npcActions;
+    private static int[][] idleSteps;
+    private static int[][] moveTargets;
+    private static int[][] attackMoves;
     private static int[][][] script;
     private static boolean running;
 
@@ -23,7 +23,7 @@ public final class  DemoScript {
     static int scriptStep;
     private static int bossId;
 
-    private static int getBossId2() {
+    private static int getBossSlot() {
         return bossId;
     }
 
@@ -59,28 +59,28 @@ public final class  DemoScript {
             // this frame read the next row. A row whose length is not a multiple of 4 has its tail
             // ignored.
             for (i = 0; i < (script[demoId][scriptStep]).length / 4; i++) {
-                int subDemoId = script[demoId][scriptStep][i << 2];
-                int a1 = script[demoId][scriptStep][(i << 2) + 1];
-                int a2 = script[demoId][scriptStep][(i << 2) + 2];
-                int a3 = script[demoId][scriptStep][(i << 2) + 3];
-                switch (subDemoId) {
+                int groupKind = script[demoId][scriptStep][i << 2];
+                int objectIndex = script[demoId][scriptStep][(i << 2) + 1];
+                int actionCode = script[demoId][scriptStep][(i << 2) + 2];
+                int actionParam = script[demoId][scriptStep][(i << 2) + 3];
+                switch (groupKind) {
                     case 0:
-                        // a1 is not read, because the player group always drives players[0].
-                        int index = a3;
-                        int tmp = a2;
+                        // objectIndex is not read, because the player group always drives players[0].
+                        int index = actionParam;
+                        int tmp = actionCode;
                         int i1 = i;
                         switch (tmp) {
                             case 1:
                                 GameCanvas.players[0].changeState(0);
-                                GameCanvas.players[0].setDirection(moveSteps[index][0], true);
+                                GameCanvas.players[0].setDirection(idleSteps[index][0], true);
                                 GameCanvas.players[0].setVelocity(0, 0, 0);
                                 GameCanvas.players[0].posY = 0;
                                 // Only group 0 counts frames and advances the step; other groups
                                 // in the row run alongside it but never move the script. tickCount
                                 // is a single shared counter, so a wait relies on the step before
-                                // it having reset the counter. With moveSteps row 2 {1, 10}, the
+                                // it having reset the counter. With idleSteps row 2 {1, 10}, the
                                 // player idles for 10 frames.
-                                if (i1 == 0 && ++tickCount >= moveSteps[index][1]) {
+                                if (i1 == 0 && ++tickCount >= idleSteps[index][1]) {
                                     tickCount = 0;
                                     scriptStep++;
                                 }
@@ -90,16 +90,16 @@ public final class  DemoScript {
                                 tickCount = 0;
                                 // Movement is set up only from idle (actionIndex 0); after that,
                                 // the walk continues and only the position is checked against
-                                // column 5 of the enemyActions row. tickCount is reset so that a
+                                // column 5 of the moveTargets row. tickCount is reset so that a
                                 // following wait starts from zero.
                                 if (GameCanvas.players[0].actionIndex == 0) {
                                     GameCanvas.players[0].changeState(1);
-                                    GameCanvas.players[0].setDirection(enemyActions[index][0], enemyActions[index][1] == 0);
-                                    GameCanvas.players[0].setVelocity(enemyActions[index][2], enemyActions[index][3], enemyActions[index][4]);
+                                    GameCanvas.players[0].setDirection(moveTargets[index][0], moveTargets[index][1] == 0);
+                                    GameCanvas.players[0].setVelocity(moveTargets[index][2], moveTargets[index][3], moveTargets[index][4]);
                                 }
-                                if (GameCanvas.players[0].posX <= enemyActions[index][5]) {
-                                    if (GameCanvas.players[0].posX >= enemyActions[index][5]) {
-                                        GameCanvas.players[0].posX = enemyActions[index][5];
+                                if (GameCanvas.players[0].posX <= moveTargets[index][5]) {
+                                    if (GameCanvas.players[0].posX >= moveTargets[index][5]) {
+                                        GameCanvas.players[0].posX = moveTargets[index][5];
                                         if (i1 == 0) {
                                             scriptStep++;
                                         }
@@ -107,7 +107,7 @@ public final class  DemoScript {
                                     break;
                                 }
 
-                                GameCanvas.players[0].posX = enemyActions[index][5];
+                                GameCanvas.players[0].posX = moveTargets[index][5];
                                 if (i1 == 0) {
                                     scriptStep++;
                                 }
@@ -117,15 +117,15 @@ public final class  DemoScript {
                                 tickCount = 0;
                                 if (GameCanvas.players[0].actionIndex == 0) {
                                     GameCanvas.players[0].changeState(1);
-                                    GameCanvas.players[0].setDirection(enemyActions[index][0], enemyActions[index][1] == 0);
-                                    GameCanvas.players[0].setVelocity(enemyActions[index][2], enemyActions[index][3], enemyActions[index][4]);
+                                    GameCanvas.players[0].setDirection(moveTargets[index][0], moveTargets[index][1] == 0);
+                                    GameCanvas.players[0].setVelocity(moveTargets[index][2], moveTargets[index][3], moveTargets[index][4]);
                                 }
                                 // The step finishes once posX passes column 5, and posX is snapped
                                 // back onto that value. With row 11 {1, 0, 6, 0, 0, 50, ...}, the
                                 // player faces 1, moves with a first velocity argument of 6, and
                                 // stops at posX 50.
-                                if (GameCanvas.players[0].posX > enemyActions[index][5]) {
-                                    GameCanvas.players[0].posX = enemyActions[index][5];
+                                if (GameCanvas.players[0].posX > moveTargets[index][5]) {
+                                    GameCanvas.players[0].posX = moveTargets[index][5];
                                     if (i1 == 0) {
                                         scriptStep++;
                                     }
@@ -234,17 +234,17 @@ public final class  DemoScript {
                         break;
 
                     case 1:
-                        runNpcStep(i, a1, a2, a3);
+                        runNpcStep(i, objectIndex, actionCode, actionParam);
                         break;
 
                     case 2:
-                        runEnemyStep(i, a1, a2, a3);
+                        runEnemyStep(i, objectIndex, actionCode, actionParam);
                         break;
 
                     case 3:
-                        // Event groups pass a2 as the event code and a3 as its parameter; a1 is
-                        // ignored.
-                        runEventStep(i, a2, a3);
+                        // Event groups pass actionCode as the event code and actionParam as its
+                        // parameter; objectIndex is ignored.
+                        runEventStep(i, actionCode, actionParam);
                         break;
                 }
             }
@@ -273,8 +273,8 @@ public final class  DemoScript {
         }
     }
 
-    private static void runEventStep(int i, int index, int subStep) {
-        switch (index) {
+    private static void runEventStep(int i, int eventCode, int eventParam) {
+        switch (eventCode) {
             // Event 0 does nothing and never advances the step.
             case 0:
                 break;
@@ -287,10 +287,10 @@ public final class  DemoScript {
                     scriptStep++;
                 }
                 System.out.println("value===" + scriptStep);
-                int dialogueid = dialogueIds[subStep][0];
+                int dialogueId = dialogueIds[eventParam][0];
                 GameCanvas.resetTypewriter();
                 GameCanvas.playMode = 7;
-                GameCanvas.showMessage(dialogueid, dialogues[dialogueid]);
+                GameCanvas.showMessage(dialogueId, dialogues[dialogueId]);
                 break;
 
             case 2:
@@ -307,9 +307,9 @@ public final class  DemoScript {
                 break;
 
             case 3:
-                int direction = powerSteps[subStep][0];
-                int scrollOffset = powerSteps[subStep][1];
-                int powerDelta = powerSteps[subStep][2];
+                int direction = scrollSteps[eventParam][0];
+                int scrollOffset = scrollSteps[eventParam][1];
+                int heightStep = scrollSteps[eventParam][2];
                 int j = scrollOffset;
                 int k = direction;
                 // Direction 1 forces a rightward scroll and direction 0 a leftward one. Any other
@@ -321,7 +321,7 @@ public final class  DemoScript {
                     j = -Math.abs(j);
                 }
                 GameCanvas.scrollX += j;
-                GameCanvas.scrollY += powerDelta;
+                GameCanvas.scrollY += heightStep;
                 // This clamp keeps scrollX between 0 and mapWidth - 240, so scrollX + 240 never
                 // passes the map's right edge. A target must lie inside this range for the step to
                 // finish.
@@ -331,16 +331,16 @@ public final class  DemoScript {
                     GameCanvas.scrollX = MapRenderer.getMapWidth() - 240;
                 }
                 System.out.println("powerIndex = " + i);
-                // powerSteps row 0 {1, 5, 0, 300} scrolls 5 per frame starting from 0, so the step
+                // scrollSteps row 0 {1, 5, 0, 300} scrolls 5 per frame starting from 0, so the step
                 // finishes after 60 frames, at scrollX 300.
                 if (i == 0) {
-                    if (powerSteps[subStep][0] == 1) {
-                        if (GameCanvas.scrollX >= powerSteps[subStep][3]) {
+                    if (scrollSteps[eventParam][0] == 1) {
+                        if (GameCanvas.scrollX >= scrollSteps[eventParam][3]) {
                             scriptStep++;
                         }
                         break;
                     }
-                    if (powerSteps[subStep][0] == 0 && GameCanvas.scrollX <= powerSteps[subStep][3]) {
+                    if (scrollSteps[eventParam][0] == 0 && GameCanvas.scrollX <= scrollSteps[eventParam][3]) {
                         scriptStep++;
                     }
                 }
@@ -348,16 +348,16 @@ public final class  DemoScript {
 
             case 4:
                 try {
-                    int displayCount = Enemy.recordSize;
-                    System.out.println("actionIndex = " + subStep);
-                    // Records in actionData are Enemy.recordSize shorts long, and subStep picks
+                    int recordLength = Enemy.recordSize;
+                    System.out.println("actionIndex = " + eventParam);
+                    // Records in demoEnemyInfo are Enemy.recordSize shorts long, and eventParam picks
                     // both the enemy slot and the record. With the stride of 10 set in setUp,
-                    // subStep 2 reads from offset 20, {9, 1, 1, 1, 485, 300, 188, 10, -1, 250},
+                    // eventParam 2 reads from offset 20, {9, 1, 1, 1, 485, 300, 188, 10, -1, 250},
                     // and passes 9, 485, 300, 188, 10 and -1. Fields 1 to 3 and field 9 are not
                     // passed.
-                    GameCanvas.enemyPool[subStep].initialize(subStep, actionData[subStep * displayCount], 0,
-                            actionData[subStep * displayCount + 4], actionData[subStep * displayCount + 5], actionData[subStep * displayCount + 6], 0,
-                            actionData[subStep * displayCount + 7], actionData[subStep * displayCount + 8]);
+                    GameCanvas.enemyPool[eventParam].initialize(eventParam, demoEnemyInfo[eventParam * recordLength], 0,
+                            demoEnemyInfo[eventParam * recordLength + 4], demoEnemyInfo[eventParam * recordLength + 5], demoEnemyInfo[eventParam * recordLength + 6], 0,
+                            demoEnemyInfo[eventParam * recordLength + 7], demoEnemyInfo[eventParam * recordLength + 8]);
                     // If initialize throws, this line is skipped, and the same step runs again on
                     // the next frame.
                     if (i == 0) {
@@ -374,7 +374,7 @@ public final class  DemoScript {
                 // The wait counts only while this group is first. waitTimes row 3 gives a wait of
                 // 5 frames when tickCount starts at 0.
                 if (i == 0 &&
-                        ++tickCount >= waitTimes[subStep][0]) {
+                        ++tickCount >= waitTimes[eventParam][0]) {
                     tickCount = 0;
                     scriptStep++;
                 }
@@ -392,9 +392,9 @@ public final class  DemoScript {
                 // Effect 1 is placed 50 above the npc's posY and 10 past its posZ. The step
                 // advances immediately.
                 if (!GameCanvas.particles[0].isActive()) {
-                    int effectX = GameCanvas.npcPool[subStep].posX;
-                    int effectY = GameCanvas.npcPool[subStep].posY - 50;
-                    int effectZ = GameCanvas.npcPool[subStep].posZ + 10;
+                    int effectX = GameCanvas.npcPool[eventParam].posX;
+                    int effectY = GameCanvas.npcPool[eventParam].posY - 50;
+                    int effectZ = GameCanvas.npcPool[eventParam].posZ + 10;
                     GameCanvas.particles[0].start(1, effectX, effectY, effectZ, 0, 0);
                 }
                 if (i == 0) {
@@ -420,7 +420,7 @@ public final class  DemoScript {
 
     /**
      * Enemy action codes. objIndex is the slot in GameCanvas.enemyPool, except where the boss slot is
-     * used instead. Depending on the action, param indexes moveSteps, enemyActions or npcActions.
+     * used instead. Depending on the action, param indexes idleSteps, moveTargets or attackMoves.
      */
     private static void runEnemyStep(int subIndex, int objIndex, int action, int param) {
         int j;
@@ -428,10 +428,10 @@ public final class  DemoScript {
 
             case 1:
                 GameCanvas.enemyPool[objIndex].setState(0);
-                GameCanvas.enemyPool[objIndex].setDirection(moveSteps[param][0], true);
+                GameCanvas.enemyPool[objIndex].setDirection(idleSteps[param][0], true);
                 GameCanvas.enemyPool[objIndex].setVelocity(0, 0, 0);
                 if (subIndex == 0 &&
-                        ++tickCount >= moveSteps[param][1]) {
+                        ++tickCount >= idleSteps[param][1]) {
                     tickCount = 0;
                     scriptStep++;
                 }
@@ -447,13 +447,13 @@ public final class  DemoScript {
                     // from the cases that start movement only from state 0.
                     if ((GameCanvas.enemyPool[j]).actionIndex != 1) {
                         GameCanvas.enemyPool[j].setState(1);
-                        GameCanvas.enemyPool[j].setDirection(enemyActions[param][0], enemyActions[param][1] == 0);
-                        GameCanvas.enemyPool[j].setVelocity(enemyActions[param][2], enemyActions[param][3], enemyActions[param][4]);
+                        GameCanvas.enemyPool[j].setDirection(moveTargets[param][0], moveTargets[param][1] == 0);
+                        GameCanvas.enemyPool[j].setVelocity(moveTargets[param][2], moveTargets[param][3], moveTargets[param][4]);
                     }
                     // Column 7 acts as a floor for posZ: once posZ drops below it, posZ is clamped
                     // to it and the step advances.
-                    if ((GameCanvas.enemyPool[j]).posZ < enemyActions[param][7]) {
-                        (GameCanvas.enemyPool[j]).posZ = enemyActions[param][7];
+                    if ((GameCanvas.enemyPool[j]).posZ < moveTargets[param][7]) {
+                        (GameCanvas.enemyPool[j]).posZ = moveTargets[param][7];
 
 
                         if (subIndex == 0) {
@@ -464,8 +464,8 @@ public final class  DemoScript {
 
 
                     }
-                    if ((GameCanvas.enemyPool[j]).posY + (enemyActions[param][3]) < enemyActions[param][6]) {
-                        (GameCanvas.enemyPool[j]).posY = enemyActions[param][6];
+                    if ((GameCanvas.enemyPool[j]).posY + (moveTargets[param][3]) < moveTargets[param][6]) {
+                        (GameCanvas.enemyPool[j]).posY = moveTargets[param][6];
                         if (subIndex == 0) {
                             scriptStep++;
                             GameCanvas.enemyPool[j].enabled = true;
@@ -479,11 +479,11 @@ public final class  DemoScript {
                 } else {
                     if ((GameCanvas.enemyPool[objIndex]).actionIndex != 1) {
                         GameCanvas.enemyPool[objIndex].setState(1);
-                        GameCanvas.enemyPool[objIndex].setDirection(enemyActions[param][0], enemyActions[param][1] == 0);
-                        GameCanvas.enemyPool[objIndex].setVelocity(enemyActions[param][2], enemyActions[param][3], enemyActions[param][4]);
+                        GameCanvas.enemyPool[objIndex].setDirection(moveTargets[param][0], moveTargets[param][1] == 0);
+                        GameCanvas.enemyPool[objIndex].setVelocity(moveTargets[param][2], moveTargets[param][3], moveTargets[param][4]);
                     }
-                    if ((GameCanvas.enemyPool[objIndex]).posZ < enemyActions[param][7]) {
-                        (GameCanvas.enemyPool[objIndex]).posZ = enemyActions[param][7];
+                    if ((GameCanvas.enemyPool[objIndex]).posZ < moveTargets[param][7]) {
+                        (GameCanvas.enemyPool[objIndex]).posZ = moveTargets[param][7];
 
                         if (subIndex == 0) {
                             scriptStep++;
@@ -491,9 +491,9 @@ public final class  DemoScript {
 
 
                     }
-                    if ((GameCanvas.enemyPool[objIndex]).posY > enemyActions[param][6]) {
-                        if ((GameCanvas.enemyPool[objIndex]).posY <= enemyActions[param][6]) {
-                            (GameCanvas.enemyPool[objIndex]).posY = enemyActions[param][6];
+                    if ((GameCanvas.enemyPool[objIndex]).posY > moveTargets[param][6]) {
+                        if ((GameCanvas.enemyPool[objIndex]).posY <= moveTargets[param][6]) {
+                            (GameCanvas.enemyPool[objIndex]).posY = moveTargets[param][6];
                             if (subIndex == 0) {
                                 scriptStep++;
                             }
@@ -501,8 +501,8 @@ public final class  DemoScript {
                         }
 
 
-                    } else if ((GameCanvas.enemyPool[objIndex]).posY >= enemyActions[param][6]) {
-                        (GameCanvas.enemyPool[objIndex]).posY = enemyActions[param][6];
+                    } else if ((GameCanvas.enemyPool[objIndex]).posY >= moveTargets[param][6]) {
+                        (GameCanvas.enemyPool[objIndex]).posY = moveTargets[param][6];
                         if (subIndex == 0) {
                             scriptStep++;
                             break;
@@ -517,16 +517,16 @@ public final class  DemoScript {
                 tickCount = 0;
                 if ((GameCanvas.enemyPool[objIndex]).actionIndex == 0) {
                     GameCanvas.enemyPool[objIndex].setState(1);
-                    GameCanvas.enemyPool[objIndex].setDirection(enemyActions[param][0], enemyActions[param][1] == 0);
-                    GameCanvas.enemyPool[objIndex].setVelocity(enemyActions[param][2], enemyActions[param][3], enemyActions[param][4]);
+                    GameCanvas.enemyPool[objIndex].setDirection(moveTargets[param][0], moveTargets[param][1] == 0);
+                    GameCanvas.enemyPool[objIndex].setVelocity(moveTargets[param][2], moveTargets[param][3], moveTargets[param][4]);
                 }
                 System.out.println("MyCanvas.enemy[objectId].z = " + (GameCanvas.enemyPool[objIndex]).posZ);
                 // The step finishes when posZ rises past column 7. Demo 1's row {2, 4, 3, 9, 2, 5,
-                // 2, 10} uses enemyActions row 9 {1, 1, 0, 0, 6, 540, 0, 231}, so enemy 4 moves
+                // 2, 10} uses moveTargets row 9 {1, 1, 0, 0, 6, 540, 0, 231}, so enemy 4 moves
                 // with a third velocity argument of 6 until posZ exceeds 231. Enemy 5 runs
                 // alongside it but cannot advance the step.
-                if ((GameCanvas.enemyPool[objIndex]).posZ > enemyActions[param][7]) {
-                    (GameCanvas.enemyPool[objIndex]).posZ = enemyActions[param][7];
+                if ((GameCanvas.enemyPool[objIndex]).posZ > moveTargets[param][7]) {
+                    (GameCanvas.enemyPool[objIndex]).posZ = moveTargets[param][7];
                     if (subIndex == 0) {
                         scriptStep++;
                     }
@@ -554,14 +554,14 @@ public final class  DemoScript {
                 // This ignores objIndex and always moves the boss slot. Row 16 {0, 0, -5, 0, 0,
                 // 910, ...} moves it with a first velocity argument of -5 until posX falls below
                 // 910.
-                j = getBossId2();
+                j = getBossSlot();
                 if ((GameCanvas.enemyPool[j]).actionIndex == 0) {
                     GameCanvas.enemyPool[j].setState(1);
-                    GameCanvas.enemyPool[j].setDirection(enemyActions[param][0], enemyActions[param][1] == 0);
-                    GameCanvas.enemyPool[j].setVelocity(enemyActions[param][2], enemyActions[param][3], enemyActions[param][4]);
+                    GameCanvas.enemyPool[j].setDirection(moveTargets[param][0], moveTargets[param][1] == 0);
+                    GameCanvas.enemyPool[j].setVelocity(moveTargets[param][2], moveTargets[param][3], moveTargets[param][4]);
                 }
-                if ((GameCanvas.enemyPool[j]).posX < enemyActions[param][5]) {
-                    (GameCanvas.enemyPool[j]).posX = enemyActions[param][5];
+                if ((GameCanvas.enemyPool[j]).posX < moveTargets[param][5]) {
+                    (GameCanvas.enemyPool[j]).posX = moveTargets[param][5];
                     if (subIndex == 0) {
                         scriptStep++;
                     }
@@ -572,11 +572,11 @@ public final class  DemoScript {
                 tickCount = 0;
                 if ((GameCanvas.enemyPool[objIndex]).actionIndex == 0) {
                     GameCanvas.enemyPool[objIndex].setState(1);
-                    GameCanvas.enemyPool[objIndex].setDirection(enemyActions[param][0], enemyActions[param][1] == 0);
-                    GameCanvas.enemyPool[objIndex].setVelocity(enemyActions[param][2], enemyActions[param][3], enemyActions[param][4]);
+                    GameCanvas.enemyPool[objIndex].setDirection(moveTargets[param][0], moveTargets[param][1] == 0);
+                    GameCanvas.enemyPool[objIndex].setVelocity(moveTargets[param][2], moveTargets[param][3], moveTargets[param][4]);
                 }
-                if ((GameCanvas.enemyPool[objIndex]).posX > enemyActions[param][5]) {
-                    (GameCanvas.enemyPool[objIndex]).posX = enemyActions[param][5];
+                if ((GameCanvas.enemyPool[objIndex]).posX > moveTargets[param][5]) {
+                    (GameCanvas.enemyPool[objIndex]).posX = moveTargets[param][5];
                     if (subIndex == 0) {
                         scriptStep++;
                     }
@@ -587,10 +587,10 @@ public final class  DemoScript {
                 if ((GameCanvas.enemyPool[objIndex]).actionIndex != 5) {
                     GameCanvas.enemyPool[objIndex].setState(5);
                 }
-                // With moveSteps row 1 {0, 0}, the wait ends on the first counted frame, since
+                // With idleSteps row 1 {0, 0}, the wait ends on the first counted frame, since
                 // ++tickCount is always at least 1 at that point.
                 if (subIndex == 0 &&
-                        ++tickCount >= moveSteps[param][1]) {
+                        ++tickCount >= idleSteps[param][1]) {
                     tickCount = 0;
                     scriptStep++;
                 }
@@ -606,11 +606,11 @@ public final class  DemoScript {
                 tickCount = 0;
                 if (GameCanvas.enemyPool[objIndex].actionIndex != 8) {
                     GameCanvas.enemyPool[objIndex].setState(8);
-                    // Attack 8 takes its direction and velocity from npcActions, not enemyActions.
+                    // Attack 8 takes its direction and velocity from attackMoves, not moveTargets.
                     // The break skips the end-of-animation test on the frame the state is set.
-                    GameCanvas.enemyPool[objIndex].setDirection(npcActions[param][0], npcActions[param][1] == 0);
+                    GameCanvas.enemyPool[objIndex].setDirection(attackMoves[param][0], attackMoves[param][1] == 0);
                     System.out.println(" MyCanvas.enemy[objectId].dir=" + GameCanvas.enemyPool[objIndex].side);
-                    GameCanvas.enemyPool[objIndex].setVelocity(npcActions[param][2], npcActions[param][3], npcActions[param][4]);
+                    GameCanvas.enemyPool[objIndex].setVelocity(attackMoves[param][2], attackMoves[param][3], attackMoves[param][4]);
                     break;
 
                 } else if (GameCanvas.enemyPool[objIndex].frameIndex == (GameCanvas.enemyPool[objIndex]).frames.length - 1) {
@@ -631,8 +631,8 @@ public final class  DemoScript {
                 tickCount = 0;
                 if ((GameCanvas.enemyPool[objIndex]).actionIndex != 6) {
                     GameCanvas.enemyPool[objIndex].setState(6);
-                    GameCanvas.enemyPool[objIndex].setDirection(npcActions[param][0], npcActions[param][1] == 0);
-                    GameCanvas.enemyPool[objIndex].setVelocity(npcActions[param][2], npcActions[param][3], npcActions[param][4]);
+                    GameCanvas.enemyPool[objIndex].setDirection(attackMoves[param][0], attackMoves[param][1] == 0);
+                    GameCanvas.enemyPool[objIndex].setVelocity(attackMoves[param][2], attackMoves[param][3], attackMoves[param][4]);
                     break;
                 } else if (GameCanvas.enemyPool[objIndex].frameIndex == (GameCanvas.enemyPool[objIndex]).frames.length - 1) {
 
@@ -666,14 +666,14 @@ public final class  DemoScript {
                 tickCount = 0;
                 // The boss moves until posY passes column 6, after which posY is clamped to that
                 // value.
-                if ((GameCanvas.enemyPool[getBossId2()]).actionIndex == 0) {
-                    GameCanvas.enemyPool[getBossId2()].setState(1);
-                    GameCanvas.enemyPool[getBossId2()].setDirection(enemyActions[param][0], enemyActions[param][1] == 0);
-                    GameCanvas.enemyPool[getBossId2()].setVelocity(enemyActions[param][2], enemyActions[param][3], enemyActions[param][4]);
+                if ((GameCanvas.enemyPool[getBossSlot()]).actionIndex == 0) {
+                    GameCanvas.enemyPool[getBossSlot()].setState(1);
+                    GameCanvas.enemyPool[getBossSlot()].setDirection(moveTargets[param][0], moveTargets[param][1] == 0);
+                    GameCanvas.enemyPool[getBossSlot()].setVelocity(moveTargets[param][2], moveTargets[param][3], moveTargets[param][4]);
                 }
-                System.out.println("boss = " + (GameCanvas.enemyPool[getBossId2()]).posY);
-                if ((GameCanvas.enemyPool[getBossId2()]).posY > enemyActions[param][6]) {
-                    (GameCanvas.enemyPool[getBossId2()]).posY = enemyActions[param][6];
+                System.out.println("boss = " + (GameCanvas.enemyPool[getBossSlot()]).posY);
+                if ((GameCanvas.enemyPool[getBossSlot()]).posY > moveTargets[param][6]) {
+                    (GameCanvas.enemyPool[getBossSlot()]).posY = moveTargets[param][6];
                     if (subIndex == 0) {
                         scriptStep++;
                     }
@@ -684,7 +684,7 @@ public final class  DemoScript {
                 // setState(16) is called every frame, not only when the state changes.
                 GameCanvas.enemyPool[objIndex].setState(16);
                 if (subIndex == 0 &&
-                        ++tickCount >= moveSteps[param][1]) {
+                        ++tickCount >= idleSteps[param][1]) {
                     tickCount = 0;
                     scriptStep++;
                 }
@@ -712,10 +712,10 @@ public final class  DemoScript {
         switch (action) {
             case 1:
                 GameCanvas.npcPool[objIndex].changeState(0);
-                GameCanvas.npcPool[objIndex].setDirection(moveSteps[param][0], true);
+                GameCanvas.npcPool[objIndex].setDirection(idleSteps[param][0], true);
                 GameCanvas.npcPool[objIndex].setVelocity(0, 0, 0);
                 if (subIndex == 0 &&
-                        ++tickCount >= moveSteps[param][1]) {
+                        ++tickCount >= idleSteps[param][1]) {
                     tickCount = 0;
                     scriptStep++;
                 }
@@ -725,20 +725,20 @@ public final class  DemoScript {
                 tickCount = 0;
                 if (GameCanvas.npcPool[objIndex].actionIndex != 1) {
                     GameCanvas.npcPool[objIndex].changeState(1);
-                    GameCanvas.npcPool[objIndex].setDirection(enemyActions[param][0], enemyActions[param][1] == 0);
+                    GameCanvas.npcPool[objIndex].setDirection(moveTargets[param][0], moveTargets[param][1] == 0);
                     System.out.println(" MyCanvas.npc[objectId].dir=" + GameCanvas.npcPool[objIndex].side);
-                    GameCanvas.npcPool[objIndex].setVelocity(enemyActions[param][2], enemyActions[param][3], enemyActions[param][4]);
+                    GameCanvas.npcPool[objIndex].setVelocity(moveTargets[param][2], moveTargets[param][3], moveTargets[param][4]);
                 }
-                if (GameCanvas.npcPool[objIndex].posX > enemyActions[param][5]) {
-                    if (GameCanvas.npcPool[objIndex].posX <= enemyActions[param][5]) {
-                        GameCanvas.npcPool[objIndex].posX = enemyActions[param][5];
+                if (GameCanvas.npcPool[objIndex].posX > moveTargets[param][5]) {
+                    if (GameCanvas.npcPool[objIndex].posX <= moveTargets[param][5]) {
+                        GameCanvas.npcPool[objIndex].posX = moveTargets[param][5];
                         if (subIndex == 0) {
                             scriptStep++;
                         }
 
                     }
-                } else if (GameCanvas.npcPool[objIndex].posX >= enemyActions[param][5]) {
-                    GameCanvas.npcPool[objIndex].posX = enemyActions[param][5];
+                } else if (GameCanvas.npcPool[objIndex].posX >= moveTargets[param][5]) {
+                    GameCanvas.npcPool[objIndex].posX = moveTargets[param][5];
                     if (subIndex == 0) {
                         scriptStep++;
                     }
@@ -746,15 +746,15 @@ public final class  DemoScript {
 
                 // When the npc's direction is 3, posY is also held to column 6 of the row.
                 if (GameCanvas.npcPool[objIndex].direction == 3) {
-                    if (GameCanvas.npcPool[objIndex].posY > enemyActions[param][6]) {
-                        GameCanvas.npcPool[objIndex].posY = enemyActions[param][6];
+                    if (GameCanvas.npcPool[objIndex].posY > moveTargets[param][6]) {
+                        GameCanvas.npcPool[objIndex].posY = moveTargets[param][6];
                         if (subIndex == 0) {
                             scriptStep++;
                         }
                         break;
                     }
-                    if (GameCanvas.npcPool[objIndex].posY >= enemyActions[param][6]) {
-                        GameCanvas.npcPool[objIndex].posY = enemyActions[param][6];
+                    if (GameCanvas.npcPool[objIndex].posY >= moveTargets[param][6]) {
+                        GameCanvas.npcPool[objIndex].posY = moveTargets[param][6];
                         if (subIndex == 0) {
                             scriptStep++;
                         }
@@ -767,13 +767,13 @@ public final class  DemoScript {
                 tickCount = 0;
                 if (GameCanvas.npcPool[objIndex].actionIndex != 1) {
                     GameCanvas.npcPool[objIndex].changeState(1);
-                    GameCanvas.npcPool[objIndex].setDirection(enemyActions[param][0], enemyActions[param][1] == 0);
-                    GameCanvas.npcPool[objIndex].setVelocity(enemyActions[param][2], enemyActions[param][3], enemyActions[param][4]);
+                    GameCanvas.npcPool[objIndex].setDirection(moveTargets[param][0], moveTargets[param][1] == 0);
+                    GameCanvas.npcPool[objIndex].setVelocity(moveTargets[param][2], moveTargets[param][3], moveTargets[param][4]);
                 }
                 // The step finishes once posX falls below column 5, and posX is clamped to that
                 // value.
-                if (GameCanvas.npcPool[objIndex].posX < enemyActions[param][5]) {
-                    GameCanvas.npcPool[objIndex].posX = enemyActions[param][5];
+                if (GameCanvas.npcPool[objIndex].posX < moveTargets[param][5]) {
+                    GameCanvas.npcPool[objIndex].posX = moveTargets[param][5];
                     if (subIndex == 0) {
                         scriptStep++;
                     }
@@ -874,7 +874,7 @@ public final class  DemoScript {
 
         // Columns are: direction (1 right, 0 left), scroll per frame, scrollY added per frame, and
         // target scrollX. The fifth column is not read.
-        powerSteps = new int[][] {
+        scrollSteps = new int[][] {
                 {1, 5, 0, 300, 0},
                 {1, 5, 0, 400, 0}
         };
@@ -892,13 +892,13 @@ public final class  DemoScript {
 
         // Rows are {direction, frames}: column 0 goes to setDirection, and column 1 is the wait
         // length.
-        moveSteps = new int[][] {
+        idleSteps = new int[][] {
                 {1, 0}, {0, 0}, {1, 10}, {0, 10}, {1, 5}, {1, 9}, {0, 5}
         };
 
         // Columns are: 0 direction; 1 a flag, where 0 passes true to setDirection; 2 to 4 the
         // setVelocity arguments; 5 to 7 the target posX, posY and posZ.
-        enemyActions = new int[][] {
+        moveTargets = new int[][] {
                 {0, 1, 0, -10, 0, 485, 50, 0},
                 {0, 1, 4, 0, 0, 120, 0, 150},
                 {0, 0, 4, 0, 0, 222, 0, 0},
@@ -920,16 +920,16 @@ public final class  DemoScript {
                 {0, 0, -5, 0, 0, 1000, 0, 0}
         };
 
-        // Uses the same first five columns as enemyActions. Only those five are read, by enemy
+        // Uses the same first five columns as moveTargets. Only those five are read, by enemy
         // attacks 10 and 12.
-        npcActions = new int[][] {
+        attackMoves = new int[][] {
                 new int[] {1, 0, 0, 0, 0, 0, 0, 150},
                 new int[] {0, 1, 0, 0, 0, 0, 0, 150}
         };
 
         // script[demoId] is a list of rows; runScript describes the group layout. A row with two
         // groups runs two objects together. For example, {2, 0, 1, 0, 2, 1, 1, 0} idles enemies 0
-        // and 1 with moveSteps row 0, while only enemy 0 times the step.
+        // and 1 with idleSteps row 0, while only enemy 0 times the step.
         script = new int[][][] {
                 {
                         {3, 0, 1, 0},
@@ -1129,11 +1129,11 @@ public final class  DemoScript {
     }
 
     public static void setUp() {
-        // This stride must match the 10-short records in actionData, because event 4 multiplies
+        // This stride must match the 10-short records in demoEnemyInfo, because event 4 multiplies
         // record numbers by it.
         Enemy.recordSize = 10;
         if (demoId == 0 || demoId == 1) {
-            Enemy.enemyInfo = actionData;
+            Enemy.enemyInfo = demoEnemyInfo;
         }
         else {
             try {

@@ -728,7 +728,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
             case 4:
                 lastActionTime = System.currentTimeMillis();
-                missionManager.registerMission();
+                missionManager.resetProgress();
                 break;
             case 6:
                 Player localPlayer = players[0];
@@ -1863,34 +1863,34 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         if (missionManager.missionStates[0] == 1) {
                             // The count turns cyan once it reaches the target and is red until
                             // then.
-                            if (MissionManager.lastKillCount >= MissionManager.lastReward) {
+                            if (MissionManager.progressCount >= MissionManager.missionTarget) {
                                 graphics.setColor(0xffff);
                             } else {
                                 graphics.setColor(0xfa0000);
                             }
-                            graphics.drawString("杀死敌人数量:" + MissionManager.lastKillCount + "/" + MissionManager.lastReward, 120, panelY + 50, Graphics.HCENTER | Graphics.TOP);
+                            graphics.drawString("杀死敌人数量:" + MissionManager.progressCount + "/" + MissionManager.missionTarget, 120, panelY + 50, Graphics.HCENTER | Graphics.TOP);
                         } else if (missionManager.missionStates[2] == 1) {
-                            if (MissionManager.lastKillCount >= MissionManager.lastReward) {
+                            if (MissionManager.progressCount >= MissionManager.missionTarget) {
                                 graphics.setColor(0xffff);
                             } else {
                                 graphics.setColor(0xfa0000);
                             }
-                            graphics.drawString("菩提树种子:" + MissionManager.lastKillCount + "/" + MissionManager.lastReward, 120, panelY + 50, Graphics.HCENTER | Graphics.TOP);
+                            graphics.drawString("菩提树种子:" + MissionManager.progressCount + "/" + MissionManager.missionTarget, 120, panelY + 50, Graphics.HCENTER | Graphics.TOP);
                         } else if (missionManager.missionStates[4] == 1) {
-                            if (players[0].level >= MissionManager.lastReward) {
+                            if (players[0].level >= MissionManager.missionTarget) {
                                 graphics.setColor(0xffff);
                             } else {
                                 graphics.setColor(0xfa0000);
                             }
                             // Levels are shown one-based, so level 2 against target 4 reads "3/5".
-                            graphics.drawString("提升等级:" + (players[0].level + 1) + "/" + (MissionManager.lastReward + 1), 120, panelY + 50, Graphics.HCENTER | Graphics.TOP);
+                            graphics.drawString("提升等级:" + (players[0].level + 1) + "/" + (MissionManager.missionTarget + 1), 120, panelY + 50, Graphics.HCENTER | Graphics.TOP);
                         } else if (missionManager.missionStates[6] == 1) {
-                            if (players[0].level >= MissionManager.lastReward) {
+                            if (players[0].level >= MissionManager.missionTarget) {
                                 graphics.setColor(0xffff);
                             } else {
                                 graphics.setColor(0xfa0000);
                             }
-                            graphics.drawString("提升等级:" + (players[0].level + 1) + "/" + (MissionManager.lastReward + 1), 120, panelY + 50, Graphics.HCENTER | Graphics.TOP);
+                            graphics.drawString("提升等级:" + (players[0].level + 1) + "/" + (MissionManager.missionTarget + 1), 120, panelY + 50, Graphics.HCENTER | Graphics.TOP);
                         }
                         drawBottomBar(graphics, 2);
                         break;
@@ -2378,29 +2378,29 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 try {
                     for (int idx = 0; idx < drawTotal; idx++)
                     {
-                        // Types 1 to 4 and 8 are hidden while missionManager.hasNewProgress is set.
+                        // Types 1 to 4 and 8 are hidden while missionManager.targetReached is set.
                         // Type 6 is hidden when dirty is set, and type 7 when flashing is set.
                         switch (drawTypes[idx]) {
                             case 0: 
                                 players[0].render(paintGraphics);
                                 break;
                             case 1: 
-                                if (!missionManager.hasNewProgress) {
+                                if (!missionManager.targetReached) {
                                     enemyPool[drawIds[idx]].paint(paintGraphics);
                                 }
                                 break;
                             case 2: 
-                                if (!missionManager.hasNewProgress) {
+                                if (!missionManager.targetReached) {
                                     bulletPool[drawIds[idx]].draw(paintGraphics);
                                 }
                                 break;
                             case 3: 
-                                if (!missionManager.hasNewProgress) {
+                                if (!missionManager.targetReached) {
                                     trapPool[drawIds[idx]].draw(paintGraphics);
                                 }
                                 break;
                             case 4: 
-                                if (!missionManager.hasNewProgress) {
+                                if (!missionManager.targetReached) {
                                     goodsPool[drawIds[idx]].paint(paintGraphics);
                                 }
                                 break;
@@ -2416,7 +2416,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         }
                                 break;
                             case 8: 
-                                if (!missionManager.hasNewProgress) {
+                                if (!missionManager.targetReached) {
                                     particles[drawIds[idx]].draw(paintGraphics);
                                 }
                                 break;
@@ -2813,18 +2813,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             SaveStore.saveGame();
             resetGame();
             resetStageFlags();
-            missionManager.registerMission();
+            missionManager.resetProgress();
             changeState((byte) 3);
             enterScene(0);
             lives = 3;
             gameOverDisc = 0;
             return;
         }
-        // The scene 12 restart clears the kill and action counters and restores three lives and
+        // The scene 12 restart clears mission progress and stageInGroup, restores three lives and
         // 100 health.
         if ( consumePress(4096))
         {
-            MissionManager.lastKillCount = 0;
+            MissionManager.progressCount = 0;
             stageInGroup = 0;
             changeState((byte) 3);
             enterScene(12);
@@ -3618,7 +3618,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if (consumePress(16) || consumePress(4096)) {
             SaveStore.saveGame();
             resetStageFlags();
-            missionManager.registerMission();
+            missionManager.resetProgress();
             enterScene(0);
             changeState((byte)3);
         }else if (consumePress(8192)) {
@@ -3819,14 +3819,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             		ie.printStackTrace();
                             	}
                             	try {
-                            		enterState(ResourceLoader.loadStage);
+                            		enterState(ResourceLoader.targetState);
                             	}
                             	catch (Exception e) {
                             		Exception ex2 = e;
                             		e.printStackTrace();
                             	}
                             	// Every stage except 3 sets loadFading and starts alpha at 255.
-                            	if (ResourceLoader.loadStage != 3) {
+                            	if (ResourceLoader.targetState != 3) {
                             		GameCanvas.loadFading = true;
                             		GameCanvas.alpha = 255;
                             	}
@@ -4002,7 +4002,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
 
             case 7:
-                if (ResourceLoader.loadStage == 2) {
+                if (ResourceLoader.targetState == 2) {
                     Graphics graphics = g;
                     try {
                         graphics.setColor(0);
@@ -4019,7 +4019,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         graphics.drawString( (100 * loadProgress) / 200 + "%",
                                      120, 255,
                                      17);
-                    // While loadStage is 2 only the progress screen is drawn. The break skips
+                    // While targetState is 2 only the progress screen is drawn. The break skips
                     // drawLoadingScreen, which runs for every other load stage.
                     break;
                     } catch (Exception e) {
@@ -4280,7 +4280,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         players[0].setEnergy(players[0]
                                 .getMaxEnergy());
                         pendingKey = 0;
-                        missionManager.registerMission();
+                        missionManager.resetProgress();
                         if (this.saveLoaded) {
                           if (lives <= 1)
                             lives = 3;
@@ -4489,7 +4489,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // Level selection starts on level 1.
         currentMap = 1;
         lives = 3;
-        MissionManager.lastKillCount = 0;
+        MissionManager.progressCount = 0;
 
         for (int i = 0; i < itemCount.length; i++){
             itemCount[i] = 0;
@@ -5016,7 +5016,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     // A mission whose counts are all met stops hiding the sprites that its reached counts hid.
     static void onMissionComplete() {
-        missionManager.hasNewProgress = false;
+        missionManager.targetReached = false;
     }
 
 

@@ -11,7 +11,7 @@ public final class MissionManager {
     public Hashtable progress = new Hashtable();
     public int[] missionStates = new int[8];
     public int completedCount = 0;
-    public boolean hasNewProgress = false;
+    public boolean targetReached = false;
     /**
      * Columns read: 1 is the start-condition row, 2 the requirement row, 3 and 5 the start and
      * finish events, 6 and 7 the start and finish demos. -1 means none.
@@ -26,8 +26,8 @@ public final class MissionManager {
         {6, 6, 6, -1, -1, -1, 9, -1},
         {7, 7, 7, -1, -1, -1, 10, -1}
     };
-    static int lastReward = 0;
-    static int lastKillCount = 0;
+    static int missionTarget = 0;
+    static int progressCount = 0;
     /**
      * Rows are {kind, ref, stage}. Kinds 0 and 1 are ready when the stage matches. Kind 2 also
      * needs mission ref to be done. The empty rows cannot be linked, since column 2 is read.
@@ -88,27 +88,27 @@ public final class MissionManager {
         // The reward is the target of the requirement row with the same index as the condition
         // row.
         if (this.missionLinks[i][1] != -1) {
-            int linkIndex = this.missionLinks[i][1];
-            switch (this.requirements[linkIndex][0]) {
+            int conditionRow = this.missionLinks[i][1];
+            switch (this.requirements[conditionRow][0]) {
                 case 0:
-                    lastReward = this.requirements[linkIndex][1];
+                    missionTarget = this.requirements[conditionRow][1];
                     break;
                 case 1:
-                    lastReward = this.requirements[linkIndex][1];
+                    missionTarget = this.requirements[conditionRow][1];
                     break;
                 case 3:
-                    lastReward = this.requirements[linkIndex][1];
+                    missionTarget = this.requirements[conditionRow][1];
             }
             boolean ready = false;
-            if (this.stage == this.conditions[linkIndex][2]) {
-                switch (this.conditions[linkIndex][0]) {
+            if (this.stage == this.conditions[conditionRow][2]) {
+                switch (this.conditions[conditionRow][0]) {
                     case 0:
                     case 1: {
                         ready = true;
                         break;
                     }
                     case 2: {
-                        ready = (this.missionStates[this.conditions[linkIndex][1]] == 2);
+                        ready = (this.missionStates[this.conditions[conditionRow][1]] == 2);
                         break;
                     }
                 }
@@ -159,14 +159,14 @@ public final class MissionManager {
                                 case 0: {
                                     System.out.println("value[i] = " + counts[j]);
                                 	if (counts[j] >= this.requirements[reqIndex][j * 3 + 1]) {
-                                      this.hasNewProgress = true;
+                                      this.targetReached = true;
                                   }else
                                   	done = false;
                                     break;
                                 }
                                 case 1: {
                                     if (counts[j] >= this.requirements[reqIndex][j * 3 + 1]) {
-                                        this.hasNewProgress = true;
+                                        this.targetReached = true;
                                     } else {
                                         done = false;
                                     }
@@ -199,7 +199,7 @@ public final class MissionManager {
                 if (done) {
                     this.missionStates[missionId] = 2;
                     GameCanvas.onMissionComplete();
-                    lastKillCount = 0;
+                    progressCount = 0;
                     this.finishMission(missionId);
                 } else {
                     if (this.missionLinks[missionId][6] == -1) {
@@ -217,13 +217,13 @@ public final class MissionManager {
     /**
      * Restarts the current mission's counters at zero, but only while it is active, then saves.
      */
-    public final void registerMission() {
+    public final void resetProgress() {
         int currentMission;
         if (this.missionStates[currentMission = this.currentMission] != 1) {
             return;
         }
         this.progress.remove(currentMission + "");
-        lastKillCount = 0;
+        progressCount = 0;
         this.currentMission = currentMission;
         int i = this.missionLinks[currentMission][2];
         int[] value = new int[this.requirements[i].length / 3];
@@ -286,7 +286,7 @@ public final class MissionManager {
                         if (this.requirements[this.missionLinks[missionId][2]][i * 3 + 2] == stage) {
                             ++value[i];
                             this.progress.put(missionId + "", value);
-                            lastKillCount = value[i];
+                            progressCount = value[i];
                             this.checkCompletion();
                             System.out.println("KILL_NUM_ENEMY_NUM = ");
                             break;
@@ -297,7 +297,7 @@ public final class MissionManager {
                         if (this.requirements[this.missionLinks[missionId][2]][i * 3 + 2] == stage) {
                             ++value[i];
                             this.progress.put(missionId + "", value);
-                            lastKillCount = value[i];
+                            progressCount = value[i];
                             int freeSlot;
                             if ((freeSlot = GameCanvas.findFreeIndex(GameCanvas.particles)) != -1) {
                                 GameCanvas.particles[freeSlot].start(freeSlot, 16, x, y, z, y, "得到物品", 0);

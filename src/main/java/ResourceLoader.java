@@ -3,18 +3,18 @@
  */
 public final class ResourceLoader implements Runnable {
     public static volatile boolean running;
-    public static byte loadStage;
+    public static byte targetState;
 
     public final void startLoad(byte stage) {
         // Assigned before start(), so the new thread sees this stage.
-        ResourceLoader.loadStage = stage;
+        ResourceLoader.targetState = stage;
         ResourceLoader.running = true;
         new Thread(this).start();
     }
 
     public final void run() {
         try {
-            switch (ResourceLoader.loadStage) {
+            switch (ResourceLoader.targetState) {
                 case 2: {
                     // Stage 2 logs any load failure and still clears running.
                     try {

@@ -17,7 +17,7 @@ public class SaveStore {
 
     String message;
     int screen;
-    static GameCanvas gameState;
+    static GameCanvas hostCanvas;
 
     public SaveStore() {
     }
@@ -189,7 +189,7 @@ public class SaveStore {
 
     /**
      * The format is the current mission, an entry count, then each entry's key, array length and
-     * ints. After that come missionStates, completedCount and lastReward.
+     * ints. After that come missionStates, completedCount and missionTarget.
      */
     public static boolean saveTask() {
         boolean saved;
@@ -200,13 +200,13 @@ public class SaveStore {
             (out = new DataOutputStream(byteOut)).writeInt(GameCanvas.missionManager.getCurrentMission());
             // Keys and values are paired by walking both enumerations in step, so progress must
             // not change while they are walked.
-            Enumeration enumeration = GameCanvas.missionManager.progress.keys();
-            Enumeration enumeration1 = GameCanvas.missionManager.progress.elements();
+            Enumeration missionKeys = GameCanvas.missionManager.progress.keys();
+            Enumeration missionCounts = GameCanvas.missionManager.progress.elements();
             out.writeInt(GameCanvas.missionManager.progress.size());
-            while (enumeration.hasMoreElements()) {
-                out.writeUTF((String) enumeration.nextElement());
+            while (missionKeys.hasMoreElements()) {
+                out.writeUTF((String) missionKeys.nextElement());
                 int[] arr;
-                out.writeInt((arr = (int[]) enumeration1.nextElement()).length);
+                out.writeInt((arr = (int[]) missionCounts.nextElement()).length);
                 for (int i = 0; i < arr.length; i++) {
                     out.writeInt(arr[i]);
                 }
@@ -215,7 +215,7 @@ public class SaveStore {
                 out.writeInt(GameCanvas.missionManager.missionStates[i]);
             }
             out.writeInt(GameCanvas.missionManager.completedCount);
-            out.writeInt(MissionManager.lastReward);
+            out.writeInt(MissionManager.missionTarget);
             byte[] data = byteOut.toByteArray();
             byteOut.close();
             out.close();
@@ -256,7 +256,7 @@ public class SaveStore {
                     arr[j] = in.readInt();
                     // Ends holding the last int of the last entry, and is unchanged when the
                     // record has no entries.
-                    MissionManager.lastKillCount = arr[j];
+                    MissionManager.progressCount = arr[j];
                 }
                 GameCanvas.missionManager.progress.put(new StringBuffer().append(s).append("").toString(), arr);
             }
@@ -264,7 +264,7 @@ public class SaveStore {
                 GameCanvas.missionManager.missionStates[i] = in.readInt();
             }
             GameCanvas.missionManager.completedCount = in.readInt();
-            MissionManager.lastReward = in.readInt();
+            MissionManager.missionTarget = in.readInt();
             byteIn.close();
             in.close();
             store.closeRecordStore();
@@ -295,17 +295,17 @@ public class SaveStore {
         switch (screen) {
             case 0:
                 g.setColor(0);
-                g.fillRect(3, 3, gameState.getWidth() - 6, gameState.getHeight() - 6);
+                g.fillRect(3, 3, hostCanvas.getWidth() - 6, hostCanvas.getHeight() - 6);
                 g.setColor(0xfff000);
-                g.drawString("功能键列表", gameState.getWidth() >> 1, 20, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("功能键列表", hostCanvas.getWidth() >> 1, 20, Graphics.TOP | Graphics.HCENTER);
                 for (int i = 0; i < keyCodes.length; i++) {
                     g.drawString(keyCodes[i], 6, 30 + i * 20, Graphics.LEFT | Graphics.TOP);
                 }
                 break;
             case 1:
                 g.setColor(0xfff000);
-                g.drawString(new StringBuffer().append("totalMemory:").append(Runtime.getRuntime().totalMemory()).toString(), 5, gameState.getHeight() >> 1, Graphics.LEFT | Graphics.TOP);
-                g.drawString(new StringBuffer().append("freeMemory").append(Runtime.getRuntime().freeMemory()).toString(), 5, (gameState.getHeight() >> 1) + 20, Graphics.LEFT | Graphics.TOP);
+                g.drawString(new StringBuffer().append("totalMemory:").append(Runtime.getRuntime().totalMemory()).toString(), 5, hostCanvas.getHeight() >> 1, Graphics.LEFT | Graphics.TOP);
+                g.drawString(new StringBuffer().append("freeMemory").append(Runtime.getRuntime().freeMemory()).toString(), 5, (hostCanvas.getHeight() >> 1) + 20, Graphics.LEFT | Graphics.TOP);
                 // Memory is read before collecting, so the figures shown predate this collection.
                 System.gc();
                 break;
@@ -318,11 +318,11 @@ public class SaveStore {
      * The canvas goes into a static field, so the latest instance's canvas is the one every
      * instance draws against.
      */
-    public SaveStore(GameCanvas gameState) {
+    public SaveStore(GameCanvas hostCanvas) {
         keyCodes = new String[]{"2264948", "6342486", "377", "54243", "943", "7426", "4664", "6464"};
         message = "";
         screen = -1;
-        SaveStore.gameState = gameState;
+        SaveStore.hostCanvas = hostCanvas;
         new StringBuffer();
     }
 }

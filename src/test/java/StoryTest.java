@@ -146,7 +146,7 @@ public class StoryTest {
 		assertEquals(2, missions().missionStates[0]);
 		assertEquals("寻找凤凰", MissionManager.currentObjective);
 		assertEquals(1, missions().completedCount);
-		assertFalse("enemies and goods are drawn again", missions().hasNewProgress);
+		assertFalse("enemies and goods are drawn again", missions().targetReached);
 		assertEquals("the finish scene", 5, DemoScript.demoId);
 		assertTrue(DemoScript.isRunning());
 		skipScene();
@@ -168,7 +168,7 @@ public class StoryTest {
 		for (int i = 0; i < 3; i++) {
 			missions().recordKill(6, 300, 0, 200);
 		}
-		assertEquals(3, MissionManager.lastKillCount);
+		assertEquals(3, MissionManager.progressCount);
 	}
 
 	@Test
