@@ -105,11 +105,11 @@ write("enemyInfoSkip", i32(10) + t1(offsets))
 write("enemyInfo", blob)
 
 # Bullets 0-9 (image Bn): states 0-1, type 5 (the player's skill) states 0-19; six frames each.
-write("bullet", s3([[[0, 0, 24, 16]] for t in range(10)])  # spriteData
+write("bullet", s3([[[0, 0, 24, 16]] for t in range(10)])  # pieceRects
       + s3([[[t, 1, -12, -8]] for t in range(10)])  # frameParts
       + s3([[[0] * 6] * (20 if t == 5 else 2) for t in range(10)])  # actionSeqs
       + t2([[-20, -40, 40, 60]] * 10)  # hitBoxes
-      + t2([[30, 2, 0, 0] if t == 5 else [8, 0, 0, 0] for t in range(10)])  # bodyOffsets: snapshot
+      + t2([[30, 2, 0, 0] if t == 5 else [8, 0, 0, 0] for t in range(10)])  # hitStats: snapshot
       + t2([[40, 0] if t == 5 else [30, -40] for t in range(10)]))  # spawnOffsets {x, height}
 
 # Goods 0-16 (image type % 3): one 16x16 piece, animation 0, a 20x20 pickup box.

@@ -9,11 +9,11 @@ import javax.microedition.lcdui.Image;
  * slot. GameSettings tests team 0 shots against the enemies and team 1 shots against the player.
  */
 public final class Bullet extends Entity {
-    private static short[][][] spriteData = null;
+    private static short[][][] pieceRects = null;
     private static short[][][] frameParts = null;
     private static short[][][] actionSeqs = null;
     private static int[][] hitBoxes = null;
-    private static int[][] bodyOffsets = null;
+    private static int[][] hitStats = null;
     private static int[][] spawnOffsets = null;
 
     private int direction;
@@ -227,12 +227,12 @@ public final class Bullet extends Entity {
             // offset. The sign of the id picks the draw mode: positive gives 0, negative gives 1.
             for (int i = 0; i < parts.length >> 2; i++) {
                 short rectId = parts[(i << 2) + 1];
-                short[] rect = spriteData[type][Math.abs(rectId) - 1];
-                short drawshort = parts[(i << 2) + 1];
+                short[] rect = pieceRects[type][Math.abs(rectId) - 1];
+                short rectSign = parts[(i << 2) + 1];
                 int drawType;
-                if (drawshort > 0) {
+                if (rectSign > 0) {
                     drawType = 0;
-                } else if (drawshort < 0) {
+                } else if (rectSign < 0) {
                     drawType = 1;
                 } else {
                     drawType = -1;
@@ -288,7 +288,7 @@ public final class Bullet extends Entity {
     }
 
     /**
-     * Nine values: posX, posY, posZ, direction, the four bodyOffsets entries for the type, then 0.
+     * Nine values: posX, posY, posZ, direction, the four hitStats entries for the type, then 0.
      */
     public final int[] getSnapshot() {
         int[] data = new int[9];
@@ -296,10 +296,10 @@ public final class Bullet extends Entity {
         data[1] = posY;
         data[2] = posZ;
         data[3] = direction;
-        data[4] = bodyOffsets[type][0];
-        data[5] = bodyOffsets[type][1];
-        data[6] = bodyOffsets[type][2];
-        data[7] = bodyOffsets[type][3];
+        data[4] = hitStats[type][0];
+        data[5] = hitStats[type][1];
+        data[6] = hitStats[type][2];
+        data[7] = hitStats[type][3];
         data[8] = 0;
         return data;
     }
@@ -324,13 +324,13 @@ public final class Bullet extends Entity {
     public static void loadData() throws IOException {
         DataInputStream dis = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream("/res/data/bullet"));
 
-        spriteData = new short[dis.readInt()][][];
-        for (int i = 0; i < spriteData.length; i++) {
-            spriteData[i] = new short[dis.readInt()][];
-            for (int j = 0; j < spriteData[i].length; j++) {
-                spriteData[i][j] = new short[dis.readInt()];
-                for (int k = 0; k < spriteData[i][j].length; k++) {
-                    spriteData[i][j][k] = dis.readShort();
+        pieceRects = new short[dis.readInt()][][];
+        for (int i = 0; i < pieceRects.length; i++) {
+            pieceRects[i] = new short[dis.readInt()][];
+            for (int j = 0; j < pieceRects[i].length; j++) {
+                pieceRects[i][j] = new short[dis.readInt()];
+                for (int k = 0; k < pieceRects[i][j].length; k++) {
+                    pieceRects[i][j][k] = dis.readShort();
                 }
             }
         }
@@ -365,11 +365,11 @@ public final class Bullet extends Entity {
             }
         }
 
-        bodyOffsets = new int[dis.readInt()][];
-        for (int i = 0; i < bodyOffsets.length; i++) {
-            bodyOffsets[i] = new int[dis.readInt()];
-            for (int j = 0; j < bodyOffsets[i].length; j++) {
-                bodyOffsets[i][j] = dis.readInt();
+        hitStats = new int[dis.readInt()][];
+        for (int i = 0; i < hitStats.length; i++) {
+            hitStats[i] = new int[dis.readInt()];
+            for (int j = 0; j < hitStats[i].length; j++) {
+                hitStats[i][j] = dis.readInt();
             }
         }
 

@@ -261,7 +261,7 @@ public final class  DemoScript {
             }
             for (i = 0; i < (GameCanvas.npcPool).length; i++) {
                 if (GameCanvas.npcPool[i].isInPlay()) {
-                    GameCanvas.npcPool[i].handleInput();
+                    GameCanvas.npcPool[i].update();
                 }
             }
             // The last row of a script is never run, because the demo finishes as soon as

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
  * marks a free slot.
  */
 public final class EffectSprite extends Entity {
-    private static short[][][] animData = null;
-    private static short[][][] drawData = null;
+    private static short[][][] pieceRects = null;
+    private static short[][][] drawLists = null;
     private static int[][] offsets = null;
     private int drawMode = 1;
     /**
@@ -23,10 +23,10 @@ public final class EffectSprite extends Entity {
         if (this.state != -1) {
             if (this.frameIndex >= 0) {
                 // frameIndex indexes the draw list directly, with no index sequence.
-                short[] drawList = drawData[this.type][this.frameIndex];
+                short[] drawList = drawLists[this.type][this.frameIndex];
                 for (int i = 0; i < drawList.length >> 2; ++i) {
                     short partId = drawList[(i << 2) + 1];
-                    short[] frameRect = animData[this.type][Math.abs(partId) - 1];
+                    short[] frameRect = pieceRects[this.type][Math.abs(partId) - 1];
                     short partSign;
                     int transform = ((partSign = drawList[(i << 2) + 1]) > 0) ? 0 : ((partSign < 0) ? 1 : -1);
                     short imageIndex = drawList[i << 2];
@@ -49,7 +49,7 @@ public final class EffectSprite extends Entity {
             }
             ++this.frameIndex;
             // The frame count is the number of draw lists of the type.
-            if (this.frameIndex >= EffectSprite.drawData[this.type].length) {
+            if (this.frameIndex >= EffectSprite.drawLists[this.type].length) {
                 this.frameIndex = 0;
             }
             // The clip is reset after drawing, so it only affects whatever is drawn next.

@@ -127,8 +127,8 @@ public final class Enemy extends Actor {
                 if (this.isBossActor) {
                     Enemy.bossKilled = true;
                     // A boss skips the random drop and hands the whole current
-                    // dropTable row to Goods.triggerEffects.
-                    Goods.triggerEffects(this.posX, this.posY, this.posZ, Enemy.dropTable[GameCanvas.groupIndex][GameCanvas.stageInGroup]);
+                    // dropTable row to Goods.spawnDrops.
+                    Goods.spawnDrops(this.posX, this.posY, this.posZ, Enemy.dropTable[GameCanvas.groupIndex][GameCanvas.stageInGroup]);
                     break;
                 }
                 if (GameCanvas.goodsPool != null) {

@@ -1242,25 +1242,25 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     createTraps();
 
                     // 按主角位置依次启用出场表中的条目
-                    if (Role.intTable[groupIndex][stageInGroup] != null) {
-                        // Role.intTable records are 5 ints each: trigger X, type, x, height, depth.
+                    if (Role.spawnTable[groupIndex][stageInGroup] != null) {
+                        // Role.spawnTable records are 5 ints each: trigger X, type, x, height, depth.
                         // npcCursor is the read cursor, and records are taken in order until one
                         // has a trigger X beyond players[0].posX, so records must be sorted by
                         // trigger X. A record is passed over even when no Role slot is free, and
                         // it is not retried. npcCursor is a byte, so one table must hold fewer
                         // than 128 records.
-                        int recordCount = Role.intTable[groupIndex][stageInGroup].length / 5;
+                        int recordCount = Role.spawnTable[groupIndex][stageInGroup].length / 5;
                         if (npcCursor < recordCount) {
                             do {
-                                if (players[0].posX < Role.intTable[groupIndex][stageInGroup][npcCursor * 5]) {
+                                if (players[0].posX < Role.spawnTable[groupIndex][stageInGroup][npcCursor * 5]) {
                                     break;
                                 }
                                 int npcSlot = findFreeIndex(npcPool);
                                 if (npcSlot != -1) {
-                                    int npcType = Role.intTable[groupIndex][stageInGroup][npcCursor * 5 + 1];
-                                    int npcX = Role.intTable[groupIndex][stageInGroup][npcCursor * 5 + 2];
-                                    int npcHeight = Role.intTable[groupIndex][stageInGroup][npcCursor * 5 + 3];
-                                    int npcDepth = Role.intTable[groupIndex][stageInGroup][npcCursor * 5 + 4];
+                                    int npcType = Role.spawnTable[groupIndex][stageInGroup][npcCursor * 5 + 1];
+                                    int npcX = Role.spawnTable[groupIndex][stageInGroup][npcCursor * 5 + 2];
+                                    int npcHeight = Role.spawnTable[groupIndex][stageInGroup][npcCursor * 5 + 3];
+                                    int npcDepth = Role.spawnTable[groupIndex][stageInGroup][npcCursor * 5 + 4];
                                     npcPool[npcSlot].setup(npcSlot, npcType, 0, npcX, npcHeight, npcDepth);
                                 }
                             } while (++npcCursor < recordCount);
@@ -1274,7 +1274,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                     for (int iii = 0; iii < npcPool.length; iii++) {
                         if (npcPool[iii].isInPlay() && !dirty) {
-                            npcPool[iii].handleInput();
+                            npcPool[iii].update();
                         }
                     }
                     for (int iii = 0; iii < bulletPool.length; iii++) {

@@ -15,11 +15,11 @@ public final class GameSettings {
     static void update(GameCanvas gameCanvas) {
         canvas = gameCanvas;
         try {
-            int[] box1;
+            int[] attackerBox;
             // Player attack against enemies. Every enemy's hitPending flag is cleared first, so
             // it stays true only for enemies hit this frame. hitCount counts those hits and keeps
             // its old value on frames with no attack box.
-            if ((box1 = canvas.players[0].getAttackBox()) != null) {
+            if ((attackerBox = canvas.players[0].getAttackBox()) != null) {
                 hitCount = 0;
                 for (int h = 0; h < canvas.enemyPool.length; h++) {
                     canvas.enemyPool[h].setHitPending(false);
@@ -27,7 +27,7 @@ public final class GameSettings {
                         int[] t = canvas.enemyPool[h].getBounds();
                         // Boxes carry depth in entry 4, and a hit needs depths within
                         // hitTolerance, 10 by default.
-                        if (overlaps(box1, t) && Math.abs(box1[4] - t[4]) <= hitTolerance) {
+                        if (overlaps(attackerBox, t) && Math.abs(attackerBox[4] - t[4]) <= hitTolerance) {
                             canvas.players[0].setHitTarget(true);
                             canvas.enemyPool[h].setParams(canvas.players[0].getSnapshot(0));
                             canvas.enemyPool[h].setHitPending(true);
@@ -41,9 +41,9 @@ public final class GameSettings {
             // again only when its attack lands.
             for (int k = 0; k < canvas.enemyPool.length; k++) {
                 canvas.enemyPool[k].setHitTarget(false);
-                if (canvas.enemyPool[k].isInPlay() && canvas.enemyPool[k].isActive() && canvas.players[0].canAct() && (box1 = canvas.enemyPool[k].getAttackBox()) != null) {
+                if (canvas.enemyPool[k].isInPlay() && canvas.enemyPool[k].isActive() && canvas.players[0].canAct() && (attackerBox = canvas.enemyPool[k].getAttackBox()) != null) {
                     int[] playerBox = canvas.players[0].getBounds();
-                    if (overlaps(box1, playerBox) && Math.abs(box1[4] - playerBox[4]) <= 10) {
+                    if (overlaps(attackerBox, playerBox) && Math.abs(attackerBox[4] - playerBox[4]) <= 10) {
                         canvas.enemyPool[k].setHitTarget(true);
                         canvas.players[0].setParams(canvas.enemyPool[k].getSnapshot(1));
                         canvas.players[0].setHitPending(true);
@@ -54,12 +54,12 @@ public final class GameSettings {
             // Team 0 bullets hit enemies here; team 1 bullets are tested against the player in the
             // next loop. Their hits add to those of the melee pass.
             for (int k = 0; k < canvas.bulletPool.length; k++) {
-                if ((box1 = canvas.bulletPool[k].getHitBox()) != null && canvas.bulletPool[k].team == 0) {
+                if ((attackerBox = canvas.bulletPool[k].getHitBox()) != null && canvas.bulletPool[k].team == 0) {
                     for (int h = 0; h < canvas.enemyPool.length; h++) {
                         if (canvas.enemyPool[h].isInPlay() && canvas.enemyPool[h].canAct()) {
-                            int[] effectBox = canvas.enemyPool[h].getBounds();
-                            if (overlaps(box1, effectBox)) {
-                                int dz = Math.abs(box1[4] - effectBox[4]);
+                            int[] enemyBox = canvas.enemyPool[h].getBounds();
+                            if (overlaps(attackerBox, enemyBox)) {
+                                int dz = Math.abs(attackerBox[4] - enemyBox[4]);
                                 if (dz <= 10) {
                                     canvas.enemyPool[h].setParams(canvas.bulletPool[k].getSnapshot());
                                     canvas.enemyPool[h].setHitPending(true);
@@ -70,21 +70,21 @@ public final class GameSettings {
                 }
             }
             for (int k = 0; k < canvas.bulletPool.length; k++) {
-                if (canvas.bulletPool[k].isActive() && canvas.players[0].canAct() && canvas.bulletPool[k].team == 1 && (box1 = canvas.bulletPool[k].getHitBox()) != null) {
+                if (canvas.bulletPool[k].isActive() && canvas.players[0].canAct() && canvas.bulletPool[k].team == 1 && (attackerBox = canvas.bulletPool[k].getHitBox()) != null) {
                     int[] playerBox = canvas.players[0].getBounds();
-                    if (overlaps(box1, playerBox) && Math.abs(box1[4] - playerBox[4]) <= 10) {
+                    if (overlaps(attackerBox, playerBox) && Math.abs(attackerBox[4] - playerBox[4]) <= 10) {
                         canvas.players[0].setParams(canvas.bulletPool[k].getSnapshot());
                         canvas.players[0].setHitPending(true);
                     }
                 }
             }
-            checkBossHits();
+            checkExitZones();
             for (int k = 0; k < canvas.trapPool.length; k++) {
                 // trapPool entries are skipped while their state equals TrapSprite.levelTable for
                 // their type. Their hits need depths within 5 rather than 10.
-                if (canvas.trapPool[k].state != -1 && canvas.trapPool[k].state != TrapSprite.levelTable[canvas.trapPool[k].type] && (box1 = canvas.trapPool[k].getBounds()) != null) {
+                if (canvas.trapPool[k].state != -1 && canvas.trapPool[k].state != TrapSprite.levelTable[canvas.trapPool[k].type] && (attackerBox = canvas.trapPool[k].getBounds()) != null) {
                     int[] playerBox = canvas.players[0].getBounds();
-                    if (overlaps(box1, playerBox) && Math.abs(box1[4] - playerBox[4]) <= 5) {
+                    if (overlaps(attackerBox, playerBox) && Math.abs(attackerBox[4] - playerBox[4]) <= 5) {
                         canvas.players[0].setParams(canvas.trapPool[k].getState());
                         canvas.players[0].setHitPending(true);
                     }
@@ -93,10 +93,10 @@ public final class GameSettings {
             for (int k = 0; k < canvas.trapPool.length; k++) {
                 if (canvas.trapPool[k].state != -1) {
                     for (int h = 0; h < canvas.enemyPool.length; h++) {
-                        if (canvas.trapPool[k].state != TrapSprite.levelTable[canvas.trapPool[k].type] && (box1 = canvas.trapPool[k].getBounds()) != null) {
-                            int[] effectBox = canvas.enemyPool[h].getBounds();
-                            if (overlaps(box1, effectBox)) {
-                                Math.abs(box1[4] - effectBox[4]);
+                        if (canvas.trapPool[k].state != TrapSprite.levelTable[canvas.trapPool[k].type] && (attackerBox = canvas.trapPool[k].getBounds()) != null) {
+                            int[] enemyBox = canvas.enemyPool[h].getBounds();
+                            if (overlaps(attackerBox, enemyBox)) {
+                                Math.abs(attackerBox[4] - enemyBox[4]);
                             }
                         }
                     }
@@ -114,9 +114,9 @@ public final class GameSettings {
             }
             for (int k = 0; k < canvas.goodsPool.length; k++) {
                 // State -2 marks a collected pickup, so it is not applied twice.
-                if (canvas.goodsPool[k].isActive() && (box1 = canvas.goodsPool[k].getBounds()) != null && canvas.goodsPool[k].isActive() && canvas.goodsPool[k].state != -2) {
+                if (canvas.goodsPool[k].isActive() && (attackerBox = canvas.goodsPool[k].getBounds()) != null && canvas.goodsPool[k].isActive() && canvas.goodsPool[k].state != -2) {
                     int[] playerBox = canvas.players[0].getBounds();
-                    if (overlaps(box1, playerBox) && Math.abs(box1[4] - playerBox[4]) <= 10) {
+                    if (overlaps(attackerBox, playerBox) && Math.abs(attackerBox[4] - playerBox[4]) <= 10) {
                         // Type 12 adds a level and levels up by 1. Types 10 and 11 go to stats 4
                         // and 5, and 13 and 14 to stats 2 and 3. Types below 5 go to stat 0, and 5
                         // to 9 to stat 1. Amounts come from Goods.goodValues by type.
@@ -142,19 +142,19 @@ public final class GameSettings {
                             System.out.println("获得金币" + Goods.goodValues[canvas.goodsPool[k].type]);
                             canvas.players[0].setGold(canvas.players[0].getGold() + Goods.goodValues[canvas.goodsPool[k].type]);
                         }
-                        canvas.goodsPool[k].play(-2);
+                        canvas.goodsPool[k].collect(-2);
                     }
                 }
             }
-            checkBossHits();
-            checkItemPickups();
+            checkExitZones();
+            checkBarriers();
             checkParticleHits();
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
     }
 
-    private static void checkBossHits() {
+    private static void checkExitZones() {
         for (int k = 0; k < canvas.exitZones.length; k++) {
             if (canvas.exitZones[k].isActive()) {
                 int[] bossBox = canvas.exitZones[k].getBounds();
@@ -170,7 +170,7 @@ public final class GameSettings {
     /**
      * Only effect sprites of type below 6 act as barriers. The method always returns true.
      */
-    private static boolean checkItemPickups() {
+    private static boolean checkBarriers() {
         for (int k = 0; k < canvas.effectSpritePool.length; k++) {
             if (canvas.effectSpritePool[k].isActive()) {
                 int[] itemBox = canvas.effectSpritePool[k].getBounds();
@@ -199,9 +199,9 @@ public final class GameSettings {
             if (canvas.particles[k].type == 5) {
                 // Fixed box tied to the view: x = scrollX + 73, y = scrollY + 48, size 41 by 12,
                 // depth scrollY + 180. Only particles of type 5 are tested against it.
-                int[] effectBox = {canvas.scrollX + 85 - 12, canvas.scrollY + 180 - 100 - 32, 41, 12, canvas.scrollY + 180};
+                int[] targetBox = {canvas.scrollX + 85 - 12, canvas.scrollY + 180 - 100 - 32, 41, 12, canvas.scrollY + 180};
                 int[] particleBox = canvas.particles[k].getBounds();
-                if (effectBox != null && particleBox != null && overlaps(effectBox, particleBox)) {
+                if (targetBox != null && particleBox != null && overlaps(targetBox, particleBox)) {
                     canvas.particles[k].trigger();
                 }
             }

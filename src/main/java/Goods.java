@@ -11,7 +11,7 @@ public final class Goods extends Entity {
 
     private int value;
     /**
-     * The -2 here matches the state that play() sets. From then on paint() and update() stop
+     * The -2 here matches the state that collect() sets. From then on paint() and update() stop
      * moving and drawing the sprite and only run the effect.
      */
     private int doneState = -2;
@@ -100,7 +100,7 @@ public final class Goods extends Entity {
      * Tries count times to start one effect. A pass is skipped when no slot is free or when the
      * randomly picked entry of types is -1.
      */
-    public static void triggerEffects(int x, int y, int z, int[] types) {
+    public static void spawnDrops(int x, int y, int z, int[] types) {
         int[] types1 = types;
         int count = 2 * GameCanvas.treasureFactors[1] * GameCanvas.treasureFactors[5];
         if (GameCanvas.goodsPool != null) {
@@ -119,7 +119,7 @@ public final class Goods extends Entity {
      * Setting state to -2 (doneState) freezes the sprite. setFrame ignores negative indexes, so
      * the current sequence stays.
      */
-    public final void play(int ticks) {
+    public final void collect(int ticks) {
         frameIndex = 0;
         state = -2;
         setFrame(animations[type], state);
@@ -230,8 +230,8 @@ public final class Goods extends Entity {
                 // Each part is four shorts, so 12 shorts give 3 parts and any leftover shorts are
                 // ignored.
                 for (int i = 0; i < parts.length >> 2; i++) {
-                    short xOff = parts[(i << 2) + 1];
-                    short[] pieceData = pieces[type][Math.abs(xOff) - 1];
+                    short pieceId = parts[(i << 2) + 1];
+                    short[] pieceData = pieces[type][Math.abs(pieceId) - 1];
                     int zFlag = 0;
                     step = 3;
                     // A positive piece index maps to mode 0 and a negative one to mode 1.

@@ -21,7 +21,7 @@ public final class MapRenderer {
     private static String[][] closeImageNames;
     
     // 近景每块所用图片序号，负数表示水平翻转绘制
-    private static int[][] closeLayerIndex;
+    private static int[][] closeImageIds;
     private static int[][] closePositions;
     
     // 地面图片
@@ -29,7 +29,7 @@ public final class MapRenderer {
     
     // 背景图片
     private static String[][] backImageNames;
-    private static int[][] backLayerIndex;
+    private static int[][] backImageIds;
     private static int[][] backPositions;
     // 远景图片
     private static String[][] farImageNames;
@@ -77,7 +77,7 @@ public final class MapRenderer {
                 {"3", "4", "5"},
                 {"8", "8", "3", "3"},
         };
-        closeLayerIndex = new int[][]{
+        closeImageIds = new int[][]{
                 {1, 1, 1},
                 {1, 1, 1, 1, 1},
                 {1, 1, 1, 3, 2},
@@ -85,7 +85,7 @@ public final class MapRenderer {
                 {1, 2, 2, 3, 3},
                 {1, 3, 3},
         };
-        // Holds x,y pairs, one pair per closeLayerIndex entry, so entry m reads elements 2m and
+        // Holds x,y pairs, one pair per closeImageIds entry, so entry m reads elements 2m and
         // 2m+1.
         closePositions = new int[][]{
                 {6, 276, 652, 276, 1392, 276},
@@ -114,7 +114,7 @@ public final class MapRenderer {
                 { "15", "16", "17" } };
         // Values are 1-based image numbers. A negative value draws image |v|-1 through
         // ImageLoader.drawRegion instead of drawImage.
-        backLayerIndex = new int[][]{
+        backImageIds = new int[][]{
                 { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 },
             	{ 1, 2 ,3, 3},
                 { 1, -1,2,2},
@@ -125,7 +125,7 @@ public final class MapRenderer {
                 { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 },
                 { 1, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3 } };
         
-        // Holds x,y pairs matching backLayerIndex entry by entry, read at 2m and 2m+1.
+        // Holds x,y pairs matching backImageIds entry by entry, read at 2m and 2m+1.
         backPositions = new int[][] {
                 { 0, 120, 32, 120, 64, 120, 96, 120, 128, 120, 160, 120, 192, 120, 224, 120, 256, 120, 288, 120,
                                                320, 120, 352, 120, 384, 120, 416, 120, 448, 120, 480, 120, 512, 120, 544, 120, 576, 120,
@@ -366,8 +366,8 @@ public final class MapRenderer {
 
             for (int k = 0; k < closeImages.length; k++) {
                 // 循环绘制每块图片
-                for (int m = 0; m < closeLayerIndex[index].length; m++) {
-                    int layer = closeLayerIndex[index][m];
+                for (int m = 0; m < closeImageIds[index].length; m++) {
+                    int layer = closeImageIds[index][m];
                     debug = 1;
                     x = closePositions[index][m << 1];
                     y = closePositions[index][1 + (m << 1)];
@@ -378,7 +378,7 @@ public final class MapRenderer {
                     debug = 2;
                     // 场景1的第0、2关在晃动时换用下一张图片
                     if (shakeTimer > 0 && sceneIndex == 1 && (stageId == 0 || stageId == 2)) {
-                        layer = closeLayerIndex[index][m] + 1;
+                        layer = closeImageIds[index][m] + 1;
                     }
                     
                     if (isVisible(x, y, width, height, GameCanvas.scrollX)) {
@@ -446,18 +446,18 @@ public final class MapRenderer {
                 int index = spawnData[sceneIndex][stageId][2];
                 debug = 2;
                 // Entries whose value is negative are drawn by drawRegion using image |v|-1.
-                for (int m = 0; index >= 0 && m < backLayerIndex[index].length; m++) {
-                    int layer = backLayerIndex[index][m];
+                for (int m = 0; index >= 0 && m < backImageIds[index].length; m++) {
+                    int layer = backImageIds[index][m];
                     int width = backImages[Math.abs(layer) - 1].getWidth();
                     int height = backImages[Math.abs(layer) - 1].getHeight();
                     int x = backPositions[index][m << 1];
                     int y = backPositions[index][1 + (m << 1)];
                     int drawLayer;
                     // 场景3晃动时最后两块换用下一张图片
-                    if (shakeTimer > 0 && m >= backLayerIndex[index].length - 2 && sceneIndex == 3) {
-                        drawLayer = backLayerIndex[index][m] + 1;
+                    if (shakeTimer > 0 && m >= backImageIds[index].length - 2 && sceneIndex == 3) {
+                        drawLayer = backImageIds[index][m] + 1;
                     } else {
-                        drawLayer = backLayerIndex[index][m];
+                        drawLayer = backImageIds[index][m];
                     }
 
                     
@@ -490,11 +490,11 @@ public final class MapRenderer {
                 for (int m = 0; m < midPositions[sceneId].length / 2; ++m) {
                     int width = midImages[m].getWidth();
                     int height = midImages[m].getHeight();
-                    int imgSize;
-                    if ((imgSize = spawnData[sceneIndex][stageId][5]) % width == 0) {
-                        imgSize /= width;
+                    int tileCount;
+                    if ((tileCount = spawnData[sceneIndex][stageId][5]) % width == 0) {
+                        tileCount /= width;
                     } else {
-                        imgSize = imgSize / width + 1;
+                        tileCount = tileCount / width + 1;
                     }
                     int imgIndex;
                     debugStep = 2;
@@ -505,7 +505,7 @@ public final class MapRenderer {
                         imgIndex = m;
                     }
                     debugStep = 3;
-                    for (int row = 0; row < imgSize; ++row) {
+                    for (int row = 0; row < tileCount; ++row) {
                         int x = width * row + midPositions[sceneId][m << 1];
                         int y = midPositions[sceneId][(m << 1) + 1];
 

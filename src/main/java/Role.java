@@ -93,7 +93,7 @@ public final class Role extends Actor {
     }
 
     /**
-     * Type 0 is skipped here because handleInput drives its frame from the pressed flag. Other
+     * Type 0 is skipped here because update drives its frame from the pressed flag. Other
      * types loop through their sequence.
      */
     public final void nextFrame() {
@@ -105,7 +105,7 @@ public final class Role extends Actor {
         }
     }
 
-    public final void handleInput() {
+    public final void update() {
         switch (type) {
             case 0:
                 if (pressed && !GameCanvas.shopOpen) {
@@ -149,7 +149,7 @@ public final class Role extends Actor {
     }
 
     // Spawn records per group and stage, 5 ints each: trigger X, type, x, height, depth.
-    static int[][][] intTable = {
+    static int[][][] spawnTable = {
         new int[][]{new int[0], new int[0], new int[0]},
         new int[][]{new int[]{150, 1, 300, 0, 240}, new int[0], new int[0], new int[0]},
         new int[][]{new int[0], new int[0], new int[0], new int[0]},

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * indexed by type, so it must run before setup, update or draw.
  */
 public final class TrapSprite extends Entity {
-    private static short[][][] animFrames = null;
+    private static short[][][] pieceRects = null;
     private static short[][][] drawLists = null;
     private static short[][][] indexSeqs = null;
     private static int[][] offsets = null;
@@ -152,7 +152,7 @@ public final class TrapSprite extends Entity {
                 for (int i = 0; i < drawList.length >> 2; ++i) {
                     short partId = drawList[(i << 2) + 1];
                     // The part id must be non-zero. Zero would index row -1.
-                    short[] frameRect = animFrames[this.type][Math.abs(partId) - 1];
+                    short[] frameRect = pieceRects[this.type][Math.abs(partId) - 1];
                     short partSign;
                     // A positive part id draws the part as stored and a negative one with
                     // transform 1.
@@ -232,15 +232,15 @@ public final class TrapSprite extends Entity {
         try {
             DataInputStream dataInputStream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream("/res/data/trap"));
             int animTypeCount = dataInputStream.readInt();
-            TrapSprite.animFrames = new short[animTypeCount][][];
-            for (int i = 0; i < TrapSprite.animFrames.length; ++i) {
+            TrapSprite.pieceRects = new short[animTypeCount][][];
+            for (int i = 0; i < TrapSprite.pieceRects.length; ++i) {
                 int rowCount = dataInputStream.readInt();
-                TrapSprite.animFrames[i] = new short[rowCount][];
-                for (int j = 0; j < TrapSprite.animFrames[i].length; ++j) {
+                TrapSprite.pieceRects[i] = new short[rowCount][];
+                for (int j = 0; j < TrapSprite.pieceRects[i].length; ++j) {
                     int valueCount = dataInputStream.readInt();
-                    TrapSprite.animFrames[i][j] = new short[valueCount];
-                    for (int k = 0; k < TrapSprite.animFrames[i][j].length; ++k) {
-                        TrapSprite.animFrames[i][j][k] = (short) dataInputStream.readShort();
+                    TrapSprite.pieceRects[i][j] = new short[valueCount];
+                    for (int k = 0; k < TrapSprite.pieceRects[i][j].length; ++k) {
+                        TrapSprite.pieceRects[i][j][k] = (short) dataInputStream.readShort();
                     }
                 }
             }

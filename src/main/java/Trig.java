@@ -6,7 +6,7 @@ public final class Trig {
    /**
     * tan of 0 to 89 degrees times 4096; index 45 is 4095.
     */
-   private static final int[] angleTable = new int[]{0, 71, 143, 214, 286, 358, 430, 502, 575, 648, 722, 796, 870, 945, 1021, 1097, 1174, 1252, 1330, 1410, 1490, 1572, 1654, 1738, 1823, 1909, 1997, 2087, 2177, 2270, 2364, 2461, 2559, 2659, 2762, 2868, 2975, 3086, 3200, 3316, 3436, 3560, 3688, 3819, 3955, 4095, 4241, 4392, 4549, 4711, 4881, 5058, 5242, 5435, 5637, 5849, 6072, 6307, 6554, 6816, 7094, 7389, 7703, 8038, 8398, 8783, 9199, 9649, 10137, 10670, 11253, 11895, 12606, 13397, 14284, 15286, 16428, 17741, 19270, 21072, 23229, 25861, 29144, 33359, 38970, 46817, 58575, 78156, 117294, 234659};
+   private static final int[] tanTable = new int[]{0, 71, 143, 214, 286, 358, 430, 502, 575, 648, 722, 796, 870, 945, 1021, 1097, 1174, 1252, 1330, 1410, 1490, 1572, 1654, 1738, 1823, 1909, 1997, 2087, 2177, 2270, 2364, 2461, 2559, 2659, 2762, 2868, 2975, 3086, 3200, 3316, 3436, 3560, 3688, 3819, 3955, 4095, 4241, 4392, 4549, 4711, 4881, 5058, 5242, 5435, 5637, 5849, 6072, 6307, 6554, 6816, 7094, 7389, 7703, 8038, 8398, 8783, 9199, 9649, 10137, 10670, 11253, 11895, 12606, 13397, 14284, 15286, 16428, 17741, 19270, 21072, 23229, 25861, 29144, 33359, 38970, 46817, 58575, 78156, 117294, 234659};
    /**
     * sin of 0 to 90 degrees times 4096; index 30 is 2048.
     */
@@ -67,19 +67,19 @@ public final class Trig {
    public static int angleBetween(int x1, int y1, int x2, int y2) {
       int dx = x2 - x1;
       int dy = y2 - y1;
-      int returnDegress = 0;
+      int returnDegrees = 0;
       int left = 0;
-      int right = angleTable.length - 1;
+      int right = tanTable.length - 1;
       int center = (right + left) / 2;
       if (dx == 0) {
-         returnDegress = dy > 0 ? 90 : 270;
+         returnDegrees = dy > 0 ? 90 : 270;
       } else if (dy == 0) {
-         returnDegress = dx > 0 ? 0 : 180;
+         returnDegrees = dx > 0 ? 0 : 180;
       } else if (Math.abs(dx) == Math.abs(dy)) {
          if (dx > 0) {
-            returnDegress = dy > 0 ? 45 : 315;
+            returnDegrees = dy > 0 ? 45 : 315;
          } else {
-            returnDegress = dy > 0 ? 135 : 225;
+            returnDegrees = dy > 0 ? 135 : 225;
          }
       } else {
          // tan is |dy|/|dx| in 4096 units. dx 10 and dy 5 give 2048, which falls between 1997 and
@@ -89,7 +89,7 @@ public final class Trig {
 
          // binary search of the tangent table for the angle in degrees
          while(left < center) {
-            if (tan < angleTable[center]) {
+            if (tan < tanTable[center]) {
                right = center;
                center = (left + right) / 2;
             } else {
@@ -101,12 +101,12 @@ public final class Trig {
          // The largest degree whose table value does not exceed tan.
          index = left;
          if (dx > 0) {
-            returnDegress = dy > 0 ? index : 360 - index;
+            returnDegrees = dy > 0 ? index : 360 - index;
          } else {
-            returnDegress = dy > 0 ? 180 - index : index + 180;
+            returnDegrees = dy > 0 ? 180 - index : index + 180;
          }
       }
 
-      return returnDegress;
+      return returnDegrees;
    }
 }
