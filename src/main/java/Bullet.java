@@ -65,9 +65,7 @@ public final class Bullet extends Entity {
         this.posZ = y;
         this.team = team;
         
-        int keepState = this.state;
         frameIndex = 0;
-        this.state = keepState;
         currentSeq = actionSeqs[this.type][this.state];
         animating = true;
         frameTicks = 0;

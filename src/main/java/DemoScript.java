@@ -67,9 +67,8 @@ public final class  DemoScript {
                     case 0:
                         // objectIndex is not read, because the player group always drives players[0].
                         int index = actionParam;
-                        int tmp = actionCode;
                         int i1 = i;
-                        switch (tmp) {
+                        switch (actionCode) {
                             case 1:
                                 GameCanvas.players[0].changeState(0);
                                 GameCanvas.players[0].setDirection(idleSteps[index][0], true);

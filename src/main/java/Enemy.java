@@ -94,16 +94,11 @@ public final class Enemy extends Actor {
             }
             case 2: {
                 final Player player = GameCanvas.players[0];
-                final int type = this.type;
-                final Player player2 = player;
-                final Player player3 = player;
                 // Experience past the threshold is dropped. Reaching it raises the level, clears
                 // experience and sets the next threshold to level * 200, e.g. 600 at level 3.
-                final int n2 = player2.experience + GameCanvas.killExp[type];
-                player3.experience = n2;
+                player.experience += GameCanvas.killExp[this.type];
                 if (player.experience >= player.nextLevelExp) {
-                    final Player player4 = player;
-                    ++player4.level;
+                    ++player.level;
                     player.experience = 0;
                     player.setNextLevelExp(player.level * 200);
                     player.levelUpPending = true;

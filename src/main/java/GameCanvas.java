@@ -100,7 +100,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	 * Uses the MIDP constants FACE_PROPORTIONAL (64), STYLE_PLAIN (0) and SIZE_SMALL (8).
 	 * Proportional face, plain style, small size, from the MIDP Font constants 64, 0 and 8.
 	 */
-	private static Font font = Font.getFont(64, 0, 8);
+	private static Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private static long lastActionTime;
 	private static int fpsCounter;
 	private static boolean flashing;
@@ -4785,20 +4785,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             System.out.println("getattack = " + first.getBonus());
             first.setShield(1);
             first.setGold(0);
-            int zero = 0;
-            Player alias = first;
-            first.experience = zero;
+            first.experience = 0;
             first.maxScore = 0;
             first.levelUps = 0;
             first.level = 0;
         }
-        Player player = players[0];
-        int one = 1;
-        Player alias = player;
-        player.stunTimer = 350;
+        players[0].stunTimer = 350;
         players[0].spawn(0, 0, 0, -28, 0, 245, 1);
-        Player hit;
-        (hit = players[0]).walkingIn = true;
+        players[0].walkingIn = true;
         // Every pool is rebuilt on each stage start, so no object survives from the previous
         // stage.
         for (int i = 0; i < enemyPool.length; i++) {

@@ -43,7 +43,7 @@ public final class GameSettings {
                 canvas.enemyPool[k].setHitTarget(false);
                 if (canvas.enemyPool[k].isInPlay() && canvas.enemyPool[k].isActive() && canvas.players[0].canAct() && (attackerBox = canvas.enemyPool[k].getAttackBox()) != null) {
                     int[] playerBox = canvas.players[0].getBounds();
-                    if (overlaps(attackerBox, playerBox) && Math.abs(attackerBox[4] - playerBox[4]) <= 10) {
+                    if (overlaps(attackerBox, playerBox) && Math.abs(attackerBox[4] - playerBox[4]) <= hitTolerance) {
                         canvas.enemyPool[k].setHitTarget(true);
                         canvas.players[0].setParams(canvas.enemyPool[k].getSnapshot(1));
                         canvas.players[0].setHitPending(true);
@@ -60,7 +60,7 @@ public final class GameSettings {
                             int[] enemyBox = canvas.enemyPool[h].getBounds();
                             if (overlaps(attackerBox, enemyBox)) {
                                 int dz = Math.abs(attackerBox[4] - enemyBox[4]);
-                                if (dz <= 10) {
+                                if (dz <= hitTolerance) {
                                     canvas.enemyPool[h].setParams(canvas.bulletPool[k].getSnapshot());
                                     canvas.enemyPool[h].setHitPending(true);
                                 }
@@ -72,7 +72,7 @@ public final class GameSettings {
             for (int k = 0; k < canvas.bulletPool.length; k++) {
                 if (canvas.bulletPool[k].isActive() && canvas.players[0].canAct() && canvas.bulletPool[k].team == 1 && (attackerBox = canvas.bulletPool[k].getHitBox()) != null) {
                     int[] playerBox = canvas.players[0].getBounds();
-                    if (overlaps(attackerBox, playerBox) && Math.abs(attackerBox[4] - playerBox[4]) <= 10) {
+                    if (overlaps(attackerBox, playerBox) && Math.abs(attackerBox[4] - playerBox[4]) <= hitTolerance) {
                         canvas.players[0].setParams(canvas.bulletPool[k].getSnapshot());
                         canvas.players[0].setHitPending(true);
                     }
@@ -121,9 +121,7 @@ public final class GameSettings {
                         // and 5, and 13 and 14 to stats 2 and 3. Types below 5 go to stat 0, and 5
                         // to 9 to stat 1. Amounts come from Goods.goodValues by type.
                         if (canvas.goodsPool[k].type == 12) {
-                            Player player = canvas.players[0];
-                            int pickups = player.level + 1;
-                            player.level = pickups;
+                            canvas.players[0].level++;
                             canvas.players[0].levelUp(1);
                         } else if (canvas.goodsPool[k].type == 10 || canvas.goodsPool[k].type == 11) {
                             int statIndex = canvas.goodsPool[k].type - 6;

@@ -86,10 +86,8 @@ public final class SpriteState extends Entity {
      * State -1 is the inactive marker tested by isActive.
      */
     public final void resetState() {
-        boolean unselected = false;
-        SpriteState self = this;
-        self.entered = unselected;
-        self.state = -1;
+        this.entered = false;
+        this.state = -1;
     }
 
     public final void setEntered(boolean entered) {

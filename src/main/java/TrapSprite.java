@@ -240,7 +240,7 @@ public final class TrapSprite extends Entity {
                     int valueCount = dataInputStream.readInt();
                     TrapSprite.pieceRects[i][j] = new short[valueCount];
                     for (int k = 0; k < TrapSprite.pieceRects[i][j].length; ++k) {
-                        TrapSprite.pieceRects[i][j][k] = (short) dataInputStream.readShort();
+                        TrapSprite.pieceRects[i][j][k] = dataInputStream.readShort();
                     }
                 }
             }
@@ -253,7 +253,7 @@ public final class TrapSprite extends Entity {
                     int valueCount = dataInputStream.readInt();
                     TrapSprite.drawLists[i][j] = new short[valueCount];
                     for (int k = 0; k < TrapSprite.drawLists[i][j].length; ++k) {
-                        TrapSprite.drawLists[i][j][k] = (short) dataInputStream.readShort();
+                        TrapSprite.drawLists[i][j][k] = dataInputStream.readShort();
                     }
                 }
             }
@@ -266,7 +266,7 @@ public final class TrapSprite extends Entity {
                     int valueCount = dataInputStream.readInt();
                     TrapSprite.indexSeqs[i][j] = new short[valueCount];
                     for (int k = 0; k < TrapSprite.indexSeqs[i][j].length; ++k) {
-                        TrapSprite.indexSeqs[i][j][k] = (short) dataInputStream.readShort();
+                        TrapSprite.indexSeqs[i][j][k] = dataInputStream.readShort();
                     }
                 }
             }
